@@ -1,0 +1,390 @@
+package com.zalnolin.yinyuehui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.d.a.l;
+
+import com.google.gson.reflect.TypeToken;
+import com.gturedi.views.StatefulLayout;
+import com.zalnolin.yinyuehui.base.BaseActivity;
+import com.zalnolin.yinyuehui.base.MusicApp;
+import com.zalnolin.yinyuehui.config.ApiUrls;
+import com.zalnolin.yinyuehui.config.AppConfig;
+import com.zalnolin.yinyuehui.model.BaseResBody;
+import com.zalnolin.yinyuehui.model.Song;
+import com.zalnolin.yinyuehui.util.FileSizeUtil;
+import com.zalnolin.yinyuehui.util.StringUtil;
+import com.zalnolin.yinyuehui.util.ToastUtils;
+import com.zalnolin.yinyuehui.util.netreq.NetCallBack;
+import com.zalnolin.yinyuehui.util.netreq.NetClient;
+import com.zalnolin.yinyuehui.widget.SongSelectDialog;
+import com.wanlian.yinyuehui.R;
+import com.yuyh.library.imgsel.ImgSelActivity;
+import com.yuyh.library.imgsel.b_2;
+import com.yuyh.library.imgsel.c_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Upload screen for an accompaniment. On submit it runs lyric upload, then music upload, then the
+ * record submit, each step starting only from the previous step's success.
+ */
+public class MyBzAddActivity extends BaseActivity {
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_bz_list_add;
+    }
+
+    @Override
+    public void initViews() {
+        signEditText = (EditText) findViewById(R.id.etUserSign);
+    }
+
+    @Override
+    public void initData() {
+        setTitle("上传伴奏");
+        titlebar.setRightText("完成");
+        coverImageView = findViewById(R.id.ivPic);
+        lrcTextView = findViewById(R.id.tvUseraddLrcRight);
+        findViewById(R.id.tvUserSign).setOnClickListener(this);
+        findViewById(R.id.layout_lrc).setOnClickListener(this);
+        // The "song" extra is stored here, but the form's name comes from the sign field, not from
+        // this value.
+        songName = getIntent().getStringExtra("song");
+        musicFilePath = getIntent().getStringExtra("path");
+        // The size is taken once from the local file path at start-up and later sent unchanged in
+        // the submit request.
+        musicSize = FileSizeUtil.getAutoFileOrFilesSize(musicFilePath);
+    }
+
+    @Override
+    public void onAfterViews() {
+        super.onAfterViews();
+    }
+
+    /**
+     * This is matched in onActivityResult, so any change must keep the picker launch and the
+     * result check on the same value.
+     */
+    private int requestCode = 888;
+    private ImageView coverImageView;
+    private TextView lrcTextView;
+    private EditText signEditText;
+
+    private String musicFilePath;//音乐文件地址
+    private String lrcFilePath;//歌词本地地址
+    private String coverUrl;
+    private String lrcUrl;
+    private String musicUrl;
+    private String songName;
+    private String musicSize;
+
+    @Override
+    protected void onRightClick() {
+        super.onRightClick();
+        // The accompaniment name is required; without it nothing is uploaded.
+        if (TextUtils.isEmpty(signEditText.getText().toString())) {
+            ToastUtils.show("请输入伴奏名称");
+            return;
+        }
+
+        //先上传歌词
+        if (lrcTextView.getTag() != null) {
+            uploadLrc(true, (String) lrcTextView.getTag());
+        } else {
+            uploadMusic(statefulLayout, true, musicFilePath);
+        }
+    }
+
+    //打开图片选择器
+    private void openImagePicker() {
+        ImgSelActivity.A(MyBzAddActivity.this, new c_2.a_2(MyBzAddActivity.this, imageDisplayer)
+                .G(false)
+                .J(false)
+                .z(Color.GRAY)
+                .B(Color.BLUE)
+                .K(Color.parseColor("#3F51B5"))
+                .y(R.mipmap.back)
+                .L("上传歌单封面")
+                .N(Color.WHITE)
+                .M(Color.parseColor("#3F51B5"))
+                .D(1, 1, 200, 200)
+                .I(true)
+                .H(true)
+                .F(9)
+                .x("图片")
+                .C(), requestCode);
+    }
+
+    //显示或隐藏封面
+    private void setCoverVisible(boolean bool) {
+        if (coverImageView == null) {
+            return;
+        }
+        if (bool) {
+            coverImageView.setVisibility(View.VISIBLE);
+        } else {
+            coverImageView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The result list comes from the "result" extra. Each image is uploaded on its own, and
+        // each successful upload overwrites coverUrl.
+        if (requestCode == this.requestCode && resultCode == RESULT_OK && data != null) {
+            ArrayList<String> images = data.getStringArrayListExtra("result");
+            for (String image : images) {
+                uploadCover(image);
+            }
+        }
+    }
+
+    private b_2 imageDisplayer = new b_2() {
+        @Override
+        public void displayImage(Context context, String path, ImageView imageView) {
+            l.K(context).v(path).D(imageView);
+        }
+    };
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.layout_lrc:
+                scanLrcFiles();
+                break;
+            case R.id.tvUserSign:
+                //添加封面
+                new b.b.a.a_2(this)
+                        .c()
+                        .g("上传封面")
+                        .d(false)
+                        .e(false)
+                        .b("拍照", b.b.a.a_2.e_2.Blue, new b.b.a.a_2.c_2() {
+                            @Override
+                            public void a(int index) {
+                                openImagePicker();
+                            }
+                        })
+                        .b("从相册选择", b.b.a.a_2.e_2.Blue, new b.b.a.a_2.c_2() {
+                            @Override
+                            public void a(int index) {
+                                openImagePicker();
+                            }
+                        })
+                        .h();
+                break;
+        }
+    }
+
+    private List<Song> songs = new ArrayList<>();
+
+    private void scanLrcFiles() {
+        // The scanner is configured for ".lrc" files before the listener is attached. Its
+        // callbacks post UI work through runOnUiThread.
+        io.haydar.filescanner.c_2.c(this).a();
+        io.haydar.filescanner.c_2.c(this).g(".lrc").h(new io.haydar.filescanner.c_2.a_2() {
+            @Override
+            public void a() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        statefulLayout.k();
+                    }
+                });
+                // An empty or null result list ends the flow with a toast, and no dialog is shown.
+                ArrayList<io.haydar.filescanner.b_2> files = io.haydar.filescanner.c_2.c(MyBzAddActivity.this).b();
+                if (files == null || files.size() == 0) {
+                    ToastUtils.show("本地无歌词信息");
+                    return;
+                }
+                // Cleared before refilling so repeated scans don't stack up entries. The dialog's
+                // positions index straight into this list.
+                songs.clear();
+                for (io.haydar.filescanner.b_2 baseFile : files) {
+                    Song song = new Song();
+                    song.path = baseFile.b();
+                    // The display name is the part after the last separator, e.g.
+                    // "/sdcard/lrc/a.lrc" gives "a.lrc". With no separator, lastIndexOf returns -1
+                    // and the whole path is kept.
+                    song.song = baseFile.b().substring(baseFile.b().lastIndexOf(File.separator) + 1);
+                    songs.add(song);
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        SongSelectDialog dialog = new SongSelectDialog(MyBzAddActivity.this, songs);
+                        dialog.setListener(new SongSelectDialog.OnSongSelectedListener() {
+                            @Override
+                            public void onItemSelected(int position) {
+                                Song song = songs.get(position);
+                                lrcFilePath = song.path;
+                                lrcTextView.setText(song.song);
+                                // The tag holds the full path that onRightClick reads to decide
+                                // whether a lyric upload comes first.
+                                lrcTextView.setTag(song.path);
+                            }
+                        });
+                        dialog.show();
+                    }
+                });
+            }
+
+            @Override
+            public void c(String s, int i) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Shows the count passed in by the scanner next to the "scanning" text.
+                        statefulLayout.u("扫描中" + i);
+                    }
+                });
+            }
+
+            @Override
+            public void b(io.haydar.filescanner.b_2 baseFile, int position) {
+
+            }
+
+            @Override
+            public void d() {
+
+            }
+        });
+    }
+
+    //上传歌词
+    private void uploadLrc(boolean isShowLoaded, String filePath) {
+        NetClient client = new NetClient<>(ApiUrls.OTHER_URL);
+        if (isShowLoaded) {
+            statefulLayout.u("歌词上传中...");
+        }
+        // The lyric upload uses the same upMusic call as the audio file, so its URL also comes
+        // back under "musicPath".
+        client.upMusic(new File(filePath), HashMap.class, new NetCallBack<HashMap<String, String>>() {
+            @Override
+            public void onSuccess(HashMap<String, String> o, String msg) {
+                statefulLayout.k();
+                ToastUtils.show("上传成功");
+                if (!TextUtils.isEmpty(o.get("musicPath"))) {
+                    lrcUrl = o.get("musicPath");
+                }
+                // The music upload starts only after the lyric upload succeeds. On failure the
+                // chain stops and nothing is submitted.
+                uploadMusic(statefulLayout, true, musicFilePath);
+            }
+
+            @Override
+            public void onFailure(BaseResBody body) {
+                statefulLayout.k();
+                ToastUtils.show(StringUtil.getValue(body.getMsg()));
+            }
+        }, null);
+    }
+
+    private void uploadCover(String filePath) {
+        NetClient client = new NetClient<>(ApiUrls.OTHER_URL);
+        statefulLayout.u("上传中...");
+        client.upImg(new File(filePath), HashMap.class, new NetCallBack<HashMap<String, String>>() {
+            @Override
+            public void onSuccess(HashMap<String, String> o, String msg) {
+                statefulLayout.k();
+                // If the response has no "imgPath", coverUrl keeps its earlier value, and that
+                // value is shown again.
+                if (!TextUtils.isEmpty(o.get("imgPath"))) {
+                    coverUrl = o.get("imgPath").toString();
+                }
+                if (!TextUtils.isEmpty(coverUrl)) {
+                    l.K(MusicApp.getInstance()).v(coverUrl).D(coverImageView);
+                    setCoverVisible(true);
+                }
+            }
+
+            @Override
+            public void onFailure(BaseResBody body) {
+                statefulLayout.k();
+                // A failed upload hides the cover view even if an earlier cover had been shown.
+                setCoverVisible(false);
+                ToastUtils.show(StringUtil.getValue(body.getMsg()));
+            }
+        });
+    }
+
+    //上传音频文件
+    private void uploadMusic(StatefulLayout layout, boolean isShowLoaded, String filePath) {
+        NetClient client = new NetClient<>(ApiUrls.OTHER_URL);
+        if (isShowLoaded) {
+            layout.u("上传中...");
+        }
+        client.upMusic(new File(filePath), HashMap.class, new NetCallBack<HashMap<String, String>>() {
+            @Override
+            public void onSuccess(HashMap<String, String> o, String msg) {
+                layout.k();
+                ToastUtils.show("上传成功");
+                // The record is submitted only when the response carries "musicPath"; otherwise
+                // the flow ends after the toast.
+                if (!TextUtils.isEmpty(o.get("musicPath"))) {
+                    musicUrl = o.get("musicPath");
+                    submitSong(true, signEditText.getText().toString(), coverUrl, lrcUrl, musicUrl, musicSize);
+                }
+            }
+
+            @Override
+            public void onFailure(BaseResBody body) {
+                layout.k();
+                ToastUtils.show(StringUtil.getValue(body.getMsg()));
+            }
+        }, null);
+    }
+
+    //提交音频信息
+    private void submitSong(final boolean isShowLoading, String musicName, String avatar, String bzLyric, String bzMusic, String musicSize) {
+        Map<String, Object> params = new HashMap<>();
+        // Cover and lyric URLs may be null here when those steps were skipped or returned nothing.
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
+        params.put("musicName", musicName);
+        params.put("coverImg", avatar);
+        params.put("lrcPath", bzLyric);
+        params.put("musicPath", bzMusic);
+        params.put("musicSize", musicSize);
+
+        NetClient<Void> client = new NetClient<>(ApiUrls.OTHER_URL);
+        client.sendReq("user/acc/add",
+                new TypeToken<Void>() {
+                }.getType(),
+                params,
+                new NetCallBack<Void>() {
+                    @Override
+                    public void onSuccess(Void o, String msg) {
+                        statefulLayout.k();
+                        ToastUtils.show(StringUtil.getValue(msg));
+                        // The screen closes only after the record is accepted; on failure it stays
+                        // open so the user can retry.
+                        MyBzAddActivity.this.finish();
+                    }
+
+                    @Override
+                    public void onFailure(BaseResBody body) {
+                        statefulLayout.k();
+                        ToastUtils.show(StringUtil.getValue(body.getMsg()));
+                    }
+                },
+                statefulLayout,
+                isShowLoading);
+
+    }
+
+}

@@ -1,0 +1,556 @@
+package com.zalnolin.yinyuehui.activity;
+
+import a.a.a.B;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import b.g.a.l;
+import b.g.a.v;
+import b.m.a.a.a_2;
+import b.m.a.a.c_2;
+
+import com.google.gson.reflect.TypeToken;
+import com.zalnolin.yinyuehui.base.BaseActivity;
+import com.zalnolin.yinyuehui.base.MusicApp;
+import com.zalnolin.yinyuehui.config.ApiUrls;
+import com.zalnolin.yinyuehui.config.AppConfig;
+import com.zalnolin.yinyuehui.model.BaseResBody;
+import com.zalnolin.yinyuehui.model.EventBusMsg;
+import com.zalnolin.yinyuehui.model.Record;
+import com.zalnolin.yinyuehui.model.db.AccompanyModel;
+import com.zalnolin.yinyuehui.util.EventBusFatory;
+import com.zalnolin.yinyuehui.util.FileDownLoadUtil;
+import com.zalnolin.yinyuehui.util.StringUtil;
+import com.zalnolin.yinyuehui.util.TimeUtils;
+import com.zalnolin.yinyuehui.util.ToastUtils;
+import com.zalnolin.yinyuehui.util.netreq.NetCallBack;
+import com.zalnolin.yinyuehui.util.netreq.NetClient;
+import com.wanlian.yinyuehui.R;
+
+import in.srain.cube.views.loadmore.LoadMoreContainer;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
+import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * 搜索页面
+ */
+public class SearchResultActivity extends BaseActivity {
+
+  private String searchContent;//传递过来的数据，源关键字
+
+  private ListView resultList;
+  private TextView emptyView;
+
+  private int pageNum = 1;
+  private int pageSize = AppConfig.MAX_LIMIT;
+
+  private LoadMoreListViewContainer loadMoreContainer; // 上拉加载更多
+  private PtrClassicFrameLayout refreshLayout;//下拉刷新布局
+
+  private List<Record> records = new ArrayList<>();
+
+  private boolean isRecordSearch;
+
+  public static String downloadDir = AppConfig.STORAGE_DIR + "music" + File.separator;
+
+
+  //当前点下载的model
+  private AccompanyModel pendingAccompany;
+
+  @Override
+  public int getLayoutId() {
+    return R.layout.activity_search_result;
+  }
+
+  @Override
+  public void initViews() {
+
+    bindListeners();
+  }
+
+  @Override
+  public void initData() {
+    setTitle("搜索结果");
+
+    isRecordSearch = getIntent().getBooleanExtra("isRecord", false);
+
+    searchContent = getIntent().getStringExtra("searchContent");
+
+    refreshLayout = findViewById(R.id.ptr_search);
+
+    loadMoreContainer = findViewById(R.id.loadmore_search);
+
+    resultList = findViewById(R.id.lv_search);
+    emptyView = findViewById(R.id.tv_search_empty);
+
+    resultList.setEmptyView(emptyView);
+    emptyView.setText("无此项内容");
+
+  }
+
+  @Override
+  public void onAfterViews() {
+    super.onAfterViews();
+    if (isRecordSearch) {
+      searchAccompany(true, searchContent);
+    } else {
+      searchRecords(true, searchContent);
+    }
+  }
+
+  @Override
+  public void onCreate(@B Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    EventBus.getDefault().register(this);
+
+
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    EventBus.getDefault().unregister(this);
+
+  }
+
+  /**
+   * 这个监听的是下载通知过来的消息
+   */
+  @Subscribe
+  public void onEventMainThread(EventBusMsg msg) {
+    if (msg.getMsgCode() == EventBusFatory.EVENTBUSMSG_DOWNLOAD_SUCCESS) {
+      if (null != msg.getBd()) {
+        boolean success = msg.getBd().getBoolean("success");
+        b.j.b.a_2.e("下载监听：" + success);
+
+        if (success) {
+          statefulLayout.dismissLoading();
+
+          ToastUtils.show("下载成功");
+          //关掉搜索页面
+          EventBusFatory.closeSearch(pendingAccompany);
+          finish();
+        } else {
+          statefulLayout.dismissLoading();
+          ToastUtils.show("下载失败请重试");
+        }
+      }
+    }
+  }
+
+
+  @SuppressWarnings("all")
+  private void downloadAccompany(final AccompanyModel music) {
+    //开始下载
+    b.j.b.a_2.e("下载的信息：" + music.toString());
+
+
+    //检查db中是否已经存在
+
+    List<AccompanyModel> dbMusics = FileDownLoadUtil.getBzDao().findByAccId(music.getAccId());
+
+    if (null != dbMusics && dbMusics.size() > 0) {
+      //已经存在
+      ToastUtils.show("已经添加到下载列表");
+    } else {
+      final String accFile = resolveDownloadPath(music.getAccName(), ".mp3");
+      if (null == accFile) {
+        EventBusFatory.downLoadSuccess(false);
+        return;
+      }
+
+      //先加到db,再下载伴奏
+      music.setStatus("1");
+      music.setTime(TimeUtils.getCurrentTime());
+
+      FileDownLoadUtil.getBzDao().save(music);
+
+      v.i().f(music.getAccPath()).D(accFile, false).u0(new b.g.a.l() {
+        @Override
+        protected void a(b.g.a.a_2 task) {
+
+        }
+
+        @Override
+        protected void b(b.g.a.a_2 task) {
+          //更改状态
+
+          music.setStatus("2");
+          music.setAccPath(accFile);
+          FileDownLoadUtil.getBzDao().save(music);
+
+          downloadLyric(music);
+        }
+
+        @Override
+        protected void c(b.g.a.a_2 task, String str, boolean bool, int i1, int i2) {
+
+        }
+
+        @Override
+        protected void d(b.g.a.a_2 task, Throwable e) {
+          e.printStackTrace();
+          //下载出错，需要在db中删除
+          FileDownLoadUtil.getBzDao().delete(music);
+
+          EventBusFatory.downLoadSuccess(false);
+        }
+
+        @Override
+        protected void f(b.g.a.a_2 task, int i, int i1) {
+
+        }
+
+        @Override
+        protected void g(b.g.a.a_2 task, int i, int i1) {
+
+        }
+
+        @Override
+        protected void h(b.g.a.a_2 task, int i, int i1) {
+          b.j.b.a_2.e("下载进度伴奏:" + i + "," + i1);
+        }
+
+        @Override
+        protected void i(b.g.a.a_2 task, Throwable e, int i, int i1) {
+
+        }
+
+        @Override
+        protected void k(b.g.a.a_2 task) {
+
+        }
+      }).start();
+    }
+
+  }
+
+
+  private static String resolveDownloadPath(String name, String extension) {
+    String path = downloadDir + name + extension;
+    try {
+      String base = new File(downloadDir).getCanonicalPath();
+      String target = new File(path).getCanonicalPath();
+      if (!target.startsWith(base.endsWith(File.separator) ? base : base + File.separator)) {
+        return null;
+      }
+    } catch (IOException e) {
+      return null;
+    }
+    return path;
+  }
+
+
+  private void downloadLyric(final AccompanyModel music) {
+    final String lrcFile = resolveDownloadPath(music.getAccName(), ".lrc");
+    if (null == lrcFile) {
+      EventBusFatory.downLoadSuccess(true);
+      return;
+    }
+    v.i().f(music.getLrcPath()).D(lrcFile, false).u0(new b.g.a.l() {
+
+      @Override
+      protected void a(b.g.a.a_2 task) {
+
+      }
+
+      @Override
+      protected void b(b.g.a.a_2 task) {
+        music.setLrcPath(lrcFile);
+        music.setStatus("2");
+
+        FileDownLoadUtil.getBzDao().save(music);
+        EventBusFatory.downLoadSuccess(true);
+      }
+
+      @Override
+      protected void c(b.g.a.a_2 task, String str, boolean bool, int i, int i1) {
+
+      }
+
+      @Override
+      protected void d(b.g.a.a_2 task, Throwable e) {
+        EventBusFatory.downLoadSuccess(true);
+      }
+
+      @Override
+      protected void f(b.g.a.a_2 task, int i, int i1) {
+
+      }
+
+      @Override
+      protected void g(b.g.a.a_2 task, int i, int i1) {
+
+      }
+
+      @Override
+      protected void h(b.g.a.a_2 task, int i, int i1) {
+        b.j.b.a_2.e("下载进度歌词:" + i + "," + i1);
+      }
+
+      @Override
+      protected void i(b.g.a.a_2 task, Throwable e, int i, int i1) {
+
+      }
+
+      @Override
+      protected void k(b.g.a.a_2 task) {
+
+      }
+    }).start();
+  }
+
+
+  private void stopRefresh(PtrClassicFrameLayout refreshLayout) {
+    if (refreshLayout != null) {
+      refreshLayout.refreshComplete();
+    }
+  }
+
+  private void bindListeners() {
+
+    refreshLayout.setPtrHandler(new PtrDefaultHandler() {
+      @Override
+      public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, resultList, header);
+      }
+
+      @Override
+      public void onRefreshBegin(PtrFrameLayout frame) {
+        pageNum = 1;
+
+        if (isRecordSearch) {
+          searchAccompany(false, searchContent);
+        } else {
+          searchRecords(false, searchContent);
+        }
+      }
+    });
+
+    //加载更多
+    loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
+      @Override
+      public void onLoadMore(LoadMoreContainer loadmoreContainer) {
+        pageNum++;
+        if (isRecordSearch) {
+          searchAccompany(false, searchContent);
+        } else {
+          searchRecords(false, searchContent);
+        }
+      }
+    });
+
+
+    //是否自动加载更多，false:则滑动到视图底部，需外部点一次
+    loadMoreContainer.setAutoLoadMore(true);
+  }
+
+
+
+
+  /**
+   * 关键字搜索伴奏
+   */
+  private void searchAccompany(boolean isLoading, String searchName) {
+    Map<String, Object> reqParamMap = new HashMap<>();
+    reqParamMap.put("userId", MusicApp.getPreferences().getString(AppConfig.KEY_USER_ID));
+    reqParamMap.put("searchName", searchName);
+
+    reqParamMap.put("pageNum", pageNum);
+    reqParamMap.put("pageSize", pageSize);
+
+    new NetClient<List<Record>>(ApiUrls.OTHER_URL).sendReq("acc/search", new TypeToken<List<Record>>() {
+    }.getType(), reqParamMap, new NetCallBack<List<Record>>() {
+      @Override
+      public void onFailure(BaseResBody error) {
+        statefulLayout.dismissLoading();
+        stopRefresh(refreshLayout);
+
+        ToastUtils.show(StringUtil.getValue(error.getMsg()));
+      }
+
+      @Override
+      public void onSuccess(List<Record> baseRes, String msg) {
+
+        statefulLayout.dismissLoading();
+        stopRefresh(refreshLayout);
+
+        if (1 == pageNum) {
+          records.clear();
+        }
+
+        //只有请求成功才处理
+        if (null != baseRes) {
+          records.addAll(baseRes);
+
+          loadMoreContainer.loadMoreFinish(records.size() == 0, baseRes.size() == pageSize);
+        }else{
+          loadMoreContainer.loadMoreFinish(records.size() == 0, false);
+        }
+
+        //适配器
+        a_2<Record> adapter = new a_2<Record>(SearchResultActivity.this, R.layout.item_search_result, records) {
+          @Override
+          protected void b(c_2 holder, final Record record, int position) {
+            holder.x(R.id.tvMusicName, StringUtil.getValue(record.getAccName()));
+            holder.B(R.id.tvMusicNameType, false);
+            holder.B(R.id.ivPic, false);
+
+            holder.b().setOnClickListener(new View.OnClickListener() {
+              @Override
+              public void onClick(View v) {
+                statefulLayout.showLoading("下载中,请稍等");
+
+                pendingAccompany = new AccompanyModel();
+
+                pendingAccompany.setLrcPath(record.getLrcPath());
+                pendingAccompany.setAccName(record.getAccName());
+                pendingAccompany.setAccId(record.getAccId());
+                pendingAccompany.setType(1);
+                pendingAccompany.setAccPath(record.getAccPath());
+
+                downloadAccompany(pendingAccompany);
+
+                FileDownLoadUtil.downloadBz(pendingAccompany.getAccPath(), pendingAccompany.getAccName(),
+                    pendingAccompany, pendingAccompany.getAccId(), pendingAccompany.getType());
+              }
+            });
+          }
+        };
+
+        resultList.setAdapter(adapter);
+        resultList.setEmptyView(emptyView);
+      }
+    }, statefulLayout, isLoading);
+
+  }
+
+
+  //关键字搜索音乐
+  private void searchRecords(boolean isloading, String search) {
+    Map<String, Object> reqParamMap = new HashMap<>();
+    reqParamMap.put("userId", MusicApp.getPreferences().getString(AppConfig.KEY_USER_ID));
+    reqParamMap.put("searchName", search);
+
+    reqParamMap.put("pageNum", pageNum);
+    reqParamMap.put("pageSize", pageSize);
+
+    new NetClient<List<Record>>(ApiUrls.HOME_URL).sendReq("search", new TypeToken<List<Record>>() {
+    }.getType(), reqParamMap, new NetCallBack<List<Record>>() {
+      @Override
+      public void onFailure(BaseResBody error) {
+        statefulLayout.dismissLoading();
+        stopRefresh(refreshLayout);
+
+        ToastUtils.show(StringUtil.getValue(error.getMsg()));
+      }
+
+      @Override
+      public void onSuccess(List<Record> baseRes, String msg) {
+
+        statefulLayout.dismissLoading();
+        stopRefresh(refreshLayout);
+
+        if (1 == pageNum) {
+          records.clear();
+        }
+        //只有请求成功才处理
+        if (null != baseRes) {
+          records.addAll(baseRes);
+
+          loadMoreContainer.loadMoreFinish(records.size() == 0, baseRes.size() == pageSize);
+        }else{
+          loadMoreContainer.loadMoreFinish(records.size() == 0, false);
+        }
+
+        //适配器
+        a_2<Record> adapter = new a_2<Record>(SearchResultActivity.this, R.layout.item_search_result, records) {
+          @Override
+          protected void b(c_2 holder, final Record record, int position) {
+            holder.x(R.id.tvMusicName, StringUtil.getValue(record.getRecordName()));
+            holder.x(R.id.tvMusicNameType, StringUtil.getValue(record.getTypeDesc()));
+            ImageView imageView = (ImageView) holder.e(R.id.ivPic);
+
+            b.d.a.l.K(MusicApp.getContext())
+                .v(StringUtil.getPicRealUrl(record.getImgUrl()))
+                .x(R.mipmap.logo)
+                .D(imageView);
+
+            holder.b().setOnClickListener(new View.OnClickListener() {
+              @Override
+              public void onClick(View v) {
+                //音乐
+                if(1 == record.getType().intValue()){
+                  Intent intent = new Intent(SearchResultActivity.this, MusicInfoActivity.class);
+                  intent.putExtra("musicId", record.getRecordId());
+                  intent.putExtra("imgUrl", record.getImgUrl());
+
+                  startActivity(intent);
+
+                }else if(2 == record.getType().intValue()){
+                  Intent intent = new Intent(SearchResultActivity.this, RadioInfoActivity.class);
+                  intent.putExtra("pgId", record.getRecordId());
+                  startActivity(intent);
+
+                }else if(3 == record.getType().intValue()){//视频
+                  Intent intent = new Intent(SearchResultActivity.this, VideoInfoActivity.class);
+                  intent.putExtra("videoId", record.getRecordId());
+                  intent.putExtra("imgUrl", record.getImgUrl());
+
+                  startActivity(intent);
+
+                }else if(4 == record.getType().intValue()){//音乐人
+                  Intent intent = new Intent(SearchResultActivity.this, MusicerInfoActivity.class);
+                  intent.putExtra("musicUserId", record.getRecordId());
+
+                  startActivity(intent);
+
+                }else if(5 == record.getType().intValue()){//歌单
+                  Intent intent = new Intent(SearchResultActivity.this, SongListActivity.class);
+                  intent.putExtra("musicSheetId", record.getRecordId());
+                  intent.putExtra("musicSheetName", record.getRecordName());
+                  intent.putExtra("musicCover", record.getImgUrl());
+
+                  startActivity(intent);
+
+                }else if(6 == record.getType().intValue()){
+
+                  Intent intent = new Intent(SearchResultActivity.this, MusicInfoActivity.class);
+                  intent.putExtra("musicId", record.getRecordId());
+                  intent.putExtra("imgUrl", record.getImgUrl());
+
+                  startActivity(intent);
+
+                }
+              }
+            });
+          }
+        };
+
+        resultList.setAdapter(adapter);
+        resultList.setEmptyView(emptyView);
+
+      }
+    }, statefulLayout, isloading);
+  }
+
+}

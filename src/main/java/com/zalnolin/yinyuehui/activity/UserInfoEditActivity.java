@@ -1,0 +1,452 @@
+package com.zalnolin.yinyuehui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.b.a.a_2;
+import b.d.a.l;
+
+import com.zalnolin.yinyuehui.base.BaseActivity;
+import com.zalnolin.yinyuehui.base.MusicApp;
+import com.zalnolin.yinyuehui.config.ApiUrls;
+import com.zalnolin.yinyuehui.config.AppConfig;
+import com.zalnolin.yinyuehui.model.BaseResBody;
+import com.zalnolin.yinyuehui.model.User;
+import com.zalnolin.yinyuehui.util.RegisterProvienceUtil;
+import com.zalnolin.yinyuehui.util.StringUtil;
+import com.zalnolin.yinyuehui.util.ToastUtils;
+import com.zalnolin.yinyuehui.util.netreq.NetCallBack;
+import com.zalnolin.yinyuehui.util.netreq.NetClient;
+import com.zalnolin.yinyuehui.widget.CircleImageView;
+import com.wanlian.yinyuehui.R;
+import com.yuyh.library.imgsel.ImgSelActivity;
+import com.yuyh.library.imgsel.b_2;
+import com.yuyh.library.imgsel.c_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Edits the signed-in user's profile. Every change goes to the server first, and a label is only
+ * updated after the server call succeeds.
+ */
+public class UserInfoEditActivity extends BaseActivity {
+
+    /**
+     * Request code for the nickname editor. onActivityResult tells results apart only by these two
+     * codes, so they must stay different.
+     */
+    private int nameRequestCode = 110;
+    private int imgRequestCode = 888;
+    private String headImgPath = "";
+    private CircleImageView avatarView;
+    private b_2 imageLoader = new b_2() {
+        @Override
+        public void displayImage(Context context, String path, ImageView imageView) {
+            l.K(context).v(path).D(imageView);
+        }
+
+    };
+    private ArrayList<String> provinceList = new ArrayList<>();
+    private ArrayList<ArrayList<String>> cityList = new ArrayList<>();
+    private ArrayList<String> cityInfoList = new ArrayList<String>();
+
+
+    @Override
+    public void initViews() {
+        String[] strings = this.getResources().getStringArray(R.array.city_info);
+        cityInfoList = new ArrayList<String>(Arrays.asList(strings));
+    }
+
+    @Override
+    public void initData() {
+        setTitle("用户信息");
+        avatarView = ((CircleImageView) findViewById(R.id.civUserImg));
+    }
+
+    @Override
+    public void onAfterViews() {
+        super.onAfterViews();
+        loadUserInfo();
+    }
+
+    @Override
+    public void bindTitlebarClicks() {
+        super.bindTitlebarClicks();
+        findViewById(R.id.rlUserName).setOnClickListener(this);
+        findViewById(R.id.rlUserSex).setOnClickListener(this);
+        findViewById(R.id.rlUserHeadIcon).setOnClickListener(this);
+        findViewById(R.id.rlUserCity).setOnClickListener(this);
+        findViewById(R.id.tvSubmit).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The nickname is saved by UserInfoEditNameActivity before it returns, so this only
+        // refreshes the label. A result that is cancelled, has no data or has an empty name leaves
+        // the label unchanged.
+        if (this.nameRequestCode == requestCode) {
+            if (resultCode == RESULT_OK) {
+                if (data != null) {
+                    String name = data.getStringExtra("name");
+                    if (!TextUtils.isEmpty(name)) {
+                        TextView textView = (TextView) findViewById(R.id.tvUserName);
+                        textView.setText(StringUtil.getValue(name));
+                    }
+                }
+            }
+        }
+
+        if (requestCode == this.imgRequestCode) {
+            if (resultCode == RESULT_OK) {
+                if (data != null) {
+                    // Each returned path is uploaded on its own, and each successful upload
+                    // triggers its own head-image update.
+                    ArrayList<String> pathList = data.getStringArrayListExtra("result");
+                    for (String path : pathList) {
+                        uploadImage(path);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        switch (view.getId()) {
+            case R.id.rlUserSex:
+                showSexDialog();
+                break;
+            case R.id.rlUserHeadIcon:
+                showAvatarDialog();
+                break;
+            case R.id.rlUserCity:
+                // The province and city lists are reloaded on every tap, before the picker is
+                // shown. The picker indexes cityList by province position, so both lists must come
+                // from the same source in the same order.
+                statefulLayout.showLoadingMessage("请稍等");
+                provinceList = RegisterProvienceUtil.getAllProvicece();
+                cityList = RegisterProvienceUtil.getAllCityInfo();
+                statefulLayout.hideLoading();
+                showCityPicker();
+                break;
+            case R.id.rlUserName:
+                Intent intent = new Intent(this, UserInfoEditNameActivity.class);
+                TextView textView = (TextView) findViewById(R.id.tvUserName);
+                // The current label text is passed on so the editor opens prefilled with it.
+                intent.putExtra("name", textView.getText().toString());
+                startActivityForResult(intent, this.nameRequestCode);
+                break;
+            case R.id.tvSubmit:
+                EditText edittext = (EditText) findViewById(R.id.etUserSign);
+                // The signature is sent as userDesc. On success the whole screen closes.
+                updateDesc(edittext.getText().toString());
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_user_edit;
+    }
+
+    private void showSexDialog() {
+        new a_2(this)
+                .c()
+                .g("修改性别")
+                .d(false)
+                .e(false)
+                .b("男", a_2.e_2.Blue, new a_2.c_2() {
+                    @Override
+                    public void a(int which) {
+                        // 1 means 男 and 0 means 女. updateSex maps 1 back to 男 and any other value
+                        // to 女, so both places must change together.
+                        updateSex(1);
+                    }
+                })
+                .b("女", a_2.e_2.Blue, new a_2.c_2() {
+                    @Override
+                    public void a(int which) {
+                        updateSex(0);
+                    }
+                })
+                .h();
+    }
+
+    private void showAvatarDialog() {
+        new a_2(this)
+                .c()
+                .g("修改头像")
+                .d(false)
+                .e(false)
+                .b("拍照", a_2.e_2.Blue, new a_2.c_2() {
+                    @Override
+                    public void a(int which) {
+                        // Both choices open the same picker.
+                        openImagePicker();
+                    }
+                })
+                .b("从相册选择", a_2.e_2.Blue, new a_2.c_2() {
+                    @Override
+                    public void a(int which) {
+                        openImagePicker();
+                    }
+                })
+                .h();
+    }
+
+    // 打开图片选择器选择新头像
+    private void openImagePicker() {
+        c_2 config = new c_2.a_2(UserInfoEditActivity.this, imageLoader)
+                .G(false)
+                .J(false)
+                .z(Color.GRAY)
+                .B(Color.BLUE)
+                .K(Color.parseColor("#3F51B5"))
+                .y(R.mipmap.back)
+                .L("修改头像")
+                .N(Color.WHITE)
+                .M(Color.parseColor("#3F51B5"))
+                .D(1, 1, 200, 200)
+                .I(true)
+                .H(true)
+                .F(9)
+                .x("图片")
+                .C();
+        // The result arrives in onActivityResult under imgRequestCode, as a "result" string list.
+        ImgSelActivity.A(UserInfoEditActivity.this, config, imgRequestCode);
+    }
+
+    private void showCityPicker() {
+        b.c.a.b_2 pvOptions = new b.c.a.b_2.a_2(this, new b.c.a.b_2.b_3() {
+            @Override
+            public void a(int options1, int options2, int options3, View v) {
+                // options1 picks the province row and options2 the city within it. options3 is not
+                // used because only two levels are loaded.
+                String nameStr = cityList.get(options1).get(options2);
+                String tx = nameStr;
+                Toast.makeText(UserInfoEditActivity.this, tx, Toast.LENGTH_SHORT).show();
+                String code = "";
+                // Each cityInfoList entry is "code,name". For example, "12,A" gives code "12" when
+                // the chosen name is "A". The loop does not stop at a match, so the last matching
+                // entry wins. If nothing matches, code stays "" and is still sent.
+                for (String str : cityInfoList) {
+                    String[] strstr = str.split(",");
+                    if (strstr[1].equals(tx)) {
+                        code = strstr[0];
+                    }
+                }
+                updateArea(code, nameStr);
+            }
+        })
+                .i0("城市选择")
+                .Q(Color.BLACK)
+                .d0(Color.BLACK)
+                .O(20)
+                .W(false)
+                .I();
+
+        pvOptions.B(provinceList, cityList);
+        pvOptions.t();
+    }
+
+    private void loadUserInfo() {
+        // Without a stored user id no request is made and nothing is shown. Every update method
+        // below has the same guard.
+        if (TextUtils.isEmpty(MusicApp.b().getString(AppConfig.KEY_USER_ID))) {
+            return;
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", MusicApp.b().getString(AppConfig.KEY_USER_ID));
+        NetClient<User> request = new NetClient<User>(ApiUrls.USER_URL);
+        request.sendReq("my", User.class, params
+                , new NetCallBack<User>() {
+                    @Override
+                    public void onSuccess(User user, String msg) {
+                        statefulLayout.hideLoading();
+                        // A successful reply with no user body leaves the fields as they are.
+                        if (user == null) {
+                            return;
+                        }
+                        fillUserInfo(user);
+                    }
+
+                    @Override
+                    public void onFailure(BaseResBody resBody) {
+                        statefulLayout.hideLoading();
+                        ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
+                    }
+                }, statefulLayout, false);
+    }
+
+    private void fillUserInfo(User user) {
+        TextView textView = (TextView) findViewById(R.id.tvUserName);
+        textView.setText(StringUtil.getValue(user.getUserName()));
+        TextView textViewCity = (TextView) findViewById(R.id.tvUserCity);
+        textViewCity.setText(StringUtil.getValue(user.getCityName()));
+        TextView textViewSex = (TextView) findViewById(R.id.tvUserSex);
+        textViewSex.setText(StringUtil.getValue(user.getSexDesc()));
+        // The avatar is only replaced when the server has a head image, so the layout's default
+        // image stays otherwise.
+        if (!TextUtils.isEmpty(user.getHeadImg())) {
+            l.K(MusicApp.a()).v(StringUtil.getValue(user.getHeadImg())).x(R.mipmap.logo)
+                    .D(avatarView);
+        }
+        EditText editText = (EditText) findViewById(R.id.etUserSign);
+        editText.setText(StringUtil.getValue(user.getRemark()));
+        // Moves the caret to the end of the loaded signature.
+        editText.setSelection(editText.getText().toString().length());
+    }
+
+    private void uploadImage(String path) {
+        NetClient request = new NetClient<HashMap>(ApiUrls.OTHER_URL);
+        statefulLayout.showLoadingMessage("上传中...");
+        request.upImg(new File(path), HashMap.class
+                , new NetCallBack<HashMap<String, String>>() {
+                    @Override
+                    public void onSuccess(HashMap<String, String> map, String msg) {
+                        statefulLayout.hideLoading();
+                        // If the reply has no imgPath, headImgPath keeps its previous value
+                        // (initially ""). updateHeadImg is still called with that value.
+                        if (!TextUtils.isEmpty(map.get("imgPath"))) {
+                            headImgPath = map.get("imgPath").toString();
+                        }
+                        updateHeadImg();
+                    }
+
+                    @Override
+                    public void onFailure(BaseResBody resBody) {
+                        statefulLayout.hideLoading();
+                        ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
+                    }
+                });
+    }
+
+    private void updateSex(final int sex) {
+        if (TextUtils.isEmpty(MusicApp.b().getString(AppConfig.KEY_USER_ID))) {
+            return;
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", MusicApp.b().getString(AppConfig.KEY_USER_ID));
+        params.put("sex", sex);
+        NetClient<Void> request = new NetClient<Void>(ApiUrls.USER_URL);
+        statefulLayout.showLoading();
+        request.sendReq("sex/update", Void.class, params
+                , new NetCallBack<Void>() {
+                    @Override
+                    public void onSuccess(Void user, String msg) {
+                        statefulLayout.hideLoading();
+                        // sex is final so the callback can pick the label that matches the value
+                        // sent.
+                        if (sex == 1) {
+                            TextView textView = (TextView) findViewById(R.id.tvUserSex);
+                            textView.setText("男");
+                        } else {
+                            TextView textView = (TextView) findViewById(R.id.tvUserSex);
+                            textView.setText("女");
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(BaseResBody resBody) {
+                        statefulLayout.hideLoading();
+                        ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
+                    }
+                }, statefulLayout, false);
+    }
+
+    private void updateArea(String code, final String areaName) {
+        if (TextUtils.isEmpty(MusicApp.b().getString(AppConfig.KEY_USER_ID))) {
+            return;
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", MusicApp.b().getString(AppConfig.KEY_USER_ID));
+        // The area is sent by code, but the label shows the name chosen in the picker.
+        params.put("areaId", code);
+        NetClient<Void> request = new NetClient<Void>(ApiUrls.USER_URL);
+        statefulLayout.showLoading();
+        request.sendReq("area/update", Void.class, params
+                , new NetCallBack<Void>() {
+                    @Override
+                    public void onSuccess(Void user, String msg) {
+                        statefulLayout.hideLoading();
+                        TextView textView = (TextView) findViewById(R.id.tvUserCity);
+                        textView.setText(StringUtil.getValue(areaName));
+                    }
+
+                    @Override
+                    public void onFailure(BaseResBody resBody) {
+                        statefulLayout.hideLoading();
+                        ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
+                    }
+                }, statefulLayout, false);
+    }
+
+    private void updateDesc(final String remark) {
+        if (TextUtils.isEmpty(MusicApp.b().getString(AppConfig.KEY_USER_ID))) {
+            return;
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", MusicApp.b().getString(AppConfig.KEY_USER_ID));
+        params.put("userDesc", remark);
+        NetClient<Void> request = new NetClient<>(ApiUrls.USER_URL);
+        statefulLayout.showLoading();
+        request.sendReq("desc/update", Void.class, params
+                , new NetCallBack<Void>() {
+                    @Override
+                    public void onSuccess(Void user, String msg) {
+                        statefulLayout.hideLoading();
+                        finish();
+                    }
+
+                    @Override
+                    public void onFailure(BaseResBody resBody) {
+                        statefulLayout.hideLoading();
+                        ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
+                    }
+                }, statefulLayout, false);
+    }
+
+    private void updateHeadImg() {
+        if (TextUtils.isEmpty(MusicApp.b().getString(AppConfig.KEY_USER_ID))) {
+            return;
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", MusicApp.b().getString(AppConfig.KEY_USER_ID));
+        // The uploaded path is stored as returned by the upload call. Only the displayed copy goes
+        // through getPicRealUrl.
+        params.put("headImg", headImgPath);
+        NetClient<Void> request = new NetClient<>(ApiUrls.USER_URL);
+        statefulLayout.showLoading();
+        request.sendReq("img/update", Void.class, params
+                , new NetCallBack<Void>() {
+                    @Override
+                    public void onSuccess(Void user, String msg) {
+                        statefulLayout.hideLoading();
+                        l.K(MusicApp.a()).v(StringUtil.getPicRealUrl(headImgPath)).x(R.mipmap.logo)
+                                .D(avatarView);
+                    }
+
+                    @Override
+                    public void onFailure(BaseResBody resBody) {
+                        statefulLayout.hideLoading();
+                        ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
+                    }
+                }, statefulLayout, false);
+    }
+
+}

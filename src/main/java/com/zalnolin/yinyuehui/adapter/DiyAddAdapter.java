@@ -1,0 +1,96 @@
+package com.zalnolin.yinyuehui.adapter;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+
+import com.gturedi.views.StatefulLayout;
+import com.zalnolin.yinyuehui.model.DiyBean;
+import com.zalnolin.yinyuehui.widget.AddDiyLayout;
+import com.wanlian.yinyuehui.R;
+
+import java.util.List;
+
+import b.m.a.a.a_2;
+import b.m.a.a.c_2;
+
+/**
+ * Editable list of DIY entries shown through AddDiyLayout. Each entry is a picture plus text.
+ */
+public class DiyAddAdapter extends a_2<DiyBean> {
+    protected StatefulLayout statefulLayout;
+    private OnDiyPicClickListener listener;
+
+    public DiyAddAdapter(Context context, List<DiyBean> models) {
+        super(context, R.layout.item_diy_add, models);
+    }
+
+    @Override
+    protected void b(c_2 viewHolder, final DiyBean item, final int position) {
+        AddDiyLayout layout = (AddDiyLayout) viewHolder.e(R.id.layout_add_diy);
+        // An empty or null url shows the add-picture icon, which marks an entry with no image yet.
+        if (!TextUtils.isEmpty(item.getUrl())) {
+            layout.loadImage(layout.getPicView(), item.getUrl());
+        } else {
+            layout.getPicView().setImageResource(R.mipmap.icon_add_pic);
+        }
+        layout.getDeleteView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Removes by index, then redraws the whole list.
+                p_2.remove(position);
+                notifyDataSetChanged();
+            }
+        });
+        layout.getContentEditText().addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Every edit is written back into the bean, so the bean always holds the current
+                // text without reading the EditText later.
+                item.setContent(s.toString());
+            }
+        });
+        layout.getPicView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Picture taps are dropped until setListener supplies a listener.
+                if (listener != null) {
+                    listener.onPicClick(item, position);
+                }
+            }
+        });
+    }
+
+    public StatefulLayout getStatefulLayout() {
+        return statefulLayout;
+    }
+
+    public void setStatefulLayout(StatefulLayout statefulLayout) {
+        this.statefulLayout = statefulLayout;
+    }
+
+    public void setListener(OnDiyPicClickListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnDiyPicClickListener {
+        void onPicClick(DiyBean item, int position);
+    }
+
+    public OnDiyPicClickListener getListener() {
+        return listener;
+    }
+
+}

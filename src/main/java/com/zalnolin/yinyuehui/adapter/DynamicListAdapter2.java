@@ -1,0 +1,158 @@
+package com.zalnolin.yinyuehui.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.d.a.l;
+import b.m.a.a.a_2;
+import b.m.a.a.c_2;
+
+import com.google.gson.reflect.TypeToken;
+import com.gturedi.views.StatefulLayout;
+import com.zalnolin.yinyuehui.activity.CommentListActivity;
+import com.zalnolin.yinyuehui.base.MusicApp;
+import com.zalnolin.yinyuehui.config.ApiUrls;
+import com.zalnolin.yinyuehui.config.AppConfig;
+import com.zalnolin.yinyuehui.model.BaseResBody;
+import com.zalnolin.yinyuehui.model.Dynamicinfo;
+import com.zalnolin.yinyuehui.util.InterfaceUtil;
+import com.zalnolin.yinyuehui.util.StringUtil;
+import com.zalnolin.yinyuehui.util.ToastUtils;
+import com.zalnolin.yinyuehui.util.netreq.NetCallBack;
+import com.zalnolin.yinyuehui.util.netreq.NetClient;
+import com.zalnolin.yinyuehui.widget.MusicNineGridLayout;
+import com.wanlian.yinyuehui.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 动态列表适配器
+ */
+
+public class DynamicListAdapter2 extends a_2<Dynamicinfo> {
+    /**
+     * Kept so the comment click listener can start CommentListActivity.
+     */
+    private Context context;
+    /**
+     * Passed to every delete request and to InterfaceUtil, so set it through setStatefulLayout
+     * before the first tap.
+     */
+    protected StatefulLayout statefulLayout;
+
+    public DynamicListAdapter2(Context context, List<Dynamicinfo> data) {
+        super(context, R.layout.item_my_dynamic, data);
+        this.context = context;
+    }
+
+    /**
+     * Deletes the dynamic on the server. Only on success is dynamicInfo removed from p_2 and
+     * notifyDataSetChanged called; on failure the row stays and the server message is shown.
+     */
+    private void deleteDynamic(final boolean showLoading, final Dynamicinfo dynamicInfo) {
+        Map<String, Object> params = new HashMap<>();
+        String userId = MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID);
+        params.put("userId", userId);
+        params.put("dyId", dynamicInfo.getDyId());
+        new NetClient<Void>(ApiUrls.FIND_URL).sendReq("dynamic/delete", new TypeToken<Void>() {
+        }.getType(), params, new NetCallBack<Void>() {
+
+            @Override
+            public void onSuccess(Void bean, String msg) {
+                statefulLayout.k();
+                // Unlike deleteSheet in SongSheetListAdapter, a successful delete shows no toast.
+                p_2.remove(dynamicInfo);
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(BaseResBody bean) {
+                statefulLayout.k();
+                ToastUtils.show(StringUtil.getValue(bean.getMsg()));
+            }
+        }, statefulLayout, showLoading);
+    }
+
+    @Override
+    protected void b(c_2 viewHolder, final Dynamicinfo dynamicInfo, int position) {
+        l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(dynamicInfo.getHeadImg())).D((ImageView) viewHolder.e(R.id.img_user_icon));
+        viewHolder.x(R.id.tv_user_name, StringUtil.getValue(dynamicInfo.getUserName()));
+        viewHolder.x(R.id.tv_quanzi_time, StringUtil.getValue(dynamicInfo.getPushTime()));
+        viewHolder.x(R.id.tv_talk_num, StringUtil.getValue(dynamicInfo.getCommentNum()));
+        viewHolder.x(R.id.tv_hand_num, StringUtil.getValue(dynamicInfo.getClickAgreeNum()));
+        viewHolder.x(R.id.tv_quanzi_title, StringUtil.getValue(dynamicInfo.getDyContent()));
+
+        // isAgree 1 means liked; any other value shows the plain hand. The tag records this state
+        // and must stay an Integer, because the click handler casts it to int.
+        if (dynamicInfo.getIsAgree() == 1) {
+            //已点赞
+            InterfaceUtil.setIcon(viewHolder.e(R.id.tv_hand_num), R.mipmap.icon_hand_yeellow);
+            viewHolder.e(R.id.tv_hand_num).setTag(1);
+
+        } else {
+            InterfaceUtil.setIcon(viewHolder.e(R.id.tv_hand_num), R.mipmap.icon_hand);
+            viewHolder.e(R.id.tv_hand_num).setTag(0);
+        }
+        MusicNineGridLayout imageGroup = (MusicNineGridLayout) viewHolder.e(R.id.layout_nine_grid);
+        imageGroup.setDynamicInfo(dynamicInfo);
+        imageGroup.p(false);
+        imageGroup.r(5.0F);
+        imageGroup.s(dynamicInfo.getImgList());
+        viewHolder.o(R.id.tv_hand_num, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //点赞与取消点赞
+                int hand = (int) v.getTag();
+                if (hand == 1) {
+                    //已点赞，再点击就取消点赞
+                    InterfaceUtil.cancel(dynamicInfo.getDyId(), (TextView) v, statefulLayout);
+                } else {
+                    InterfaceUtil.clickAgree(dynamicInfo.getDyId(), (TextView) v, statefulLayout);
+                }
+            }
+        });
+        viewHolder.o(R.id.tv_talk_num, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //点击评论,评论列表，并可以评论回复
+                Intent intent = new Intent(context, CommentListActivity.class);
+                Bundle bundle = new Bundle();
+                // The whole dynamicInfo is sent as the Parcelable extra named item, so Dynamicinfo
+                // has to stay Parcelable for this call to compile.
+                bundle.putParcelable("item", dynamicInfo);
+                intent.putExtras(bundle);
+                context.startActivity(intent);
+            }
+        });
+        // The delete request is sent straight from the tap, with no confirmation step.
+        viewHolder.o(R.id.tv_quanzi_del, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //删除动态
+                deleteDynamic(true, dynamicInfo);
+            }
+        });
+        // The row gets an empty listener; the like, comment and delete views keep their own
+        // listeners.
+        viewHolder.b().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //点击条目不做处理
+            }
+        });
+    }
+
+    public StatefulLayout getStatefulLayout() {
+        return statefulLayout;
+    }
+
+    public void setStatefulLayout(StatefulLayout statefulLayout) {
+        this.statefulLayout = statefulLayout;
+    }
+}

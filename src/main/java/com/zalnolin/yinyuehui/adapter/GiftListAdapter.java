@@ -1,0 +1,69 @@
+package com.zalnolin.yinyuehui.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import b.d.a.l;
+import b.m.a.a.a_2;
+import b.m.a.a.c_2;
+
+import com.gturedi.views.StatefulLayout;
+import com.zalnolin.yinyuehui.activity.GiftListInfoActivity;
+import com.zalnolin.yinyuehui.base.MusicApp;
+import com.zalnolin.yinyuehui.model.GiftBean;
+import com.zalnolin.yinyuehui.util.StringUtil;
+import com.wanlian.yinyuehui.R;
+
+import java.util.List;
+
+/**
+ * 礼物列表
+ */
+
+public class GiftListAdapter extends a_2<GiftBean> {
+
+    /**
+     * Only stored and handed out through the getter; nothing in this class reads it.
+     */
+    protected StatefulLayout statefulLayout;
+
+    public GiftListAdapter(Context context, List<GiftBean> data) {
+        super(context, R.layout.item_gift_info, data);
+    }
+
+    @Override
+    protected void b(c_2 viewHolder, final GiftBean gift, int position) {
+        viewHolder.x(R.id.tvMusicName, StringUtil.getValue(gift.getGiftName()));
+        // The count text is the fixed label 乐豆数： followed by the gift's dou value.
+        viewHolder.x(R.id.tvCount, "乐豆数：" + StringUtil.getValue(gift.getGiftDou()));
+        ImageView ivPic = (ImageView) viewHolder.e(R.id.ivPic);
+
+        // Unlike UserListAdapter, the image call here runs even when the gift image path is empty.
+        l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(gift.getGiftImg()))
+                .x(R.mipmap.logo)
+                .D(ivPic);
+        viewHolder.b().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //礼物详情
+                Intent intent = new Intent(o, GiftListInfoActivity.class);
+                // The detail screen is given the gift id and name under the giftId and giftName
+                // keys.
+                intent.putExtra("giftId", gift.getGiftId());
+                intent.putExtra("giftName", gift.getGiftName());
+                o.startActivity(intent);
+            }
+        });
+    }
+
+
+    public StatefulLayout getStatefulLayout() {
+        return statefulLayout;
+    }
+
+    public void setStatefulLayout(StatefulLayout statefulLayout) {
+        this.statefulLayout = statefulLayout;
+    }
+}

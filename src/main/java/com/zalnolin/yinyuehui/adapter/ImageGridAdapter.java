@@ -1,0 +1,112 @@
+package com.zalnolin.yinyuehui.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.gturedi.views.StatefulLayout;
+import com.zalnolin.yinyuehui.activity.ImagePagerActivity;
+import com.zalnolin.yinyuehui.base.MusicApp;
+import com.zalnolin.yinyuehui.model.ImageBean;
+import com.wanlian.yinyuehui.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import b.d.a.l;
+import b.m.a.a.a_2;
+import b.m.a.a.c_2;
+
+public class ImageGridAdapter extends a_2<ImageBean> {
+    protected StatefulLayout statefulLayout;
+    private OnAddImageClickListener listener;
+
+    public ImageGridAdapter(Context context, List<ImageBean> models) {
+        super(context, R.layout.item_dongtai_img, models);
+    }
+
+    /**
+     * An item of type -1 is the add-image tile. Every other item is a real image that can be
+     * viewed or removed.
+     */
+    @Override
+    protected void b(c_2 viewHolder, final ImageBean item, final int position) {
+
+        // The add tile hides the delete badge and only forwards taps to the listener. Taps are
+        // ignored while no listener is set.
+        if (-1 == item.getType()) {
+            ImageView imageView = (ImageView) viewHolder.e(R.id.ivPic);
+            viewHolder.B(R.id.ivPic, true);
+            viewHolder.B(R.id.img_del_modify, false);
+            l.K(MusicApp.getAppContext()).t(R.mipmap.icon_add_pic).H0().D(imageView);
+            viewHolder.b().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onAddImageClick();
+                    }
+                }
+            });
+        } else {
+            viewHolder.m(R.id.img_del_modify, R.mipmap.icon_del);
+            viewHolder.B(R.id.img_del_modify, true);
+            viewHolder.B(R.id.ivPic, true);
+            ImageView imageView = (ImageView) viewHolder.e(R.id.ivPic);
+            l.K(MusicApp.getAppContext())
+                    .v(item.getUrl())
+                    .H0()
+                    .D(imageView);
+            viewHolder.o(R.id.img_del_modify, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Removal is by object, not index, so it hits this image whatever its current
+                    // position.
+                    p_2.remove(item);
+                    notifyDataSetChanged();
+                }
+            });
+            viewHolder.b().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The viewer list skips the add tile and keeps only the urls of real images,
+                    // in p_2 order.
+                    ArrayList<String> arrayList = new ArrayList<>();
+                    if (p_2 != null) {
+                        for (ImageBean bean : p_2) {
+                            if (bean.getType() != -1) {
+                                arrayList.add(bean.getUrl());
+                            }
+                        }
+                        b.j.b.a_2.e("数据大小：" + p_2.toString());
+                    }
+                    //查看大图
+                    Intent intent = new Intent(o, ImagePagerActivity.class);
+                    intent.putExtra("image_urls", arrayList);
+                    intent.putExtra("image_index", position);
+                    o.startActivity(intent);
+                }
+            });
+        }
+    }
+
+    public interface OnAddImageClickListener {
+        void onAddImageClick();
+    }
+
+    public OnAddImageClickListener getListener() {
+        return listener;
+    }
+
+    public void setListener(OnAddImageClickListener listener) {
+        this.listener = listener;
+    }
+
+    public StatefulLayout getStatefulLayout() {
+        return statefulLayout;
+    }
+
+    public void setStatefulLayout(StatefulLayout statefulLayout) {
+        this.statefulLayout = statefulLayout;
+    }
+}

@@ -1,0 +1,64 @@
+package com.zalnolin.yinyuehui.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.gturedi.views.StatefulLayout;
+import com.zalnolin.yinyuehui.activity.RadioInfoActivity;
+import com.zalnolin.yinyuehui.base.MusicApp;
+import com.zalnolin.yinyuehui.model.ProgramModel;
+import com.zalnolin.yinyuehui.util.StringUtil;
+import com.wanlian.yinyuehui.R;
+
+import java.util.List;
+
+import b.d.a.l;
+import b.m.a.a.a_2;
+import b.m.a.a.c_2;
+
+/**
+ * Binds each ProgramModel to an item_sheet_music_ytws row. Tapping the row opens
+ * RadioInfoActivity.
+ */
+public class ProgramAdapter extends a_2<ProgramModel> {
+    /**
+     * Only stored and returned here; nothing in this adapter reads it.
+     */
+    protected StatefulLayout statefulLayout;
+
+    public ProgramAdapter(Context context, List<ProgramModel> data) {
+        super(context, R.layout.item_sheet_music_ytws, data);
+    }
+
+    @Override
+    protected void b(c_2 holder, final ProgramModel model, int positon) {
+        holder.x(R.id.tvMusicName, StringUtil.getValue(model.getPgName()));
+        ImageView ivPic = (ImageView) holder.e(R.id.ivPic);
+        // The logo mipmap is passed into the load chain along with the resolved image URL.
+        l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(model.getImgUrl()))
+                .x(R.mipmap.logo)
+                .D(ivPic);
+        holder.b().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(o, RadioInfoActivity.class);
+                // These keys, spelling included, must match the keys RadioInfoActivity reads.
+                intent.putExtra("pgId", model.getPgId());
+                intent.putExtra("imagUrl", model.getImgUrl());
+                o.startActivity(intent);
+            }
+        });
+
+    }
+
+    public StatefulLayout getStatefulLayout() {
+        return statefulLayout;
+    }
+
+    public void setStatefulLayout(StatefulLayout statefulLayout) {
+        this.statefulLayout = statefulLayout;
+    }
+
+}

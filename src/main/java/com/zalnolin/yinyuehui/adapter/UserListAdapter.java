@@ -1,0 +1,73 @@
+package com.zalnolin.yinyuehui.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+
+import b.d.a.l;
+import b.m.a.a.a_2;
+import b.m.a.a.c_2;
+
+import com.gturedi.views.StatefulLayout;
+import com.zalnolin.yinyuehui.activity.MusicerInfoActivity;
+import com.zalnolin.yinyuehui.base.MusicApp;
+import com.zalnolin.yinyuehui.model.UserModel;
+import com.zalnolin.yinyuehui.util.StringUtil;
+import com.zalnolin.yinyuehui.widget.CircleImageView;
+import com.wanlian.yinyuehui.R;
+
+import java.util.List;
+
+/**
+ * 用户列表适配器
+ */
+
+public class UserListAdapter extends a_2<UserModel> {
+    /**
+     * Kept so the row click listener can start MusicerInfoActivity from the context given at
+     * construction.
+     */
+    private Context context;
+    /**
+     * Only stored and handed out through the getter; nothing in this class reads it.
+     */
+    protected StatefulLayout statefulLayout;
+
+
+    public UserListAdapter(Context context, List<UserModel> data) {
+        super(context, R.layout.item_fs_list, data);
+        this.context = context;
+    }
+
+    @Override
+    protected void b(c_2 viewHolder, final UserModel user, int position) {
+        CircleImageView ivUserHead = (CircleImageView) viewHolder.e(R.id.ivUserHead);
+        // The head image call is skipped when the path is null or empty, as TextUtils.isEmpty
+        // treats both as empty.
+        if (!TextUtils.isEmpty(user.getHeadImg())) {
+            l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(user.getHeadImg())).x(R.mipmap.btn_gf_home).D(ivUserHead);
+        }
+        viewHolder.x(R.id.titleTv, StringUtil.getValue(user.getUserName()));
+        viewHolder.b().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, MusicerInfoActivity.class);
+                // These musicUserId and musicUserName keys are the same ones CommentListAdapter2
+                // and MusicerListAdapter send to MusicerInfoActivity; keep them identical.
+                intent.putExtra("musicUserId", user.getUserId());
+                intent.putExtra("musicUserName", user.getUserName());
+                context.startActivity(intent);
+            }
+        });
+
+    }
+
+    public StatefulLayout getStatefulLayout() {
+        return statefulLayout;
+    }
+
+    public void setStatefulLayout(StatefulLayout statefulLayout) {
+        this.statefulLayout = statefulLayout;
+    }
+}

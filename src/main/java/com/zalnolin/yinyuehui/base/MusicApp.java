@@ -1,0 +1,84 @@
+package com.zalnolin.yinyuehui.base;
+
+import android.app.Application;
+
+import b.f.a.j;
+import b.g.a.H.c_2;
+import b.g.a.v;
+
+import com.zalnolin.yinyuehui.config.AppConfig;
+import com.zalnolin.yinyuehui.database.DownLoadDao;
+import com.zalnolin.yinyuehui.util.Preferences;
+import com.zalnolin.yinyuehui.util.SPUtils;
+
+import java.io.File;
+import java.net.Proxy;
+
+public class MusicApp extends Application {
+
+    private static MusicApp instance;
+
+    public static MusicApp getInstance() {
+        return instance;
+    }
+
+    public static SPUtils getSharedData() {
+
+        // Builds a new SPUtils for "music_app_data" on every call.
+        return  new SPUtils("music_app_data");
+    }
+
+    private void initImageLoader() {
+        v.J(this).c(new c_2.b_2(
+                new c_2.a_2()
+                        .d(15 * 1000).f(15 * 1000)
+                        .e(Proxy.NO_PROXY))).a();
+
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set first so getInstance() is non-null for the steps below. AppState.init2 must run
+        // before setNightMode, which needs Preferences and the context that init2 sets up.
+        instance = this;
+        b.j.b.a_2.u(true,"888");
+        initImageLoader();
+
+        // 初始化应用状态对象
+        AppState.init2(this);
+
+        // 按设置应用夜间模式
+        AppState.setNightMode(Preferences.isNightMode());
+
+        j.h(this);
+
+        // 创建本地存储的文件夹
+        new File(AppConfig.STORAGE_DIR).mkdir();
+        b.j.b.a_2.u(true,"APPLOG");
+        // Every process start deletes all download records.
+        new DownLoadDao(MusicApp.this).deleteAllDownloads();
+    }
+
+    /**
+     * The radio id is cleared on low memory, at every trim level, and on terminate. onTerminate
+     * does not run on real devices, so the other two callbacks carry this.
+     */
+    @Override
+    public void onLowMemory() {
+        getSharedData().putString(AppConfig.KEY_RADIO_ID, "");
+        super.onLowMemory();
+    }
+
+    @Override
+    public void onTerminate() {
+        getSharedData().putString(AppConfig.KEY_RADIO_ID, "");
+        super.onTerminate();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        getSharedData().putString(AppConfig.KEY_RADIO_ID, "");
+        super.onTrimMemory(level);
+    }
+}

@@ -1,0 +1,50 @@
+package com.zalnolin.yinyuehui.fragment;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import b.d.a.l;
+import b.m.a.a.a_2;
+import b.m.a.a.c_2;
+
+import com.bumptech.glide.load.resource.bitmap.f_2;
+import com.zalnolin.yinyuehui.base.MusicApp;
+import com.zalnolin.yinyuehui.model.MusicModel;
+import com.zalnolin.yinyuehui.util.StringUtil;
+import com.zalnolin.yinyuehui.widget.RoundTransformation;
+import com.wanlian.yinyuehui.R;
+
+import java.util.List;
+
+/**
+ * Binds original music items into item_sheet_music, the same row layout and image settings the
+ * music sheet grid uses.
+ */
+class MusicRecommendFragmnet$MusicAdapter extends a_2<MusicModel>
+    {
+        final MusicRecommendFragmnet$MusicResultCallback callback;
+
+        public MusicRecommendFragmnet$MusicAdapter(MusicRecommendFragmnet$MusicResultCallback musicrecommendfragmnet$musicresultcallback, Context context, int i, List list)
+        {
+            super(context, i, list);
+            callback = musicrecommendfragmnet$musicresultcallback;
+        }
+
+        protected void b(c_2 viewholder, final MusicModel item, int i)
+        {
+            viewholder.x(R.id.tvMusicName, StringUtil.getValue(item.getMusicName()));
+            ImageView ivPic = (ImageView)viewholder.e(R.id.ivPic);
+            l.K(MusicApp.getInstance())//
+                    .v(StringUtil.getPicRealUrl(item.getImgUrl()))
+                    .G0(new f_2(MusicApp.getInstance()), new RoundTransformation
+                            (MusicApp.getInstance()))//
+                    .x(R.color.gray_e7)//
+                    .J(R.color.gray_e7)//
+                    .I(600, 600)
+                    .t(b.d.a.u.i.c_2.ALL)//
+                    .a()
+                    .D(ivPic);
+            // Every bind attaches a new listener holding that position's item.
+            viewholder.b().setOnClickListener(new MusicRecommendFragmnet$MusicItemClickListener(this, item));
+        }
+    }
