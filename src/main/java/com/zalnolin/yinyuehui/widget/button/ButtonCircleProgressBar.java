@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ProgressBar;
 
-import com.zalnolin.yinyuehui.R;
+import com.wanlian.yinyuehui.R;
 
 /**
  * Circular progress ring with a play triangle or pause bars in the middle. Its size comes from the
