@@ -42,13 +42,13 @@ public class AboutUsActivity extends BaseActivity {
         new NetClient<String>(ApiUrls.OTHER_URL).sendReq("aboutme/get", new TypeToken<String>() {}.getType(), params, new NetCallBack<String>() {
             @Override
             public void onSuccess(String result,String message) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 contentText.setText(Html.fromHtml(StringUtil.getValue(result)));
             }
 
             @Override
             public void onFailure(BaseResBody result) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(result.getMsg()));
             }
         }, statefulLayout, isForce);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.adapter.ActivityCommentAdapter;
@@ -106,7 +106,7 @@ public class ActivityListActivity extends BaseActivity {
 
         url = getIntent().getStringExtra("url");
         userId = getIntent().getStringExtra("userId");
-        b.j.b.a_2.e(url);
+        lib.util.log.Logger.logMessage(url);
         if (activityBean != null) {
             if (TextUtils.isEmpty(activityBean.getActName())) {
                 setTitle("活动详情");
@@ -125,8 +125,8 @@ public class ActivityListActivity extends BaseActivity {
         webView = (WebView) findViewById(R.id.tv_activity_info);
         initPullToRefresh();
         if (activityBean != null) {
-            l.K(MusicApp.getContext()).v(StringUtil.getPicRealUrl(activityBean.getActImg()))
-                    .D((ImageView) findViewById(R.id.img_activity_icon));
+            Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(activityBean.getActImg()))
+                    .into((ImageView) findViewById(R.id.img_activity_icon));
         }
         webView.loadUrl(url);
         WebSettings settings = webView.getSettings();
@@ -208,14 +208,14 @@ public class ActivityListActivity extends BaseActivity {
         new NetClient<Integer>(ApiUrls.ACTIVITY_URL).sendReq("comment/add", Integer.class, params, new NetCallBack<Integer>() {
             @Override
             public void onSuccess(Integer result,String message) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 commentInput.setText("");
                 loadComments(false);
             }
 
             @Override
             public void onFailure(BaseResBody result) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(result.getMsg()));
             }
         }, statefulLayout, true);
@@ -234,7 +234,7 @@ public class ActivityListActivity extends BaseActivity {
         new NetClient<ActivityResult>(ApiUrls.ACTIVITY_URL).sendReq("getTopicAct", new TypeToken<ActivityResult>() {}.getType(), params, new NetCallBack<ActivityResult>() {
             @Override
             public void onSuccess(ActivityResult result,String message) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 commentList.clear();
                 if (result != null && result.getCommentList() != null) {
                     commentList.addAll(result.getCommentList());
@@ -251,7 +251,7 @@ public class ActivityListActivity extends BaseActivity {
 
             @Override
             public void onFailure(BaseResBody result) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 completeRefresh(ptrFrame);
                 ToastUtils.show(StringUtil.getValue(result.getMsg()));
             }

@@ -112,14 +112,14 @@ public class ActivityListCommentActivity extends BaseActivity {
         new NetClient<Integer>(ApiUrls.ACTIVITY_URL).sendReq("comment/add", Integer.class, params, new NetCallBack<Integer>() {
             @Override
             public void onSuccess(Integer result,String message) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 commentInput.setText("");
                 loadComments(false);
             }
 
             @Override
             public void onFailure(BaseResBody result) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(result.getMsg()));
             }
         }, statefulLayout, true);
@@ -138,7 +138,7 @@ public class ActivityListCommentActivity extends BaseActivity {
         new NetClient<ActivityResult>(ApiUrls.ACTIVITY_URL).sendReq("getTopicAct", new TypeToken<ActivityResult>() {}.getType(), params, new NetCallBack<ActivityResult>() {
             @Override
             public void onSuccess(ActivityResult result,String message) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 commentList.clear();
                 if (result != null && result.getCommentList() != null) {
                     commentList.addAll(result.getCommentList());
@@ -149,7 +149,7 @@ public class ActivityListCommentActivity extends BaseActivity {
 
             @Override
             public void onFailure(BaseResBody result) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 completeRefresh(ptrFrame);
                 ToastUtils.show(StringUtil.getValue(result.getMsg()));
             }

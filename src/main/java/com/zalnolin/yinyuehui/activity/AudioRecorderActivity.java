@@ -41,9 +41,9 @@ import com.zalnolin.yinyuehui.util.StringUtil;
 import com.zalnolin.yinyuehui.util.ToastUtils;
 import com.zalnolin.yinyuehui.widget.AccompanyPickDialog;
 import com.zalnolin.yinyuehui.widget.ConfirmDialog;
-import com.zalnolin.yinyuehui.widget.lrc.LrcLine;
-import com.zalnolin.yinyuehui.widget.lrc.LrcParser;
-import com.zalnolin.yinyuehui.widget.lrc.LrcView;
+import com.zalnolin.yinyuehui.widget.LrcLine;
+import com.zalnolin.yinyuehui.widget.LrcParser;
+import com.zalnolin.yinyuehui.widget.LrcView;
 import com.wanlian.yinyuehui.R;
 
 import e.b_2;
@@ -170,7 +170,12 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 					// The product fits in an int only while accompanyDuration stays under about 21
 					// million ms.
 					int duration = progress * accompanyDuration / 100;
-					lrcView.updateTime(duration, true, fromUser);
+					// A user's drag may go back, so it looks the line up again from the start.
+					if (fromUser) {
+						lrcView.seekTo(duration);
+					} else {
+						lrcView.updateTime(duration);
+					}
 				}
 
 				@Override
@@ -244,7 +249,7 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 	}
 
 	public void setAccompany(AccompanyModel accompany) {
-		b.j.b.a_2.e(accompany.toString());
+		lib.util.log.Logger.logMessage(accompany.toString());
 		this.accompany = accompany;
 	}
 
@@ -252,7 +257,7 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 		List<LrcLine> lines = readLrcLines();
 		// A missing or empty lyric list leaves the lyric view as it was.
 		if (lines != null && lines.size() > 0) {
-			lrcView.loadLrc(lines);
+			lrcView.setLrcLines(lines);
 		}
 	}
 
@@ -303,20 +308,20 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 	 */
 	private void showNameDialog() {
 		final ConfirmDialog.Builder builder = new ConfirmDialog.Builder(AudioRecorderActivity.this);
-		nameDialog = builder.setCancelable(false).setLayout(R.layout.dialog_confirm_input_name)
-				.setHeight(R.dimen.dialg_height2).setWidth(R.dimen.dialg_width).setStyle(R.style.Dialog)
-				.setOnConfirm(R.id.tv_confirm, R.id.et_record_name, new ConfirmDialog.ConfirmCallback() {
+		nameDialog = builder.cancelable(false).view(R.layout.dialog_confirm_input_name)
+				.heightDimenRes(R.dimen.dialg_height2).widthDimenRes(R.dimen.dialg_width).style(R.style.Dialog)
+				.addConfirmListener(R.id.tv_confirm, R.id.et_record_name, new ConfirmDialog.ConfirmCallback() {
 					@Override
 					public void onConfirm(String value, View v) {
 						saveRecord(value);
 					}
 				}).build();
 		// Returning false lets the EditText still handle the key itself.
-		builder.getEditText().setOnKeyListener(new View.OnKeyListener() {
+		builder.getInputView().setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == 0 || keyCode == 6) {
-					saveRecord(builder.getEditText().getText().toString());
+					saveRecord(builder.getInputView().getText().toString());
 				}
 				return false;
 			}
@@ -345,7 +350,7 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 		model.setRecordName(fileName + ".wav");
 		model.setTime(getTimestamp());
 		model.setSavePath(recordDir + recordFileName);
-		recordDao.insert(model);
+		recordDao.saveRecord(model);
 		finish();
 	}
 
@@ -387,16 +392,16 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 	}
 
 	private void showSaveDialog() {
-		saveDialog = new ConfirmDialog.Builder(this).setCancelable(false).setLayout(R.layout.dialog_confirm_save)
-				.setHeight(R.dimen.dialg_height).setWidth(R.dimen.dialg_width).setStyle(R.style.Dialog)
-				.addOnClickListener(R.id.tv_cancle, new View.OnClickListener() {
+		saveDialog = new ConfirmDialog.Builder(this).cancelable(false).view(R.layout.dialog_confirm_save)
+				.heightDimenRes(R.dimen.dialg_height).widthDimenRes(R.dimen.dialg_width).style(R.style.Dialog)
+				.addViewOnclick(R.id.tv_cancle, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// 关闭录制音频
 						saveDialog.dismiss();
 						finish();
 					}
-				}).addOnClickListener(R.id.tv_confirm, new View.OnClickListener() {
+				}).addViewOnclick(R.id.tv_confirm, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						saveDialog.dismiss();
@@ -714,6 +719,7 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 					e.printStackTrace();
 				}
 			}
+			recorder = e.f_2.b(new h_2.b_2(new e.i.c_2(new e.c_2.a_2(1, 2, 16, 44100)), this), audioFile);
 		}
 		recorder.b();
 

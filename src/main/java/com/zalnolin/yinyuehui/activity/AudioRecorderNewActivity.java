@@ -40,13 +40,13 @@ import com.zalnolin.yinyuehui.util.TimeUtils;
 import com.zalnolin.yinyuehui.util.ToastUtils;
 import com.zalnolin.yinyuehui.widget.AccompanyPickDialog;
 import com.zalnolin.yinyuehui.widget.ConfirmDialog;
-import com.zalnolin.yinyuehui.widget.lrc.LrcLine;
-import com.zalnolin.yinyuehui.widget.lrc.LrcParser;
-import com.zalnolin.yinyuehui.widget.lrc.LrcView;
+import com.zalnolin.yinyuehui.widget.LrcLine;
+import com.zalnolin.yinyuehui.widget.LrcParser;
+import com.zalnolin.yinyuehui.widget.LrcView;
 import com.zalnolin.yinyuehui.widget.recordview.VoiceLineView;
 import com.wanlian.yinyuehui.R;
 
-import logging.utils.core.LogUtils;
+import lib.util.log.Logger;
 
 import recorder.RecorderConfigBuilder;
 import recorder.RecordingSession;
@@ -190,15 +190,15 @@ public class AudioRecorderNewActivity extends BaseActivity implements RecorderCo
     public void showTipsDialog(Context context) {
         // The tips dialog cannot be cancelled; only its confirm button closes it. Show errors are
         // ignored.
-        tipsDialog = new ConfirmDialog.Builder(context).setCancelable(false)
-                .setLayout(R.layout.dialog_confirm_tips)
-                .setHeight(R.dimen.dialg_height).setWidth(R.dimen.dialg_width)
-                .setStyle(R.style.Dialog).setText("使用耳机录音，可以提高音质哦", R.id.tv_tips)
-                .setClickListener(R.id.tv_confirm, new View.OnClickListener() {
+        tipsDialog = new ConfirmDialog.Builder(context).cancelable(false)
+                .view(R.layout.dialog_confirm_tips)
+                .heightDimenRes(R.dimen.dialg_height).widthDimenRes(R.dimen.dialg_width)
+                .style(R.style.Dialog).text("使用耳机录音，可以提高音质哦", R.id.tv_tips)
+                .addViewOnclick(R.id.tv_confirm, new View.OnClickListener() {
                     public void onClick(View v) {
                         tipsDialog.dismiss();
                     }
-                }).create();
+                }).build();
         try {
             tipsDialog.show();
         } catch (Exception e) {
@@ -254,7 +254,7 @@ public class AudioRecorderNewActivity extends BaseActivity implements RecorderCo
         List<LrcLine> lrcLines = loadLyricsFile();
         // A missing or empty lyrics result leaves whatever lyrics the view already shows.
         if (null != lrcLines && lrcLines.size() > 0) {
-            lrcView.setLrcData(lrcLines);
+            lrcView.setLrcLines(lrcLines);
         }
     }
 
@@ -265,10 +265,8 @@ public class AudioRecorderNewActivity extends BaseActivity implements RecorderCo
     }
 
     @Override
-    public void onSecondaryProgress(int progress) {
-        if (progress != 0) {
-            seekBar.setSecondaryProgress(seekBar.getMax() * 100 / progress);
-        }
+    public void onBufferChanged(int percent) {
+        seekBar.setSecondaryProgress(seekBar.getMax() * percent / 100);
     }
 
     @Override
@@ -280,12 +278,12 @@ public class AudioRecorderNewActivity extends BaseActivity implements RecorderCo
     }
 
     @Override
-    public void onPlayerStop() {
+    public void onPlayStopped() {
 
     }
 
     @Override
-    public void onPlayerPause() {
+    public void onPlayPaused() {
     }
 
     @Override
@@ -441,7 +439,7 @@ public class AudioRecorderNewActivity extends BaseActivity implements RecorderCo
 
         // 设置伴奏播放监听
         if(null!=getRecordPlayService()) {
-            getRecordPlayService().setOnPlayerListener(this);
+            getRecordPlayService().setOnPlayEventListener(this);
         }
 
 
@@ -490,7 +488,7 @@ public class AudioRecorderNewActivity extends BaseActivity implements RecorderCo
         // Only the download-finished message is handled; it replaces the accompaniment and resets
         // the screen for it.
         if (msg.getMsgCode() == EventBusFatory.EVENTBUSMSG_DOWNLOAD_SUCCESS_CLOSE) {
-            LogUtils.e("测试的结果:"+msg.getBd().getParcelable("resultItem").toString());
+            Logger.logMessage("测试的结果:"+msg.getBd().getParcelable("resultItem").toString());
             accompany = msg.getBd().getParcelable("resultItem");
             resetForAccompany();
         }
@@ -576,7 +574,7 @@ public class AudioRecorderNewActivity extends BaseActivity implements RecorderCo
         }
         seekBar.setProgress(progress);
         // Lyrics follow the same progress value as the seek bar.
-        lrcView.updateProgress(progress, true, true);
+        lrcView.updateTime(progress);
 
     }
 
@@ -722,6 +720,7 @@ public class AudioRecorderNewActivity extends BaseActivity implements RecorderCo
                     e.printStackTrace();
                 }
             }
+            recorder = new RecordingSession(recordFile, this);
         }
         // true begins a new session, as the record button does; false resumes a paused one, as the
         // pause button does.
@@ -738,23 +737,23 @@ public class AudioRecorderNewActivity extends BaseActivity implements RecorderCo
      */
     private void showSaveNameDialog() {
         ConfirmDialog.Builder builder=new ConfirmDialog.Builder(this);
-        nameDialog = builder.setCancelable(false)
-                .setLayout(R.layout.dialog_confirm_input_name)
-                .setHeight(R.dimen.dialg_height3).setWidth(R.dimen.dialg_width)
-                .setStyle(R.style.Dialog)
-                .setConfirmListener(R.id.tv_confirm,R.id.et_record_name, new ConfirmDialog.ConfirmCallback() {
+        nameDialog = builder.cancelable(false)
+                .view(R.layout.dialog_confirm_input_name)
+                .heightDimenRes(R.dimen.dialg_height3).widthDimenRes(R.dimen.dialg_width)
+                .style(R.style.Dialog)
+                .addConfirmListener(R.id.tv_confirm,R.id.et_record_name, new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm(String content, View v) {
                         saveRecord(content);
                     }
                 })
-                .setClickListener(R.id.tv_close, new View.OnClickListener() {
+                .addViewOnclick(R.id.tv_close, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         nameDialog.dismiss();
                     }
                 })
-                .create();
+                .build();
         builder.getInputView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -796,11 +795,11 @@ public class AudioRecorderNewActivity extends BaseActivity implements RecorderCo
     private void showSaveConfirmDialog() {
         // Cancel discards and closes the screen; confirm moves on to naming the recording.
         saveDialog = new ConfirmDialog.Builder(this)
-                .setCancelable(false)
-                .setLayout(R.layout.dialog_confirm_save)
-                .setHeight(R.dimen.dialg_height).setWidth(R.dimen.dialg_width)
-                .setStyle(R.style.Dialog)
-                .setClickListener(R.id.tv_cancle, new View.OnClickListener() {
+                .cancelable(false)
+                .view(R.layout.dialog_confirm_save)
+                .heightDimenRes(R.dimen.dialg_height).widthDimenRes(R.dimen.dialg_width)
+                .style(R.style.Dialog)
+                .addViewOnclick(R.id.tv_cancle, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // deleteOnExit only marks the file for removal when the VM exits; it is
@@ -810,14 +809,14 @@ public class AudioRecorderNewActivity extends BaseActivity implements RecorderCo
                         AudioRecorderNewActivity.this.finish();
                     }
                 })
-                .setClickListener(R.id.tv_confirm, new View.OnClickListener() {
+                .addViewOnclick(R.id.tv_confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         saveDialog.dismiss();
                         showSaveNameDialog();
                     }
                 })
-                .create();
+                .build();
         saveDialog.show();
     }
 
@@ -1019,7 +1018,7 @@ public class AudioRecorderNewActivity extends BaseActivity implements RecorderCo
     }
 
     @Override
-    public void onPlayerStart() {
+    public void onPlayStarted() {
 
     }
 
@@ -1045,7 +1044,7 @@ public class AudioRecorderNewActivity extends BaseActivity implements RecorderCo
 
 
     @Override
-    public void onTimer(long remaining) {
+    public void onTick(long remaining) {
 
     }
 

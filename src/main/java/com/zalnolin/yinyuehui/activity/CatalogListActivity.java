@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import image.loader.core.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.zalnolin.yinyuehui.adapter.PagerAdapter;
 import com.zalnolin.yinyuehui.base.BaseActivity;
@@ -53,7 +53,7 @@ public class CatalogListActivity extends BaseActivity{
 
         // bannerImage, viewPager and the tab views are assigned in initData. That method must run
         // before this one, or these calls throw.
-        ImageLoader.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(styleModel.getImgUrl())).into(bannerImage);
+        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(styleModel.getImgUrl())).into(bannerImage);
 
 
         Fragment musicFragment = new CatalogFrament();

@@ -81,8 +81,8 @@ public class CollectListActivity extends BaseActivity{
         pagerAdapter = new PagerAdapter(
                 getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
-        tabStrip.W(viewPager);
-        tabStrip.M(true);
+        tabStrip.setViewPager(viewPager);
+        tabStrip.setShouldExpand(true);
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import image.loader.core.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.adapter.CommentListAdapter;
@@ -69,7 +69,7 @@ public class CommentListActivity extends BaseActivity{
      */
     private void sendComment(String dyId,String content){
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", MusicApp.getPreferences().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         params.put("dyId", dyId);
         params.put("content", content);
 
@@ -102,7 +102,7 @@ public class CommentListActivity extends BaseActivity{
      */
     private void loadComments(boolean isFirstLoad){
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", MusicApp.getPreferences().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         params.put("dyId", dynamicInfo.getDyId());
         params.put("pageNum", pageNum);
         params.put("pageSize", pageSize);
@@ -156,7 +156,7 @@ public class CommentListActivity extends BaseActivity{
             return;
         }
         ImageView img = (ImageView) findViewById(R.id.img_user_icon);
-        ImageLoader.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(item.getHeadImg())).into(img);
+        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(item.getHeadImg())).into(img);
 
         TextView tv_user_name = (TextView) findViewById(R.id.tv_user_name);
         tv_user_name.setText(StringUtil.getValue(item.getUserName()));

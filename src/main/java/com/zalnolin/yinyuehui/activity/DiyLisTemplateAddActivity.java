@@ -1,6 +1,6 @@
 package com.zalnolin.yinyuehui.activity;
 
-import annotation.nullness.marker.MayBeNull;
+import android.support.annotation.Nullable;
 
 import android.os.Bundle;
 import android.view.View;
@@ -88,7 +88,7 @@ public class DiyLisTemplateAddActivity extends BaseActivity {
      */
     private void loadTemplates(boolean isFirstLoad){
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userId", MusicApp.getPreferences().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
 
         new NetClient<List<TemplateBean>>(ApiUrls.OTHER_URL).sendReq("diy/template/list",
                 new TypeToken<List<TemplateBean>>(){}.getType(), params,
@@ -178,7 +178,7 @@ public class DiyLisTemplateAddActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@MayBeNull Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registering here pairs with unregistering in onDestroy, so the bus does not keep this
         // activity after it is destroyed. EventBus needs at least one @Subscribe method on a

@@ -1,6 +1,6 @@
 package com.zalnolin.yinyuehui.activity;
 
-import a.a.a.B;
+import android.support.annotation.Nullable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,7 +60,7 @@ public class DiyListActivity extends BaseActivity  {
      */
     private void loadData(final boolean isSilent) {
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("userId", MusicApp.b().getString(AppConfig.KEY_USER_ID));
+        map.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         map.put("pageNum", pageNum);
         map.put("pageSize", pageSize);
         NetClient<List<DiyShowBean>> client = new NetClient<>(ApiUrls.OTHER_URL);
@@ -70,7 +70,7 @@ public class DiyListActivity extends BaseActivity  {
 
             @Override
             public void onSuccess(List<DiyShowBean> data, String msg) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 // Page 1 replaces the list instead of appending to it, so a reload does not
                 // duplicate rows.
                 if(1==pageNum){
@@ -92,7 +92,7 @@ public class DiyListActivity extends BaseActivity  {
 
             @Override
             public void onFailure(BaseResBody errorRtnBody) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 // The refresh header is also released on failure; otherwise it would stay pulled
                 // down.
                 finishRefresh(refreshLayout);
@@ -169,7 +169,7 @@ public class DiyListActivity extends BaseActivity  {
     }
 
     @Override
-    public void onCreate(@B Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The subscription lasts from onCreate to onDestroy, so events arriving after the screen
         // is destroyed are not delivered here.

@@ -1,6 +1,6 @@
 package com.zalnolin.yinyuehui.activity;
 
-import a.a.a.B;
+import android.support.annotation.Nullable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 
 import com.zalnolin.yinyuehui.adapter.DiyAddAdapter;
 import com.zalnolin.yinyuehui.base.BaseActivity;
@@ -31,8 +31,8 @@ import com.zalnolin.yinyuehui.util.netreq.NetCallBack;
 import com.zalnolin.yinyuehui.util.netreq.NetClient;
 import com.wanlian.yinyuehui.R;
 import com.yuyh.library.imgsel.ImgSelActivity;
-import com.yuyh.library.imgsel.b_2;
-import com.yuyh.library.imgsel.c_2;
+import com.yuyh.library.imgsel.ImageLoader;
+import com.yuyh.library.imgsel.ImgSelConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,10 +53,10 @@ public class DiyListDetailAddActivity extends BaseActivity {
      * onActivityResult matches this code to pick up the image picker's result.
      */
     private int imgRequestCode=888;
-    private b_2 imageLoader = new b_2() {
+    private ImageLoader imageLoader = new ImageLoader() {
         @Override
         public void displayImage(Context context, String path, ImageView imageView) {
-            l.K(context).v(path).D(imageView);
+            Glide.with(context).load(path).into(imageView);
         }
     };
 
@@ -107,7 +107,7 @@ public class DiyListDetailAddActivity extends BaseActivity {
       }
 
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("userId", MusicApp.b().getString(AppConfig.KEY_USER_ID));
+        map.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         map.put("diyList", diyBeans);
         map.put("name",nameEdit.getText().toString());
         // The tag holds the musicPath delivered by the EVENTBUSMSG_DIY_SHOW event. The key is left
@@ -120,7 +120,7 @@ public class DiyListDetailAddActivity extends BaseActivity {
         client.sendReq("user/diy/create", Void.class, map, new NetCallBack<Void>() {
             @Override
             public void onSuccess(Void data, String msg) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 EventBusFatory.sendDiy();
                 ToastUtils.show(StringUtil.getValue(msg));
                 EventBusFatory.closeDiyTemplate();
@@ -129,7 +129,7 @@ public class DiyListDetailAddActivity extends BaseActivity {
 
             @Override
             public void onFailure(BaseResBody errorRtnBody) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(errorRtnBody.getMsg()));
             }
         }, statefulLayout, true);
@@ -149,24 +149,24 @@ public class DiyListDetailAddActivity extends BaseActivity {
 
     private void openImgPicker(){
 
-        c_2 config = new c_2.a_2(this, imageLoader)
-                .G(false)
-                .J(false)
-                .z(-7829368)
-                .B(Color.BLUE)
-                .K(Color.parseColor("#3F51B5"))
-                .y(R.mipmap.back)
-                .L("图片")
-                .N(Color.WHITE)
-                .M(Color.parseColor("#3F51B5"))
-                .D(1, 1, 200, 200)
-                .I(false)
-                .H(true)
-                .F(1)
-                .x("图片")
-                .C();
+        ImgSelConfig config = new ImgSelConfig.Builder(this, imageLoader)
+                .multiSelect(false)
+                .rememberSelected(false)
+                .btnBgColor(-7829368)
+                .btnTextColor(Color.BLUE)
+                .statusBarColor(Color.parseColor("#3F51B5"))
+                .backResId(R.mipmap.back)
+                .title("图片")
+                .titleColor(Color.WHITE)
+                .titleBgColor(Color.parseColor("#3F51B5"))
+                .cropSize(1, 1, 200, 200)
+                .needCrop(false)
+                .needCamera(true)
+                .maxNum(1)
+                .allImagesText("图片")
+                .build();
 
-        ImgSelActivity.A(this, config, imgRequestCode);
+        ImgSelActivity.startActivity(this, config, imgRequestCode);
     }
 
     private void addImageItem(){
@@ -200,7 +200,7 @@ public class DiyListDetailAddActivity extends BaseActivity {
 
             @Override
             public void onSuccess(HashMap<String, String> data, String msg) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 // An empty "imgPath" leaves all rows unchanged and shows no message. Otherwise the
                 // raw path goes into the row and imgPaths, and the full address from getPicRealUrl
                 // goes into imgUrls.
@@ -219,7 +219,7 @@ public class DiyListDetailAddActivity extends BaseActivity {
 
             @Override
             public void onFailure(BaseResBody errorRtnBody) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(errorRtnBody.getMsg()));
             }
         });
@@ -314,7 +314,7 @@ public class DiyListDetailAddActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@B Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
     }

@@ -1,6 +1,6 @@
 package com.zalnolin.yinyuehui.activity;
 
-import a.a.a.B;
+import android.support.annotation.Nullable;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -53,7 +53,7 @@ public class DiyMeActivity extends BaseActivity{
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setTitle("我的");
         viewPager = (ViewPager)this.findViewById(R.id.viewpager);
         tabStrip  = (PagerSlidingTabStrip)this.findViewById(R.id.tabs);
@@ -116,13 +116,13 @@ public class DiyMeActivity extends BaseActivity{
     }
 
     @Override
-    public void initListener() {
-        super.initListener();
+    public void onAfterViews() {
+        super.onAfterViews();
 
     }
 
     @Override
-    public void onCreate(@B Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This must stay paired with unregister in onDestroy. EventBus rejects a second register
         // of the same object and keeps a reference until unregister.

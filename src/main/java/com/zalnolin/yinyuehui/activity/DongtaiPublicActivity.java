@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 
 import com.zalnolin.yinyuehui.adapter.ImageGridAdapter;
 import com.zalnolin.yinyuehui.base.BaseActivity;
@@ -26,8 +26,8 @@ import com.zalnolin.yinyuehui.util.netreq.NetClient;
 import com.zalnolin.yinyuehui.widget.MusicNinePublicGridLayout;
 import com.wanlian.yinyuehui.R;
 import com.yuyh.library.imgsel.ImgSelActivity;
-import com.yuyh.library.imgsel.b_2;
-import com.yuyh.library.imgsel.c_2;
+import com.yuyh.library.imgsel.ImageLoader;
+import com.yuyh.library.imgsel.ImgSelConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,10 +49,10 @@ public class DongtaiPublicActivity extends BaseActivity implements ImageGridAdap
     private EditText contentEdit;
 
     // 图片加载器
-    private b_2 imageLoader = new b_2() {
+    private ImageLoader imageLoader = new ImageLoader() {
         @Override
         public void displayImage(Context context, String path, ImageView imageView) {
-            l.K(context).v(path).D(imageView);
+            Glide.with(context).load(path).into(imageView);
         }
     };
     private ImageGridAdapter imageAdapter;
@@ -61,7 +61,7 @@ public class DongtaiPublicActivity extends BaseActivity implements ImageGridAdap
     private List<ImageBean> imageBeans = new ArrayList<>();
 
     @Override
-    public void initView() {
+    public void initViews() {
         setTitle("新建动态");
         titlebar.setRightText("发布");
         // 初始化
@@ -80,8 +80,8 @@ public class DongtaiPublicActivity extends BaseActivity implements ImageGridAdap
     }
 
     @Override
-    public void initListener() {
-        super.initListener();
+    public void onAfterViews() {
+        super.onAfterViews();
         findViewById(R.id.img_add_pic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,8 +91,8 @@ public class DongtaiPublicActivity extends BaseActivity implements ImageGridAdap
     }
 
     @Override
-    protected void onTitleRightClick() {
-        super.onTitleRightClick();
+    protected void onRightClick() {
+        super.onRightClick();
         sendDynamic(contentEdit.getText().toString());
     }
 
@@ -150,25 +150,25 @@ public class DongtaiPublicActivity extends BaseActivity implements ImageGridAdap
      * 打开图片选择器
      */
     private void openImageSelector() {
-        c_2 config = new c_2.a_2(this, imageLoader)
-                .G(true)
-                .J(false)
-                .z(-7829368)
-                .B(0xFF0000FF)
-                .K(Color.parseColor("#3F51B5"))
-                .y(R.mipmap.back)
-                .L("图片")
-                .N(Color.WHITE)
-                .M(Color.parseColor("#3F51B5"))
-                .D(1, 1, 200, 200)
-                .I(true)
-                .H(true)
-                .F(9)
-                .x("图片")
-                .C();
+        ImgSelConfig config = new ImgSelConfig.Builder(this, imageLoader)
+                .multiSelect(true)
+                .rememberSelected(false)
+                .btnBgColor(-7829368)
+                .btnTextColor(0xFF0000FF)
+                .statusBarColor(Color.parseColor("#3F51B5"))
+                .backResId(R.mipmap.back)
+                .title("图片")
+                .titleColor(Color.WHITE)
+                .titleBgColor(Color.parseColor("#3F51B5"))
+                .cropSize(1, 1, 200, 200)
+                .needCrop(true)
+                .needCamera(true)
+                .maxNum(9)
+                .allImagesText("图片")
+                .build();
 
         // 跳转到图片选择器
-        ImgSelActivity.A(this, config, requestCode);
+        ImgSelActivity.startActivity(this, config, requestCode);
     }
 
     /**
@@ -189,7 +189,7 @@ public class DongtaiPublicActivity extends BaseActivity implements ImageGridAdap
         // Re-adding the tile puts it after the image just appended, so the add tile always stays
         // last.
         addAddButton();
-        b.j.b.a_2.e(imageBeans.toString());
+        lib.util.log.Logger.logMessage(imageBeans.toString());
 
     }
 
@@ -200,7 +200,7 @@ public class DongtaiPublicActivity extends BaseActivity implements ImageGridAdap
      */
     private void uploadImage(String imgPath, final boolean addAddButton) {
         NetClient netClient = new NetClient(ApiUrls.OTHER_URL);
-        statefulLayout.showLoadingMessage("上传中...");
+        statefulLayout.showLoading("上传中...");
         netClient.upImg(new File(imgPath), HashMap.class, new NetCallBack<HashMap<String, String>>() {
             @Override
             public void onSuccess(HashMap<String, String> map, String msg) {

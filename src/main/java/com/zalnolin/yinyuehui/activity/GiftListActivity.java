@@ -131,11 +131,10 @@ public class GiftListActivity extends BaseActivity {
     @Override
     public void initData() {
         setTitle("商品列表");
-        initListeners();
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         ptrLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_video);
         loadMoreContainer=(LoadMoreGridViewContainer) findViewById(R.id.loadmore_video);
         gridView=(GridViewWithHeaderAndFooter)findViewById(R.id.lv_video);
@@ -151,8 +150,10 @@ public class GiftListActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void onAfterViews() {
+        super.onAfterViews();
+        // The listeners need the views that initViews finds, which runs after initData.
+        initListeners();
         // Only this first load shows the loading state. Refresh and load-more pass false and rely
         // on their own indicators.
         loadGifts(true);

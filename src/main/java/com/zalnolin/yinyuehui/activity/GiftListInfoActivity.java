@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.base.BaseActivity;
@@ -89,9 +89,9 @@ public class GiftListInfoActivity extends BaseActivity {
         netClient.sendReq("gift/info", new TypeToken<GiftBean>() {}.getType(), params, new NetCallBack<GiftBean>() {
             @Override
             public void onSuccess(GiftBean res, String msg) {
-                l.K(MusicApp.getInstance())
-                        .v(StringUtil.getPicRealUrl(res.getGiftImg()))
-                        .D((ImageView) findViewById(R.id.img_gift_info));
+                Glide.with(MusicApp.getInstance())
+                        .load(StringUtil.getPicRealUrl(res.getGiftImg()))
+                        .into((ImageView) findViewById(R.id.img_gift_info));
                 statefulLayout.showContent();
                 gift = res;
                 // The unit cost is cached before the labels are filled, so later count changes use
@@ -121,7 +121,7 @@ public class GiftListInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         numView = (TextView) findViewById(R.id.tv_gift_numcount);
         findViewById(R.id.img_num_desc).setOnClickListener(this);
         findViewById(R.id.img_num_add).setOnClickListener(this);
@@ -134,8 +134,8 @@ public class GiftListInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void onAfterViews() {
+        super.onAfterViews();
         // Both extras are read here. A missing giftId is sent to the server as null.
         giftId = getIntent().getStringExtra("giftId");
         giftName = getIntent().getStringExtra("giftName");

@@ -85,7 +85,7 @@ public class LeDouListActivity extends BaseActivity {
         client.sendReq("sign/list", type, params, new NetCallBack<List<SignBean>>() {
             @Override
             public void onSuccess(List<SignBean> data, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 if (1 == pageNum) signList.clear();
                 if (data != null) {
                     signList.addAll(data);
@@ -100,7 +100,7 @@ public class LeDouListActivity extends BaseActivity {
 
             @Override
             public void onFailure(BaseResBody model) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 completeRefresh(pullRefreshLayout);
                 ToastUtils.show(StringUtil.getValue(model.getMsg()));
             }

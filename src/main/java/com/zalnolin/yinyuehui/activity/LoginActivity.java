@@ -27,7 +27,7 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.wanlian.yinyuehui.R;
-import app.log.util.LogUtils;
+import lib.util.log.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
         passwordInput = (EditText) findViewById(R.id.etUserPass);
 
         setTitle("登陆");
-        titleBar.setRightText("注册");
+        titlebar.setRightText("注册");
     }
 
     @Override
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity {
             client.sendReq("login", String.class, paramsMap, new NetCallBack<String>() {
                 @Override
                 public void onSuccess(String data, String msg) {
-                    statefulLayout.k();
+                    statefulLayout.showContent();
                     //登录成功
                     MusicApp.getSharedData().putString(AppConfig.KEY_USER_ID, data);
                     MusicApp.getSharedData().putString(AppConfig.KEY_USER_PHONE, phone);
@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(BaseResBody model) {
-                    statefulLayout.k();
+                    statefulLayout.showContent();
                     ToastUtils.show(StringUtil.getValue(model.getMsg()));
                 }
             }, statefulLayout, true);
@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity {
                     client.sendReq("login", String.class, paramsMap, new NetCallBack<String>() {
                         @Override
                         public void onSuccess(String data, String msg) {
-                            statefulLayout.k();
+                            statefulLayout.showContent();
                             MusicApp.getSharedData().putString(AppConfig.KEY_USER_ID, data);
                             MusicApp.getSharedData().putString(AppConfig.KEY_USER_PHONE, userNameInput.getText().toString());
                             EventBusFatory.loginMsg(true);
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(BaseResBody model) {
-                            statefulLayout.k();
+                            statefulLayout.showContent();
                             ToastUtils.show(StringUtil.getValue(model.getMsg()));
                         }
                     }, statefulLayout, true);
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity {
         client.sendReq("login", String.class, paramsMap, new NetCallBack<String>() {
             @Override
             public void onSuccess(String data, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 //登录成功
                 MusicApp.getSharedData().putString(AppConfig.KEY_USER_ID, data);
                 MusicApp.getSharedData().putString(AppConfig.KEY_USER_PHONE, phone);
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(BaseResBody model) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(model.getMsg()));
             }
         }, statefulLayout, true);
@@ -220,16 +220,16 @@ public class LoginActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.llQuickWX://微信快速登录
                 loginType = 1;
-                statefulLayout.s();
+                statefulLayout.showLoading();
                 UMShareAPI.get(this).getPlatformInfo(LoginActivity.this, SHARE_MEDIA.WEIXIN, authListener);
                 break;
             case R.id.llQuickQQ://QQ快速登录
                 loginType = 2;
-                statefulLayout.s();
+                statefulLayout.showLoading();
                 UMShareAPI.get(this).getPlatformInfo(LoginActivity.this, SHARE_MEDIA.QQ, authListener);
                 break;
             case R.id.llQuickWB://微博快速登录
-                statefulLayout.s();
+                statefulLayout.showLoading();
                 UMShareAPI.get(this).getPlatformInfo(LoginActivity.this, SHARE_MEDIA.SINA, authListener);
                 break;
             default:
@@ -258,8 +258,8 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {//授权成功的回调
-            LogUtils.log(data);
-            statefulLayout.k();
+            Logger.logMessage(data);
+            statefulLayout.showContent();
             String authId = data.get("uid") != null ? data.get("uid").toLowerCase() : "";
             String userName = data.get("name") != null ? data.get("name").toLowerCase() : "";
             String imgUrl = data.get("iconurl") != null ? data.get("iconurl").toLowerCase() : "";
@@ -269,13 +269,13 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {//授权失败的回调
-            statefulLayout.k();
+            statefulLayout.showContent();
             Toast.makeText(LoginActivity.this, "失败：" + t.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform, int action) {//授权取消的回调
-            statefulLayout.k();
+            statefulLayout.showContent();
             Toast.makeText(LoginActivity.this, "取消了", Toast.LENGTH_LONG).show();
         }
     };
@@ -287,14 +287,14 @@ public class LoginActivity extends BaseActivity {
         paramsMap.put("headImg", imgUrl);
         paramsMap.put("type", type);
 
-        statefulLayout.s();
+        statefulLayout.showLoading();
 
-        LogUtils.log("授权请求参数:" + paramsMap);
+        Logger.logMessage("授权请求参数:" + paramsMap);
         NetClient<LoginResult> client = new NetClient<>(ApiUrls.USER_URL);
         client.sendReq("other/login", LoginResult.class, paramsMap, new NetCallBack<LoginResult>() {
             @Override
             public void onSuccess(LoginResult data, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 if (data == null) {
                     ToastUtils.show(StringUtil.getValue(msg));
                 } else {
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(BaseResBody model) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(model.getMsg()));
             }
         }, statefulLayout, true);

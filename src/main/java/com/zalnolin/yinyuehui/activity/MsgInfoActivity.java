@@ -66,13 +66,13 @@ public class MsgInfoActivity extends BaseActivity {
         client.sendReq("help/info", type, params, new NetCallBack<String>() {
             @Override
             public void onSuccess(String data, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 contentView.setText(StringUtil.getValue(data));
             }
 
             @Override
             public void onFailure(BaseResBody model) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(model.getMsg()));
             }
         }, statefulLayout, first);
@@ -92,13 +92,13 @@ public class MsgInfoActivity extends BaseActivity {
         client.sendReq("msg/info", type, params, new NetCallBack<String>() {
             @Override
             public void onSuccess(String data, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 contentView.setText(StringUtil.getValue(data));
             }
 
             @Override
             public void onFailure(BaseResBody model) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(model.getMsg()));
             }
         }, statefulLayout, first);

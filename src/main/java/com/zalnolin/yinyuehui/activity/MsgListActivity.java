@@ -106,12 +106,12 @@ public class MsgListActivity extends BaseActivity {
      */
     private void loadHelpList(boolean refresh) {
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", MusicApp.getPrefs().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         params.put("pageNum", pageNum);
         params.put("pageSize", pageSize);
         params.put("type", msgType);
 
-        new NetClient<>(ApiUrls.OTHER_URL)
+        new NetClient<List<MsgModel>>(ApiUrls.OTHER_URL)
                 .sendReq("help/list", new TypeToken<List<MsgModel>>() {
                 }.getType(), params, new NetCallBack<List<MsgModel>>() {
 
@@ -158,11 +158,11 @@ public class MsgListActivity extends BaseActivity {
     private void loadMsgList(boolean refresh) {
         Map<String, Object> params = new HashMap<>();
         // Unlike help/list, this request sends no "type" parameter.
-        params.put("userId", MusicApp.getPrefs().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         params.put("pageNum", pageNum);
         params.put("pageSize", pageSize);
 
-        new NetClient<>(ApiUrls.OTHER_URL)
+        new NetClient<List<MsgModel>>(ApiUrls.OTHER_URL)
                 .sendReq("msg/list", new TypeToken<List<MsgModel>>() {
                 }.getType(), params, new NetCallBack<List<MsgModel>>() {
                     @Override

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.adapter.CommentListAdapter2;
@@ -95,7 +95,7 @@ public class MusicInfoActivity extends BaseActivity {
         // also greys the send button through the text watcher, and the info is reloaded so the new
         // comment shows.
         Map<String, Object> map = new HashMap<>();
-        map.put("userId", MusicApp.getSpUtil().getString(AppConfig.KEY_USER_ID));
+        map.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         map.put("musicId", musicId);
         map.put("content", content);
         NetClient<Integer> netClient = new NetClient<>(ApiUrls.OTHER_URL);
@@ -131,7 +131,7 @@ public class MusicInfoActivity extends BaseActivity {
         // call fetches the full info and replaces the comment list; no page is sent, so load-more
         // does not append.
         Map<String, Object> map = new HashMap<>();
-        map.put("userId", MusicApp.getSpUtil().getString(AppConfig.KEY_USER_ID));
+        map.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         map.put("musicId", musicId);
         NetClient<MusicInfoResult> musicInfoResultNetClient = new NetClient<>(ApiUrls.OTHER_URL);
         musicInfoResultNetClient.sendReq("music/info", new TypeToken<MusicInfoResult>() {
@@ -184,14 +184,14 @@ public class MusicInfoActivity extends BaseActivity {
      * 加载歌曲图片
      */
     private void loadCover(String url) {
-        l.K(MusicApp.getAppContext())
-                .v(StringUtil.getPicRealUrl(url))
-                .x(R.color.gray_e7)
-                .J(R.color.gray_e7)
-                .I(ScreenUtils.getScreenWidth(), ScreenUtils.dp2px(140f))
-                .t(b.d.a.u.i.c_2.ALL)
-                .a()
-                .D(coverView);
+        Glide.with(MusicApp.getInstance())
+                .load(StringUtil.getPicRealUrl(url))
+                .placeholder(R.color.gray_e7)
+                .error(R.color.gray_e7)
+                .override(ScreenUtils.getScreenWidth(), ScreenUtils.dp2px(140f))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .into(coverView);
     }
 
     /**
@@ -286,7 +286,7 @@ public class MusicInfoActivity extends BaseActivity {
         // request runs so repeated taps cannot open more dialogs. It is re-enabled on failure or
         // when the dialog is dismissed.
         Map<String, Object> map = new HashMap<>();
-        map.put("userId", MusicApp.getSpUtil().getString(AppConfig.KEY_USER_ID));
+        map.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         map.put("pageNum", 1);
         map.put("pageSize", AppConfig.MAX_LIMIT);
         map.put("type", 1);
@@ -412,7 +412,7 @@ public class MusicInfoActivity extends BaseActivity {
                 // With no stored userId, this opens login instead of posting. The comment is not
                 // sent after login, so the user must tap again. The same check guards collect and
                 // add-to-sheet.
-                if (TextUtils.isEmpty(MusicApp.getSpUtil().getString(AppConfig.KEY_USER_ID, ""))) {
+                if (TextUtils.isEmpty(MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID, ""))) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.putExtra("index", 3);
                     intent.putExtra("closeLoginSuccess", true);
@@ -422,7 +422,7 @@ public class MusicInfoActivity extends BaseActivity {
                 sendComment(musicId, commentInput.getText().toString());
                 break;
             case R.id.img_dz:
-                if (TextUtils.isEmpty(MusicApp.getSpUtil().getString(AppConfig.KEY_USER_ID, ""))) {
+                if (TextUtils.isEmpty(MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID, ""))) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.putExtra("index", 3);
                     intent.putExtra("closeLoginSuccess", true);
@@ -492,10 +492,10 @@ public class MusicInfoActivity extends BaseActivity {
                                 shareMedia.setTitle(musicInfo.getMusicName());
                                 shareMedia.setDescription(musicInfo.getCreator());
                                 //缩略图
-                                l.K(MusicApp.getAppContext()).v(coverUrl).H0().E(new b.d.a.x.j.j<Bitmap>() {
+                                Glide.with(MusicApp.getInstance()).load(coverUrl).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                                     @Override
-                                    public void onResourceReady(Bitmap bitmap, b.d.a.x.i.c_2<? super Bitmap> glideAnimation) {
+                                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                         UMImage image = new UMImage(MusicInfoActivity.this, bitmap);
                                         shareMedia.setThumb(image);
                                         new ShareAction(MusicInfoActivity.this).withMedia(shareMedia)
@@ -508,7 +508,7 @@ public class MusicInfoActivity extends BaseActivity {
                         }).open();
                 break;
             case R.id.ivAddSong:
-                if (TextUtils.isEmpty(MusicApp.getSpUtil().getString(AppConfig.KEY_USER_ID, ""))) {
+                if (TextUtils.isEmpty(MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID, ""))) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.putExtra("index", 3);
                     intent.putExtra("closeLoginSuccess", true);
@@ -542,7 +542,7 @@ public class MusicInfoActivity extends BaseActivity {
          */
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            b.j.b.a_2.f("plat", "platform" + platform);
+            lib.util.log.Logger.logTagged("plat", "platform" + platform);
             Toast.makeText(MusicInfoActivity.this,platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
         }
 
@@ -555,7 +555,7 @@ public class MusicInfoActivity extends BaseActivity {
         public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(MusicInfoActivity.this,platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
             if (t != null) {
-                b.j.b.a_2.f("throw", "throw:" + t.getMessage());
+                lib.util.log.Logger.logTagged("throw", "throw:" + t.getMessage());
             }
         }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.f_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.adapter.DynamicListAdapter;
 import com.zalnolin.yinyuehui.base.BaseActivity;
@@ -220,11 +220,11 @@ public class MusicerInfoActivity extends BaseActivity {
 
                 nameText.setText(StringUtil.getValue(result.getUserName()));
 
-                b.d.a.l.K(MusicApp.getInstance()).v(result.getHeadImg()).x(R.mipmap.btn_gf_home).D(headImage);
+                com.bumptech.glide.Glide.with(MusicApp.getInstance()).load(result.getHeadImg()).placeholder(R.mipmap.btn_gf_home).into(headImage);
 
-                b.d.a.l.K(MusicApp.getInstance()).v(result.getHeadImg())
-                        .Z(new d.a.b.a.a_2(MusicerInfoActivity.this, 25, 10),
-                                new f_2(MusicerInfoActivity.this)).D(headBackground);
+                com.bumptech.glide.Glide.with(MusicApp.getInstance()).load(result.getHeadImg())
+                        .bitmapTransform(new effects.image.transform.blur.BlurTransformation(MusicerInfoActivity.this, 25, 10),
+                                new CenterCrop(MusicerInfoActivity.this)).into(headBackground);
                 ((TextView) findViewById(R.id.tvGZ)).setText(StringUtil.getValue(result.getFollowNum()));
                 ((TextView) findViewById(R.id.tvGQ)).setText(StringUtil.getValue(result.getMusicNum()));
                 ((TextView) findViewById(R.id.tvFS)).setText(StringUtil.getValue(result.getBeFollowNum()));

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 
 import com.google.gson.reflect.TypeToken;
 import com.gturedi.views.StatefulLayout;
@@ -27,8 +27,8 @@ import com.zalnolin.yinyuehui.util.netreq.NetClient;
 import com.zalnolin.yinyuehui.widget.SongSelectDialog;
 import com.wanlian.yinyuehui.R;
 import com.yuyh.library.imgsel.ImgSelActivity;
-import com.yuyh.library.imgsel.b_2;
-import com.yuyh.library.imgsel.c_2;
+import com.yuyh.library.imgsel.ImageLoader;
+import com.yuyh.library.imgsel.ImgSelConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,22 +109,22 @@ public class MyBzAddActivity extends BaseActivity {
 
     //打开图片选择器
     private void openImagePicker() {
-        ImgSelActivity.A(MyBzAddActivity.this, new c_2.a_2(MyBzAddActivity.this, imageDisplayer)
-                .G(false)
-                .J(false)
-                .z(Color.GRAY)
-                .B(Color.BLUE)
-                .K(Color.parseColor("#3F51B5"))
-                .y(R.mipmap.back)
-                .L("上传歌单封面")
-                .N(Color.WHITE)
-                .M(Color.parseColor("#3F51B5"))
-                .D(1, 1, 200, 200)
-                .I(true)
-                .H(true)
-                .F(9)
-                .x("图片")
-                .C(), requestCode);
+        ImgSelActivity.startActivity(MyBzAddActivity.this, new ImgSelConfig.Builder(MyBzAddActivity.this, imageDisplayer)
+                .multiSelect(false)
+                .rememberSelected(false)
+                .btnBgColor(Color.GRAY)
+                .btnTextColor(Color.BLUE)
+                .statusBarColor(Color.parseColor("#3F51B5"))
+                .backResId(R.mipmap.back)
+                .title("上传歌单封面")
+                .titleColor(Color.WHITE)
+                .titleBgColor(Color.parseColor("#3F51B5"))
+                .cropSize(1, 1, 200, 200)
+                .needCrop(true)
+                .needCamera(true)
+                .maxNum(9)
+                .allImagesText("图片")
+                .build(), requestCode);
     }
 
     //显示或隐藏封面
@@ -152,10 +152,10 @@ public class MyBzAddActivity extends BaseActivity {
         }
     }
 
-    private b_2 imageDisplayer = new b_2() {
+    private ImageLoader imageDisplayer = new ImageLoader() {
         @Override
         public void displayImage(Context context, String path, ImageView imageView) {
-            l.K(context).v(path).D(imageView);
+            Glide.with(context).load(path).into(imageView);
         }
     };
 
@@ -168,24 +168,24 @@ public class MyBzAddActivity extends BaseActivity {
                 break;
             case R.id.tvUserSign:
                 //添加封面
-                new b.b.a.a_2(this)
-                        .c()
-                        .g("上传封面")
-                        .d(false)
-                        .e(false)
-                        .b("拍照", b.b.a.a_2.e_2.Blue, new b.b.a.a_2.c_2() {
+                new lib.actionsheet.dialog.ActionSheetDialog(this)
+                        .builder()
+                        .setTitle("上传封面")
+                        .setCancelable(false)
+                        .setCanceledOnTouchOutside(false)
+                        .addSheetItem("拍照", lib.actionsheet.dialog.ActionSheetDialog.SheetItemColor.Blue, new lib.actionsheet.dialog.ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
-                            public void a(int index) {
+                            public void onClick(int index) {
                                 openImagePicker();
                             }
                         })
-                        .b("从相册选择", b.b.a.a_2.e_2.Blue, new b.b.a.a_2.c_2() {
+                        .addSheetItem("从相册选择", lib.actionsheet.dialog.ActionSheetDialog.SheetItemColor.Blue, new lib.actionsheet.dialog.ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
-                            public void a(int index) {
+                            public void onClick(int index) {
                                 openImagePicker();
                             }
                         })
-                        .h();
+                        .show();
                 break;
         }
     }
@@ -202,7 +202,7 @@ public class MyBzAddActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                     }
                 });
                 // An empty or null result list ends the flow with a toast, and no dialog is shown.
@@ -249,7 +249,7 @@ public class MyBzAddActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // Shows the count passed in by the scanner next to the "scanning" text.
-                        statefulLayout.u("扫描中" + i);
+                        statefulLayout.showLoading("扫描中" + i);
                     }
                 });
             }
@@ -270,14 +270,14 @@ public class MyBzAddActivity extends BaseActivity {
     private void uploadLrc(boolean isShowLoaded, String filePath) {
         NetClient client = new NetClient<>(ApiUrls.OTHER_URL);
         if (isShowLoaded) {
-            statefulLayout.u("歌词上传中...");
+            statefulLayout.showLoading("歌词上传中...");
         }
         // The lyric upload uses the same upMusic call as the audio file, so its URL also comes
         // back under "musicPath".
         client.upMusic(new File(filePath), HashMap.class, new NetCallBack<HashMap<String, String>>() {
             @Override
             public void onSuccess(HashMap<String, String> o, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show("上传成功");
                 if (!TextUtils.isEmpty(o.get("musicPath"))) {
                     lrcUrl = o.get("musicPath");
@@ -289,7 +289,7 @@ public class MyBzAddActivity extends BaseActivity {
 
             @Override
             public void onFailure(BaseResBody body) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(body.getMsg()));
             }
         }, null);
@@ -297,25 +297,25 @@ public class MyBzAddActivity extends BaseActivity {
 
     private void uploadCover(String filePath) {
         NetClient client = new NetClient<>(ApiUrls.OTHER_URL);
-        statefulLayout.u("上传中...");
+        statefulLayout.showLoading("上传中...");
         client.upImg(new File(filePath), HashMap.class, new NetCallBack<HashMap<String, String>>() {
             @Override
             public void onSuccess(HashMap<String, String> o, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 // If the response has no "imgPath", coverUrl keeps its earlier value, and that
                 // value is shown again.
                 if (!TextUtils.isEmpty(o.get("imgPath"))) {
                     coverUrl = o.get("imgPath").toString();
                 }
                 if (!TextUtils.isEmpty(coverUrl)) {
-                    l.K(MusicApp.getInstance()).v(coverUrl).D(coverImageView);
+                    Glide.with(MusicApp.getInstance()).load(coverUrl).into(coverImageView);
                     setCoverVisible(true);
                 }
             }
 
             @Override
             public void onFailure(BaseResBody body) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 // A failed upload hides the cover view even if an earlier cover had been shown.
                 setCoverVisible(false);
                 ToastUtils.show(StringUtil.getValue(body.getMsg()));
@@ -327,12 +327,12 @@ public class MyBzAddActivity extends BaseActivity {
     private void uploadMusic(StatefulLayout layout, boolean isShowLoaded, String filePath) {
         NetClient client = new NetClient<>(ApiUrls.OTHER_URL);
         if (isShowLoaded) {
-            layout.u("上传中...");
+            layout.showLoading("上传中...");
         }
         client.upMusic(new File(filePath), HashMap.class, new NetCallBack<HashMap<String, String>>() {
             @Override
             public void onSuccess(HashMap<String, String> o, String msg) {
-                layout.k();
+                layout.showContent();
                 ToastUtils.show("上传成功");
                 // The record is submitted only when the response carries "musicPath"; otherwise
                 // the flow ends after the toast.
@@ -344,7 +344,7 @@ public class MyBzAddActivity extends BaseActivity {
 
             @Override
             public void onFailure(BaseResBody body) {
-                layout.k();
+                layout.showContent();
                 ToastUtils.show(StringUtil.getValue(body.getMsg()));
             }
         }, null);
@@ -369,7 +369,7 @@ public class MyBzAddActivity extends BaseActivity {
                 new NetCallBack<Void>() {
                     @Override
                     public void onSuccess(Void o, String msg) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(msg));
                         // The screen closes only after the record is accepted; on failure it stays
                         // open so the user can retry.
@@ -378,7 +378,7 @@ public class MyBzAddActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(BaseResBody body) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(body.getMsg()));
                     }
                 },

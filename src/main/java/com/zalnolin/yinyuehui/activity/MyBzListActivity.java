@@ -47,7 +47,7 @@ public class MyBzListActivity extends BaseActivity {
     @Override
     public void initData() {
         setTitle("我的伴奏");
-        titlebar.setRightImage(R.mipmap.upload);
+        titlebar.setRightIcon(R.mipmap.upload);
         titlebar.setRightSecondImage(R.mipmap.icon_search);
         viewPager = findViewById(R.id.viewpager);
         tabStrip = findViewById(R.id.tabs);

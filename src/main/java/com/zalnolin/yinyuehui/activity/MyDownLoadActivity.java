@@ -1,6 +1,6 @@
 package com.zalnolin.yinyuehui.activity;
 
-import a.a.a.B;
+import android.support.annotation.Nullable;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -76,15 +76,15 @@ public class MyDownLoadActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@B Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.f().t(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.f().y(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -94,7 +94,7 @@ public class MyDownLoadActivity extends BaseActivity {
     public void onEventMainThread(EventBusMsg msg) {
         switch (msg.getMsgCode()) {
             case EventBusFatory.EVENTBUSMSG_QUERY_DOWNLOAD://当有下载中数据变更,刷新数据
-                b.j.b.a_2.e("数据库的广播收到了没有哈哈哈");
+                lib.util.log.Logger.logMessage("数据库的广播收到了没有哈哈哈");
                 // Both tabs reload because a change can move an item from in progress to finished.
                 // The null checks cover events arriving before initData has built the fragments.
                 if (downloadingFragment != null) {

@@ -92,7 +92,7 @@ public class MyDynamicListActivity extends BaseActivity {
                 new NetCallBack<List<Dynamicinfo>>() {
                     @Override
                     public void onSuccess(List<Dynamicinfo> dynamics, String msg) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         finishRefresh(refreshLayout);
                         // A null response keeps the current list and leaves the load-more state
                         // untouched.
@@ -115,7 +115,7 @@ public class MyDynamicListActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(BaseResBody body) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         finishRefresh(refreshLayout);
                         ToastUtils.show(StringUtil.getValue(body.getMsg()));
                     }

@@ -119,7 +119,7 @@ public class MyFsActivity extends BaseActivity {
         }.getType(), params, new NetCallBack<List<UserModel>>() {
             @Override
             public void onSuccess(List<UserModel> data, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 // Page 1 replaces the list and any later page appends to it.
                 if (1 == pageNum) {
                     userList.clear();
@@ -139,7 +139,7 @@ public class MyFsActivity extends BaseActivity {
 
             @Override
             public void onFailure(BaseResBody resBody) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 // The refresh header is stopped on failure too, or its spinner would keep running.
                 finishRefresh(refreshLayout);
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 
 import com.google.gson.reflect.TypeToken;
 import com.gturedi.views.StatefulLayout;
@@ -29,8 +29,8 @@ import com.zalnolin.yinyuehui.util.netreq.ProgressRequestListener;
 import com.zalnolin.yinyuehui.widget.StyleDialog;
 import com.wanlian.yinyuehui.R;
 import com.yuyh.library.imgsel.ImgSelActivity;
-import com.yuyh.library.imgsel.b_2;
-import com.yuyh.library.imgsel.c_2;
+import com.yuyh.library.imgsel.ImageLoader;
+import com.yuyh.library.imgsel.ImgSelConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,12 +63,12 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
     /**
      * Handed to the picker configuration in openImagePicker.
      */
-    private b_2 imageLoader = new b_2() {
+    private ImageLoader imageLoader = new ImageLoader() {
         @Override
         public void displayImage(Context context, String path, ImageView imageView) {
-            l.K(context)
-                    .v(path)
-                    .D(imageView);
+            Glide.with(context)
+                    .load(path)
+                    .into(imageView);
         }
     };
 
@@ -141,18 +141,18 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
             case R.id.layout_fm:
                 //上传封面图片
                 //底部弹出框
-                new b.b.a.a_2(this).c().g("上传封面").d(false).e(false).b("拍照", b.b.a.a_2.e_2.Blue, new b.b.a.a_2.c_2() {
+                new lib.actionsheet.dialog.ActionSheetDialog(this).builder().setTitle("上传封面").setCancelable(false).setCanceledOnTouchOutside(false).addSheetItem("拍照", lib.actionsheet.dialog.ActionSheetDialog.SheetItemColor.Blue, new lib.actionsheet.dialog.ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
-                    public void a(int which) {
+                    public void onClick(int which) {
                         openImagePicker();
                     }
-                }).b("从相册选择", b.b.a.a_2.e_2.Blue, new b.b.a.a_2.c_2() {
+                }).addSheetItem("从相册选择", lib.actionsheet.dialog.ActionSheetDialog.SheetItemColor.Blue, new lib.actionsheet.dialog.ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
-                    public void a(int which) {
+                    public void onClick(int which) {
                         openImagePicker();
 
                     }
-                }).h();
+                }).show();
                 break;
 
             case R.id.layout_flbh://音频分类编号
@@ -186,19 +186,19 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
             case R.id.layout_music_type:
                 //音乐类型：1-原创，2-翻唱
                 //底部弹出框
-                new b.b.a.a_2(this).c().d(false).e(false).b("原创", b.b.a.a_2.e_2.Blue, new b.b.a.a_2.c_2() {
+                new lib.actionsheet.dialog.ActionSheetDialog(this).builder().setCancelable(false).setCanceledOnTouchOutside(false).addSheetItem("原创", lib.actionsheet.dialog.ActionSheetDialog.SheetItemColor.Blue, new lib.actionsheet.dialog.ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
-                    public void a(int which) {
+                    public void onClick(int which) {
                         musicType = "1";
                         ((TextView) findViewById(R.id.tvmusictype)).setText("原创");
                     }
-                }).b("翻唱", b.b.a.a_2.e_2.Blue, new b.b.a.a_2.c_2() {
+                }).addSheetItem("翻唱", lib.actionsheet.dialog.ActionSheetDialog.SheetItemColor.Blue, new lib.actionsheet.dialog.ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
-                    public void a(int which) {
+                    public void onClick(int which) {
                         musicType = "2";
                         ((TextView) findViewById(R.id.tvmusictype)).setText("翻唱");
                     }
-                }).h();
+                }).show();
                 break;
         }
     }
@@ -207,12 +207,12 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
     private void uploadMusic(StatefulLayout statefulLayout, boolean showLoading) {
         NetClient client = new NetClient<>(ApiUrls.OTHER_URL);
         if (showLoading)
-            statefulLayout.u("上传中...");
+            statefulLayout.showLoading("上传中...");
         // The reply is read as a raw map of string keys.
         client.upMusic(new File(filePath), HashMap.class, new NetCallBack<HashMap<String, String>>() {
             @Override
             public void onSuccess(HashMap<String, String> data, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show("上传成功");
 
                 // If musicPath is missing, the success toast still shows but no metadata is sent.
@@ -225,7 +225,7 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
 
             @Override
             public void onFailure(BaseResBody resBody) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, this);
@@ -251,7 +251,7 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
         }.getType(), params, new NetCallBack<Void>() {
             @Override
             public void onSuccess(Void data, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(msg));
                 //通知刷新作品列表
                 EventBusFatory.qryProduct();
@@ -261,7 +261,7 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
 
             @Override
             public void onFailure(BaseResBody resBody) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, statefulLayout, showLoading);
@@ -281,7 +281,7 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
             @Override
             public void onSuccess(List<StyleModel> data, String msg) {
 
-                statefulLayout.k();
+                statefulLayout.showContent();
                 StyleDialog styleDialog = new StyleDialog(MyProductAddActivity.this, data, statefulLayout);
                 styleDialog.setStyleListener(new StyleDialog.StyleSelectListener() {
                     @Override
@@ -298,7 +298,7 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
 
             @Override
             public void onFailure(BaseResBody resBody) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, statefulLayout, showLoading);
@@ -310,11 +310,11 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
 
         // The loading view is shown here because this upload call is not given the stateful
         // layout.
-        statefulLayout.u("上传中...");
+        statefulLayout.showLoading("上传中...");
         client.upImg(new File(path), HashMap.class, new NetCallBack<HashMap<String, String>>() {
             @Override
             public void onSuccess(HashMap<String, String> data, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 //data:{"imgPath":"封面图地址"}
                 if (!TextUtils.isEmpty(data.get("imgPath"))) {
                     coverImgPath = data.get("imgPath").toString();
@@ -326,7 +326,7 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
 
             @Override
             public void onFailure(BaseResBody resBody) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         });
@@ -335,22 +335,22 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
     //打开图片选择器
     private void openImagePicker() {
         // The picker result returns through requestCode to onActivityResult.
-        ImgSelActivity.A(this, new c_2.a_2(this, imageLoader)
-                .G(false)
-                .J(false)
-                .z(-7829368)
-                .B(-16776961)
-                .K(Color.parseColor("#3F51B5"))
-                .y(R.mipmap.back)
-                .L("上传歌单封面")
-                .N(-1)
-                .M(Color.parseColor("#3F51B5"))
-                .D(1, 1, 200, 200)
-                .I(true)
-                .H(true)
-                .F(9)
-                .x("图片")
-                .C(), requestCode);
+        ImgSelActivity.startActivity(this, new ImgSelConfig.Builder(this, imageLoader)
+                .multiSelect(false)
+                .rememberSelected(false)
+                .btnBgColor(-7829368)
+                .btnTextColor(-16776961)
+                .statusBarColor(Color.parseColor("#3F51B5"))
+                .backResId(R.mipmap.back)
+                .title("上传歌单封面")
+                .titleColor(-1)
+                .titleBgColor(Color.parseColor("#3F51B5"))
+                .cropSize(1, 1, 200, 200)
+                .needCrop(true)
+                .needCamera(true)
+                .maxNum(9)
+                .allImagesText("图片")
+                .build(), requestCode);
     }
 
     private void setCoverVisible(boolean visible) {

@@ -87,7 +87,7 @@ public class MyProductListActivity extends BaseActivity {
         map.put("userId", userId);
         map.put("productionId", productionId);
 
-        new NetClient<>(ApiUrls.USER_URL).sendReq("production/delete",
+        new NetClient<Void>(ApiUrls.USER_URL).sendReq("production/delete",
                 new TypeToken<Void>() {}.getType(),
                 map, new NetCallBack<Void>() {
                     @Override
@@ -112,11 +112,11 @@ public class MyProductListActivity extends BaseActivity {
      */
     private void showDeleteConfirmDialog() {
         confirmDialog = new ConfirmDialog.Builder(this)
-                .setCancelable(false)
-                .setView(R.layout.dialog_confirm_save).setHeightDimen(R.dimen.dialg_height).setWidthDimen(R.dimen.dialg_width)
-                .setStyle(R.style.Dialog)
-                .setText("是否确定删除?", R.id.tv_tips_content)
-                .addViewOnClick(R.id.tv_cancle, new View.OnClickListener() {
+                .cancelable(false)
+                .view(R.layout.dialog_confirm_save).heightDimenRes(R.dimen.dialg_height).widthDimenRes(R.dimen.dialg_width)
+                .style(R.style.Dialog)
+                .text("是否确定删除?", R.id.tv_tips_content)
+                .addViewOnclick(R.id.tv_cancle, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         confirmDialog.dismiss();
@@ -137,7 +137,7 @@ public class MyProductListActivity extends BaseActivity {
 
                     }
                 })
-                .addViewOnClick(R.id.tv_confirm, new View.OnClickListener() {
+                .addViewOnclick(R.id.tv_confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         confirmDialog.dismiss();
@@ -275,7 +275,7 @@ public class MyProductListActivity extends BaseActivity {
                 // "删除", neither branch runs and the page keeps its own mode.
                 currentPage = position;
 
-                if (titlebar.tvRight.getText().toString().equals("取消")) {
+                if (titlebar.rightTextView.getText().toString().equals("取消")) {
                     if (currentPage == 2) {
                         recordFragment.setEditMode(true);
                     }
@@ -287,7 +287,7 @@ public class MyProductListActivity extends BaseActivity {
                     if (currentPage == 0) {
                         originalFragment.setEditMode(true);
                     }
-                } else if ("编辑".equals(titlebar.tvRight.getText().toString())) {
+                } else if ("编辑".equals(titlebar.rightTextView.getText().toString())) {
                     if (currentPage == 2) {
                         recordFragment.setEditMode(false);
                     }
@@ -314,7 +314,7 @@ public class MyProductListActivity extends BaseActivity {
         super.onRightClick();
 
         // Dispatches on the three button states; any other text does nothing.
-        if (titlebar.tvRight.getText().toString().equals("编辑")) {
+        if (titlebar.rightTextView.getText().toString().equals("编辑")) {
 
             new ActionSheetDialog(this)
                     .builder()
@@ -351,7 +351,7 @@ public class MyProductListActivity extends BaseActivity {
                         }
                     })
                     .show();
-        } else if (titlebar.tvRight.getText().toString().equals("取消")) {
+        } else if (titlebar.rightTextView.getText().toString().equals("取消")) {
 
             titlebar.setRightText("编辑");
 
@@ -368,7 +368,7 @@ public class MyProductListActivity extends BaseActivity {
             }
 
 
-        } else if (titlebar.tvRight.getText().toString().equals("删除")) {
+        } else if (titlebar.rightTextView.getText().toString().equals("删除")) {
             showDeleteConfirmDialog();
         }
     }

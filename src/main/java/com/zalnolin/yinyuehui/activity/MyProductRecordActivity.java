@@ -80,7 +80,7 @@ public class MyProductRecordActivity extends BaseActivity {
         map.put("userId", userId);
         map.put("productionId", productionId);
 
-        new NetClient<>(ApiUrls.USER_URL).sendReq("production/delete",
+        new NetClient<Void>(ApiUrls.USER_URL).sendReq("production/delete",
                 new TypeToken<Void>() {}.getType(),
                 map, new NetCallBack<Void>() {
                     @Override
@@ -105,11 +105,11 @@ public class MyProductRecordActivity extends BaseActivity {
      */
     private void showDeleteConfirmDialog() {
         confirmDialog = new ConfirmDialog.Builder(this)
-                .setCancelable(false)
-                .setView(R.layout.dialog_confirm_save).setHeightDimen(R.dimen.dialg_height).setWidthDimen(R.dimen.dialg_width)
-                .setStyle(R.style.Dialog)
-                .setText("是否确定删除?", R.id.tv_tips_content)
-                .addViewOnClick(R.id.tv_cancle, new View.OnClickListener() {
+                .cancelable(false)
+                .view(R.layout.dialog_confirm_save).heightDimenRes(R.dimen.dialg_height).widthDimenRes(R.dimen.dialg_width)
+                .style(R.style.Dialog)
+                .text("是否确定删除?", R.id.tv_tips_content)
+                .addViewOnclick(R.id.tv_cancle, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         confirmDialog.dismiss();
@@ -130,7 +130,7 @@ public class MyProductRecordActivity extends BaseActivity {
 
                     }
                 })
-                .addViewOnClick(R.id.tv_confirm, new View.OnClickListener() {
+                .addViewOnclick(R.id.tv_confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         confirmDialog.dismiss();

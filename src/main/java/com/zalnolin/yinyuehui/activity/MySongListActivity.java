@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.a.a_2;
+import lib.actionsheet.dialog.ActionSheetDialog;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.adapter.SongSheetListAdapter;
@@ -111,7 +111,7 @@ public class MySongListActivity extends BaseActivity {
         reqApi.sendReq("my/musicsheet", type, params, new NetCallBack<List<MusicSheet>>() {
             @Override
             public void onSuccess(List<MusicSheet> result, String msg) {
-                statefulLayout.dismissLoading();
+                statefulLayout.showContent();
                 // Page 1 replaces the list and allows the fixed sheet to be added again. Other
                 // pages append.
                 if (1 == pageNum) {
@@ -142,7 +142,7 @@ public class MySongListActivity extends BaseActivity {
 
             @Override
             public void onFailure(BaseResBody result) {
-                statefulLayout.dismissLoading();
+                statefulLayout.showContent();
                 completeRefresh(ptrFrame);
                 ToastUtils.show(StringUtil.getValue(result.getMsg()));
             }
@@ -193,10 +193,10 @@ public class MySongListActivity extends BaseActivity {
         // mode.
         String rightStr = titlebar.rightTextView.getText().toString();
         if (rightStr.equals("编辑")) {
-            new a_2(this).c().g("").d(false).e(false)
-                    .b("删除", a_2.e_2.Red, new a_2.c_2() {
+            new ActionSheetDialog(this).builder().setTitle("").setCancelable(false).setCanceledOnTouchOutside(false)
+                    .addSheetItem("删除", ActionSheetDialog.SheetItemColor.Red, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
-                        public void a(int which) {
+                        public void onClick(int which) {
                             // Delete mode and modify mode exclude each other on every item.
                             titlebar.setRightText("完成");
                             for (MusicSheet item:sheets){
@@ -206,9 +206,9 @@ public class MySongListActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         }
                     })
-                    .b("修改", a_2.e_2.Blue, new a_2.c_2() {
+                    .addSheetItem("修改", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
-                        public void a(int which) {
+                        public void onClick(int which) {
                             titlebar.setRightText("完成");
                             for (MusicSheet item:sheets){
                                 item.setShowModify(true);
@@ -217,13 +217,13 @@ public class MySongListActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         }
                     })
-                    .b("新建歌单", a_2.e_2.Blue, new a_2.c_2() {
+                    .addSheetItem("新建歌单", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                         @Override
-                        public void a(int which) {
+                        public void onClick(int which) {
                             Intent intent = new Intent(MySongListActivity.this, MySongListAddActivity.class);
                             startActivity(intent);
                         }
-                    }).h();
+                    }).show();
         } else if (rightStr.equals("完成")) {
             titlebar.setRightText("编辑");
             for (MusicSheet item:sheets){

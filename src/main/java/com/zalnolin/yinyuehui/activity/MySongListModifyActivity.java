@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import b.b.a.a_2;
-import b.d.a.l;
+import lib.actionsheet.dialog.ActionSheetDialog;
+import com.bumptech.glide.Glide;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.base.BaseActivity;
@@ -44,7 +44,7 @@ public class MySongListModifyActivity extends BaseActivity {
     private ImageLoader imageLoader = new ImageLoader() {
         @Override
         public void displayImage(Context context, String path, ImageView imageView) {
-            l.K(context).v(path).D(imageView);
+            Glide.with(context).load(path).into(imageView);
         }
     };
     private String coverUrl;
@@ -72,7 +72,7 @@ public class MySongListModifyActivity extends BaseActivity {
         nameEdit.setText(sheetName);
         // The preview is shown only when the sheet already has a cover.
         if (!TextUtils.isEmpty(coverUrl)) {
-            l.K(MusicApp.getAppContext()).v(coverUrl).D(coverView);
+            Glide.with(MusicApp.getInstance()).load(coverUrl).into(coverView);
             showCover(true);
         }
     }
@@ -95,7 +95,7 @@ public class MySongListModifyActivity extends BaseActivity {
      */
     private void saveSheet(boolean showLodingView, String name) {
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", MusicApp.getPrefs().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         params.put("musicSheetName", name);
         params.put("cover", coverUrl);
         params.put("musicList", null);
@@ -108,14 +108,14 @@ public class MySongListModifyActivity extends BaseActivity {
         reqApi.sendReq("musicsheet/edit", type, params, new NetCallBack<Void>() {
             @Override
             public void onSuccess(Void result, String msg) {
-                statefulLayout.dismissLoading();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(msg));
                 finish();
             }
 
             @Override
             public void onFailure(BaseResBody result) {
-                statefulLayout.dismissLoading();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(result.getMsg()));
             }
         }, statefulLayout, showLodingView);
@@ -147,20 +147,20 @@ public class MySongListModifyActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.tvUserSign:
                 // Both choices open the same picker.
-                new a_2(this).c().g("上传封面").d(false).e(false)
-                        .b("拍照", a_2.e_2.Blue, new a_2.c_2() {
+                new ActionSheetDialog(this).builder().setTitle("上传封面").setCancelable(false).setCanceledOnTouchOutside(false)
+                        .addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
-                            public void a(int which) {
+                            public void onClick(int which) {
                                 openImagePicker();
                             }
                         })
-                        .b("从相册选择", a_2.e_2.Blue, new a_2.c_2() {
+                        .addSheetItem("从相册选择", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
-                            public void a(int which) {
+                            public void onClick(int which) {
                                 openImagePicker();
                             }
                         })
-                        .h();
+                        .show();
                 break;
         }
     }
@@ -168,20 +168,20 @@ public class MySongListModifyActivity extends BaseActivity {
     private void openImagePicker() {
         // cropSize crops to a 1:1 ratio with a 200x200 output.
         ImgSelConfig config = new ImgSelConfig.Builder(this, imageLoader)
-                .G(false)
-                .J(false)
-                .z(Color.GRAY)
-                .B(Color.BLUE)
-                .K(Color.parseColor("#3F51B5"))
-                .y(R.mipmap.back)
-                .L("上传歌单封面")
-                .N(Color.WHITE)
-                .M(Color.parseColor("#3F51B5"))
+                .multiSelect(false)
+                .rememberSelected(false)
+                .btnBgColor(Color.GRAY)
+                .btnTextColor(Color.BLUE)
+                .statusBarColor(Color.parseColor("#3F51B5"))
+                .backResId(R.mipmap.back)
+                .title("上传歌单封面")
+                .titleColor(Color.WHITE)
+                .titleBgColor(Color.parseColor("#3F51B5"))
                 .cropSize(1, 1, 200, 200)
-                .I(true)
-                .H(true)
-                .F(9)
-                .x("图片")
+                .needCrop(true)
+                .needCamera(true)
+                .maxNum(9)
+                .allImagesText("图片")
                 .build();
 
         ImgSelActivity.startActivity(this, config, requestCode);
@@ -212,21 +212,21 @@ public class MySongListModifyActivity extends BaseActivity {
         reqApi.upImg(new File(path), HashMap.class, new NetCallBack<HashMap<String, String>>() {
             @Override
             public void onSuccess(HashMap<String, String> result, String msg) {
-                statefulLayout.dismissLoading();
+                statefulLayout.showContent();
                 // A response without imgPath keeps the previous coverUrl, which may be the
                 // original cover.
                 if (!TextUtils.isEmpty(result.get("imgPath"))) {
                     coverUrl = result.get("imgPath").toString();
                 }
                 if (!TextUtils.isEmpty(coverUrl)) {
-                    l.K(MusicApp.getAppContext()).v(coverUrl).D(coverView);
+                    Glide.with(MusicApp.getInstance()).load(coverUrl).into(coverView);
                     showCover(true);
                 }
             }
 
             @Override
             public void onFailure(BaseResBody result) {
-                statefulLayout.dismissLoading();
+                statefulLayout.showContent();
                 // Hides the preview but leaves coverUrl unchanged, so the earlier or original
                 // cover is still sent on save.
                 showCover(false);

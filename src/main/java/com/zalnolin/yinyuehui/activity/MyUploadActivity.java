@@ -90,7 +90,7 @@ public class MyUploadActivity extends BaseActivity {
         }.getType(), myparams, new NetCallBack<List<AccompanyModel>>() {
             @Override
             public void onSuccess(List<AccompanyModel> list, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 // Page 1 replaces the list contents and later pages append to it. Because of this,
                 // a refresh cannot leave stale rows behind.
                 if (1 == pageNum) {
@@ -118,7 +118,7 @@ public class MyUploadActivity extends BaseActivity {
 
             @Override
             public void onFailure(BaseResBody resBody) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 refreshFinish(refreshLayout);
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
@@ -150,7 +150,7 @@ public class MyUploadActivity extends BaseActivity {
                     public void onClick(View v) {
                         // Shows the progress text, starts the download, posts the myUpload event
                         // and then closes the activity, all in that order within one tap.
-                        statefulLayout.u("下载中...");
+                        statefulLayout.showLoading("下载中...");
                         FileDownLoadUtil.downloadBz(model.getAccPath(), model.getAccName(), model, model.getAccId(), model.getType());
                         EventBusFatory.myUpload(model);
                         finish();
@@ -242,7 +242,7 @@ public class MyUploadActivity extends BaseActivity {
 
             case EventBusFatory.EVENTBUSMSG_DOWNLOAD_SUCCESS_CLOSE:
 
-                b.j.b.a_2.e("测试的结果:" + msg.getBd().getParcelable("resultItem").toString());
+                lib.util.log.Logger.logMessage("测试的结果:" + msg.getBd().getParcelable("resultItem").toString());
                 Intent intent = new Intent();
                 intent.putExtra("resultItem", (Parcelable) msg.getBd().getParcelable("resultItem"));
                 setResult(RESULT_OK, intent);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.adapter.MusicListAdapter;
@@ -132,9 +132,9 @@ public class OriginalMusicListActivity extends BaseActivity{
                 if (list != null) {
                     // The header cover is reloaded from every non-null response, including
                     // load-more pages, not only the first one.
-                    l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(list.getMusicCover())).D((ImageView) findViewById(R.id.img_song_top));
+                    Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(list.getMusicCover())).into((ImageView) findViewById(R.id.img_song_top));
                 }
-                statefulLayout.k();
+                statefulLayout.showContent();
                 // Page 1 replaces the list and later pages append, so a pull-to-refresh starts
                 // from a clean list.
                 if (1 == pageNum) {
@@ -155,7 +155,7 @@ public class OriginalMusicListActivity extends BaseActivity{
 
             @Override
             public void onFailure(BaseResBody resBody) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 refreshFinish(refreshLayout);
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
@@ -194,7 +194,7 @@ public class OriginalMusicListActivity extends BaseActivity{
             // The play service is refreshed after every single save, so n songs cause n refreshes.
             // It is skipped while the service is null.
             if (getPlayService() != null) {
-                getPlayService().refreshMusicList();
+                getPlayService().updateMusicList();
             }
         }
         // Loop mode is stored before the player opens, so playback continues through the saved

@@ -1,7 +1,7 @@
 package com.zalnolin.yinyuehui.activity;
 
-import support.annotation.param.NonNullParam;
-import support.annotation.param.NullableParam;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -21,10 +21,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.image.loader.ImageLoader;
-import lib.image.loader.request.target.ResourceTarget;
-import lib.image.loader.request.transition.ResourceTransition;
-import lib.logging.core.LogUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import lib.util.log.Logger;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.adapter.PlayPagerAdapter;
@@ -47,21 +47,22 @@ import com.zalnolin.yinyuehui.util.InterfaceUtil;
 import com.zalnolin.yinyuehui.util.Preferences;
 import com.zalnolin.yinyuehui.util.ScreenUtils;
 import com.zalnolin.yinyuehui.util.StringUtil;
-import com.zalnolin.yinyuehui.util.SystemUtils;
+import com.zalnolin.yinyuehui.util.TimeUtils;
 import com.zalnolin.yinyuehui.util.ToastUtils;
 import com.zalnolin.yinyuehui.util.netreq.NetCallBack;
 import com.zalnolin.yinyuehui.util.netreq.NetClient;
 import com.zalnolin.yinyuehui.widget.AddToSongSheetDialog;
 import com.zalnolin.yinyuehui.widget.AlbumCoverView;
 import com.zalnolin.yinyuehui.widget.IndicatorLayout;
-import com.zalnolin.yinyuehui.widget.lrc.LrcLine;
-import com.zalnolin.yinyuehui.widget.lrc.LrcParser;
-import com.zalnolin.yinyuehui.widget.lrc.LrcView;
+import com.zalnolin.yinyuehui.widget.LrcLine;
+import com.zalnolin.yinyuehui.widget.LrcParser;
+import com.zalnolin.yinyuehui.widget.LrcView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.g_2;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.wanlian.yinyuehui.R;
 import effects.image.transform.blur.BlurTransformation;
@@ -129,7 +130,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     private boolean autoPlay;//自动播放歌曲
     private Music currentMusic;
 
-    private j shareWeb;
+    private UMWeb shareWeb;
 
     private void play() {
         if (getPlayService() != null) {
@@ -187,7 +188,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
          */
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            LogUtils.log("plat","platform"+platform);
+            Logger.logTagged("plat","platform"+platform);
             Toast.makeText(MusicApp.getInstance(),platform+" 分享成功啦", Toast.LENGTH_SHORT).show();
         }
 
@@ -200,7 +201,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
         public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(MusicApp.getInstance(),platform+" 分享失败啦", Toast.LENGTH_SHORT).show();
             if(t!=null){
-                LogUtils.log("throw","throw:"+t.getMessage());
+                Logger.logTagged("throw","throw:"+t.getMessage());
             }
         }
 
@@ -250,7 +251,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
         } else {
             new LrcDownloadTask(path, music.getTitle()) {
                 @Override
-                public void onLoaded(@NonNullParam String savePath) {
+                public void onSuccess(@NonNull String savePath) {
                     // The pager tag holds the Music whose lyrics download is running, set in
                     // onPrepare. A result for any other object, compared by identity, is dropped,
                     // so a slow download for an earlier song cannot overwrite the lyrics of a
@@ -264,7 +265,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
 
                 @Override
-                public void onFailed(Exception e) {
+                public void onFailure(Exception e) {
                     if (pager.getTag() != music) {
                         return;
                     }
@@ -283,7 +284,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void setLrcHint(String hint) {
-        lrcView.setLabel(hint);
+        lrcView.setEmptyText(hint);
     }
 
     /**
@@ -401,7 +402,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private String formatProgress(long progress) {
-        return SystemUtils.formatTime("mm:ss",progress);
+        return TimeUtils.formatTime("mm:ss",progress);
     }
 
     /**
@@ -650,7 +651,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
                 if (getPlayService() != null) {
                     getPlayService().seekTo(progress);
                 }
-                lrcView.updateTime(progress, true, true);
+                lrcView.seekTo(progress);
                 currentTimeView.setText(formatProgress(progress));
                 lastPosition = progress;
             }
@@ -721,10 +722,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     public void onBufferChanged(int percent) {
-        // Skipping 0 avoids an integer division by zero.
-        if (percent != 0) {
-            progressBar.setSecondaryProgress(progressBar.getMax() * 100 / percent);
-        }
+        progressBar.setSecondaryProgress(progressBar.getMax() * percent / 100);
     }
 
     @Override
@@ -741,7 +739,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onPositionChanged(int p) {
         progressBar.setProgress(p);
-        lrcView.updateTime(p, true, true);
+        lrcView.updateTime(p);
         // The time text is refreshed only after the position moves at least 1000 ms past
         // lastPosition, for example from 12,400 to 13,400. A position that moves backward keeps
         // the old text until it passes lastPosition by 1000 again, so seeking and showMusic reset
@@ -774,19 +772,19 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     private void updateBackground(String oldCoverPath, String coverPath, String title) {
         headerTitleView.setText(StringUtil.getValue(title));
         this.coverPath = oldCoverPath;
-        ImageLoader.with(MusicApp.getInstance())
+        Glide.with(MusicApp.getInstance())
                 .load(StringUtil.getPicRealUrl(oldCoverPath))
                 .transform(new BlurTransformation(PlayActivity.this, 25),
-                        new com.bumptech.glide.load.resource.bitmap.f_2(PlayActivity.this))
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(PlayActivity.this))
                 .into(backgroundView);
 
 
-        ImageLoader.with(MusicApp.getInstance())
+        Glide.with(MusicApp.getInstance())
                 .load(coverPath)
                 .asBitmap()
-                .intoTarget(new ResourceTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, ResourceTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         Bitmap cover = ImageUtils.createCircleImage(
                                 ImageUtils.resizeImage(
                                         resource,
@@ -859,21 +857,21 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
                         .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA)
                         .setShareboardclickCallback(new ShareBoardlistener() {
                             @Override
-                            public void a(com.umeng.socialize.shareboard.d_2 snsPlatform, final SHARE_MEDIA share_media) {
+                            public void onclick(SnsPlatform snsPlatform, final SHARE_MEDIA share_media) {
                                 // The share link carries the musicId current at tap time.
-                                shareWeb = new j(ApiUrls.SHARE_URL+ApiUrls.TYPE_PRIMARY+"&id="+musicId);
-                                shareWeb.k(songTitle);
-                                shareWeb.i(artist);
+                                shareWeb = new UMWeb(ApiUrls.SHARE_URL+ApiUrls.TYPE_PRIMARY+"&id="+musicId);
+                                shareWeb.setTitle(songTitle);
+                                shareWeb.setDescription(artist);
                                 // The share is sent only after the cover bitmap has loaded,
                                 // because the thumbnail is built from it.
-                                ImageLoader.with(MusicApp.getInstance())
+                                Glide.with(MusicApp.getInstance())
                                         .load(coverPath)
                                         .asBitmap()
-                                        .intoTarget(new ResourceTarget<Bitmap>() {
+                                        .into(new SimpleTarget<Bitmap>() {
                                             @Override
-                                            public void onResourceReady(Bitmap resource, ResourceTransition<? super Bitmap> transition) {
-                                                g_2 thumb = new g_2(PlayActivity.this, resource);
-                                                shareWeb.j(thumb);
+                                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+                                                UMImage thumb = new UMImage(PlayActivity.this, resource);
+                                                shareWeb.setThumb(thumb);
                                                 new ShareAction(PlayActivity.this)
                                                         .withMedia(shareWeb)
                                                         .setPlatform(share_media)
@@ -925,7 +923,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    protected void onCreate(@NullableParam Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so events stop once the activity is
         // destroyed.

@@ -74,7 +74,7 @@ public class PlayListActivity extends BaseActivity {
     public void onAfterViews() {
         super.onAfterViews();
         setTitle("播放记录");
-        titlebar.g(R.mipmap.icon_media);
+        titlebar.setRightIcon(R.mipmap.icon_media);
     }
 
     /**
@@ -83,7 +83,7 @@ public class PlayListActivity extends BaseActivity {
     private void loadData(boolean isLoad) {
         // Rereads every stored row. isLoad is ignored and there is no paging.
         playList = playManager.getAllMusic();
-        statefulLayout.k();
+        statefulLayout.showContent();
         refreshFinish(refreshLayout);
         adapter.notifyDataSetChanged();
     }

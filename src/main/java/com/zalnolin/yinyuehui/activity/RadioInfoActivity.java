@@ -1,6 +1,6 @@
 package com.zalnolin.yinyuehui.activity;
 
-import a.a.a.B;
+import android.support.annotation.Nullable;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.l;
-import b.j.b.a_2;
+import com.bumptech.glide.Glide;
+import lib.util.log.Logger;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.adapter.CommentListAdapter2;
@@ -43,10 +43,10 @@ import com.zalnolin.yinyuehui.util.netreq.NetClient;
 import com.zalnolin.yinyuehui.widget.ConfirmDialog;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.c_2;
-import com.umeng.socialize.media.g_2;
-import com.umeng.socialize.media.j;
-import com.umeng.socialize.shareboard.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.wanlian.yinyuehui.R;
 
@@ -92,7 +92,7 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
         return R.layout.activity_radio_info;
     }
 
-    private j shareWeb;
+    private UMWeb shareWeb;
     private ConfirmDialog dialog;
     private RadioInfoResult radioInfo;
     /**
@@ -117,29 +117,29 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
 
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(c_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
 
         }
 
         @Override
-        public void onResult(c_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             // Logs the platform before telling the user the share succeeded.
-            a_2.f("plat", "platform" + platform);
+            Logger.logTagged("plat", "platform" + platform);
             Toast.makeText(MusicApp.getInstance(), platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
 
         }
 
         @Override
-        public void onError(c_2 platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(MusicApp.getInstance(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
             if (t != null) {
                 // The throwable may be null, so its message is logged only when one is present.
-                a_2.f("throw", "throw:" + t.getMessage());
+                Logger.logTagged("throw", "throw:" + t.getMessage());
             }
         }
 
         @Override
-        public void onCancel(c_2 platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             Toast.makeText(MusicApp.getInstance(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
         }
     };
@@ -207,27 +207,27 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
 
         // The top image is loaded only when a URL was passed in.
         if (!TextUtils.isEmpty(imageUrl)) {
-            l.M(this)
-                    .v(imageUrl)
-                    .D((ImageView) findViewById(R.id.img_song_top));
+            Glide.with(this)
+                    .load(imageUrl)
+                    .into((ImageView) findViewById(R.id.img_song_top));
         }
 
     }
 
     @Override
-    protected void onCreate(@B Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the matching call in onDestroy on the same bus instance.
-        org.greenrobot.eventbus.c_2.f().t(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c_2.f().y(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void onEventMainThread(EventBusMsg msg) {
         if (msg.getMsgCode() == EventBusFatory.EVENTBUSMSG_PLAY_RADIO) {
             Bundle bd = msg.getBd();
@@ -245,21 +245,6 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
         findViewById(R.id.img_share).setOnClickListener(this);
         findViewById(R.id.img_play).setOnClickListener(this);
         findViewById(R.id.ivDaSan).setOnClickListener(this);
-    }
-
-    @Override
-    public void onPlayStateChanged(int playerState) {
-
-    }
-
-    @Override
-    public void onPlayModeChanged(int playMode) {
-
-    }
-
-    @Override
-    public void onProgressChanged(int progress) {
-
     }
 
     @Override
@@ -291,12 +276,12 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
     }
 
     @Override
-    public void onPositionChanged(long currentPosition) {
+    public void onPositionChanged(int currentPosition) {
 
     }
 
     @Override
-    public void onBufferChanged(int currentPosition, int total) {
+    public void onBufferChanged(int percent) {
 
     }
 
@@ -367,23 +352,23 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
 
                 new ShareAction(this)
                         .withText("分享平台")
-                        .setDisplayList(c_2.WEIXIN, c_2.WEIXIN_CIRCLE, c_2.QQ, c_2.QZONE, c_2.SINA)
+                        .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA)
                         .setShareboardclickCallback(new ShareBoardlistener() {
                             @Override
-                            public void a(d_2 platform, c_2 share_media) {
+                            public void onclick(SnsPlatform platform, SHARE_MEDIA share_media) {
                                 // The web share is built only after a platform is picked, so it
                                 // uses the current radioInfo and radioId.
-                                shareWeb = new j(ApiUrls.SHARE_URL + ApiUrls.TYPE_SECONDARY + "&id=" + radioId);
-                                shareWeb.k(StringUtil.getValue(radioInfo.getRadioName()));
-                                shareWeb.i(StringUtil.getValue(radioInfo.getCreator()));
+                                shareWeb = new UMWeb(ApiUrls.SHARE_URL + ApiUrls.TYPE_SECONDARY + "&id=" + radioId);
+                                shareWeb.setTitle(StringUtil.getValue(radioInfo.getRadioName()));
+                                shareWeb.setDescription(StringUtil.getValue(radioInfo.getCreator()));
 
-                                l.K(MusicApp.getInstance()).v(radioInfo.getCoverImg()).H0().E(new b.d.a.x.j.j<Bitmap>() {
+                                Glide.with(MusicApp.getInstance()).load(radioInfo.getCoverImg()).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                                     @Override
-                                    public void onResourceReady(Bitmap resource, b.d.a.x.i.c_2<? super Bitmap> glideAnimation) {
-                                        g_2 image = new g_2(RadioInfoActivity.this,
+                                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+                                        UMImage image = new UMImage(RadioInfoActivity.this,
                                                 resource);
-                                        shareWeb.j(image);
+                                        shareWeb.setThumb(image);
                                         new ShareAction(RadioInfoActivity.this)
                                                 .withMedia(shareWeb)
                                                 .setPlatform(share_media)
@@ -587,8 +572,8 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
         final ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
         // The dialog cannot be cancelled from outside, so only confirm, close and cancel dismiss
         // it.
-        dialog = builder.setCancelable(false).setContentView(R.layout.dialog_confirm_dasan)
-                .setHeightDimen(R.dimen.dialg_height3).setWidthDimen(R.dimen.dialg_width).setStyle(R.style.Dialog)
+        dialog = builder.cancelable(false).view(R.layout.dialog_confirm_dasan)
+                .heightDimenRes(R.dimen.dialg_height3).widthDimenRes(R.dimen.dialg_width).style(R.style.Dialog)
                 .addConfirmListener(R.id.tv_confirm, R.id.et_record_name, new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm(String etInput, View view) {
@@ -598,23 +583,23 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
 
                     }
                 })
-                .addClickListener(R.id.tv_close, new View.OnClickListener() {
+                .addViewOnclick(R.id.tv_close, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
                     }
-                }).addClickListener(R.id.tv_cancle, new View.OnClickListener() {
+                }).addViewOnclick(R.id.tv_cancle, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         })
                 .build();
-        builder.getEditText().setOnKeyListener(new View.OnKeyListener() {
+        builder.getInputView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 if (i == 0 || i == 6) {
-                    tipRadio(builder.getEditText().getText().toString());
+                    tipRadio(builder.getInputView().getText().toString());
                 }
                 // Returning false lets the key event still reach the EditText.
                 return false;

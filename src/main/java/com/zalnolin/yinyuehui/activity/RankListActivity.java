@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.adapter.RecordRankAdapter;
@@ -79,9 +79,9 @@ public class RankListActivity extends BaseActivity {
 		// setupListeners dereferences refreshLayout and loadMoreContainer, which are assigned in
 		// initData, so initData must already have run when this is called.
 		setupListeners();
-		l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(coverUrl))
-				.x(R.color.gray_e7).D((ImageView) findViewById(R.id.ivPic));
-		l.K(MusicApp.getInstance()).v(coverUrl).Z(new d.a.b.a.a_2(this, 25, 10), new com.bumptech.glide.load.resource.bitmap.f_2(this)).D((ImageView) findViewById(R.id.ivUserHeadBg));
+		Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(coverUrl))
+				.placeholder(R.color.gray_e7).into((ImageView) findViewById(R.id.ivPic));
+		Glide.with(MusicApp.getInstance()).load(coverUrl).bitmapTransform(new effects.image.transform.blur.BlurTransformation(this, 25, 10), new com.bumptech.glide.load.resource.bitmap.CenterCrop(this)).into((ImageView) findViewById(R.id.ivUserHeadBg));
 		findViewById(R.id.ivUserHeadBg).setAlpha(0.3f);
 	}
 
@@ -142,7 +142,7 @@ public class RankListActivity extends BaseActivity {
 	 */
 	private void loadRankList(final boolean showStatus) {
 		Map<String, Object> postParams = new HashMap<String, Object>();
-		postParams.put("userId", MusicApp.getSettings().getString(AppConfig.KEY_USER_ID));
+		postParams.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
 		postParams.put("pageNum", pageNum);
 		postParams.put("pageSize", pageSize);
 		postParams.put("type", rankType);// 1原创榜 2节目榜 3视频播放榜

@@ -1,6 +1,6 @@
 package com.zalnolin.yinyuehui.activity;
 
-import a.a.a.B;
+import android.support.annotation.Nullable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,7 +102,7 @@ public class RecentPlayActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreate(@B Bundle savedInstanceState) {
+	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registered for the activity's whole lifetime and paired with unregister in onDestroy.
 		// EventBus rejects registration of a class with no @Subscribe method, so onEventMainThread
@@ -128,14 +128,14 @@ public class RecentPlayActivity extends BaseActivity {
 	}
 
 	private void loadRecentPlays(final boolean showStatus) {
-		String userId = MusicApp.getSettings().getString(AppConfig.KEY_USER_ID);
+		String userId = MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID);
 		// Without a stored user id no request is sent, the list stays empty and the stateful
 		// layout is not switched to content.
 		if (TextUtils.isEmpty(userId)) {
 			return;
 		}
 		Map<String, Object> postParams = new HashMap<String, Object>();
-		postParams.put("userId", MusicApp.getSettings().getString(AppConfig.KEY_USER_ID));
+		postParams.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
 		postParams.put("pageNum", pageNum);
 		postParams.put("pageSize", pageSize);
 		postParams.put("type", 1);

@@ -88,7 +88,7 @@ public class RecommendProgramListActivity extends BaseActivity {
 
 	private void loadPrograms(final boolean showStatus) {
 		Map<String, Object> postParams = new HashMap<String, Object>();
-		postParams.put("userId", MusicApp.getSettings().getString(AppConfig.KEY_USER_ID));
+		postParams.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
 		postParams.put("pageNum", pageNum);
 		postParams.put("pageSize", pageSize);
 		postParams.put("isRecommend", 1);

@@ -1,6 +1,6 @@
 package com.zalnolin.yinyuehui.activity;
 
-import a.a.a.A;
+import android.support.annotation.NonNull;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import c.a.S.g_2;
+import io.reactivex.functions.Consumer;
 
 import com.zalnolin.yinyuehui.base.BaseActivity;
 import com.zalnolin.yinyuehui.base.MusicApp;
@@ -32,12 +32,11 @@ import com.zalnolin.yinyuehui.util.FileDownLoadUtil;
 import com.zalnolin.yinyuehui.util.StringUtil;
 import com.zalnolin.yinyuehui.util.TimeUtils;
 import com.zalnolin.yinyuehui.util.ToastUtils;
-import com.zalnolin.yinyuehui.util.Util;
 import com.zalnolin.yinyuehui.widget.ConfirmDialog;
 import com.zalnolin.yinyuehui.widget.AccompanyPickDialog;
-import com.zalnolin.yinyuehui.widget.lrc.LrcView;
-import com.zalnolin.yinyuehui.widget.lrc.LrcLine;
-import com.zalnolin.yinyuehui.widget.lrc.LrcParser;
+import com.zalnolin.yinyuehui.widget.LrcView;
+import com.zalnolin.yinyuehui.widget.LrcLine;
+import com.zalnolin.yinyuehui.widget.LrcParser;
 import com.zalnolin.yinyuehui.widget.recordview.VoiceLineView;
 import com.wanlian.yinyuehui.R;
 
@@ -114,7 +113,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 
     private String pauseLabel = "暂停";
 
-    @A
+    @NonNull
     private File createRecordFile() {
         // recordFileName is static and reassigned here, so each new session gets a fresh
         // time-stamped name. The name passed to the preview screen is therefore always the latest
@@ -125,7 +124,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     public static String getCurrentTimeString() {
-        return Util.getCurrentTime();
+        return TimeUtils.getCurrentTime();
     }
 
 
@@ -179,7 +178,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
         } catch (IOException e) {
             e.printStackTrace();
         }
-        b.j.b.a_2.e("歌词:" + list);
+        lib.util.log.Logger.logMessage("歌词:" + list);
         return list;
     }
 
@@ -547,7 +546,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
         //下载歌词
         h.a.a.c_2.s(MusicApp.getInstance())
                 .C(model.getLrcPath())
-                .subscribe(new g_2<zlc.season.rxdownload2.entity.b_2>() {
+                .subscribe(new Consumer<zlc.season.rxdownload2.entity.b_2>() {
             @Override
             public void accept(zlc.season.rxdownload2.entity.b_2 downloadStatus) throws Exception {
                 int precent = downloadStatus.c();
@@ -564,19 +563,19 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
         h.a.a.c_2.s(MusicApp
                 .getInstance()).C
                 (model.getAccPath())
-                .subscribe(new g_2<zlc.season.rxdownload2.entity.b_2>() {
+                .subscribe(new Consumer<zlc.season.rxdownload2.entity.b_2>() {
             @Override
             public void accept(zlc.season.rxdownload2.entity.b_2 event) throws Exception {
-                b.j.b.a_2.e(event);
+                lib.util.log.Logger.logMessage(event);
                 getStatefulLayout().showContent();
                 if (event.c() == 9996) {
                     ToastUtils.show("下载失败");
-                    b.j.b.a_2.e("下载失败");
+                    lib.util.log.Logger.logMessage("下载失败");
                     EventBusFatory.downLoadSuccess(false);
                 }
                 if (event.c() == 9995) {
                     ToastUtils.show("下载成功");
-                    b.j.b.a_2.e("下载成功");
+                    lib.util.log.Logger.logMessage("下载成功");
                     EventBusFatory.downLoadSuccess(true);
                 }
             }
@@ -625,7 +624,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
         List<LrcLine> lyrics = loadLyrics();
         // A null or empty result leaves the lyrics already on screen in place.
         if (lyrics != null && lyrics.size() > 0) {
-            lrcView.loadLrc(lyrics);
+            lrcView.setLrcLines(lyrics);
         }
     }
 
@@ -644,9 +643,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     //加载歌曲缓存时长
     @Override
     public void onBufferChanged(int percent) {
-        // A percent of 0 is skipped to avoid dividing by zero.
-        if (percent != 0)
-            seekBar.setSecondaryProgress(seekBar.getMax() * 100 / percent);
+        seekBar.setSecondaryProgress(seekBar.getMax() * percent / 100);
     }
 
     @Override
@@ -765,12 +762,12 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     @Override
-    public void onMusicSelected(Music music) {
+    public void onMusicChanged(Music music) {
 
     }
 
     @Override
-    public void onPlaybackStarted() {
+    public void onPlayStarted() {
 
     }
 
@@ -785,26 +782,11 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
             maxSet = true;
         }
         seekBar.setProgress(position);
-        lrcView.updateTime(position, true, true);
+        lrcView.updateTime(position);
     }
 
     @Override
-    public void onPositionChanged(long position) {
-
-    }
-
-    @Override
-    public void onRecordStarted() {
-
-    }
-
-    @Override
-    public void onVolumeChanged(int volume) {
-
-    }
-
-    @Override
-    public void onRecordStopped() {
+    public void onPositionChanged(int position) {
 
     }
 
@@ -843,7 +825,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
             loadAccompany(accompany);
         }
         if (eventBusMsg.getMsgCode() == EventBusFatory.EVENTBUSMSG_DOWNLOAD_SUCCESS_CLOSE) { //下载完成了
-            b.j.b.a_2.e("测试的结果:" + eventBusMsg.getBd().getParcelable("resultItem").toString());
+            lib.util.log.Logger.logMessage("测试的结果:" + eventBusMsg.getBd().getParcelable("resultItem").toString());
             accompany = eventBusMsg.getBd().getParcelable("resultItem");
             resetAccompanyState();
             statefulLayout.showContent();

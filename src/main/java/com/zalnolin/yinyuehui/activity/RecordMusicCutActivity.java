@@ -120,7 +120,7 @@ public class RecordMusicCutActivity extends BaseActivity {
 
             @Override
             public void a(int status) {
-                statefulLayout.dismissLoading();
+                statefulLayout.showContent();
                 Log.e("FFmpegRun", "cutSelectMusic ffmpeg end...");
                 ToastUtils.show("裁剪成功");
                 File file = new File(filePath);

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import lib.dialog.actionsheet.ActionSheetDialog;
-import lib.log.util.LogUtils;
+import lib.actionsheet.dialog.ActionSheetDialog;
+import lib.util.log.Logger;
 
 import cafe.adriel.androidaudiorecorder.Util;
 
@@ -243,7 +243,7 @@ public class RecordMusicListenerActivity extends BaseActivity {
                     if(isPaused){
                         audioPlayer.onResume();
                     }else{
-                        LogUtils.e(recordDir+recordFileName);
+                        Logger.logMessage(recordDir+recordFileName);
                         audioPlayer.playUrl(recordDir+recordFileName);
                     }
                     previewText.setText("暂停");
@@ -380,15 +380,15 @@ public class RecordMusicListenerActivity extends BaseActivity {
 
     private void showSaveSuccessDialog() {
         saveDialog = new ConfirmDialog.Builder(RecordMusicListenerActivity.this)
-                .setCancelable(false)
-                .setView(R.layout.dialog_confirm_save)
-                .setHeight(R.dimen.dialg_height)
-                .setWidth(R.dimen.dialg_width)
-                .setStyle(R.style.Dialog)
-                .setText("保存成功", R.id.tv_tips_content)
-                .setText("我的作品", R.id.tv_cancle)
-                .setText("继续录制", R.id.tv_confirm)
-                .setOnClickListener(R.id.tv_cancle, new View.OnClickListener() {
+                .cancelable(false)
+                .view(R.layout.dialog_confirm_save)
+                .heightDimenRes(R.dimen.dialg_height)
+                .widthDimenRes(R.dimen.dialg_width)
+                .style(R.style.Dialog)
+                .text("保存成功", R.id.tv_tips_content)
+                .text("我的作品", R.id.tv_cancle)
+                .text("继续录制", R.id.tv_confirm)
+                .addViewOnclick(R.id.tv_cancle, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         saveDialog.dismiss();
@@ -399,13 +399,13 @@ public class RecordMusicListenerActivity extends BaseActivity {
                         finish();
                     }
                 })
-                .setOnClickListener(R.id.tv_confirm, new View.OnClickListener() {
+                .addViewOnclick(R.id.tv_confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         saveDialog.dismiss();
                         finish();
                     }
-                }).create();
+                }).build();
         saveDialog.show();
     }
 
@@ -444,35 +444,35 @@ public class RecordMusicListenerActivity extends BaseActivity {
     private void showNameInputDialog(final boolean isRecut, final boolean isShowSuccess) {
 
         final ConfirmDialog.Builder builder = new ConfirmDialog.Builder(RecordMusicListenerActivity.this);
-        inputDialog = builder.setCancelable(false)
-                .setView(R.layout.dialog_confirm_input_name)
-                .setHeight(R.dimen.dialg_height2)
-                .setWidth(R.dimen.dialg_width)
-                .setStyle(R.style.Dialog)
-                .setEditText("", R.id.et_record_name)
-                .setOnClickListener(R.id.tv_close, new View.OnClickListener() {
+        inputDialog = builder.cancelable(false)
+                .view(R.layout.dialog_confirm_input_name)
+                .heightDimenRes(R.dimen.dialg_height2)
+                .widthDimenRes(R.dimen.dialg_width)
+                .style(R.style.Dialog)
+                .text("", R.id.et_record_name)
+                .addViewOnclick(R.id.tv_close, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         inputDialog.dismiss();
                     }
                 })
-                .setOnClickListener(R.id.tv_confirm, new View.OnClickListener() {
+                .addViewOnclick(R.id.tv_confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         inputDialog.dismiss();
-                        saveRecord(builder.getEditText().getText().toString(),isRecut,isShowSuccess);
+                        saveRecord(builder.getInputView().getText().toString(),isRecut,isShowSuccess);
                     }
-                }).create();
+                }).build();
 
 
 
-        builder.getEditText().setOnKeyListener(new View.OnKeyListener() {
+        builder.getInputView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // onKey runs for every key event, both down and up. Returning false lets the
                 // EditText still handle the key.
                 if(keyCode==EditorInfo.IME_NULL || keyCode == EditorInfo.IME_ACTION_DONE){
-                    saveRecord(builder.getEditText().getText().toString(),isRecut,isShowSuccess);
+                    saveRecord(builder.getInputView().getText().toString(),isRecut,isShowSuccess);
                 }
                 return false;
             }

@@ -183,9 +183,9 @@ public class RegisterActivity extends BaseActivity {
         }
 
         String md5Password = MD5Utils.getMd5Value(phone + password);
-        String countryId = MusicApp.getPrefs().getString(AppConfig.KEY_AREA_ID);
+        String countryId = MusicApp.getSharedData().getString(AppConfig.KEY_AREA_ID);
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", MusicApp.getPrefs().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         params.put("phone", phone);
         params.put("verifyCode", code);
         params.put("areaId", countryId);
@@ -253,7 +253,7 @@ public class RegisterActivity extends BaseActivity {
         }
 
         String md5Password = MD5Utils.getMd5Value(phone + password);
-        String countryId = MusicApp.getPrefs().getString(AppConfig.KEY_AREA_ID);
+        String countryId = MusicApp.getSharedData().getString(AppConfig.KEY_AREA_ID);
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         params.put("verifyCode", code);
@@ -317,7 +317,7 @@ public class RegisterActivity extends BaseActivity {
         }
 
         String md5Password = MD5Utils.getMd5Value(phone + password);
-        String countryId = MusicApp.getPrefs().getString(AppConfig.KEY_AREA_ID);
+        String countryId = MusicApp.getSharedData().getString(AppConfig.KEY_AREA_ID);
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         params.put("verifyCode", code);
@@ -397,9 +397,9 @@ public class RegisterActivity extends BaseActivity {
                 locationClient.stopLocation();
 
                 if (aMapLocation != null) {
-                    MusicApp.getPrefs().putString(AppConfig.KEY_AREA_ID, aMapLocation.getCityCode());
+                    MusicApp.getSharedData().putString(AppConfig.KEY_AREA_ID, aMapLocation.getCityCode());
                 } else {
-                    MusicApp.getPrefs().putString(AppConfig.KEY_AREA_ID, "");
+                    MusicApp.getSharedData().putString(AppConfig.KEY_AREA_ID, "");
                 }
             }
         });

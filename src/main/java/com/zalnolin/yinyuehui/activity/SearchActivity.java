@@ -1,6 +1,6 @@
 package com.zalnolin.yinyuehui.activity;
 
-import a.a.a.B;
+import android.support.annotation.Nullable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -143,7 +143,7 @@ public class SearchActivity extends BaseActivity {
 
 
     @Override
-    public void onCreate(@B Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
     }
@@ -157,7 +157,7 @@ public class SearchActivity extends BaseActivity {
     @Subscribe
     public void onEventMainThread(EventBusMsg eventBusMsg) {
         if (eventBusMsg.getMsgCode() == EventBusFatory.EVENTBUSMSG_DOWNLOAD_SUCCESS_CLOSE){
-            b.j.b.a_2.e("测试的结果:" + eventBusMsg.getBd().getParcelable("resultItem").toString());
+            lib.util.log.Logger.logMessage("测试的结果:" + eventBusMsg.getBd().getParcelable("resultItem").toString());
             Intent intent = new Intent();
             intent.putExtra("resultItem",((Parcelable )eventBusMsg.getBd().getParcelable("resultItem")));
             SearchActivity.this.setResult(Activity.RESULT_OK,intent);

@@ -1,6 +1,6 @@
 package com.zalnolin.yinyuehui.activity;
 
-import a.a.a.B;
+import android.support.annotation.Nullable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -117,7 +117,7 @@ public class SearchResultActivity extends BaseActivity {
   }
 
   @Override
-  public void onCreate(@B Bundle savedInstanceState) {
+  public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     EventBus.getDefault().register(this);
@@ -140,17 +140,17 @@ public class SearchResultActivity extends BaseActivity {
     if (msg.getMsgCode() == EventBusFatory.EVENTBUSMSG_DOWNLOAD_SUCCESS) {
       if (null != msg.getBd()) {
         boolean success = msg.getBd().getBoolean("success");
-        b.j.b.a_2.e("下载监听：" + success);
+        lib.util.log.Logger.logMessage("下载监听：" + success);
 
         if (success) {
-          statefulLayout.dismissLoading();
+          statefulLayout.showContent();
 
           ToastUtils.show("下载成功");
           //关掉搜索页面
           EventBusFatory.closeSearch(pendingAccompany);
           finish();
         } else {
-          statefulLayout.dismissLoading();
+          statefulLayout.showContent();
           ToastUtils.show("下载失败请重试");
         }
       }
@@ -161,7 +161,7 @@ public class SearchResultActivity extends BaseActivity {
   @SuppressWarnings("all")
   private void downloadAccompany(final AccompanyModel music) {
     //开始下载
-    b.j.b.a_2.e("下载的信息：" + music.toString());
+    lib.util.log.Logger.logMessage("下载的信息：" + music.toString());
 
 
     //检查db中是否已经存在
@@ -184,7 +184,7 @@ public class SearchResultActivity extends BaseActivity {
 
       FileDownLoadUtil.getBzDao().save(music);
 
-      v.i().f(music.getAccPath()).D(accFile, false).u0(new b.g.a.l() {
+      v.i().f(StringUtil.getVideoRealUrl(music.getAccPath())).D(accFile, false).u0(new b.g.a.l() {
         @Override
         protected void a(b.g.a.a_2 task) {
 
@@ -210,7 +210,7 @@ public class SearchResultActivity extends BaseActivity {
         protected void d(b.g.a.a_2 task, Throwable e) {
           e.printStackTrace();
           //下载出错，需要在db中删除
-          FileDownLoadUtil.getBzDao().delete(music);
+          FileDownLoadUtil.getBzDao().deleteAccompany(music);
 
           EventBusFatory.downLoadSuccess(false);
         }
@@ -227,7 +227,7 @@ public class SearchResultActivity extends BaseActivity {
 
         @Override
         protected void h(b.g.a.a_2 task, int i, int i1) {
-          b.j.b.a_2.e("下载进度伴奏:" + i + "," + i1);
+          lib.util.log.Logger.logMessage("下载进度伴奏:" + i + "," + i1);
         }
 
         @Override
@@ -266,7 +266,7 @@ public class SearchResultActivity extends BaseActivity {
       EventBusFatory.downLoadSuccess(true);
       return;
     }
-    v.i().f(music.getLrcPath()).D(lrcFile, false).u0(new b.g.a.l() {
+    v.i().f(StringUtil.getVideoRealUrl(music.getLrcPath())).D(lrcFile, false).u0(new b.g.a.l() {
 
       @Override
       protected void a(b.g.a.a_2 task) {
@@ -304,7 +304,7 @@ public class SearchResultActivity extends BaseActivity {
 
       @Override
       protected void h(b.g.a.a_2 task, int i, int i1) {
-        b.j.b.a_2.e("下载进度歌词:" + i + "," + i1);
+        lib.util.log.Logger.logMessage("下载进度歌词:" + i + "," + i1);
       }
 
       @Override
@@ -372,7 +372,7 @@ public class SearchResultActivity extends BaseActivity {
    */
   private void searchAccompany(boolean isLoading, String searchName) {
     Map<String, Object> reqParamMap = new HashMap<>();
-    reqParamMap.put("userId", MusicApp.getPreferences().getString(AppConfig.KEY_USER_ID));
+    reqParamMap.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
     reqParamMap.put("searchName", searchName);
 
     reqParamMap.put("pageNum", pageNum);
@@ -382,7 +382,7 @@ public class SearchResultActivity extends BaseActivity {
     }.getType(), reqParamMap, new NetCallBack<List<Record>>() {
       @Override
       public void onFailure(BaseResBody error) {
-        statefulLayout.dismissLoading();
+        statefulLayout.showContent();
         stopRefresh(refreshLayout);
 
         ToastUtils.show(StringUtil.getValue(error.getMsg()));
@@ -391,7 +391,7 @@ public class SearchResultActivity extends BaseActivity {
       @Override
       public void onSuccess(List<Record> baseRes, String msg) {
 
-        statefulLayout.dismissLoading();
+        statefulLayout.showContent();
         stopRefresh(refreshLayout);
 
         if (1 == pageNum) {
@@ -448,7 +448,7 @@ public class SearchResultActivity extends BaseActivity {
   //关键字搜索音乐
   private void searchRecords(boolean isloading, String search) {
     Map<String, Object> reqParamMap = new HashMap<>();
-    reqParamMap.put("userId", MusicApp.getPreferences().getString(AppConfig.KEY_USER_ID));
+    reqParamMap.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
     reqParamMap.put("searchName", search);
 
     reqParamMap.put("pageNum", pageNum);
@@ -458,7 +458,7 @@ public class SearchResultActivity extends BaseActivity {
     }.getType(), reqParamMap, new NetCallBack<List<Record>>() {
       @Override
       public void onFailure(BaseResBody error) {
-        statefulLayout.dismissLoading();
+        statefulLayout.showContent();
         stopRefresh(refreshLayout);
 
         ToastUtils.show(StringUtil.getValue(error.getMsg()));
@@ -467,7 +467,7 @@ public class SearchResultActivity extends BaseActivity {
       @Override
       public void onSuccess(List<Record> baseRes, String msg) {
 
-        statefulLayout.dismissLoading();
+        statefulLayout.showContent();
         stopRefresh(refreshLayout);
 
         if (1 == pageNum) {
@@ -490,10 +490,10 @@ public class SearchResultActivity extends BaseActivity {
             holder.x(R.id.tvMusicNameType, StringUtil.getValue(record.getTypeDesc()));
             ImageView imageView = (ImageView) holder.e(R.id.ivPic);
 
-            b.d.a.l.K(MusicApp.getContext())
-                .v(StringUtil.getPicRealUrl(record.getImgUrl()))
-                .x(R.mipmap.logo)
-                .D(imageView);
+            com.bumptech.glide.Glide.with(MusicApp.getInstance())
+                .load(StringUtil.getPicRealUrl(record.getImgUrl()))
+                .placeholder(R.mipmap.logo)
+                .into(imageView);
 
             holder.b().setOnClickListener(new View.OnClickListener() {
               @Override

@@ -85,7 +85,7 @@ public class SetPasswordActivity extends BaseActivity {
       }
 
       final String md5 = MD5Utils.getMd5Value(phone + set);
-      String areaCode = MusicApp.getPreferences().getString(AppConfig.KEY_AREA_ID);
+      String areaCode = MusicApp.getSharedData().getString(AppConfig.KEY_AREA_ID);
 
       Map<String, Object> reqParamMap = new HashMap<>();
       reqParamMap.put("phone", phone);
@@ -96,7 +96,7 @@ public class SetPasswordActivity extends BaseActivity {
       new NetClient<Void>(ApiUrls.USER_URL).sendReq("regedit", Void.class, reqParamMap, new NetCallBack<Void>() {
         @Override
         public void onFailure(BaseResBody error) {
-          statefulLayout.dismissLoading();
+          statefulLayout.showContent();
           ToastUtils.show(StringUtil.getValue(error.getMsg()));
         }
 
@@ -104,7 +104,7 @@ public class SetPasswordActivity extends BaseActivity {
         public void onSuccess(Void baseRes, String msg) {
           ToastUtils.show(StringUtil.getValue(msg));
 
-          statefulLayout.dismissLoading();
+          statefulLayout.showContent();
 
           // 成功后
           loginAfterRegister(phone, md5);

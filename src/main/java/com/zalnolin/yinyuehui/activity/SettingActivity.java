@@ -10,8 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import b.c.a.b_2;
-import b.d.a.l;
-import b.d.a.x.j.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.zalnolin.yinyuehui.base.BaseActivity;
 import com.zalnolin.yinyuehui.base.MusicApp;
@@ -23,9 +23,9 @@ import com.zalnolin.yinyuehui.util.ToastUtils;
 import com.zalnolin.yinyuehui.widget.ShSwitchView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.c_2;
-import com.umeng.socialize.media.g_2;
-import com.umeng.socialize.shareboard.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.wanlian.yinyuehui.R;
 
@@ -140,9 +140,9 @@ public class SettingActivity extends BaseActivity {
             case R.id.rlClearCache: {
                 // Clearing runs synchronously between showing and hiding the loading text, so the
                 // size label is refreshed only after clearAllCache returns.
-                statefulLayout.showLoadingText("清除中");
+                statefulLayout.showLoading("清除中");
                 DataCleanManager.clearAllCache(this);
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 refreshCacheSize();
             }
             break;
@@ -157,28 +157,28 @@ public class SettingActivity extends BaseActivity {
                 //share
                 new ShareAction(SettingActivity.this)
                         .withText("分享平台")
-                        .setDisplayList(c_2.WEIXIN,
-                                c_2.WEIXIN_CIRCLE,
-                                c_2.QQ,
-                                c_2.QZONE,
-                                c_2.SINA)
+                        .setDisplayList(SHARE_MEDIA.WEIXIN,
+                                SHARE_MEDIA.WEIXIN_CIRCLE,
+                                SHARE_MEDIA.QQ,
+                                SHARE_MEDIA.QZONE,
+                                SHARE_MEDIA.SINA)
                         .setShareboardclickCallback(new ShareBoardlistener() {
                             @Override
-                            public void a(d_2 snsPlatform,
-                                          c_2 shareMedia) {
-                                l.K(MusicApp.getInstance())
-                                        .t(R.mipmap.setting_share_icon)
-                                        .H0()
-                                        .E(new j<Bitmap>() {
+                            public void onclick(SnsPlatform snsPlatform,
+                                          SHARE_MEDIA shareMedia) {
+                                Glide.with(MusicApp.getInstance())
+                                        .load(R.mipmap.setting_share_icon)
+                                        .asBitmap()
+                                        .into(new SimpleTarget<Bitmap>() {
                                             @Override
                                             public void onResourceReady(Bitmap resource,
-                                                                        b.d.a.x.i.c_2<? super Bitmap> transition) {
+                                                                        com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                                 // The shared card links to ApiUrls.APP_STORE_URL.
                                                 // Its thumbnail is the share icon drawn over white.
-                                                com.umeng.socialize.media.j web = new com.umeng.socialize.media.j(ApiUrls.APP_STORE_URL);
-                                                web.k("音乐汇");
-                                                web.i("好音乐，好故事，好生活！");
-                                                web.j(new g_2(SettingActivity.this,
+                                                com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(ApiUrls.APP_STORE_URL);
+                                                web.setTitle("音乐汇");
+                                                web.setDescription("好音乐，好故事，好生活！");
+                                                web.setThumb(new UMImage(SettingActivity.this,
                                                         tintBitmap(MusicApp.getInstance().getColor(R.color.white), resource)));
                                                 // A second ShareAction sends the card to the
                                                 // platform picked on the board, and results are
@@ -212,7 +212,7 @@ public class SettingActivity extends BaseActivity {
          * @param platform 平台类型
          */
         @Override
-        public void onStart(c_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
 
         }
 
@@ -221,8 +221,8 @@ public class SettingActivity extends BaseActivity {
          * @param platform 平台类型
          */
         @Override
-        public void onResult(c_2 platform) {
-            b.j.b.a_2.f("plat", "platform" + platform);
+        public void onResult(SHARE_MEDIA platform) {
+            lib.util.log.Logger.logTagged("plat", "platform" + platform);
             Toast.makeText(MusicApp.getInstance(), platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
         }
 
@@ -232,11 +232,11 @@ public class SettingActivity extends BaseActivity {
          * @param t 错误原因
          */
         @Override
-        public void onError(c_2 platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(MusicApp.getInstance(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
             // The throwable may be null, and its message is logged only when present.
             if (t != null) {
-                b.j.b.a_2.f("throw", "throw:" + t.getMessage());
+                lib.util.log.Logger.logTagged("throw", "throw:" + t.getMessage());
             }
         }
 
@@ -245,7 +245,7 @@ public class SettingActivity extends BaseActivity {
          * @param platform 平台类型
          */
         @Override
-        public void onCancel(c_2 platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             Toast.makeText(MusicApp.getInstance(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
         }
     };

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.adapter.MusicListAdapter;
@@ -116,14 +116,14 @@ public class SongListActivity extends BaseActivity {
      * cover.
      */
     private void loadCover(String coverUrl) {
-        l.K(MusicApp.getInstance())
-                .v(StringUtil.getPicRealUrl(coverUrl))
-                .x(R.color.gray_e7)
-                .J(R.color.gray_e7)
-                .I(ScreenUtils.getScreenWidth(), ScreenUtils.dp2px(140.0F))
-                .t(b.d.a.u.i.c_2.ALL)
-                .a()
-                .D(topImage);
+        Glide.with(MusicApp.getInstance())
+                .load(StringUtil.getPicRealUrl(coverUrl))
+                .placeholder(R.color.gray_e7)
+                .error(R.color.gray_e7)
+                .override(ScreenUtils.getScreenWidth(), ScreenUtils.dp2px(140.0F))
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .dontAnimate()
+                .into(topImage);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class SongListActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(result.getMusicSheetCover())) {
                             loadCover(result.getMusicSheetCover());
                         }
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         if (pageNum == 1) {
                             songs.clear();
                         }
@@ -207,7 +207,7 @@ public class SongListActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(BaseResBody baseResBody) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         stopRefresh(refreshLayout);
                         ToastUtils.show(StringUtil.getValue(baseResBody.getMsg()));
                     }

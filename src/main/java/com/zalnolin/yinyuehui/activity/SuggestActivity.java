@@ -100,7 +100,7 @@ public class SuggestActivity extends BaseActivity {
                 new NetCallBack<Void>() {
                     @Override
                     public void onSuccess(Void result, String msg) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         // On success the input is cleared, the server message is shown, and the
                         // screen closes.
                         contentInput.setText("");
@@ -110,7 +110,7 @@ public class SuggestActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(BaseResBody baseResBody) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(baseResBody.getMsg()));
                     }
                 }, statefulLayout, false);

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.a_2;
-import b.d.a.l;
+import lib.actionsheet.dialog.ActionSheetDialog;
+import com.bumptech.glide.Glide;
 
 import com.zalnolin.yinyuehui.base.BaseActivity;
 import com.zalnolin.yinyuehui.base.MusicApp;
@@ -27,8 +27,8 @@ import com.zalnolin.yinyuehui.util.netreq.NetClient;
 import com.zalnolin.yinyuehui.widget.CircleImageView;
 import com.wanlian.yinyuehui.R;
 import com.yuyh.library.imgsel.ImgSelActivity;
-import com.yuyh.library.imgsel.b_2;
-import com.yuyh.library.imgsel.c_2;
+import com.yuyh.library.imgsel.ImageLoader;
+import com.yuyh.library.imgsel.ImgSelConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,10 +50,10 @@ public class UserInfoEditActivity extends BaseActivity {
     private int imgRequestCode = 888;
     private String headImgPath = "";
     private CircleImageView avatarView;
-    private b_2 imageLoader = new b_2() {
+    private ImageLoader imageLoader = new ImageLoader() {
         @Override
         public void displayImage(Context context, String path, ImageView imageView) {
-            l.K(context).v(path).D(imageView);
+            Glide.with(context).load(path).into(imageView);
         }
 
     };
@@ -136,10 +136,10 @@ public class UserInfoEditActivity extends BaseActivity {
                 // The province and city lists are reloaded on every tap, before the picker is
                 // shown. The picker indexes cityList by province position, so both lists must come
                 // from the same source in the same order.
-                statefulLayout.showLoadingMessage("请稍等");
+                statefulLayout.showLoading("请稍等");
                 provinceList = RegisterProvienceUtil.getAllProvicece();
                 cityList = RegisterProvienceUtil.getAllCityInfo();
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 showCityPicker();
                 break;
             case R.id.rlUserName:
@@ -165,70 +165,70 @@ public class UserInfoEditActivity extends BaseActivity {
     }
 
     private void showSexDialog() {
-        new a_2(this)
-                .c()
-                .g("修改性别")
-                .d(false)
-                .e(false)
-                .b("男", a_2.e_2.Blue, new a_2.c_2() {
+        new ActionSheetDialog(this)
+                .builder()
+                .setTitle("修改性别")
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .addSheetItem("男", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
-                    public void a(int which) {
+                    public void onClick(int which) {
                         // 1 means 男 and 0 means 女. updateSex maps 1 back to 男 and any other value
                         // to 女, so both places must change together.
                         updateSex(1);
                     }
                 })
-                .b("女", a_2.e_2.Blue, new a_2.c_2() {
+                .addSheetItem("女", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
-                    public void a(int which) {
+                    public void onClick(int which) {
                         updateSex(0);
                     }
                 })
-                .h();
+                .show();
     }
 
     private void showAvatarDialog() {
-        new a_2(this)
-                .c()
-                .g("修改头像")
-                .d(false)
-                .e(false)
-                .b("拍照", a_2.e_2.Blue, new a_2.c_2() {
+        new ActionSheetDialog(this)
+                .builder()
+                .setTitle("修改头像")
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
-                    public void a(int which) {
+                    public void onClick(int which) {
                         // Both choices open the same picker.
                         openImagePicker();
                     }
                 })
-                .b("从相册选择", a_2.e_2.Blue, new a_2.c_2() {
+                .addSheetItem("从相册选择", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
-                    public void a(int which) {
+                    public void onClick(int which) {
                         openImagePicker();
                     }
                 })
-                .h();
+                .show();
     }
 
     // 打开图片选择器选择新头像
     private void openImagePicker() {
-        c_2 config = new c_2.a_2(UserInfoEditActivity.this, imageLoader)
-                .G(false)
-                .J(false)
-                .z(Color.GRAY)
-                .B(Color.BLUE)
-                .K(Color.parseColor("#3F51B5"))
-                .y(R.mipmap.back)
-                .L("修改头像")
-                .N(Color.WHITE)
-                .M(Color.parseColor("#3F51B5"))
-                .D(1, 1, 200, 200)
-                .I(true)
-                .H(true)
-                .F(9)
-                .x("图片")
-                .C();
+        ImgSelConfig config = new ImgSelConfig.Builder(UserInfoEditActivity.this, imageLoader)
+                .multiSelect(false)
+                .rememberSelected(false)
+                .btnBgColor(Color.GRAY)
+                .btnTextColor(Color.BLUE)
+                .statusBarColor(Color.parseColor("#3F51B5"))
+                .backResId(R.mipmap.back)
+                .title("修改头像")
+                .titleColor(Color.WHITE)
+                .titleBgColor(Color.parseColor("#3F51B5"))
+                .cropSize(1, 1, 200, 200)
+                .needCrop(true)
+                .needCamera(true)
+                .maxNum(9)
+                .allImagesText("图片")
+                .build();
         // The result arrives in onActivityResult under imgRequestCode, as a "result" string list.
-        ImgSelActivity.A(UserInfoEditActivity.this, config, imgRequestCode);
+        ImgSelActivity.startActivity(UserInfoEditActivity.this, config, imgRequestCode);
     }
 
     private void showCityPicker() {
@@ -267,17 +267,17 @@ public class UserInfoEditActivity extends BaseActivity {
     private void loadUserInfo() {
         // Without a stored user id no request is made and nothing is shown. Every update method
         // below has the same guard.
-        if (TextUtils.isEmpty(MusicApp.b().getString(AppConfig.KEY_USER_ID))) {
+        if (TextUtils.isEmpty(MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID))) {
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", MusicApp.b().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         NetClient<User> request = new NetClient<User>(ApiUrls.USER_URL);
         request.sendReq("my", User.class, params
                 , new NetCallBack<User>() {
                     @Override
                     public void onSuccess(User user, String msg) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         // A successful reply with no user body leaves the fields as they are.
                         if (user == null) {
                             return;
@@ -287,7 +287,7 @@ public class UserInfoEditActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(BaseResBody resBody) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
                     }
                 }, statefulLayout, false);
@@ -303,8 +303,8 @@ public class UserInfoEditActivity extends BaseActivity {
         // The avatar is only replaced when the server has a head image, so the layout's default
         // image stays otherwise.
         if (!TextUtils.isEmpty(user.getHeadImg())) {
-            l.K(MusicApp.a()).v(StringUtil.getValue(user.getHeadImg())).x(R.mipmap.logo)
-                    .D(avatarView);
+            Glide.with(MusicApp.getInstance()).load(StringUtil.getValue(user.getHeadImg())).placeholder(R.mipmap.logo)
+                    .into(avatarView);
         }
         EditText editText = (EditText) findViewById(R.id.etUserSign);
         editText.setText(StringUtil.getValue(user.getRemark()));
@@ -314,12 +314,12 @@ public class UserInfoEditActivity extends BaseActivity {
 
     private void uploadImage(String path) {
         NetClient request = new NetClient<HashMap>(ApiUrls.OTHER_URL);
-        statefulLayout.showLoadingMessage("上传中...");
+        statefulLayout.showLoading("上传中...");
         request.upImg(new File(path), HashMap.class
                 , new NetCallBack<HashMap<String, String>>() {
                     @Override
                     public void onSuccess(HashMap<String, String> map, String msg) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         // If the reply has no imgPath, headImgPath keeps its previous value
                         // (initially ""). updateHeadImg is still called with that value.
                         if (!TextUtils.isEmpty(map.get("imgPath"))) {
@@ -330,18 +330,18 @@ public class UserInfoEditActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(BaseResBody resBody) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
                     }
                 });
     }
 
     private void updateSex(final int sex) {
-        if (TextUtils.isEmpty(MusicApp.b().getString(AppConfig.KEY_USER_ID))) {
+        if (TextUtils.isEmpty(MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID))) {
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", MusicApp.b().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         params.put("sex", sex);
         NetClient<Void> request = new NetClient<Void>(ApiUrls.USER_URL);
         statefulLayout.showLoading();
@@ -349,7 +349,7 @@ public class UserInfoEditActivity extends BaseActivity {
                 , new NetCallBack<Void>() {
                     @Override
                     public void onSuccess(Void user, String msg) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         // sex is final so the callback can pick the label that matches the value
                         // sent.
                         if (sex == 1) {
@@ -363,18 +363,18 @@ public class UserInfoEditActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(BaseResBody resBody) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
                     }
                 }, statefulLayout, false);
     }
 
     private void updateArea(String code, final String areaName) {
-        if (TextUtils.isEmpty(MusicApp.b().getString(AppConfig.KEY_USER_ID))) {
+        if (TextUtils.isEmpty(MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID))) {
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", MusicApp.b().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         // The area is sent by code, but the label shows the name chosen in the picker.
         params.put("areaId", code);
         NetClient<Void> request = new NetClient<Void>(ApiUrls.USER_URL);
@@ -383,25 +383,25 @@ public class UserInfoEditActivity extends BaseActivity {
                 , new NetCallBack<Void>() {
                     @Override
                     public void onSuccess(Void user, String msg) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         TextView textView = (TextView) findViewById(R.id.tvUserCity);
                         textView.setText(StringUtil.getValue(areaName));
                     }
 
                     @Override
                     public void onFailure(BaseResBody resBody) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
                     }
                 }, statefulLayout, false);
     }
 
     private void updateDesc(final String remark) {
-        if (TextUtils.isEmpty(MusicApp.b().getString(AppConfig.KEY_USER_ID))) {
+        if (TextUtils.isEmpty(MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID))) {
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", MusicApp.b().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         params.put("userDesc", remark);
         NetClient<Void> request = new NetClient<>(ApiUrls.USER_URL);
         statefulLayout.showLoading();
@@ -409,24 +409,24 @@ public class UserInfoEditActivity extends BaseActivity {
                 , new NetCallBack<Void>() {
                     @Override
                     public void onSuccess(Void user, String msg) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         finish();
                     }
 
                     @Override
                     public void onFailure(BaseResBody resBody) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
                     }
                 }, statefulLayout, false);
     }
 
     private void updateHeadImg() {
-        if (TextUtils.isEmpty(MusicApp.b().getString(AppConfig.KEY_USER_ID))) {
+        if (TextUtils.isEmpty(MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID))) {
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", MusicApp.b().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         // The uploaded path is stored as returned by the upload call. Only the displayed copy goes
         // through getPicRealUrl.
         params.put("headImg", headImgPath);
@@ -436,14 +436,14 @@ public class UserInfoEditActivity extends BaseActivity {
                 , new NetCallBack<Void>() {
                     @Override
                     public void onSuccess(Void user, String msg) {
-                        statefulLayout.hideLoading();
-                        l.K(MusicApp.a()).v(StringUtil.getPicRealUrl(headImgPath)).x(R.mipmap.logo)
-                                .D(avatarView);
+                        statefulLayout.showContent();
+                        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(headImgPath)).placeholder(R.mipmap.logo)
+                                .into(avatarView);
                     }
 
                     @Override
                     public void onFailure(BaseResBody resBody) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
                     }
                 }, statefulLayout, false);

@@ -65,11 +65,11 @@ public class UserInfoEditNameActivity extends BaseActivity {
 
 
     private void updateUserName(final String userName) {
-        if (TextUtils.isEmpty(MusicApp.b().getString(AppConfig.KEY_USER_ID))) {
+        if (TextUtils.isEmpty(MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID))) {
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", MusicApp.b().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         params.put("userName", userName);
         NetClient<Void> request = new NetClient<Void>(ApiUrls.USER_URL);
         statefulLayout.showLoading();
@@ -77,7 +77,7 @@ public class UserInfoEditNameActivity extends BaseActivity {
                 , new NetCallBack<Void>() {
                     @Override
                     public void onSuccess(Void user, String msg) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         Intent intent = new Intent();
                         intent.putExtra("name", userName);
                         // The caller reads the "name" extra only when the result is RESULT_OK. On
@@ -88,7 +88,7 @@ public class UserInfoEditNameActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(BaseResBody resBody) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
                     }
                 }, statefulLayout, false);

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.l;
-import b.j.b.a_2;
+import com.bumptech.glide.Glide;
+import lib.util.log.Logger;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.adapter.CommentListAdapter2;
@@ -33,8 +33,8 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.g_2;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.wanlian.yinyuehui.R;
@@ -96,7 +96,7 @@ public class VideoInfoActivity extends BaseActivity
             @Override
             public void onSuccess(Integer res, String s)
             {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 commentEdit.setText("");
                 // isPlay is false so the reload does not restart playback, and isFirst is false as
                 // on a pull refresh.
@@ -106,7 +106,7 @@ public class VideoInfoActivity extends BaseActivity
             @Override
             public void onFailure(BaseResBody o)
             {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(o.getMsg()));
             }
         }, statefulLayout, true);
@@ -134,7 +134,7 @@ public class VideoInfoActivity extends BaseActivity
             @Override
             public void onSuccess(VideoResultModel res, String s)
             {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 // This is assigned before the null check, so a null response clears it and the
                 // share board then shares nothing.
                 videoModel = res;
@@ -175,7 +175,7 @@ public class VideoInfoActivity extends BaseActivity
                 {
                     playVideo(StringUtil.getVideoRealUrl(res.getVideoUrl()), StringUtil.getValue(res.getVideoName()));
                 }
-                a_2.e(res.getCoverImg());
+                Logger.logMessage(res.getCoverImg());
 
                 // A null isCollect counts as not collected. The tag mirrors the icon resource id,
                 // and onClick reads it to choose between cancel and create.
@@ -202,7 +202,7 @@ public class VideoInfoActivity extends BaseActivity
             @Override
             public void onFailure(BaseResBody o)
             {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 finishRefresh(refreshLayout);
                 ToastUtils.show(StringUtil.getValue(o.getMsg()));
             }
@@ -311,7 +311,7 @@ public class VideoInfoActivity extends BaseActivity
         listView.addHeaderView(ListView.inflate(this, R.layout.activity_music_info_header, null));
 
         videoPlayer = (JCVideoPlayerStandard) findViewById(R.id.video_view);
-        l.K(MusicApp.getInstance()).v(imgUrl).D(videoPlayer.G0);
+        Glide.with(MusicApp.getInstance()).load(imgUrl).into(videoPlayer.G0);
 
         videoPlayer.setOnClickListener(new View.OnClickListener()
         {
@@ -357,7 +357,7 @@ public class VideoInfoActivity extends BaseActivity
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            a_2.f("plat", "platform" + platform);
+            Logger.logTagged("plat", "platform" + platform);
 
             Toast.makeText(VideoInfoActivity.this, platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
         }
@@ -366,7 +366,7 @@ public class VideoInfoActivity extends BaseActivity
         public void onError(SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(VideoInfoActivity.this, platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
             if (t != null) {
-                a_2.f("throw", "throw:" + t.getMessage());
+                Logger.logTagged("throw", "throw:" + t.getMessage());
             }
         }
 
@@ -432,10 +432,10 @@ public class VideoInfoActivity extends BaseActivity
                                 }
                                 // Sharing uses the raw video URL, while playback converts it with
                                 // getVideoRealUrl first.
-                                j video = new j(videoModel.getVideoUrl());//网络视频
-                                video.k(videoModel.getVideoName());
-                                video.i(videoModel.getVideoName());
-                                video.j(new g_2(VideoInfoActivity.this, R.mipmap.logo));
+                                UMWeb video = new UMWeb(videoModel.getVideoUrl());//网络视频
+                                video.setTitle(videoModel.getVideoName());
+                                video.setDescription(videoModel.getVideoName());
+                                video.setThumb(new UMImage(VideoInfoActivity.this, R.mipmap.logo));
                                 new ShareAction(VideoInfoActivity.this).withMedia(video).setPlatform(platform).setCallback(shareListener).share();
                             }
                         }).open();

@@ -31,8 +31,8 @@ public class ActivityCommentAdapter extends a_2<ActivityComment> {
     @Override
     protected void b(c_2 holder, final ActivityComment item, int pos) {
 
-        b.d.a.l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(item.getCommentUserHeadImg()))
-                .D(((ImageView) holder.e(R.id.img_user_icon)));
+        com.bumptech.glide.Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(item.getCommentUserHeadImg()))
+                .into(((ImageView) holder.e(R.id.img_user_icon)));
         // Every text field goes through StringUtil.getValue before display, like the other
         // adapters in this package.
         holder.x(R.id.tv_user_name, StringUtil.getValue(item.getCommentUserName()));

@@ -46,8 +46,8 @@ public class ActivityListAdapter extends a_2<ActivityBean> {
     @Override
     protected void b(c_2 holder, final ActivityBean item, int pos) {
 
-        b.d.a.l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(item.getActImg()))
-                .D(((ImageView) holder.e(R.id.img_activity_icon)));
+        com.bumptech.glide.Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(item.getActImg()))
+                .into(((ImageView) holder.e(R.id.img_activity_icon)));
 
         holder.x(R.id.tv_activity_time, StringUtil.getValue(item.getActTime()));
         holder.x(R.id.tv_activity_name, StringUtil.getValue(item.getActName()));
@@ -123,7 +123,7 @@ public class ActivityListAdapter extends a_2<ActivityBean> {
      * @param actId       活动id
      */
     private void openActivityDetail(boolean showLoading, final String actId, final ActivityBean activity) {
-        // Both callbacks call k() on statefulLayout, and the same layout is passed to NetClient.
+        // Both callbacks call showContent() on statefulLayout, and the same layout is passed to NetClient.
         // setStatefulLayout must therefore run before the first tap.
         Map<String, Object> req = new HashMap<>();
         req.put("actId", actId);
@@ -131,7 +131,7 @@ public class ActivityListAdapter extends a_2<ActivityBean> {
         }.getType(), req, new NetCallBack<Map<String, Object>>() {
             @Override
             public void onSuccess(Map<String, Object> response, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 // For example, linkUrl "L", actId "7" and user id "42" give
                 // "L?activityId=7&userId=42". A missing linkUrl puts the text "null" in front.
                 String url = response.get("linkUrl") + "?activityId=" + actId
@@ -151,7 +151,7 @@ public class ActivityListAdapter extends a_2<ActivityBean> {
 
             @Override
             public void onFailure(BaseResBody res) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 // On failure no screen opens. Only the server message is shown.
                 ToastUtils.show(StringUtil.getValue(res.getMsg()));
             }

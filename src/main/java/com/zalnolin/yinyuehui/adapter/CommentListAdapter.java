@@ -11,7 +11,7 @@ import com.wanlian.yinyuehui.R;
 
 import java.util.List;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
@@ -35,9 +35,9 @@ public class CommentListAdapter extends a_2<Comment> {
     protected void b(c_2 holder, Comment item, int position) {
         // The avatar load uses the application context, and the stored head image path is first
         // turned into a full URL by getPicRealUrl.
-        l.K(MusicApp.getAppContext())
-                .v(StringUtil.getPicRealUrl(item.getCommentUserHeadImg()))
-                .D(((ImageView) holder.e(R.id.img_user_icon)));
+        Glide.with(MusicApp.getInstance())
+                .load(StringUtil.getPicRealUrl(item.getCommentUserHeadImg()))
+                .into(((ImageView) holder.e(R.id.img_user_icon)));
         holder.x(R.id.tv_user_name, StringUtil.getValue(item.getCommentUserName()));
         holder.x(R.id.tv_quanzi_time, StringUtil.getValue(item.getCommentTime()));
         holder.x(R.id.tv_quanzi_title, StringUtil.getValue(item.getCommentContent()));

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
@@ -42,7 +42,7 @@ public class CommentListAdapter2 extends a_2<MusicComment> {
     protected void b(c_2 viewHolder, final MusicComment comment, int position) {
 
         // This image call has no placeholder and runs even when the head image path is empty.
-        l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(comment.getCommentUserHeadImg())).D((ImageView) viewHolder.e(R.id.img_user_icon));
+        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(comment.getCommentUserHeadImg())).into((ImageView) viewHolder.e(R.id.img_user_icon));
         viewHolder.x(R.id.tv_user_name, StringUtil.getValue(comment.getCommentUserName()));
         viewHolder.x(R.id.tv_quanzi_time, StringUtil.getValue(comment.getCommentTime()));
         viewHolder.x(R.id.tv_quanzi_title, StringUtil.getValue(comment.getCommentContent()));

@@ -39,25 +39,25 @@ public class DiyShowListAdapter extends a_2<DiyShowBean> {
     private void deleteDiy(DiyShowBean show) {
         // The request carries the logged-in user id from preferences and the work's showId.
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", MusicApp.getPreferences().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         params.put("showId", show.getShowId());
         // statefulLayout must be set through setStatefulLayout before a delete is tapped, because
         // the request and both callbacks use it.
-        new NetClient<>(ApiUrls.OTHER_URL)
+        new NetClient<Void>(ApiUrls.OTHER_URL)
                 .sendReq("user/diy/delete", new TypeToken<Void>() {
                 }.getType(), params, new NetCallBack<Void>() {
                     @Override
                     public void onSuccess(Void o, String message) {
                         // The row leaves p_2 only after the server reports success. On failure it
                         // stays and the server message is shown as a toast.
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         p_2.remove(show);
                         notifyDataSetChanged();
                     }
 
                     @Override
                     public void onFailure(BaseResBody result) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(result.getMsg()));
                     }
                 }, statefulLayout, true);

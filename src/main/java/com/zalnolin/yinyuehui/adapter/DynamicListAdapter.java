@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
@@ -51,9 +51,9 @@ public class DynamicListAdapter extends a_2<Dynamicinfo> {
         // Sends the logged-in user id and the post's dyId. sub goes to sendReq unchanged, and row
         // binding always passes true.
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", MusicApp.getPreferences().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         params.put("dyId", dynamicinfo.getDyId());
-        new NetClient<>(ApiUrls.FIND_URL)
+        new NetClient<Void>(ApiUrls.FIND_URL)
                 .sendReq("dynamic/delete", new TypeToken<Void>() {
                 }.getType(), params, new NetCallBack<Void>() {
                     @Override
@@ -61,14 +61,14 @@ public class DynamicListAdapter extends a_2<Dynamicinfo> {
                         // The post leaves p_2 only after the server confirms. On failure it stays
                         // and the server message is shown. statefulLayout must be set before this
                         // runs.
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         p_2.remove(dynamicinfo);
                         notifyDataSetChanged();
                     }
 
                     @Override
                     public void onFailure(BaseResBody result) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(result.getMsg()));
                     }
                 }, statefulLayout, sub);
@@ -76,9 +76,9 @@ public class DynamicListAdapter extends a_2<Dynamicinfo> {
 
     @Override
     protected void b(c_2 holder, final Dynamicinfo item, int position) {
-        l.K(MusicApp.getAppContext())
-                .v(StringUtil.getPicRealUrl(item.getHeadImg()))
-                .D(((ImageView) holder.e(R.id.img_user_icon)));
+        Glide.with(MusicApp.getInstance())
+                .load(StringUtil.getPicRealUrl(item.getHeadImg()))
+                .into(((ImageView) holder.e(R.id.img_user_icon)));
         holder.x(R.id.tv_user_name, StringUtil.getValue(item.getUserName()));
         holder.x(R.id.tv_quanzi_time, StringUtil.getValue(item.getPushTime()));
         holder.x(R.id.tv_talk_num, StringUtil.getValue(item.getCommentNum()));
@@ -114,12 +114,12 @@ public class DynamicListAdapter extends a_2<Dynamicinfo> {
             holder.e(R.id.tv_hand_num).setTag(0);
         }
         MusicNineGridLayout layout = (MusicNineGridLayout) holder.e(R.id.layout_nine_grid);
-        layout.setDynamicinfo(item);
-        // The grid gets spacing 5 and setShowAll(false), and receives the whole item as well as
+        layout.setDynamicInfo(item);
+        // The grid gets spacing 5 and setWrapRows(false), and receives the whole item as well as
         // its image list.
-        layout.setShowAll(false);
+        layout.setWrapRows(false);
         layout.setSpacing(5);
-        layout.setUrlList(item.getImgList());
+        layout.setImageUrls(item.getImgList());
         holder.o(R.id.tv_hand_num, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
@@ -65,7 +65,7 @@ public class DynamicListAdapter2 extends a_2<Dynamicinfo> {
 
             @Override
             public void onSuccess(Void bean, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 // Unlike deleteSheet in SongSheetListAdapter, a successful delete shows no toast.
                 p_2.remove(dynamicInfo);
                 notifyDataSetChanged();
@@ -73,7 +73,7 @@ public class DynamicListAdapter2 extends a_2<Dynamicinfo> {
 
             @Override
             public void onFailure(BaseResBody bean) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(bean.getMsg()));
             }
         }, statefulLayout, showLoading);
@@ -81,7 +81,7 @@ public class DynamicListAdapter2 extends a_2<Dynamicinfo> {
 
     @Override
     protected void b(c_2 viewHolder, final Dynamicinfo dynamicInfo, int position) {
-        l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(dynamicInfo.getHeadImg())).D((ImageView) viewHolder.e(R.id.img_user_icon));
+        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(dynamicInfo.getHeadImg())).into((ImageView) viewHolder.e(R.id.img_user_icon));
         viewHolder.x(R.id.tv_user_name, StringUtil.getValue(dynamicInfo.getUserName()));
         viewHolder.x(R.id.tv_quanzi_time, StringUtil.getValue(dynamicInfo.getPushTime()));
         viewHolder.x(R.id.tv_talk_num, StringUtil.getValue(dynamicInfo.getCommentNum()));
@@ -101,9 +101,9 @@ public class DynamicListAdapter2 extends a_2<Dynamicinfo> {
         }
         MusicNineGridLayout imageGroup = (MusicNineGridLayout) viewHolder.e(R.id.layout_nine_grid);
         imageGroup.setDynamicInfo(dynamicInfo);
-        imageGroup.p(false);
-        imageGroup.r(5.0F);
-        imageGroup.s(dynamicInfo.getImgList());
+        imageGroup.setWrapRows(false);
+        imageGroup.setSpacing(5.0F);
+        imageGroup.setImageUrls(dynamicInfo.getImgList());
         viewHolder.o(R.id.tv_hand_num, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

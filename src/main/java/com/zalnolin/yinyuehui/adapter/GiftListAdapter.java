@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
@@ -41,9 +41,9 @@ public class GiftListAdapter extends a_2<GiftBean> {
         ImageView ivPic = (ImageView) viewHolder.e(R.id.ivPic);
 
         // Unlike UserListAdapter, the image call here runs even when the gift image path is empty.
-        l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(gift.getGiftImg()))
-                .x(R.mipmap.logo)
-                .D(ivPic);
+        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(gift.getGiftImg()))
+                .placeholder(R.mipmap.logo)
+                .into(ivPic);
         viewHolder.b().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

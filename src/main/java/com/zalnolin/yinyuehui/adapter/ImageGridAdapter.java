@@ -14,7 +14,7 @@ import com.wanlian.yinyuehui.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
@@ -39,7 +39,7 @@ public class ImageGridAdapter extends a_2<ImageBean> {
             ImageView imageView = (ImageView) viewHolder.e(R.id.ivPic);
             viewHolder.B(R.id.ivPic, true);
             viewHolder.B(R.id.img_del_modify, false);
-            l.K(MusicApp.getAppContext()).t(R.mipmap.icon_add_pic).H0().D(imageView);
+            Glide.with(MusicApp.getInstance()).load(R.mipmap.icon_add_pic).asBitmap().into(imageView);
             viewHolder.b().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -53,10 +53,10 @@ public class ImageGridAdapter extends a_2<ImageBean> {
             viewHolder.B(R.id.img_del_modify, true);
             viewHolder.B(R.id.ivPic, true);
             ImageView imageView = (ImageView) viewHolder.e(R.id.ivPic);
-            l.K(MusicApp.getAppContext())
-                    .v(item.getUrl())
-                    .H0()
-                    .D(imageView);
+            Glide.with(MusicApp.getInstance())
+                    .load(item.getUrl())
+                    .asBitmap()
+                    .into(imageView);
             viewHolder.o(R.id.img_del_modify, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -78,7 +78,7 @@ public class ImageGridAdapter extends a_2<ImageBean> {
                                 arrayList.add(bean.getUrl());
                             }
                         }
-                        b.j.b.a_2.e("数据大小：" + p_2.toString());
+                        lib.util.log.Logger.logMessage("数据大小：" + p_2.toString());
                     }
                     //查看大图
                     Intent intent = new Intent(o, ImagePagerActivity.class);

@@ -30,14 +30,14 @@ import com.zalnolin.yinyuehui.widget.AddToSongSheetDialog;
 import com.zalnolin.yinyuehui.widget.RoundImageView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.c_2;
-import com.umeng.socialize.media.g_2;
-import com.umeng.socialize.media.j;
-import com.umeng.socialize.shareboard.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.wanlian.yinyuehui.R;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,22 +65,22 @@ public class MusicListAdapter extends b.m.a.a.a_2<MusicModel> {
   private String musicSheetId;
 
   private UMShareListener shareListener = new UMShareListener() {
-    @Override public void onStart(c_2 share_media) {
+    @Override public void onStart(SHARE_MEDIA share_media) {
     }
     @Override
-    public void onResult(c_2 platform) {
-      b.j.b.a_2.f("plat", "platform" + platform);
+    public void onResult(SHARE_MEDIA platform) {
+      lib.util.log.Logger.logTagged("plat", "platform" + platform);
       Toast.makeText(MusicApp.getInstance(), platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
     }
     @Override
-    public void onError(c_2 platform, Throwable t) {
+    public void onError(SHARE_MEDIA platform, Throwable t) {
       Toast.makeText(MusicApp.getInstance(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
       if (t != null) {
-        b.j.b.a_2.f("throw", "throw:" + t.getMessage());
+        lib.util.log.Logger.logTagged("throw", "throw:" + t.getMessage());
       }
     }
     @Override
-    public void onCancel(c_2 platform) {
+    public void onCancel(SHARE_MEDIA platform) {
       Toast.makeText(MusicApp.getInstance(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
     }
   };
@@ -201,22 +201,22 @@ public class MusicListAdapter extends b.m.a.a.a_2<MusicModel> {
     // coverType 1 loads imgUrl, and any other value loads musicCover. Only 1 and 2 pass true for
     // img_song_bg, while other values still start the load.
     if (coverType == 1) {
-      l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(item.getImgUrl()))
-          .J(R.color.gray_e7)
-          .x(R.color.gray_e7)
-          .D(iv);
+      Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(item.getImgUrl()))
+          .error(R.color.gray_e7)
+          .placeholder(R.color.gray_e7)
+          .into(iv);
       helper.B(R.id.img_song_bg, true);
     } else if (coverType == 2) {
-      l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(item.getMusicCover()))
-          .J(R.color.gray_e7)
-          .x(R.color.gray_e7)
-          .D(iv);
+      Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(item.getMusicCover()))
+          .error(R.color.gray_e7)
+          .placeholder(R.color.gray_e7)
+          .into(iv);
       helper.B(R.id.img_song_bg, true);
     } else {
-      l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(item.getMusicCover()))
-          .J(R.color.gray_e7)
-          .x(R.color.gray_e7)
-          .D(iv);
+      Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(item.getMusicCover()))
+          .error(R.color.gray_e7)
+          .placeholder(R.color.gray_e7)
+          .into(iv);
       helper.B(R.id.img_song_bg, false);
     }
 
@@ -234,14 +234,14 @@ public class MusicListAdapter extends b.m.a.a.a_2<MusicModel> {
         // and description.
         new ShareAction((Activity)context)
             .withText("分享平台")
-            .setDisplayList(c_2.WEIXIN, c_2.WEIXIN_CIRCLE, c_2.QQ, c_2.QZONE, c_2.SINA)
+            .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA)
             .setShareboardclickCallback(new ShareBoardlistener() {
               @Override
-              public void a(d_2 snsPlatform, c_2 platform) {
-                j web = new j(item.getMusicPath());
-                web.k(item.getMusicName());//标题
-                web.i(item.getMusicName());//描述
-                web.j(new g_2((Activity)context, R.mipmap.logo));//缩略图
+              public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA platform) {
+                UMWeb web = new UMWeb(item.getMusicPath());
+                web.setTitle(item.getMusicName());//标题
+                web.setDescription(item.getMusicName());//描述
+                web.setThumb(new UMImage((Activity)context, R.mipmap.logo));//缩略图
                 new ShareAction((Activity)context).withMedia(web)
                     .setPlatform(platform)//传入平台
                     .setCallback(shareListener)//回调监听器
@@ -270,7 +270,7 @@ public class MusicListAdapter extends b.m.a.a.a_2<MusicModel> {
         }.getType(), params, new NetCallBack<Void>() {
           @Override public void onSuccess(Void voidd, String result) {
 
-            stateLayout.k();
+            stateLayout.showContent();
 
             // The row is removed only after the server confirms. On failure it stays and the
             // server message is shown.
@@ -280,7 +280,7 @@ public class MusicListAdapter extends b.m.a.a.a_2<MusicModel> {
 
           @Override public void onFailure(BaseResBody baseModel) {
 
-            stateLayout.k();
+            stateLayout.showContent();
             ToastUtils.show(StringUtil.getValue(baseModel.getMsg()));
           }
         }, stateLayout, true);
@@ -308,7 +308,7 @@ public class MusicListAdapter extends b.m.a.a.a_2<MusicModel> {
         }.getType(), params, new NetCallBack<List<MusicSheet>>() {
           @Override public void onSuccess(List<MusicSheet> models, String result) {
 
-            stateLayout.k();
+            stateLayout.showContent();
             Dialog dialog = new AddToSongSheetDialog(context, models, stateLayout, musicId);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
               @Override public void onDismiss(DialogInterface dialog) {
@@ -321,7 +321,7 @@ public class MusicListAdapter extends b.m.a.a.a_2<MusicModel> {
 
           @Override public void onFailure(BaseResBody baseModel) {
 
-            stateLayout.k();
+            stateLayout.showContent();
             v.setClickable(true);
             v.setEnabled(true);
 

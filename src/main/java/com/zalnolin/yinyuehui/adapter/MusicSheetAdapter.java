@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
@@ -42,9 +42,9 @@ public class MusicSheetAdapter extends a_2<MusicSheet> {
     protected void b(c_2 holder, final MusicSheet model, int positon) {
         holder.x(R.id.tvMusicName, StringUtil.getValue(model.getMusicSheetName()));
         ImageView ivPic = (ImageView) holder.e(R.id.ivPic);
-        l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(model.getMusicCover()))
-                .x(R.color.gray_e7)
-                .D(ivPic);
+        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(model.getMusicCover()))
+                .placeholder(R.color.gray_e7)
+                .into(ivPic);
         holder.b().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,9 +82,9 @@ public class MusicSheetAdapter extends a_2<MusicSheet> {
                 new NetCallBack<Void>() {
                     @Override
                     public void onSuccess(Void body, String msg) {
-                        // Both callbacks call k() on statefulLayout, so setStatefulLayout must run
+                        // Both callbacks call showContent() on statefulLayout, so setStatefulLayout must run
                         // before any request is sent.
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         p_2.remove(sheet);
                         // Redraws after the removal so the deleted sheet's row disappears.
                         notifyDataSetChanged();
@@ -93,7 +93,7 @@ public class MusicSheetAdapter extends a_2<MusicSheet> {
 
                     @Override
                     public void onFailure(BaseResBody resBody) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
                     }
                 }, statefulLayout, showLoading);

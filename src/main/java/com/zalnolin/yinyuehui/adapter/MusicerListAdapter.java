@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
@@ -64,7 +64,7 @@ public class MusicerListAdapter extends a_2<MusicUser> {
 
             @Override
             public void onSuccess(Void bean, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(msg));
                 // The tag must stay an Integer, because the click handler casts it straight to
                 // int.
@@ -74,7 +74,7 @@ public class MusicerListAdapter extends a_2<MusicUser> {
 
             @Override
             public void onFailure(BaseResBody bean) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(bean.getMsg()));
             }
         }, statefulLayout, showLoading);
@@ -94,7 +94,7 @@ public class MusicerListAdapter extends a_2<MusicUser> {
 
             @Override
             public void onSuccess(Void bean, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(msg));
                 likeView.setTag(0);
                 viewHolder.i(R.id.img_like, R.mipmap.image_unlike);
@@ -102,7 +102,7 @@ public class MusicerListAdapter extends a_2<MusicUser> {
 
             @Override
             public void onFailure(BaseResBody bean) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(bean.getMsg()));
             }
         }, statefulLayout, showLoading);
@@ -114,7 +114,7 @@ public class MusicerListAdapter extends a_2<MusicUser> {
         viewHolder.x(R.id.tv_user_name, StringUtil.getValue(musicUser.getMusicUserName()));
         viewHolder.x(R.id.tv_quanzi_title, StringUtil.getValue(musicUser.getRemark()));
         CircleImageView mImgHead = (CircleImageView) viewHolder.e(R.id.img_user_icon);
-        l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(musicUser.getImgUrl())).x(R.color.gray_e7).D(mImgHead);
+        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(musicUser.getImgUrl())).placeholder(R.color.gray_e7).into(mImgHead);
         viewHolder.b().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -14,7 +14,7 @@ import com.wanlian.yinyuehui.R;
 
 import java.util.List;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
@@ -37,9 +37,9 @@ public class ProgramAdapter extends a_2<ProgramModel> {
         holder.x(R.id.tvMusicName, StringUtil.getValue(model.getPgName()));
         ImageView ivPic = (ImageView) holder.e(R.id.ivPic);
         // The logo mipmap is passed into the load chain along with the resolved image URL.
-        l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(model.getImgUrl()))
-                .x(R.mipmap.logo)
-                .D(ivPic);
+        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(model.getImgUrl()))
+                .placeholder(R.mipmap.logo)
+                .into(ivPic);
         holder.b().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

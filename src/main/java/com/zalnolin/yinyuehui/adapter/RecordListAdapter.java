@@ -71,9 +71,10 @@ public class RecordListAdapter extends a_2<RecordModel> {
                 // still opens.
                 try {
                     // The context must be a BaseActivity. This cast is inside the try, but the
-                    // cast that opens the dialog is not.
-                    if (context!=null&&(BaseActivity)context!=null&&((BaseActivity)context).getPlayService()!=null){
-                        AppState.getPlayService().ensurePlayService();
+                    // cast that opens the dialog is not. getPlayService starts and binds the play
+                    // service when AppState holds none yet.
+                    if (context!=null){
+                        ((BaseActivity)context).getPlayService();
                     }
                 } catch (Exception e) {
 
@@ -91,32 +92,32 @@ public class RecordListAdapter extends a_2<RecordModel> {
      */
     private void showRenameDialog(final RecordModel record) {
         dialogBuilder = new ConfirmDialog.Builder(context);
-        inputDialog = dialogBuilder.setCancelable(false)
-                .setLayoutId(R.layout.dialog_confirm_input_name)
-                .setHeightRes(R.dimen.dialg_height3)
-                .setWidthRes(R.dimen.dialg_width)
-                .setStyleRes(R.style.Dialog)
-                .setInputText(record.getRecordName(),R.id.et_record_name)
-                .setConfirmListener(R.id.tv_confirm, R.id.et_record_name, new ConfirmDialog.ConfirmCallback() {
+        inputDialog = dialogBuilder.cancelable(false)
+                .view(R.layout.dialog_confirm_input_name)
+                .heightDimenRes(R.dimen.dialg_height3)
+                .widthDimenRes(R.dimen.dialg_width)
+                .style(R.style.Dialog)
+                .text(record.getRecordName(),R.id.et_record_name)
+                .addConfirmListener(R.id.tv_confirm, R.id.et_record_name, new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm(String result, View v) {
                         saveRecord(result, record.getRecordId(),record.getSavePath());
                     }
                 })
-                .setCloseListener(R.id.tv_close, new View.OnClickListener() {
+                .addViewOnclick(R.id.tv_close, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         inputDialog.dismiss();
                     }
                 })
-                .create();
+                .build();
         // Key events on the name field can also save, but only for the two key codes tested.
         // Returning false lets the field still handle the key itself.
-        dialogBuilder.getEditText().setOnKeyListener(new View.OnKeyListener() {
+        dialogBuilder.getInputView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode==KeyEvent.KEYCODE_UNKNOWN||keyCode==6) {
-                    saveRecord(dialogBuilder.getEditText().getText().toString(),record.getRecordId(),record.getSavePath());
+                    saveRecord(dialogBuilder.getInputView().getText().toString(),record.getRecordId(),record.getSavePath());
                 }
                 return false;
             }

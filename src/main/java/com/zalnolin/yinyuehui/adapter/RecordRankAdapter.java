@@ -32,14 +32,14 @@ import com.zalnolin.yinyuehui.widget.AddToSongSheetDialog;
 import com.zalnolin.yinyuehui.widget.RoundImageView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.c_2;
-import com.umeng.socialize.media.g_2;
-import com.umeng.socialize.media.j;
-import com.umeng.socialize.shareboard.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.wanlian.yinyuehui.R;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 import java.util.List;
@@ -73,26 +73,26 @@ public class RecordRankAdapter extends b.m.a.a.a_2<RecordModel> {
    */
   private UMShareListener shareListener = new UMShareListener() {
     @Override
-    public void onStart(c_2 platform) {
+    public void onStart(SHARE_MEDIA platform) {
       //分享开始的回调
     }
 
     @Override
-    public void onResult(c_2 platform) {
-      b.j.b.a_2.f("plat", "platform" + platform);
+    public void onResult(SHARE_MEDIA platform) {
+      lib.util.log.Logger.logTagged("plat", "platform" + platform);
       Toast.makeText(MusicApp.getInstance(), platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onError(c_2 platform, Throwable t) {
+    public void onError(SHARE_MEDIA platform, Throwable t) {
       Toast.makeText(MusicApp.getInstance(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
       if (t != null) {
-        b.j.b.a_2.f("throw", "throw:" + t.getMessage());
+        lib.util.log.Logger.logTagged("throw", "throw:" + t.getMessage());
       }
     }
 
     @Override
-    public void onCancel(c_2 platform) {
+    public void onCancel(SHARE_MEDIA platform) {
       Toast.makeText(MusicApp.getInstance(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
     }
   };
@@ -219,9 +219,9 @@ public class RecordRankAdapter extends b.m.a.a.a_2<RecordModel> {
     });
     final TextView collectText = (TextView) helper.e(R.id.tv_sc);
     RoundImageView ivuserLogo = (RoundImageView) helper.e(R.id.ivUserHead);
-    l.K(MusicApp.getInstance()).v(StringUtil.getValue(item.getMusicCover()))
-        .x(R.color.gray_e7)
-        .D(ivuserLogo);
+    Glide.with(MusicApp.getInstance()).load(StringUtil.getValue(item.getMusicCover()))
+        .placeholder(R.color.gray_e7)
+        .into(ivuserLogo);
 
     helper.e(R.id.tv_tj).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -286,14 +286,14 @@ public class RecordRankAdapter extends b.m.a.a.a_2<RecordModel> {
         // description.
         new ShareAction((Activity)context)
             .withText("分享平台")
-            .setDisplayList(c_2.WEIXIN, c_2.WEIXIN_CIRCLE, c_2.QQ, c_2.QZONE, c_2.SINA)
+            .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA)
             .setShareboardclickCallback(new ShareBoardlistener() {
               @Override
-              public void a(d_2 snsPlatform, c_2 platform) {
-                j web = new j(item.getMusicCover());
-                web.k(item.getrName());//标题
-                web.i(item.getrName());//描述
-                web.j(new g_2((Activity)context, R.mipmap.logo));//缩略图
+              public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA platform) {
+                UMWeb web = new UMWeb(item.getMusicCover());
+                web.setTitle(item.getrName());//标题
+                web.setDescription(item.getrName());//描述
+                web.setThumb(new UMImage((Activity)context, R.mipmap.logo));//缩略图
                 new ShareAction((Activity)context).withMedia(web)
                     .setPlatform(platform)//传入平台
                     .setCallback(shareListener)//回调监听器
@@ -328,7 +328,7 @@ public class RecordRankAdapter extends b.m.a.a.a_2<RecordModel> {
         }.getType(), params, new NetCallBack<List<MusicSheet>>() {
           @Override public void onSuccess(List<MusicSheet> models, String result) {
 
-            stateLayout.k();
+            stateLayout.showContent();
             Dialog dialog = new AddToSongSheetDialog(context, models, stateLayout, musicId);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
               @Override public void onDismiss(DialogInterface dialog) {
@@ -341,7 +341,7 @@ public class RecordRankAdapter extends b.m.a.a.a_2<RecordModel> {
 
           @Override public void onFailure(BaseResBody baseModel) {
 
-            stateLayout.k();
+            stateLayout.showContent();
             v.setClickable(true);
             v.setEnabled(true);
 

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
@@ -128,7 +128,7 @@ public class SongListAdapter extends a_2<Music> {
         holder.o(R.id.tv_xz, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileDownLoadUtil.download(result.getCoverPath(), result.getMusicId(), result.getTitle(), result.getMusicId(), result.getCoverPath(), result.getIsCollect(), result.getLrcPath());
+                FileDownLoadUtil.download(result.getPath(), result.getMusicId(), result.getTitle(), result.getMusicId(), result.getCoverPath(), result.getIsCollect(), result.getLrcPath());
 
 
             }
@@ -157,37 +157,37 @@ public class SongListAdapter extends a_2<Music> {
             }
         });
         ImageView imgBg = (ImageView) holder.e(R.id.img_song_bg);
-        l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(result.getCoverPath())).D(imgBg);
+        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(result.getCoverPath())).into(imgBg);
         holder.o(R.id.tv_fx, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Shows a share board with five platforms. The chosen platform is only shared once
                 // the cover bitmap has loaded.
                 new ShareAction(activity).withText("分享平台")
-                        .setDisplayList(com.umeng.socialize.b.c_2.WEIXIN, com.umeng.socialize.b.c_2.WEIXIN_CIRCLE,
-                                com.umeng.socialize.b.c_2.QQ, com.umeng.socialize.b.c_2.QZONE, com.umeng.socialize.b.c_2.SINA)
+                        .setDisplayList(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE,
+                                com.umeng.socialize.bean.SHARE_MEDIA.QQ, com.umeng.socialize.bean.SHARE_MEDIA.QZONE, com.umeng.socialize.bean.SHARE_MEDIA.SINA)
                         .setShareboardclickCallback(new ShareBoardlistener() {
                             @Override
-                            public void a(com.umeng.socialize.shareboard.d_2 d, final com.umeng.socialize.b.c_2 platform) {
+                            public void onclick(com.umeng.socialize.shareboard.SnsPlatform d, final com.umeng.socialize.bean.SHARE_MEDIA platform) {
                                 // A musicType of 1 uses TYPE_PRIMARY in the link, and any other
                                 // value uses TYPE_SECONDARY. The item id is appended as the id
                                 // query parameter.
                                 if(result.getMusicType()==1){
-                                    shareMedia = new com.umeng.socialize.media.j(ApiUrls.SHARE_URL + ApiUrls.TYPE_PRIMARY + "&id=" + result.getId());
+                                    shareMedia = new com.umeng.socialize.media.UMWeb(ApiUrls.SHARE_URL + ApiUrls.TYPE_PRIMARY + "&id=" + result.getId());
                                 }else{
-                                    shareMedia = new com.umeng.socialize.media.j(ApiUrls.SHARE_URL + ApiUrls.TYPE_SECONDARY + "&id=" + result.getId());
+                                    shareMedia = new com.umeng.socialize.media.UMWeb(ApiUrls.SHARE_URL + ApiUrls.TYPE_SECONDARY + "&id=" + result.getId());
                                 }
 
-                                shareMedia.k(result.getTitle());
-                                shareMedia.i(result.getArtist());
+                                shareMedia.setTitle(result.getTitle());
+                                shareMedia.setDescription(result.getArtist());
 
                                 // The share is sent from the bitmap-ready callback, so nothing
                                 // goes out until the cover has loaded.
-                                l.K(MusicApp.getInstance()).v(result.getCoverPath()).H0().E(new b.d.a.x.j.j<Bitmap>() {
+                                Glide.with(MusicApp.getInstance()).load(result.getCoverPath()).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void onResourceReady(Bitmap resource, b.d.a.x.i.c_2<? super Bitmap> transition) {
-                                        com.umeng.socialize.media.g_2 image = new com.umeng.socialize.media.g_2(activity, resource);
-                                        shareMedia.j(image);
+                                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
+                                        com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(activity, resource);
+                                        shareMedia.setThumb(image);
                                         new ShareAction(activity).withMedia(shareMedia).setPlatform(platform).setCallback(shareListener).share();
                                     }
                                 });
@@ -210,7 +210,7 @@ public class SongListAdapter extends a_2<Music> {
     /**
      * Written in the share-board callback and read again in the bitmap callback that follows it.
      */
-    private com.umeng.socialize.media.j shareMedia;
+    private com.umeng.socialize.media.UMWeb shareMedia;
 
     /**
      * Every result is reported with a toast that names the platform. Errors are also logged when a
@@ -222,7 +222,7 @@ public class SongListAdapter extends a_2<Music> {
          * @param platform 平台类型
          */
         @Override
-        public void onStart(com.umeng.socialize.b.c_2 platform) {
+        public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {
 
         }
 
@@ -231,8 +231,8 @@ public class SongListAdapter extends a_2<Music> {
          * @param platform 平台类型
          */
         @Override
-        public void onResult(com.umeng.socialize.b.c_2 platform) {
-            b.j.b.a_2.f("plat","platform"+platform);
+        public void onResult(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+            lib.util.log.Logger.logTagged("plat","platform"+platform);
             Toast.makeText(MusicApp.getInstance(), platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
         }
 
@@ -242,10 +242,10 @@ public class SongListAdapter extends a_2<Music> {
          * @param t 错误原因
          */
         @Override
-        public void onError(com.umeng.socialize.b.c_2 platform, Throwable t) {
+        public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, Throwable t) {
             Toast.makeText(MusicApp.getInstance(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
             if(t!=null){
-                b.j.b.a_2.f("throw","throw:"+t.getMessage());
+                lib.util.log.Logger.logTagged("throw","throw:"+t.getMessage());
             }
         }
 
@@ -254,7 +254,7 @@ public class SongListAdapter extends a_2<Music> {
          * @param platform 平台类型
          */
         @Override
-        public void onCancel(com.umeng.socialize.b.c_2 platform) {
+        public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {
             Toast.makeText(MusicApp.getInstance(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
         }
     };
@@ -278,9 +278,9 @@ public class SongListAdapter extends a_2<Music> {
                 new NetCallBack<List<MusicSheet>>() {
                     @Override
                     public void onSuccess(final List<MusicSheet> body, String msg) {
-                        // Both callbacks call k() on statefulLayout, so it must be set before this
+                        // Both callbacks call showContent() on statefulLayout, so it must be set before this
                         // method runs.
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         Dialog dialog = new AddToSongSheetDialog(activity, body, statefulLayout, musicId);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -295,7 +295,7 @@ public class SongListAdapter extends a_2<Music> {
 
                     @Override
                     public void onFailure(BaseResBody resBody) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         v.setClickable(true);
                         v.setEnabled(true);
                         ToastUtils.show(StringUtil.getValue(resBody.getMsg()));

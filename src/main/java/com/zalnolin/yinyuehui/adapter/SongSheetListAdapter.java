@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
@@ -62,7 +62,7 @@ public class SongSheetListAdapter extends a_2<MusicSheet> {
 
             @Override
             public void onSuccess(Void bean, String msg) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 p_2.remove(musicSheet);
                 notifyDataSetChanged();
                 ToastUtils.show(StringUtil.getValue(msg));
@@ -70,7 +70,7 @@ public class SongSheetListAdapter extends a_2<MusicSheet> {
 
             @Override
             public void onFailure(BaseResBody bean) {
-                statefulLayout.k();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(bean.getMsg()));
             }
         }, statefulLayout, showLoading);
@@ -110,11 +110,11 @@ public class SongSheetListAdapter extends a_2<MusicSheet> {
             viewHolder.B(R.id.add_view, false);
             viewHolder.x(R.id.tvMusicName, StringUtil.getValue(musicSheet.getMusicSheetName()));
             ImageView ivPic = (ImageView) viewHolder.e(R.id.ivPic);
-            l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(musicSheet.getMusicCover()))
-                    .x(R.color.gray_e7)
-                    .t(b.d.a.u.i.c_2.ALL)
-                    .a()
-                    .D(ivPic);
+            Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(musicSheet.getMusicCover()))
+                    .placeholder(R.color.gray_e7)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .into(ivPic);
             // The delete request is sent straight from the tap, with no confirmation step.
             viewHolder.o(R.id.img_del_gd, new View.OnClickListener() {
                 @Override

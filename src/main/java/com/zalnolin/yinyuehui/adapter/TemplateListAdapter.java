@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
@@ -39,7 +39,7 @@ public class TemplateListAdapter extends a_2<TemplateBean> {
         holder.x(R.id.tvMusicName, StringUtil.getValue(bean.getTemplateName()));
         holder.B(R.id.tvCount, false);
         ImageView ivPic = (ImageView) holder.e(R.id.ivPic);
-        l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(bean.getIconUrl())).x(R.mipmap.logo).D(ivPic);
+        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(bean.getIconUrl())).placeholder(R.mipmap.logo).into(ivPic);
 
         // A new listener is set on every bind and replaces the previous one, so a recycled row
         // always opens the bean it currently shows.

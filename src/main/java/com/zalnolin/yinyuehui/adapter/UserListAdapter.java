@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
@@ -46,7 +46,7 @@ public class UserListAdapter extends a_2<UserModel> {
         // The head image call is skipped when the path is null or empty, as TextUtils.isEmpty
         // treats both as empty.
         if (!TextUtils.isEmpty(user.getHeadImg())) {
-            l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(user.getHeadImg())).x(R.mipmap.btn_gf_home).D(ivUserHead);
+            Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(user.getHeadImg())).placeholder(R.mipmap.btn_gf_home).into(ivUserHead);
         }
         viewHolder.x(R.id.titleTv, StringUtil.getValue(user.getUserName()));
         viewHolder.b().setOnClickListener(new View.OnClickListener() {

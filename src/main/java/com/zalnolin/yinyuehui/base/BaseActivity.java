@@ -1,6 +1,6 @@
 package com.zalnolin.yinyuehui.base;
 
-import a.a.a.B;
+import android.support.annotation.Nullable;
 
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -17,14 +17,13 @@ import com.zalnolin.yinyuehui.service.PlayService;
 import com.zalnolin.yinyuehui.service.PlayServiceConnection;
 import com.zalnolin.yinyuehui.service.RecordPlayService;
 import com.zalnolin.yinyuehui.service.RecordPlayServiceConnection;
-import com.zalnolin.yinyuehui.util.ActivityManager;
 import com.zalnolin.yinyuehui.util.StatusBarUtils;
 import com.zalnolin.yinyuehui.widget.CustomTitlebar;
 import com.wanlian.yinyuehui.R;
 
 /**
- * Base screen. It puts each subclass layout under a shared title bar and StatefulLayout, registers
- * itself with ActivityManager, and starts the play services on demand.
+ * Base screen. It puts each subclass layout under a shared title bar and StatefulLayout (AppState
+ * keeps the list of open screens), and starts the play services on demand.
  */
 public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener,
         CustomTitlebar.OnTitleBarClickListener {
@@ -187,9 +186,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * here, which is the reverse of BaseFragment.
      */
     @Override
-    protected void onCreate(@B Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityManager.getInstance().pushOneActivity(this);
         StatusBarUtils.setStatusColor(this, getResources().getColor(R.color.theme),
                 true);
         setContentView(getLayoutId());
@@ -207,7 +205,6 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityManager.getInstance().popOneActivity(this);
         // Unbinds only if bindPlayService ran in this activity. Otherwise serviceConnection stays
         // null, and unbindService on a connection that was never bound would throw.
         if(serviceConnection!=null){
@@ -233,7 +230,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         View contentView = LayoutInflater.from(this).inflate(layoutResID, null);
         statefulLayout.a(contentView);
         super.setContentView(allContentView);
-        statefulLayout.k();
+        statefulLayout.showContent();
     }
 
     public abstract int getLayoutId();

@@ -1,6 +1,6 @@
 package com.zalnolin.yinyuehui.base;
 
-import a.a.a.B;
+import android.support.annotation.Nullable;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -20,7 +20,7 @@ public abstract class BaseFragment extends Fragment implements
         CustomTitlebar.OnTitleBarClickListener, View.OnClickListener {
 
     protected CustomTitlebar titlebar;
-    protected StatefulLayout statefulLayout;
+    public StatefulLayout statefulLayout;
 
     /**
      * 用于子类重写左右两边按钮点击事件
@@ -79,10 +79,10 @@ public abstract class BaseFragment extends Fragment implements
         }
     }
 
-    @B
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater,
-                             @B ViewGroup container, @B Bundle savedInstanceState) {
+                             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View viewgroup = inflater.inflate(R.layout.fragment_base, container, false);
         titlebar = (CustomTitlebar) viewgroup.findViewById(R.id.title_fragment);
@@ -90,9 +90,10 @@ public abstract class BaseFragment extends Fragment implements
 
         View contentView = inflater.inflate(getLayoutId(), null);
         statefulLayout.a(contentView);
-        statefulLayout.k();
+        statefulLayout.showContent();
         titlebar.setBarColor(getResources().getColor(R.color.theme));
         titlebar.setTextColor(getResources().getColor(R.color.white));
+        titlebar.setOnTitleBarClickListener(this);
 
         // Hidden by default. Use setTitle or setTitlebarVisible(true), for example in initViews,
         // to show it.

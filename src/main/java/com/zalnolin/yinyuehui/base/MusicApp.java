@@ -42,7 +42,7 @@ public class MusicApp extends Application {
         // Set first so getInstance() is non-null for the steps below. AppState.init2 must run
         // before setNightMode, which needs Preferences and the context that init2 sets up.
         instance = this;
-        b.j.b.a_2.u(true,"888");
+        lib.util.log.Logger.u(true,"888");
         initImageLoader();
 
         // 初始化应用状态对象
@@ -55,7 +55,7 @@ public class MusicApp extends Application {
 
         // 创建本地存储的文件夹
         new File(AppConfig.STORAGE_DIR).mkdir();
-        b.j.b.a_2.u(true,"APPLOG");
+        lib.util.log.Logger.u(true,"APPLOG");
         // Every process start deletes all download records.
         new DownLoadDao(MusicApp.this).deleteAllDownloads();
     }

@@ -1,9 +1,10 @@
 package com.zalnolin.yinyuehui.f;
 
-import c.a.S.g_2;
+import io.reactivex.functions.Consumer;
 
 import com.zalnolin.yinyuehui.base.MusicApp;
 import com.zalnolin.yinyuehui.util.FileDownLoadUtil;
+import com.zalnolin.yinyuehui.util.StringUtil;
 
 import h.a.a.c_2;
 
@@ -19,7 +20,8 @@ public abstract class LrcDownloadTask implements DownloadCallback<String>{
     private String fileName;
 
     public LrcDownloadTask(String url,String fileName){
-        this.url = url;
+        // Lyrics paths from the server are relative; both subscriptions below key on the full URL.
+        this.url = StringUtil.getVideoRealUrl(url);
         this.fileName = fileName;
     }
     private void startDownload() {
@@ -28,11 +30,11 @@ public abstract class LrcDownloadTask implements DownloadCallback<String>{
         final String lrcPath = FileDownLoadUtil.basePath + this.fileName + ".lrc";
         c_2.s(MusicApp.getInstance())
                 .G(url,(this.fileName + ".lrc"), FileDownLoadUtil.basePath)
-                .subscribe(new g_2<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
@@ -43,7 +45,7 @@ public abstract class LrcDownloadTask implements DownloadCallback<String>{
         // into the callbacks.
         c_2.s(MusicApp.getInstance())
                 .C(url)
-                .subscribe(new g_2<b_2>() {
+                .subscribe(new Consumer<b_2>() {
                     @Override
                     public void accept(b_2 status) throws Exception {
                         // 9996: download failed

@@ -71,7 +71,7 @@ public class ActivityFragmnet extends BaseFragment {
      */
     private void loadActivities(boolean flag){
         Map<String,Object> params = new HashMap<>();
-        params.put("userId", MusicApp.getPreferences().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         NetClient<List<ActivityBean>> netClient = new NetClient<List<ActivityBean>>(ApiUrls.ACTIVITY_URL);
         netClient.sendReq("getActList", new TypeToken<List<ActivityBean>>(){}.getType(), params, new NetCallBack<List<ActivityBean>>() {
             @Override

@@ -92,7 +92,7 @@ public class BzFrament extends BaseFragment{
                 // both adapters to the new list.
                 accompanies = accompanyDao.getAccompaniesByStatus("2");
                 if (accompanies != null){
-                    b.j.b.a_2.e("数据库大小" + accompanies.size());
+                    lib.util.log.Logger.logMessage("数据库大小" + accompanies.size());
                 }
             }
         }
@@ -135,7 +135,7 @@ public class BzFrament extends BaseFragment{
 
     private void loadAccompanies(boolean flag){
         Map<String,Object> params = new HashMap<>();
-        params.put("userId", MusicApp.getPreferences().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         params.put("pageNum",pageNum);
         params.put("pageSize",pageSize);
         params.put("type",type);

@@ -92,7 +92,7 @@ public class CatalogFrament extends BaseFragment {
      */
     private void loadMusic(boolean flag) {
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", MusicApp.getPreferences().getString(AppConfig.KEY_USER_ID));
+        params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         params.put("pageNum", pageNum);
         params.put("pageSize", pageSize);
         params.put("type", type);

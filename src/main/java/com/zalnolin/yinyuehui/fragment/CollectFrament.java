@@ -69,7 +69,7 @@ public class CollectFrament extends BaseFragment {
                 }.getType(), params, new NetCallBack<List<CollectModel>>() {
                     @Override
                     public void onSuccess(List<CollectModel> list, String desc) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         // Clearing only for page 1 keeps a refresh from duplicating rows, and lets
                         // later pages accumulate.
                         if (1 == pageNum) {
@@ -94,7 +94,7 @@ public class CollectFrament extends BaseFragment {
 
                     @Override
                     public void onFailure(BaseResBody baseResBody) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         // The refresh header is stopped on failure too, or it would keep spinning.
                         stopRefresh(ptrLayout);
 

@@ -101,7 +101,7 @@ public class FindGuangChangFragmnet extends BaseFragment implements View.OnClick
                 }.getType(), params, new NetCallBack<List<Dynamicinfo>>() {
                     @Override
                     public void onSuccess(List<Dynamicinfo> list, String desc) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         // Only page 1 clears the list, so a refresh replaces the rows and later
                         // pages append.
                         if (1 == pageNum) {
@@ -121,7 +121,7 @@ public class FindGuangChangFragmnet extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onFailure(BaseResBody baseResBody) {
-                        statefulLayout.hideLoading();
+                        statefulLayout.showContent();
                         stopRefresh(ptrLayout);
 
                         ToastUtils.show(StringUtil.getValue(baseResBody.getMsg()));

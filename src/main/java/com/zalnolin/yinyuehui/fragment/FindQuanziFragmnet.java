@@ -1,6 +1,6 @@
 package com.zalnolin.yinyuehui.fragment;
 
-import a.a.a.B;
+import android.support.annotation.Nullable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -260,7 +260,7 @@ public class FindQuanziFragmnet extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onCreate(@B Bundle savedInstanceState)
+    public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         // Paired with the unregister in onDestroy, so events keep arriving while the fragment

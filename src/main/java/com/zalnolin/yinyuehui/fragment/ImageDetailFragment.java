@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import b.d.a.l;
-import b.d.a.u.k.g.b_2;
-import b.d.a.x.f_2;
-import b.d.a.x.j.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoViewAttacher;
@@ -76,22 +76,22 @@ public class ImageDetailFragment extends Fragment {
         // The spinner stays visible until the first callback below hides it.
         progressBar.setVisibility(View.VISIBLE);
 
-        l.K(MusicApp.getInstance())
-                .v(imageUrl)
-                .F(new f_2<String, b_2>() {
+        Glide.with(MusicApp.getInstance())
+                .load(imageUrl)
+                .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(b_2 resource, String model, m<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         photoViewAttacher.l0();
                         return false;
                     }
 
                     @Override
-                    public boolean b(Exception e, String model, m<b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .D(imageView);
+                .into(imageView);
     }
 }

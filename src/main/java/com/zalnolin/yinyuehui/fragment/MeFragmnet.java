@@ -1,6 +1,6 @@
 package com.zalnolin.yinyuehui.fragment;
 
-import a.a.a.B;
+import android.support.annotation.Nullable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.d.a.l;
-import b.d.a.x.i.c_2;
-import b.d.a.x.j.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.zalnolin.yinyuehui.activity.CollectListActivity;
 import com.zalnolin.yinyuehui.activity.DiyListActivity;
@@ -48,7 +48,7 @@ import com.zalnolin.yinyuehui.util.netreq.NetClient;
 import com.zalnolin.yinyuehui.widget.CircleImageView;
 import com.wanlian.yinyuehui.R;
 
-import d.a.b.a.a_2;
+import effects.image.transform.blur.BlurTransformation;
 
 import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -242,7 +242,7 @@ public class MeFragmnet extends BaseFragment implements View.OnClickListener {
             public void onSuccess(User item, String msg) {
                 // Both callbacks finish the pull-to-refresh before anything else, so the header
                 // also closes when the item is null or the call fails.
-                MeFragmnet.this.statefulLayout.k();
+                MeFragmnet.this.statefulLayout.showContent();
                 refreshLayout.refreshComplete();
                 // A null user leaves the values already on screen unchanged.
                 if (item == null) {
@@ -253,7 +253,7 @@ public class MeFragmnet extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(BaseResBody body) {
-                MeFragmnet.this.statefulLayout.k();
+                MeFragmnet.this.statefulLayout.showContent();
                 refreshLayout.refreshComplete();
                 ToastUtils.show(StringUtil.getValue(body.getMsg()));
             }
@@ -272,10 +272,10 @@ public class MeFragmnet extends BaseFragment implements View.OnClickListener {
         headImgUrl = item.getHeadImg();
         // An empty head image keeps the previous avatar and background.
         if (!TextUtils.isEmpty(item.getHeadImg())) {
-            l.K(MusicApp.getInstance())
-                    .v(StringUtil.getValue(item.getHeadImg()))
-                    .x(R.mipmap.btn_gf_home)
-                    .D(headView);
+            Glide.with(MusicApp.getInstance())
+                    .load(StringUtil.getValue(item.getHeadImg()))
+                    .placeholder(R.mipmap.btn_gf_home)
+                    .into(headView);
         }
         if (!TextUtils.isEmpty(item.getHeadImg())) {
             loadBackground(item.getHeadImg());
@@ -303,12 +303,12 @@ public class MeFragmnet extends BaseFragment implements View.OnClickListener {
      * Loads the head image blurred as the background of the user info area.
      */
     private void loadBackground(String url) {
-        l.K(MusicApp.getInstance())
-                .v(StringUtil.getPicRealUrl(url))
-                .Z(new a_2(getActivity(), 25, 10), new com.bumptech.glide.load.resource.bitmap.f_2(getActivity()))
-                .E(new j<b.d.a.u.k.g.b_2>() {
+        Glide.with(MusicApp.getInstance())
+                .load(StringUtil.getPicRealUrl(url))
+                .bitmapTransform(new BlurTransformation(getActivity(), 25, 10), new com.bumptech.glide.load.resource.bitmap.CenterCrop(getActivity()))
+                .into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public void onResourceReady(b.d.a.u.k.g.b_2 resource, c_2<? super b.d.a.u.k.g.b_2> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         userInfoLayout.setBackground(resource);
                     }
                 });
@@ -491,7 +491,7 @@ public class MeFragmnet extends BaseFragment implements View.OnClickListener {
      * registers twice.
      */
     @Override
-    public void onCreate(@B Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
     }

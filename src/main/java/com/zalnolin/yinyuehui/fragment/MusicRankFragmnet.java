@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
@@ -55,15 +55,15 @@ public class MusicRankFragmnet extends BaseFragment {
             public void onSuccess(final RankModel value, String msg) {
                 // Both callbacks end the loading state and the pull header, so a refresh never
                 // stays open after a reply.
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 refreshLayout.refreshComplete();
                 // A fresh adapter is set on every reply, so a refresh replaces all rows.
                 rankListView.setAdapter(new a_2<RankMainClientModel>(getActivity(), R.layout.item_view_rank_list, value.getResult()) {
                     @Override
                     protected void b(c_2 holder, final RankMainClientModel rank, int position) {
                         ImageView iv = holder.e(R.id.ivPic);
-                        l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(rank.getCoverUrl()))
-                                .x(R.color.gray_e7).D(iv);
+                        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(rank.getCoverUrl()))
+                                .placeholder(R.color.gray_e7).into(iv);
                         // Each ranking must carry at least three entries. With fewer, get() throws
                         // IndexOutOfBoundsException while the row binds.
                         holder.x(R.id.tvMusic1, "1." + StringUtil.getValue(rank.getRankList().get(0).getRName()));
@@ -86,7 +86,7 @@ public class MusicRankFragmnet extends BaseFragment {
 
             @Override
             public void onFailure(BaseResBody error) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 refreshLayout.refreshComplete();
                 ToastUtils.show(StringUtil.getValue(error.getMsg()));
             }

@@ -3,11 +3,11 @@ package com.zalnolin.yinyuehui.fragment;
 import android.content.Context;
 import android.widget.ImageView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
-import com.bumptech.glide.load.resource.bitmap.f_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.zalnolin.yinyuehui.base.MusicApp;
 import com.zalnolin.yinyuehui.model.MusicModel;
 import com.zalnolin.yinyuehui.util.StringUtil;
@@ -34,16 +34,16 @@ class MusicRecommendFragmnet$MusicAdapter extends a_2<MusicModel>
         {
             viewholder.x(R.id.tvMusicName, StringUtil.getValue(item.getMusicName()));
             ImageView ivPic = (ImageView)viewholder.e(R.id.ivPic);
-            l.K(MusicApp.getInstance())//
-                    .v(StringUtil.getPicRealUrl(item.getImgUrl()))
-                    .G0(new f_2(MusicApp.getInstance()), new RoundTransformation
+            Glide.with(MusicApp.getInstance())//
+                    .load(StringUtil.getPicRealUrl(item.getImgUrl()))
+                    .transform(new CenterCrop(MusicApp.getInstance()), new RoundTransformation
                             (MusicApp.getInstance()))//
-                    .x(R.color.gray_e7)//
-                    .J(R.color.gray_e7)//
-                    .I(600, 600)
-                    .t(b.d.a.u.i.c_2.ALL)//
-                    .a()
-                    .D(ivPic);
+                    .placeholder(R.color.gray_e7)//
+                    .error(R.color.gray_e7)//
+                    .override(600, 600)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)//
+                    .dontAnimate()
+                    .into(ivPic);
             // Every bind attaches a new listener holding that position's item.
             viewholder.b().setOnClickListener(new MusicRecommendFragmnet$MusicItemClickListener(this, item));
         }

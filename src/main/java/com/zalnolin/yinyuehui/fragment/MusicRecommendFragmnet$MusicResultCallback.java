@@ -22,13 +22,13 @@ class MusicRecommendFragmnet$MusicResultCallback implements NetCallBack<MusicRes
 
         public void onFailure(BaseResBody basebody)
         {
-            fragment.statefulLayout.k();
+            fragment.statefulLayout.showContent();
             ToastUtils.show(StringUtil.getValue(basebody.getMsg()));
         }
 
         public void onSuccess(MusicResultModel musicresultmodel, String s)
         {
-            fragment.statefulLayout.k();
+            fragment.statefulLayout.showContent();
             fragment.originalMusicGrid.setAdapter(new MusicRecommendFragmnet$MusicAdapter(this, fragment.getActivity(), R.layout.item_sheet_music, musicresultmodel.getMusicList()));
         }
     }

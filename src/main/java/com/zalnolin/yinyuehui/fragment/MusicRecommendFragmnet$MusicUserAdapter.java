@@ -2,7 +2,7 @@ package com.zalnolin.yinyuehui.fragment;
 
 import android.content.Context;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
@@ -32,10 +32,10 @@ class MusicRecommendFragmnet$MusicUserAdapter extends a_2<MusicUser>
         {
             CircleImageView civUserHeader = (CircleImageView)viewholder.e(R.id.ivUserHead);
             viewholder.x(R.id.tv_musicer_name, StringUtil.getValue(item.getMusicUserName()));
-            l.K(MusicApp.getInstance())//
-                    .v(StringUtil.getPicRealUrl(item.getImgUrl()))
-                    .x(R.color.gray_e7)//
-                    .D(civUserHeader);
+            Glide.with(MusicApp.getInstance())//
+                    .load(StringUtil.getPicRealUrl(item.getImgUrl()))
+                    .placeholder(R.color.gray_e7)//
+                    .into(civUserHeader);
             // Every bind attaches a new listener that captures the item for this position.
             viewholder.b().setOnClickListener(new MusicRecommendFragmnet$MusicUserClickListener(this, item));
         }

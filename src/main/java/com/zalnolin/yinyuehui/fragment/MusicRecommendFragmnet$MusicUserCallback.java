@@ -24,13 +24,13 @@ class MusicRecommendFragmnet$MusicUserCallback implements NetCallBack<List<Music
 
         public void onFailure(BaseResBody basebody)
         {
-            fragment.statefulLayout.k();
+            fragment.statefulLayout.showContent();
             ToastUtils.show(StringUtil.getValue(basebody.getMsg()));
         }
 
         public void onSuccess(List<MusicUser> list, String s)
         {
-            fragment.statefulLayout.k();
+            fragment.statefulLayout.showContent();
             fragment.musicUserGrid.setAdapter(new MusicRecommendFragmnet$MusicUserAdapter(this, fragment.getActivity(), R.layout.item_sheet_musicer, list));
         }
     }

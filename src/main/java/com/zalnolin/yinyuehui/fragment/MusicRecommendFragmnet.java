@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
-import com.bumptech.glide.load.resource.bitmap.f_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.activity.ActivityListActivity;
 import com.zalnolin.yinyuehui.activity.CatalogListActivity;
@@ -205,9 +205,9 @@ public class MusicRecommendFragmnet extends BaseFragment {
                 new NetCallBack<List<StyleModel>>() {
                     @Override
                     public void onSuccess(List<StyleModel> bean, String desc) {
-                        // Every callback in this class calls statefulLayout.k() first, on success
+                        // Every callback in this class calls statefulLayout.showContent() first, on success
                         // and failure alike, before touching its own section.
-                        statefulLayout.k();
+                        statefulLayout.showContent();
 
                         // A new adapter replaces the old one on each response, so a refresh
                         // rebuilds the grid instead of appending to it.
@@ -216,11 +216,11 @@ public class MusicRecommendFragmnet extends BaseFragment {
                             protected void b(c_2 viewHolder, final StyleModel item, int position) {
                                 TextView tvTitle = (TextView) viewHolder.e(R.id.tvTypeRecommend);
                                 tvTitle.setText(StringUtil.getValue(item.getStyleName()));
-                                l.K(MusicApp.getInstance())//
-                                        .v(StringUtil.getPicRealUrl(item.getImgUrl()))//
-                                        .x(R.color.gray_de)//
-                                        .G0(new RoundTransformation(MusicApp.getInstance(), 5))//
-                                        .E(new TextViewTarget(tvTitle));
+                                Glide.with(MusicApp.getInstance())//
+                                        .load(StringUtil.getPicRealUrl(item.getImgUrl()))//
+                                        .placeholder(R.color.gray_de)//
+                                        .transform(new RoundTransformation(MusicApp.getInstance(), 5))//
+                                        .into(new TextViewTarget(tvTitle));
                                 viewHolder.b().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -242,7 +242,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
 
                     @Override
                     public void onFailure(BaseResBody bodyBean) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(bodyBean.getMsg()));
                     }
                 }, statefulLayout, isShowLoadingView);
@@ -329,19 +329,19 @@ public class MusicRecommendFragmnet extends BaseFragment {
                 new NetCallBack<ProgramResultModel>() {
                     @Override
                     public void onSuccess(ProgramResultModel bean, String desc) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         programGrid.setAdapter(new a_2<ProgramModel>(getActivity(), R.layout.item_sheet_music2, bean.getPgList()) {
                             @Override
                             protected void b(c_2 viewHolder, final ProgramModel item, int position) {
                                 viewHolder.x(R.id.tvMusicName, StringUtil.getValue(item.getPgName()));
                                 ImageView ivPic = (ImageView) viewHolder.e(R.id.ivPic);
-                                l.K(MusicApp.getInstance())//
-                                        .v(StringUtil.getPicRealUrl(item.getImgUrl()))//
-                                        .x(R.color.gray_de)//
-                                        .J(R.color.gray_e7)//
-                                        .G0(new f_2(MusicApp.getInstance()), new RoundTransformation
+                                Glide.with(MusicApp.getInstance())//
+                                        .load(StringUtil.getPicRealUrl(item.getImgUrl()))//
+                                        .placeholder(R.color.gray_de)//
+                                        .error(R.color.gray_e7)//
+                                        .transform(new CenterCrop(MusicApp.getInstance()), new RoundTransformation
                                                 (MusicApp.getInstance()))//
-                                        .D(ivPic);
+                                        .into(ivPic);
                                 viewHolder.b().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -365,7 +365,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
 
                     @Override
                     public void onFailure(BaseResBody bodyBean) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(bodyBean.getMsg()));
                     }
                 }, statefulLayout, isShowLoadingView);
@@ -402,19 +402,19 @@ public class MusicRecommendFragmnet extends BaseFragment {
                 new NetCallBack<List<VideoModel>>() {
                     @Override
                     public void onSuccess(List<VideoModel> bean, String desc) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         videoGrid.setAdapter(new a_2<VideoModel>(getActivity(), R.layout.item_sheet_music2, bean) {
                             @Override
                             protected void b(c_2 viewHolder, final VideoModel item, int position) {
                                 viewHolder.x(R.id.tvMusicName, StringUtil.getValue(item.getVideoName()));
                                 ImageView ivPic = (ImageView) viewHolder.e(R.id.ivPic);
-                                l.K(MusicApp.getInstance())//
-                                        .v(StringUtil.getPicRealUrl(item.getImgUrl()))//
-                                        .x(R.color.gray_de)//
-                                        .J(R.color.gray_de)//
-                                        .G0(new f_2(MusicApp.getInstance()), new RoundTransformation
+                                Glide.with(MusicApp.getInstance())//
+                                        .load(StringUtil.getPicRealUrl(item.getImgUrl()))//
+                                        .placeholder(R.color.gray_de)//
+                                        .error(R.color.gray_de)//
+                                        .transform(new CenterCrop(MusicApp.getInstance()), new RoundTransformation
                                         (MusicApp.getInstance()))//
-                                        .D(ivPic);
+                                        .into(ivPic);
                                 viewHolder.b().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -434,7 +434,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
 
                     @Override
                     public void onFailure(BaseResBody bodyBean) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(bodyBean.getMsg()));
                     }
                 }, statefulLayout, isShowLoadingView);
@@ -473,22 +473,22 @@ public class MusicRecommendFragmnet extends BaseFragment {
                 new NetCallBack<List<MusicSheet>>() {
                     @Override
                     public void onSuccess(List<MusicSheet> bean, String desc) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         musicSheetGrid.setAdapter(new a_2<MusicSheet>(getActivity(), R.layout.item_sheet_music, bean) {
                             @Override
                             protected void b(c_2 viewHolder, final MusicSheet item, int position) {
                                 viewHolder.x(R.id.tvMusicName, StringUtil.getValue(item.getMusicSheetName()));
                                 ImageView ivPic = (ImageView) viewHolder.e(R.id.ivPic);
-                                l.K(MusicApp.getInstance())//
-                                        .v(StringUtil.getPicRealUrl(item.getMusicCover()))
-                                        .G0(new f_2(MusicApp.getInstance()), new RoundTransformation
+                                Glide.with(MusicApp.getInstance())//
+                                        .load(StringUtil.getPicRealUrl(item.getMusicCover()))
+                                        .transform(new CenterCrop(MusicApp.getInstance()), new RoundTransformation
                                                 (MusicApp.getInstance()))//
-                                        .x(R.color.gray_e7)//
-                                        .J(R.color.gray_e7)//
-                                        .I(600, 600)
-                                        .t(b.d.a.u.i.c_2.ALL)//
-                                        .a()
-                                        .D(ivPic);
+                                        .placeholder(R.color.gray_e7)//
+                                        .error(R.color.gray_e7)//
+                                        .override(600, 600)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)//
+                                        .dontAnimate()
+                                        .into(ivPic);
                                 viewHolder.b().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -511,7 +511,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
 
                     @Override
                     public void onFailure(BaseResBody bodyBean) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(bodyBean.getMsg()));
                     }
                 }, statefulLayout, isShowLoadingView);
@@ -528,7 +528,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
                 new NetCallBack<List<Banner>>() {
                     @Override
                     public void onSuccess(List<Banner> bean, String desc) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         // A null list leaves the banner with whatever images it already had.
                         if (bean == null) {
                             return;
@@ -609,7 +609,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
 
                     @Override
                     public void onFailure(BaseResBody bodyBean) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(bodyBean.getMsg()));
                     }
                 }, statefulLayout, isShowLoadingView);
@@ -630,7 +630,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
                 new NetCallBack<Map<String, Object>>() {
                     @Override
                     public void onSuccess(Map<String, Object> bean, String desc) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
 
                         // The query is appended here, so linkUrl is expected to carry none. For
                         // example, linkUrl "L", actId "7" and userId "u1" give
@@ -651,7 +651,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
 
                     @Override
                     public void onFailure(BaseResBody bodyBean) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(bodyBean.getMsg()));
                     }
                 }, statefulLayout, isShowLoadingView);
@@ -684,7 +684,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
                 new NetCallBack<List<HomeModule>>() {
                     @Override
                     public void onSuccess(List<HomeModule> bean, String desc) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         if (bean == null) {
                             loadAll(isShowLoadingView);
                             return;
@@ -729,7 +729,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
 
                     @Override
                     public void onFailure(BaseResBody bodyBean) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         // A failed settings request does not block the page. The sections load
                         // with the stored row counts.
                         loadAll(isShowLoadingView);

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
-import com.bumptech.glide.load.resource.bitmap.f_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.activity.SongListActivity;
 import com.zalnolin.yinyuehui.base.BaseFragment;
@@ -26,7 +26,7 @@ import com.zalnolin.yinyuehui.util.StringUtil;
 import com.zalnolin.yinyuehui.util.ToastUtils;
 import com.zalnolin.yinyuehui.util.netreq.NetCallBack;
 import com.zalnolin.yinyuehui.util.netreq.NetClient;
-import com.zalnolin.yinyuehui.widget.ImageTransform;
+import com.zalnolin.yinyuehui.widget.RoundTransformation;
 import com.zalnolin.yinyuehui.widget.SVGridView;
 import com.wanlian.yinyuehui.R;
 
@@ -89,7 +89,7 @@ public class MusicSongFragmnet extends BaseFragment implements View.OnClickListe
         }.getType(), params, new NetCallBack<List<MusicSheet>>() {
             @Override
             public void onSuccess(List<MusicSheet> value, String msg) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 stopRefresh();
                 // Page 1 replaces the list; a later page would append to it.
                 if (pageNum == 1) {
@@ -109,14 +109,14 @@ public class MusicSongFragmnet extends BaseFragment implements View.OnClickListe
                         holder.x(R.id.tvOrderName, StringUtil.getValue(item.getMusicSheetName()));
                         holder.x(R.id.tvMusicNum, StringUtil.getValue(item.getMusicCount()) + "首");
                         ImageView iv = holder.e(R.id.ivPic);
-                        l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(item.getMusicCover()))
-                                .G0(new f_2(MusicApp.getInstance()), new ImageTransform(MusicApp.getInstance()))
-                                .x(R.color.gray_e7)
-                                .J(R.color.gray_e7)
-                                .I(1000, 1000)
-                                .t(b.d.a.u.i.c_2.ALL)
-                                .a()
-                                .D(iv);
+                        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(item.getMusicCover()))
+                                .transform(new CenterCrop(MusicApp.getInstance()), new RoundTransformation(MusicApp.getInstance()))
+                                .placeholder(R.color.gray_e7)
+                                .error(R.color.gray_e7)
+                                .override(1000, 1000)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                .dontAnimate()
+                                .into(iv);
 
                         holder.b().setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -135,7 +135,7 @@ public class MusicSongFragmnet extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(BaseResBody error) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(error.getMsg()));
             }
         }, statefulLayout, showDialog);
@@ -155,7 +155,7 @@ public class MusicSongFragmnet extends BaseFragment implements View.OnClickListe
         }.getType(), params, new NetCallBack<ArrayList<MusicSheetClassificModel>>() {
             @Override
             public void onSuccess(ArrayList<MusicSheetClassificModel> value, String msg) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 stopRefresh();
 
                 // A synthetic first entry with an empty id stands for all categories. It is
@@ -196,7 +196,7 @@ public class MusicSongFragmnet extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(BaseResBody error) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(error.getMsg()));
             }
         }, statefulLayout, showDialog);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.c_2;
 
@@ -99,7 +99,7 @@ public class VideoFrament extends BaseFragment {
         }.getType(), params, new NetCallBack<List<VideoModel>>() {
             @Override
             public void onSuccess(List<VideoModel> value, String msg) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 stopRefresh(refreshLayout);
 
                 // Page 1 replaces the list; later pages append.
@@ -125,11 +125,11 @@ public class VideoFrament extends BaseFragment {
                     protected void b(c_2 holder, final VideoModel item, int position) {
                         holder.x(R.id.tvMusicName, StringUtil.getValue(item.getVideoName()));
                         ImageView iv = holder.e(R.id.ivPic);
-                        l.K(MusicApp.getInstance())
-                                .v(StringUtil.getPicRealUrl(item.getImgUrl()))
-                                .J(R.color.gray_de)
-                                .x(R.mipmap.logo)
-                                .D(iv);
+                        Glide.with(MusicApp.getInstance())
+                                .load(StringUtil.getPicRealUrl(item.getImgUrl()))
+                                .error(R.color.gray_de)
+                                .placeholder(R.mipmap.logo)
+                                .into(iv);
                         holder.b().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -145,7 +145,7 @@ public class VideoFrament extends BaseFragment {
 
             @Override
             public void onFailure(BaseResBody error) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 stopRefresh(refreshLayout);
                 ToastUtils.show(StringUtil.getValue(error.getMsg()));
             }
@@ -168,7 +168,7 @@ public class VideoFrament extends BaseFragment {
         }.getType(), params, new NetCallBack<List<VideoModel>>() {
             @Override
             public void onSuccess(List<VideoModel> value, String msg) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 stopRefresh(refreshLayout);
 
                 // Same paging rules as loadHotVideos.
@@ -189,11 +189,11 @@ public class VideoFrament extends BaseFragment {
 
                         holder.x(R.id.tvMusicName, StringUtil.getValue(item.getVideoName()));
                         ImageView iv = holder.e(R.id.ivPic);
-                        l.K(MusicApp.getInstance())
-                                .v(StringUtil.getPicRealUrl(item.getImgUrl()))
-                                .J(R.color.gray_de)
-                                .x(R.mipmap.logo)
-                                .D(iv);
+                        Glide.with(MusicApp.getInstance())
+                                .load(StringUtil.getPicRealUrl(item.getImgUrl()))
+                                .error(R.color.gray_de)
+                                .placeholder(R.mipmap.logo)
+                                .into(iv);
                         holder.b().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -209,7 +209,7 @@ public class VideoFrament extends BaseFragment {
 
             @Override
             public void onFailure(BaseResBody error) {
-                statefulLayout.hideLoading();
+                statefulLayout.showContent();
                 stopRefresh(refreshLayout);
                 ToastUtils.show(StringUtil.getValue(error.getMsg()));
             }

@@ -1,13 +1,13 @@
 package com.zalnolin.yinyuehui.fragment;
 
-import a.a.a.B;
+import android.support.annotation.Nullable;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.j.b.a_2;
+import lib.util.log.Logger;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.adapter.ProductionListAdapter;
@@ -117,7 +117,7 @@ public class ZpFrament extends BaseFragment {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                a_2.e(productions);
+                Logger.logMessage(productions);
                 finishRefresh(ptrLayout);
             }
 
@@ -134,7 +134,7 @@ public class ZpFrament extends BaseFragment {
         Map<String, Object> map = new HashMap<>();
         // userId here is the logged-in user from preferences. The fragment's userId is the user
         // being viewed and goes in otherUserId.
-        map.put("userId", MusicApp.getPreferences().getString(AppConfig.KEY_USER_ID));
+        map.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         map.put("otherUserId", userId);
         map.put("pageNum", pageNum);
         map.put("pageSize", pageSize);
@@ -307,7 +307,7 @@ public class ZpFrament extends BaseFragment {
     }
 
     @Override
-    public void onCreate(@B Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so events still arrive while the
         // view is torn down and rebuilt.

@@ -2,7 +2,7 @@ package com.zalnolin.yinyuehui.util;
 
 import android.os.Bundle;
 
-import base.log.util.LogUtils;
+import lib.util.log.Logger;
 
 import com.zalnolin.yinyuehui.model.EventBusMsg;
 import com.zalnolin.yinyuehui.model.Music;
@@ -14,60 +14,60 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Each helper puts its arguments in a Bundle, wraps it in an EventBusMsg with one of the codes
- * below, and passes it to EventBus.getDefault().o. Receivers must read the exact bundle keys
+ * below, and passes it to EventBus.getDefault().post. Receivers must read the exact bundle keys
  * written here. A new code must differ from 100–119, because several messages carry an empty
  * bundle and differ only by their code.
  */
 public class EventBusFatory {
-    public static int EventBusMsg_LOGIN = 100;
-    public static int EventBusMsg_DONGTAI = 101;
-    public static int EVENTBUSMSG_STOPSERVICE = 102;
-    public static int EVENTBUSMSG_PLAY_MUSIC = 103;
-    public static int EVENTBUSMSG_PLAY_RADIO = 104;
-    public static int EVENTBUSMSG_PLAY_MUSIC_LIST = 105;
-    public static int EVENTBUSMSG_IS_PLAYING = 106;
-    public static int EVENTBUSMSG_DEL_RECORD = 107;
-    public static int EVENTBUSMSG_DEL_RECORD_MUSIC = 108;
-    public static int EVENTBUSMSG_QRY_PRODUCT = 109;
-    public static int EVENTBUSMSG_QUERY_DOWNLOAD = 110;//广播消息：数据库下载完成
-    public static int EVENTBUSMSG_QUERY_DOWNLOAD_PROCESS = 111;//广播消息：数据库下载进度
-    public static int EVENTBUSMSG_PLAY_MUSIC_TOTAL_TIME = 112;//返回音乐总时长
+    public static final int EventBusMsg_LOGIN = 100;
+    public static final int EventBusMsg_DONGTAI = 101;
+    public static final int EVENTBUSMSG_STOPSERVICE = 102;
+    public static final int EVENTBUSMSG_PLAY_MUSIC = 103;
+    public static final int EVENTBUSMSG_PLAY_RADIO = 104;
+    public static final int EVENTBUSMSG_PLAY_MUSIC_LIST = 105;
+    public static final int EVENTBUSMSG_IS_PLAYING = 106;
+    public static final int EVENTBUSMSG_DEL_RECORD = 107;
+    public static final int EVENTBUSMSG_DEL_RECORD_MUSIC = 108;
+    public static final int EVENTBUSMSG_QRY_PRODUCT = 109;
+    public static final int EVENTBUSMSG_QUERY_DOWNLOAD = 110;//广播消息：数据库下载完成
+    public static final int EVENTBUSMSG_QUERY_DOWNLOAD_PROCESS = 111;//广播消息：数据库下载进度
+    public static final int EVENTBUSMSG_PLAY_MUSIC_TOTAL_TIME = 112;//返回音乐总时长
 
-    public static int EVENTBUSMSG_DIY_SHOW = 113;//广播消息：点击DIY弹框方式1
-    public static int EVENTBUSMSG_DIY_SHOW_QRY = 114;//广播消息：点击DIY弹框方式2
-    public static int EVENTBUSMSG_DOWNLOAD_SUCCESS = 115;//广播消息：下载结果
+    public static final int EVENTBUSMSG_DIY_SHOW = 113;//广播消息：点击DIY弹框方式1
+    public static final int EVENTBUSMSG_DIY_SHOW_QRY = 114;//广播消息：点击DIY弹框方式2
+    public static final int EVENTBUSMSG_DOWNLOAD_SUCCESS = 115;//广播消息：下载结果
 
-    public static int EVENTBUSMSG_DOWNLOAD_SUCCESS_CLOSE = 116;//广播消息：下载完成后，关闭搜索页面。
-    public static int EVENTBUSMSG_DOWNLOAD_SUCCESS_LRC = 117;//广播消息：下载完成后，回传Lrc文件路径。
-    public static int EVENTBUSMSG_MY_UPLOAD = 118;//广播消息：我的上传
-    public static int EVENTBUSMSG_DIY_SUCCESS_CLOSE = 119;//广播消息：DIY成功后返回
+    public static final int EVENTBUSMSG_DOWNLOAD_SUCCESS_CLOSE = 116;//广播消息：下载完成后，关闭搜索页面。
+    public static final int EVENTBUSMSG_DOWNLOAD_SUCCESS_LRC = 117;//广播消息：下载完成后，回传Lrc文件路径。
+    public static final int EVENTBUSMSG_MY_UPLOAD = 118;//广播消息：我的上传
+    public static final int EVENTBUSMSG_DIY_SUCCESS_CLOSE = 119;//广播消息：DIY成功后返回
 
     public static void playMusic(int position) {
         Bundle b = new Bundle();
         b.putInt("position", position);
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_PLAY_MUSIC);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     public static void downLoadSuccessLrc(String path) {
         Bundle b = new Bundle();
         b.putString("path", path);
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_DOWNLOAD_SUCCESS_LRC);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     public static void downLoadSuccess(boolean success) {
         Bundle b = new Bundle();
         b.putBoolean("success", success);
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_DOWNLOAD_SUCCESS);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     public static void playMusicList(Music item) {
         Bundle b = new Bundle();
         b.putParcelable("item", item);
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_PLAY_MUSIC_LIST);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     public static void playRadio(boolean isPlayIng, String id) {
@@ -75,14 +75,14 @@ public class EventBusFatory {
         b.putBoolean("isPlayIng", isPlayIng);
         b.putString("id", id);
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_PLAY_RADIO);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     public static void loginMsg(boolean login) {
         Bundle b = new Bundle();
         b.putBoolean("login", login);
         EventBusMsg msg = new EventBusMsg(b, EventBusMsg_LOGIN);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     /**
@@ -91,22 +91,20 @@ public class EventBusFatory {
     public static void sendDontai() {
         Bundle b = new Bundle();
         EventBusMsg msg = new EventBusMsg(b, EventBusMsg_DONGTAI);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     public static void stopService() {
         Bundle b = new Bundle();
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_STOPSERVICE);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     public static void isMusicPlaying(boolean isPlaying) {
         Bundle b = new Bundle();
-        // The key is "isplaying" in lower case, unlike "isPlayIng" in playRadio. Receivers must
-        // match the spelling exactly.
-        b.putBoolean("isplaying", isPlaying);
+        b.putBoolean("isPlayIng", isPlaying);
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_IS_PLAYING);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     /**
@@ -118,7 +116,7 @@ public class EventBusFatory {
         b.putParcelable("item", item);
         b.putBoolean("isChecked", isChecked);
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_DEL_RECORD);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     /**
@@ -129,21 +127,21 @@ public class EventBusFatory {
         b.putParcelable("item", item);
         b.putBoolean("isChecked", isChecked);
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_DEL_RECORD_MUSIC);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     public static void qryProduct() {
         Bundle b = new Bundle();
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_QRY_PRODUCT);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     public static void queryDownLoad() {
         Bundle b = new Bundle();
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_QUERY_DOWNLOAD);
         // The log is written before the message is handed on.
-        LogUtils.e("数据库下载完成发送广播");
-        EventBus.getDefault().o(msg);
+        Logger.logMessage("数据库下载完成发送广播");
+        EventBus.getDefault().post(msg);
     }
 
     /**
@@ -153,14 +151,14 @@ public class EventBusFatory {
         Bundle b = new Bundle();
         b.putInt("process", process);
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_QUERY_DOWNLOAD_PROCESS);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     public static void getMusicTotalTime(int totalDuration) {
         Bundle b = new Bundle();
         b.putInt("totalDuration", totalDuration);
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_PLAY_MUSIC_TOTAL_TIME);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     /**
@@ -172,14 +170,14 @@ public class EventBusFatory {
         b.putString("id", id);
         b.putString("musicPath", musicPath);
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_DIY_SHOW);
-        LogUtils.e("name:" + name + ",id:" + id);
-        EventBus.getDefault().o(msg);
+        Logger.logMessage("name:" + name + ",id:" + id);
+        EventBus.getDefault().post(msg);
     }
 
     public static void sendDiy() {
         Bundle b = new Bundle();
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_DIY_SHOW_QRY);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     /**
@@ -190,19 +188,19 @@ public class EventBusFatory {
         Bundle b = new Bundle();
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_DOWNLOAD_SUCCESS_CLOSE);
         b.putParcelable("resultItem", item);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     public static void myUpload(AccompanyModel item) {
         Bundle b = new Bundle();
         b.putParcelable("item", item);
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_MY_UPLOAD);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 
     public static void closeDiyTemplate() {
         Bundle b = new Bundle();
         EventBusMsg msg = new EventBusMsg(b, EVENTBUSMSG_DIY_SUCCESS_CLOSE);
-        EventBus.getDefault().o(msg);
+        EventBus.getDefault().post(msg);
     }
 }

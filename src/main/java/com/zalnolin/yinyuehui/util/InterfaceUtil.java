@@ -48,7 +48,7 @@ public class InterfaceUtil {
         new NetClient<Integer>(ApiUrls.FIND_URL).sendReq("dynamic/clickAgree", Integer.class, map, new NetCallBack<Integer>() {
             @Override
             public void onSuccess(Integer integer, String msg) {
-                stateful.k();
+                stateful.showContent();
                 mView.setText(StringUtil.getValue(integer));
                 setIcon(mView, R.mipmap.icon_hand_yeellow);
                 mView.setTag(1);
@@ -56,7 +56,7 @@ public class InterfaceUtil {
 
             @Override
             public void onFailure(BaseResBody resBody) {
-                stateful.k();
+                stateful.showContent();
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, stateful, true);
@@ -70,7 +70,7 @@ public class InterfaceUtil {
         new NetClient<Integer>(ApiUrls.FIND_URL).sendReq("dynamic/clickAgree/cancel", Integer.class, map, new NetCallBack<Integer>() {
             @Override
             public void onSuccess(Integer integer, String msg) {
-                stateful.k();
+                stateful.showContent();
                 mView.setText(StringUtil.getValue(integer));
                 setIcon(mView, R.mipmap.icon_hand);
                 mView.setTag(0);
@@ -78,7 +78,7 @@ public class InterfaceUtil {
 
             @Override
             public void onFailure(BaseResBody resBody) {
-                stateful.k();
+                stateful.showContent();
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, stateful, true);
@@ -104,7 +104,7 @@ public class InterfaceUtil {
                 if (-1 != type) {
                     ToastUtils.show(StringUtil.getValue(msg));
                 }
-                stateful.k();
+                stateful.showContent();
                 if (1 == type) {
                     if (tv instanceof ImageView) {
                         ((ImageView) tv).setImageResource(R.mipmap.icon_sc_active);
@@ -133,7 +133,7 @@ public class InterfaceUtil {
 
             @Override
             public void onFailure(BaseResBody resBody) {
-                stateful.k();
+                stateful.showContent();
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, stateful, showProgress);
@@ -161,7 +161,7 @@ public class InterfaceUtil {
                 if (-1 != type) {
                     ToastUtils.show(StringUtil.getValue(msg));
                 }
-                stateful.k();
+                stateful.showContent();
                 if (1 == type) {
                     if (tv instanceof ImageView) {
                         ((ImageView) tv).setImageResource(R.mipmap.icon_star_list);
@@ -192,7 +192,7 @@ public class InterfaceUtil {
 
             @Override
             public void onFailure(BaseResBody resBody) {
-                stateful.k();
+                stateful.showContent();
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, stateful, showProgress);
@@ -212,7 +212,7 @@ public class InterfaceUtil {
         new NetClient<String>(ApiUrls.USER_URL).sendReq("login", String.class, map, new NetCallBack<String>() {
             @Override
             public void onSuccess(String userId, String msg) {
-                stateful.k();
+                stateful.showContent();
                 MusicApp.getSharedData().putString(AppConfig.KEY_USER_ID, userId);
                 MusicApp.getSharedData().putString(AppConfig.KEY_USER_PHONE, phone);
                 EventBusFatory.loginMsg(true);
@@ -225,7 +225,7 @@ public class InterfaceUtil {
 
             @Override
             public void onFailure(BaseResBody resBody) {
-                stateful.k();
+                stateful.showContent();
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, stateful, true);
@@ -239,13 +239,13 @@ public class InterfaceUtil {
         new NetClient<Integer>(ApiUrls.OTHER_URL).sendReq(" play/count/update", Integer.class, map, new NetCallBack<Integer>() {
             @Override
             public void onSuccess(Integer integer, String msg) {
-                stateful.k();
+                stateful.showContent();
                 tvPlay.setText("播放次数:" + integer);
             }
 
             @Override
             public void onFailure(BaseResBody resBody) {
-                stateful.k();
+                stateful.showContent();
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, stateful, false);
@@ -265,13 +265,13 @@ public class InterfaceUtil {
         new NetClient<Void>(ApiUrls.OTHER_URL).sendReq("music/reward", Void.class, map, new NetCallBack<Void>() {
             @Override
             public void onSuccess(Void aVoid, String msg) {
-                stateful.k();
+                stateful.showContent();
                 ToastUtils.show(StringUtil.getValue(msg));
             }
 
             @Override
             public void onFailure(BaseResBody resBody) {
-                stateful.k();
+                stateful.showContent();
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, stateful, true);
@@ -297,7 +297,7 @@ public class InterfaceUtil {
 
             @Override
             public void onFailure(BaseResBody resBody) {
-                stateful.k();
+                stateful.showContent();
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, stateful, true);
@@ -307,15 +307,15 @@ public class InterfaceUtil {
         ConfirmDialog.Builder builder = new ConfirmDialog.Builder(mActivity);
         int i = msg.indexOf("@");
         if (-1 == i) {//没找到
-            dialogBack = builder.setCancelable(false).setLayout(R.layout.dialog_confirm_tips_new)
-                    .setHeight(R.dimen.dialg_height).setWidth(R.dimen.dialg_width).setStyle(R.style.Dialog)
-                    .setText(msg, R.id.tv_tips)
-                    .setOnClickListener(R.id.tv_confirm_new, new View.OnClickListener() {
+            dialogBack = builder.cancelable(false).view(R.layout.dialog_confirm_tips_new)
+                    .heightDimenRes(R.dimen.dialg_height).widthDimenRes(R.dimen.dialg_width).style(R.style.Dialog)
+                    .text(msg, R.id.tv_tips)
+                    .addViewOnclick(R.id.tv_confirm_new, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialogBack.dismiss();
                         }
-                    }).setOnClickListener(R.id.tv_confirm, new View.OnClickListener() {
+                    }).addViewOnclick(R.id.tv_confirm, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialogBack.dismiss();
@@ -326,16 +326,16 @@ public class InterfaceUtil {
         } else {
             String sub = msg.substring(0, i);
             String phone = msg.substring(i + 1);
-            dialogBack = builder.setCancelable(false).setLayout(R.layout.dialog_confirm_tips_new)
-                    .setHeight(R.dimen.dialg_height).setWidth(R.dimen.dialg_width).setStyle(R.style.Dialog)
-                    .setText(sub, R.id.tv_tips)
-                    .setOnClickListener(R.id.tv_confirm_new, new View.OnClickListener() {
+            dialogBack = builder.cancelable(false).view(R.layout.dialog_confirm_tips_new)
+                    .heightDimenRes(R.dimen.dialg_height).widthDimenRes(R.dimen.dialg_width).style(R.style.Dialog)
+                    .text(sub, R.id.tv_tips)
+                    .addViewOnclick(R.id.tv_confirm_new, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialogBack.dismiss();
                             showMakePhoneDialog(phone, mActivity);
                         }
-                    }).setOnClickListener(R.id.tv_confirm, new View.OnClickListener() {
+                    }).addViewOnclick(R.id.tv_confirm, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialogBack.dismiss();
@@ -348,18 +348,18 @@ public class InterfaceUtil {
 
 
     public static void showMakePhoneDialog(String phone, Context mActivity) {
-        makePhone = new ConfirmDialog.Builder(mActivity).setCancelable(false).setLayout(R.layout.dialog_confirm_tips_new)
-                .setHeight(R.dimen.dialg_height).setWidth(R.dimen.dialg_width).setStyle(R.style.Dialog)
-                .setText(phone, R.id.tv_tips)
-                .setText("取消", R.id.tv_confirm_new)
-                .setText("拨打", R.id.tv_confirm)
-                .setOnClickListener(R.id.tv_confirm_new, new View.OnClickListener() {
+        makePhone = new ConfirmDialog.Builder(mActivity).cancelable(false).view(R.layout.dialog_confirm_tips_new)
+                .heightDimenRes(R.dimen.dialg_height).widthDimenRes(R.dimen.dialg_width).style(R.style.Dialog)
+                .text(phone, R.id.tv_tips)
+                .text("取消", R.id.tv_confirm_new)
+                .text("拨打", R.id.tv_confirm)
+                .addViewOnclick(R.id.tv_confirm_new, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         makePhone.dismiss();
                     }
                 })
-                .setOnClickListener(R.id.tv_confirm, new View.OnClickListener() {
+                .addViewOnclick(R.id.tv_confirm, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         makePhone.dismiss();
@@ -379,13 +379,13 @@ public class InterfaceUtil {
             public void onSuccess(Integer integer, String msg) {
                 ToastUtils.show(StringUtil.getValue(msg));
                 tvCoin.setText(StringUtil.getValue(integer));
-                stateful.k();
+                stateful.showContent();
                 tvSign.setText("已签到");
             }
 
             @Override
             public void onFailure(BaseResBody resBody) {
-                stateful.k();
+                stateful.showContent();
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, stateful, true);

@@ -1,11 +1,11 @@
 package com.zalnolin.yinyuehui.util;
 
-import a.a.a.o;
+import android.support.annotation.DrawableRes;
 
 import android.content.Context;
 import android.widget.ImageView;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 
 import com.yzs.imageshowpickerview.b_2;
 
@@ -13,11 +13,11 @@ public class Loader extends b_2 {
 
     @Override
     public void displayImage(Context context, String path, ImageView imageView) {
-        l.K(context).v(path).D(imageView);
+        Glide.with(context).load(path).into(imageView);
     }
 
     @Override
-    public void displayImage(Context context, @o Integer path, ImageView imageView) {
+    public void displayImage(Context context, @DrawableRes Integer path, ImageView imageView) {
         imageView.setImageResource(path);
     }
 }

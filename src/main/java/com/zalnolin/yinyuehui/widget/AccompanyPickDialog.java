@@ -102,7 +102,7 @@ public class AccompanyPickDialog extends Dialog{
         listView = (ListView) dialog.findViewById(R.id.lv_catalog);
         TextView tv = (TextView) dialog.findViewById(R.id.tv_pay_tips);
         tv.setText("请选择伴奏");
-        tv.setTextColor(MusicApp.getContext().getResources().getColor(R.color.black));
+        tv.setTextColor(MusicApp.getInstance().getResources().getColor(R.color.black));
 
         dialog.findViewById(R.id.img_search_song).setOnClickListener(new View.OnClickListener(){
             @Override
@@ -133,14 +133,14 @@ public class AccompanyPickDialog extends Dialog{
     }
 
     /**
-     * Posts list/music/add. Success and failure both call k() and dismiss, and failure also shows
+     * Posts list/music/add. Success and failure both call showContent() and dismiss, and failure also shows
      * the server message.
      */
     private void addMusicToSheet(final StatefulLayout statefulLayout, boolean isNeedLoading,
     String accId,String sheetId){
 
         Map<String,Object> parms = new HashMap<>();
-        parms.put("userId",MusicApp.getPrefs().getString(AppConfig.KEY_USER_ID));
+        parms.put("userId",MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         parms.put("musicId",accId);
         parms.put("musicSheetId",sheetId);
 
@@ -149,13 +149,13 @@ public class AccompanyPickDialog extends Dialog{
                 new NetCallBack<Void>() {
             @Override
             public void onSuccess(Void data, String msg){
-                statefulLayout.k();
+                statefulLayout.showContent();
                 dismiss();
             }
 
             @Override
             public void onFailure(BaseResBody baseResBody){
-                statefulLayout.k();
+                statefulLayout.showContent();
                 dismiss();
                 ToastUtils.show(StringUtil.getValue(baseResBody.getMsg()));
             }
@@ -169,7 +169,7 @@ public class AccompanyPickDialog extends Dialog{
      */
     private void loadAccompaniments(boolean isNeedLoading) {
         Map<String, Object> parms = new HashMap<>();
-        parms.put("userId", MusicApp.getPrefs().getString(AppConfig.KEY_USER_ID));
+        parms.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         parms.put("pageNum", pageNum);
         parms.put("pageSize", AppConfig.MAX_LIMIT);
         NetClient<List<AccompanyModel>> netClient = new NetClient<>(ApiUrls.OTHER_URL);
@@ -177,7 +177,7 @@ public class AccompanyPickDialog extends Dialog{
         }.getType(), parms, new NetCallBack<List<AccompanyModel>>() {
             @Override
             public void onSuccess(List<AccompanyModel> data, String msg) {
-                activity.getStatefulLayout().k();
+                activity.getStatefulLayout().showContent();
                 // Page 1 rebuilds the list: selected items come first as type 1, followed by
                 // server items.
                 if (1 == pageNum) {
@@ -226,7 +226,7 @@ public class AccompanyPickDialog extends Dialog{
 
             @Override
             public void onFailure(BaseResBody baseResBody) {
-                activity.getStatefulLayout().k();
+                activity.getStatefulLayout().showContent();
                 refreshList(refreshLayout);
                 ToastUtils.show(StringUtil.getValue(baseResBody.getMsg()));
             }
@@ -257,7 +257,7 @@ public class AccompanyPickDialog extends Dialog{
             @Override
             protected void b(c_2 holder, final AccompanyModel item, int position){
                 TextView tv_name = (TextView) holder.e(R.id.tv_name);
-                tv_name.setTextColor(MusicApp.getContext().getResources().getColor(R.color.black));
+                tv_name.setTextColor(MusicApp.getInstance().getResources().getColor(R.color.black));
                 tv_name.setText(StringUtil.getValue(item.getAccName()));
                 holder.b().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -268,7 +268,7 @@ public class AccompanyPickDialog extends Dialog{
                             activity.loadAccompany(item);
                             dismiss();
                         }else if(2 == item.getType()){
-                            activity.getStatefulLayout().u("下载中...");
+                            activity.getStatefulLayout().showLoading("下载中...");
                             FileDownLoadUtil.downloadBz(item.getAccPath(),item.getAccName(), item,
                                     item.getAccId() ,item.getType());
                             activity.loadAccompany(item);

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import b.d.a.l;
+import com.bumptech.glide.Glide;
 import b.m.a.a.a_2;
 import b.m.a.a.b_2;
 import b.m.a.a.c_2;
@@ -90,14 +90,14 @@ public class AddToSongSheetDialog extends Dialog {
                 }.getType(), paramMap, new NetCallBack<Void>() {
                     @Override
                     public void onSuccess(Void data, String msg) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(msg));
                         dismiss();
                     }
 
                     @Override
                     public void onFailure(BaseResBody baseResModel) {
-                        statefulLayout.k();
+                        statefulLayout.showContent();
                         // On failure the dialog closes before the toast, the reverse of the
                         // success order. Both paths end with it closed.
                         dismiss();
@@ -120,7 +120,7 @@ public class AddToSongSheetDialog extends Dialog {
                     TextView nameText = (TextView) holder.e(R.id.tv_name);
                     nameText.setText(StringUtil.getValue(sheet.getMusicSheetName()));
                     ImageView iconImage = (ImageView) holder.e(R.id.img_icon);
-                    l.K(MusicApp.getInstance()).v(StringUtil.getPicRealUrl(sheet.getMusicCover())).x(R.color.gray_de).D(iconImage);
+                    Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(sheet.getMusicCover())).placeholder(R.color.gray_de).into(iconImage);
                     holder.b().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

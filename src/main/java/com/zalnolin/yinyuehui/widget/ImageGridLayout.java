@@ -84,7 +84,7 @@ public abstract class ImageGridLayout extends ViewGroup {
     private RatioImageView createImageView(final int position, final String url) {
         final RatioImageView imageview = new RatioImageView(this.context);
         imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);//等比缩放图片进行绘制
-        imageview.setBackgroundColor(MusicApp.getContext().getResources().getColor(R.color.gray_e7));
+        imageview.setBackgroundColor(MusicApp.getInstance().getResources().getColor(R.color.gray_e7));
         imageview.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,6 @@ import com.gturedi.views.StatefulLayout;
 import com.zalnolin.yinyuehui.base.BaseActivity;
 import com.zalnolin.yinyuehui.model.db.RecordModel;
 import com.zalnolin.yinyuehui.util.StringUtil;
-import com.zalnolin.yinyuehui.util.SystemUtils;
 import com.zalnolin.yinyuehui.util.TimeUtils;
 import com.piterwilson.audio.MP3RadioStreamDelegate;
 import com.piterwilson.audio.MP3RadioStreamPlayer;
@@ -61,7 +60,7 @@ public class RecordPlayDialog extends Dialog implements SeekBar.OnSeekBarChangeL
     public RecordPlayDialog(BaseActivity activity, RecordModel record, StatefulLayout contentLayout) {
         super(activity, R.style.PinDialog);
         this.activity = activity;
-        b.j.b.a_2.e("mActivity是否为空" + (activity == null));
+        lib.util.log.Logger.logMessage("mActivity是否为空" + (activity == null));
         this.record = record;
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
@@ -98,7 +97,7 @@ public class RecordPlayDialog extends Dialog implements SeekBar.OnSeekBarChangeL
     private String formatDuration(long duration) {
         // Any formatting failure yields an empty string instead of an exception.
         try {
-            return SystemUtils.formatTime("mm:ss", duration);
+            return TimeUtils.formatTime("mm:ss", duration);
         } catch (Exception e) {
         }
         return "";
@@ -223,7 +222,7 @@ public class RecordPlayDialog extends Dialog implements SeekBar.OnSeekBarChangeL
         progressTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                b.j.b.a_2.e("任务调度了" + player.isPause());
+                lib.util.log.Logger.logMessage("任务调度了" + player.isPause());
                 // 当前正在播放的才更新进度
                 if (player != null && seekBar.isEnabled() && !player.isPause()&& playing) {
                     long pos = player.getCurPosition();
@@ -278,7 +277,7 @@ public class RecordPlayDialog extends Dialog implements SeekBar.OnSeekBarChangeL
             public void run() {
                 stopped = false;
                 seekBar.setMax((int) streamPlayer.getDuration());
-                b.j.b.a_2.e("时间长度是：" + streamPlayer.getDuration());
+                lib.util.log.Logger.logMessage("时间长度是：" + streamPlayer.getDuration());
                 totalTimeText.setText(TimeUtils.formatTime((int) (streamPlayer.getDuration() / 1000)));
                 seekBar.setEnabled(true);
             }

@@ -114,10 +114,10 @@ public class NetClient<T> {
                 .client(mOkHttpClient)
                 .build()
                 .create(NetService.class);
-        // The layout is switched with s() only when isTran is set. Both callbacks below call k()
+        // The layout is switched with showLoading() only when isTran is set. Both callbacks below call showContent()
         // whenever a layout was passed, even if isTran was false.
         if (isTran && statefulLayout != null) {
-            statefulLayout.s();
+            statefulLayout.showLoading();
         }
         Logger.logMessage("请求url:" + mBaseUrl + serviceMapping);
         final StatefulLayout statelayout = statefulLayout;
@@ -125,7 +125,7 @@ public class NetClient<T> {
             @Override
             public void onResponse(Call<BaseResBody> call, Response<BaseResBody> response) {
                 if (statelayout != null) {
-                    statelayout.k();
+                    statelayout.showContent();
                 }
                 BaseResBody baseResBody = response.body();
                 // Code 0 means success. Any other code is handed to onFailure with the server's
@@ -148,7 +148,7 @@ public class NetClient<T> {
             @Override
             public void onFailure(Call<BaseResBody> call, Throwable t) {
                 if (statelayout != null) {
-                    statelayout.k();
+                    statelayout.showContent();
                 }
                 BaseResBody baseResBody = new BaseResBody();
                 baseResBody.setCode(-1);

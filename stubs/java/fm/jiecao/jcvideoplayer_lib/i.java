@@ -1,0 +1,22 @@
+// Stand-in for JiaoCao's JCVideoPlayer statics (obfuscated fm.jiecao.jcvideoplayer_lib.i): back press and release of the playing video.
+package fm.jiecao.jcvideoplayer_lib;
+
+import java.lang.ref.WeakReference;
+
+public class i {
+
+    /** The player that played last. */
+    static WeakReference<JCVideoPlayerStandard> current = new WeakReference<>(null);
+
+    /** Whether the back press was taken by a full-screen player; this stand-in has no full screen. */
+    public static boolean e() {
+        return false;
+    }
+
+    /** Stops and releases the video that is playing. */
+    public static void G() {
+        JCVideoPlayerStandard player = current.get();
+        if (player != null) player.release();
+        current = new WeakReference<>(null);
+    }
+}
