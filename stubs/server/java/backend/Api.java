@@ -714,15 +714,14 @@ final class Api {
         on("other/gift/address", (s, r) -> {
             me(s, r);
             JsonObject ug = own(need(s.find("userGifts", r.s("userGiftId")), "兑换记录不存在"), r, "兑换记录不存在");
-            need(r.s("name"), "请填写收货人");
+            // Keys as in AreaUserInfo (contactName, areaName); name and area are taken too.
+            ug.addProperty("contactName", need(r.s("contactName").isEmpty() ? r.s("name") : r.s("contactName"), "请填写收货人"));
             if (!r.s("phone").matches("\\d{11}")) {
                 throw fail("手机号码不正确");
             }
-            need(r.s("area"), "请选择所在地区");
-            need(r.s("address"), "请填写详细地址");
-            for (String k : new String[]{"name", "phone", "area", "address"}) {
-                ug.addProperty(k, r.s(k));
-            }
+            ug.addProperty("phone", r.s("phone"));
+            ug.addProperty("areaName", need(r.s("areaName").isEmpty() ? r.s("area") : r.s("areaName"), "请填写所在地区"));
+            ug.addProperty("address", need(r.s("address"), "请填写详细地址"));
             r.msg = "地址已提交";
             return null;
         });

@@ -219,13 +219,14 @@ public final class StubServer {
         byte[] f = filePart(ex, body);
         String head = new String(f, 0, Math.min(f.length, 12), StandardCharsets.ISO_8859_1);
         return head.startsWith("\u0089PNG") ? ".png" : head.startsWith("\u00ff\u00d8") ? ".jpg"
-                : head.startsWith("RIFF") ? ".wav" : head.startsWith("ID3") ? ".mp3" : head.startsWith("[") ? ".lrc" : ".bin";
+                : head.startsWith("RIFF") ? ".wav" : head.startsWith("ID3") || head.matches("(?s)\u00ff[\u00e0-\u00ff].*") ? ".mp3"
+                : head.startsWith("ftyp", 4) ? ".m4a" : head.startsWith("[") ? ".lrc" : ".bin";
     }
 
     private static String type(String path) {
         String p = path.toLowerCase();
         return p.endsWith(".png") ? "image/png" : p.endsWith(".jpg") ? "image/jpeg" : p.endsWith(".wav") ? "audio/wav"
-                : p.endsWith(".mp3") ? "audio/mpeg" : p.endsWith(".lrc") ? "text/plain;charset=UTF-8"
+                : p.endsWith(".mp3") ? "audio/mpeg" : p.endsWith(".lrc") ? "text/plain"
                 : p.endsWith(".html") ? "text/html;charset=UTF-8" : "application/octet-stream";
     }
 }

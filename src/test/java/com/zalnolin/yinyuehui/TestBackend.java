@@ -1,0 +1,105 @@
+package com.zalnolin.yinyuehui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import backend.Store;
+import backend.StubServer;
+
+import com.google.gson.JsonObject;
+import com.zalnolin.yinyuehui.config.AppConfig;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the backend stand-in (stubs/server) in-process on a free port, once per test class
+ * loader. Touch this class (e.g. {@link #reset()} in @Before) before any app class reads ApiUrls:
+ * loading it sets the system property yinyuehui.server that ApiUrls reads once.
+ */
+public final class TestBackend {
+
+    public static final int PORT;
+    public static final String SERVER;
+
+    static {
+        try {
+            PORT = StubServer.start(0);
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        SERVER = "http://127.0.0.1:" + PORT + "/";
+        System.setProperty("yinyuehui.server", SERVER);
+        // Retrofit hands callbacks to the main thread only when it sees Android's VM name; on the
+        // JVM it calls them on OkHttp's threads. Let Retrofit (not OkHttp) see the device's name once,
+        // so callbacks reach the main looper as on a device.
+        okhttp3.internal.platform.Platform.get();
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new retrofit2.Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    private TestBackend() {
+    }
+
+    /** A fresh store from seed.json; returns it. */
+    public static Store reset() {
+        try {
+            StubServer.reset();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return store();
+    }
+
+    public static Store store() {
+        return StubServer.store();
+    }
+
+    /** Logs a seed or stored user in the way the app keeps it: prefs in "music_app_data". */
+    public static void login(String userId) {
+        JsonObject u = store().find("users", userId);
+        prefs().edit()
+                .putString(AppConfig.KEY_USER_ID, userId)
+                .putString(AppConfig.KEY_USER_PHONE, u != null && u.has("phone") ? u.get("phone").getAsString() : "")
+                .putString(AppConfig.KEY_USER_NAME, u != null && u.has("name") ? u.get("name").getAsString() : "")
+                .commit();
+    }
+
+    public static void logout() {
+        prefs().edit().putString(AppConfig.KEY_USER_ID, "").commit();
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("music_app_data", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper (where network callbacks land) until the condition holds; fails after 10 s. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
