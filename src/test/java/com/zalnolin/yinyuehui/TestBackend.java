@@ -1,6 +1,9 @@
 package com.zalnolin.yinyuehui;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -10,6 +13,10 @@ import backend.StubServer;
 import com.google.gson.JsonObject;
 import com.zalnolin.yinyuehui.config.AppConfig;
 
+import com.zalnolin.yinyuehui.service.PlayService;
+import com.zalnolin.yinyuehui.service.RecordPlayService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -101,5 +108,20 @@ public final class TestBackend {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Robolectric binds no service by itself: creates the real PlayService and RecordPlayService and
+     * hands their binders to the app's bindService calls, as the device would. Returns the PlayService.
+     */
+    public static PlayService bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayService play = Robolectric.setupService(PlayService.class);
+        RecordPlayService record = Robolectric.setupService(RecordPlayService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayService.class),
+                new ComponentName(app, PlayService.class), play.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, RecordPlayService.class),
+                new ComponentName(app, RecordPlayService.class), record.onBind(null));
+        return play;
     }
 }
