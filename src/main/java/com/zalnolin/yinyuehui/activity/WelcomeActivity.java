@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import b.f.a.j;
 
+import com.zalnolin.yinyuehui.util.ToastUtils;
 import com.zalnolin.yinyuehui.base.BaseActivity;
 import com.zalnolin.yinyuehui.widget.PrivacyDialog;
 import com.wanlian.yinyuehui.R;
@@ -114,7 +114,7 @@ public class WelcomeActivity extends BaseActivity
     }
 
     public void showMessage(CharSequence message) {
-        j.u(message);
+        ToastUtils.show(message.toString());
     }
 
 

@@ -2,13 +2,13 @@ package com.zalnolin.yinyuehui.base;
 
 import android.app.Application;
 
-import b.f.a.j;
 import b.g.a.H.c_2;
 import b.g.a.v;
 
 import com.zalnolin.yinyuehui.config.AppConfig;
 import com.zalnolin.yinyuehui.database.DownLoadDao;
 import com.zalnolin.yinyuehui.util.Preferences;
+import com.zalnolin.yinyuehui.util.ToastUtils;
 import com.zalnolin.yinyuehui.util.SPUtils;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class MusicApp extends Application {
         // 按设置应用夜间模式
         AppState.setNightMode(Preferences.isNightMode());
 
-        j.h(this);
+        ToastUtils.init(this);
 
         // 创建本地存储的文件夹
         new File(AppConfig.STORAGE_DIR).mkdir();
