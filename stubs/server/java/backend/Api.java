@@ -433,8 +433,10 @@ final class Api {
         });
         on("user/isVip", (s, r) -> {
             // A paid membership is never sold here: only a test may set "vip" on a user in the store.
+            // Not paid is an answer, not a failure: 0 with the message the app shows ("text@phone" offers a call).
             if (num(me(s, r), "vip") != 1) {
-                throw fail("该内容仅限会员，请先开通会员");
+                r.msg = s.misc.get("vipMsg").getAsString();
+                return 0;
             }
             r.msg = "会员用户";
             return 1;

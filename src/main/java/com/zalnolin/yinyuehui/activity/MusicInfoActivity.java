@@ -429,11 +429,11 @@ public class MusicInfoActivity extends BaseActivity {
                     startActivity(intent);
                     return;
                 }
-                // The tag holds the drawable id set with the icon, so it tells which state the
-                // collect icon is showing. It is set in loadMusicInfo.
-                if ((int) collectView.getTag() == R.mipmap.icon_sc_active) {//收藏成功之后，点击取消收藏
+                // The tag holds the drawable id set in loadMusicInfo, or 1 / 0 once a collect or
+                // cancel has answered (InterfaceUtil tags the icon so).
+                if ((int) collectView.getTag() == R.mipmap.icon_sc_active || (int) collectView.getTag() == 1) {//收藏成功之后，点击取消收藏
                     InterfaceUtil.collectCancle(statefulLayout, musicId, 1, collectView, true);
-                } else if ((int) collectView.getTag() == R.mipmap.icon_star_list) {//还没收藏，点击收藏歌曲
+                } else if ((int) collectView.getTag() == R.mipmap.icon_star_list || (int) collectView.getTag() == 0) {//还没收藏，点击收藏歌曲
                     InterfaceUtil.collectCreate(statefulLayout, musicId, 1, collectView, true);
                 }
                 break;
@@ -492,7 +492,7 @@ public class MusicInfoActivity extends BaseActivity {
                                 shareMedia.setTitle(musicInfo.getMusicName());
                                 shareMedia.setDescription(musicInfo.getCreator());
                                 //缩略图
-                                Glide.with(MusicApp.getInstance()).load(coverUrl).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                                Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(coverUrl)).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {

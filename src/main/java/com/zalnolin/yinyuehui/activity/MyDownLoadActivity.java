@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 
 import com.zalnolin.yinyuehui.adapter.PagerAdapter;
 import com.zalnolin.yinyuehui.base.BaseActivity;
+import com.zalnolin.yinyuehui.base.MusicApp;
 import com.zalnolin.yinyuehui.config.AppConfig;
 import com.zalnolin.yinyuehui.fragment.XzFrament;
 import com.zalnolin.yinyuehui.model.EventBusMsg;
@@ -57,13 +58,12 @@ public class MyDownLoadActivity extends BaseActivity {
         tabTitles.add("已下载");
         Bundle downloadingB = new Bundle();
         downloadingB.putInt("type", 1);
-        // This passes the AppConfig.KEY_USER_ID constant itself, not the id read from shared data.
-        downloadingB.putString("userId", AppConfig.KEY_USER_ID);
+        downloadingB.putString("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         downloadingFragment = new XzFrament();
         downloadingFragment.setArguments(downloadingB);
         Bundle downloadedB = new Bundle();
         downloadedB.putInt("type", 2);
-        downloadedB.putString("userId", AppConfig.KEY_USER_ID);
+        downloadedB.putString("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         downloadedFragment = new XzFrament();
         downloadedFragment.setArguments(downloadedB);
         // The fragment order must match tabTitles, since PagerAdapter pairs them by index.

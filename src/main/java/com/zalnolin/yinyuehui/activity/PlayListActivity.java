@@ -82,7 +82,8 @@ public class PlayListActivity extends BaseActivity {
      */
     private void loadData(boolean isLoad) {
         // Rereads every stored row. isLoad is ignored and there is no paging.
-        playList = playManager.getAllMusic();
+        playList.clear();
+        playList.addAll(playManager.getAllMusic());
         statefulLayout.showContent();
         refreshFinish(refreshLayout);
         adapter.notifyDataSetChanged();

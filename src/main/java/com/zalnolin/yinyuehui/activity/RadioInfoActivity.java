@@ -338,11 +338,11 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
                 break;
 
             case R.id.img_dz:
-                // The tag holds the drawable id set in loadRadioInfo, and it decides between
-                // cancel and create. A tag matching neither icon does nothing.
-                if ((Integer) collectButton.getTag() == R.mipmap.icon_sc_active) {
+                // The tag holds the drawable id set in loadRadioInfo, or 1 / 0 once a collect or
+                // cancel has answered, and it decides between cancel and create.
+                if ((Integer) collectButton.getTag() == R.mipmap.icon_sc_active || (Integer) collectButton.getTag() == 1) {
                     InterfaceUtil.collectCancle(statefulLayout, radioId, 2, collectButton, true);
-                } else if ((Integer) collectButton.getTag() == R.mipmap.icon_star_list) {
+                } else if ((Integer) collectButton.getTag() == R.mipmap.icon_star_list || (Integer) collectButton.getTag() == 0) {
                     InterfaceUtil.collectCreate(statefulLayout, radioId, 2, collectButton, true);
                 }
 

@@ -194,7 +194,7 @@ public class SearchActivity extends BaseActivity {
         }
         historyCount = searchItems.size();
 
-        if (searchItems.size() > 8) {
+        if (searchItems.size() > 7) {
             searchItems = searchItems.subList(0, 7);
         }
         tagAdapter = new SearchTagAdapter(searchItems);

@@ -107,7 +107,7 @@ public class SetPasswordActivity extends BaseActivity {
           statefulLayout.showContent();
 
           // 成功后
-          loginAfterRegister(phone, md5);
+          loginAfterRegister(phone, set);
 
         }
       }, statefulLayout, true);

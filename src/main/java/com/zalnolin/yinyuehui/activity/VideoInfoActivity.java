@@ -407,12 +407,12 @@ public class VideoInfoActivity extends BaseActivity
             }
             case R.id.img_sc:
             {
-                // The tag holds the icon id set in loadVideoInfo. The collected icon cancels the
-                // collection; the plain star creates it.
-                if (((int)collectIcon.getTag()) == R.mipmap.icon_sc_active)
+                // The tag holds the icon id set in loadVideoInfo, or 1 / 0 once a collect or cancel
+                // has answered. The collected icon cancels the collection; the plain star creates it.
+                if (((int)collectIcon.getTag()) == R.mipmap.icon_sc_active || ((int)collectIcon.getTag()) == 1)
                 {
                     InterfaceUtil.collectCancle(statefulLayout,videoId,3,collectIcon,true);
-                }else if (((int)collectIcon.getTag()) == R.mipmap.icon_star_list)
+                }else if (((int)collectIcon.getTag()) == R.mipmap.icon_star_list || ((int)collectIcon.getTag()) == 0)
                 {
                     InterfaceUtil.collectCreate(statefulLayout,videoId,3,collectIcon,true);
                 }

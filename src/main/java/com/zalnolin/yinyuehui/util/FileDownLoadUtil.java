@@ -32,6 +32,7 @@ public class FileDownLoadUtil {
     /**
      * Downloads a song: listed as downloading (type 1) at once, as done (type 2, url the local
      * file) when the file is complete, then fetches its lyrics; dropped from the list on failure.
+     * Each change of the list is announced with EventBusFatory.queryDownLoad.
      */
     public static void download(String url, String downLoadId, final String name, String musicId,
                                 String imgUrl, Integer isCollect, final String lrcUrl) {
@@ -53,6 +54,7 @@ public class FileDownLoadUtil {
         model.setLrcUrl(lrcUrl);
         model.setType(1);
         dao.save(model);
+        EventBusFatory.queryDownLoad();
         ToastUtils.show("已加入下载列表");
 
         final String file = basePath + fileName(name) + extension(url);
@@ -62,12 +64,14 @@ public class FileDownLoadUtil {
                 model.setUrl(file);
                 model.setType(2);
                 dao.save(model);
+                EventBusFatory.queryDownLoad();
                 downloadLrc(lrcUrl, name, null);
             }
 
             @Override
             protected void d(a_2 task, Throwable e) {
                 dao.delete(model);
+                EventBusFatory.queryDownLoad();
                 ToastUtils.show("下载失败");
             }
         }).start();

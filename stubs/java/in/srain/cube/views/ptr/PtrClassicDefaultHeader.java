@@ -28,6 +28,10 @@ public class PtrClassicDefaultHeader extends LinearLayout {
 
     /** Updates the words for the current pull: refreshing, past the release point, or still pulling. */
     void showState(boolean refreshing, boolean overReleasePoint) {
-        stateText.setText(refreshing ? "正在刷新..." : (overReleasePoint ? "释放刷新" : "下拉刷新"));
+        String words = refreshing ? "正在刷新..." : (overReleasePoint ? "释放刷新" : "下拉刷新");
+        // called from each layout pass: setting the same words again would request another layout, endlessly
+        if (!words.contentEquals(stateText.getText())) {
+            stateText.setText(words);
+        }
     }
 }
