@@ -542,7 +542,7 @@ final class Api {
                 sh.addProperty("cover", r.s("cover"));
             }
             r.msg = "修改成功";
-            return page(new Req(new JsonObject(), r.base), s.where("sheets", x -> str(x, "owner").equals(r.uid())), Api::sheet);
+            return null; // MySongListModifyActivity reads the answer as Void
         });
     }
 

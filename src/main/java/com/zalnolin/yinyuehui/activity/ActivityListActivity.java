@@ -148,6 +148,7 @@ public class ActivityListActivity extends BaseActivity {
                 if (TextUtils.isEmpty(userId)) {
                     Intent intent = new Intent(ActivityListActivity.this, LoginActivity.class);
                     intent.putExtra("isActivity", true);
+                    intent.putExtra("url", ActivityListActivity.this.url);
                     intent.putExtra("item", activityBean);
                     intent.putExtra("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
                     startActivityForResult(intent, 666);
@@ -161,6 +162,7 @@ public class ActivityListActivity extends BaseActivity {
                 if (TextUtils.isEmpty(userId)) {
                     Intent intent = new Intent(ActivityListActivity.this, LoginActivity.class);
                     intent.putExtra("isActivity", true);
+                    intent.putExtra("url", ActivityListActivity.this.url);
                     intent.putExtra("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
                     intent.putExtra("item", activityBean);
                     startActivityForResult(intent, 666);
@@ -191,6 +193,8 @@ public class ActivityListActivity extends BaseActivity {
         public void openLogin(){
             Intent intent = new Intent(ActivityListActivity.this,LoginActivity.class);
             intent.putExtra("isActivity",true);
+            intent.putExtra("url", url);
+            intent.putExtra("item", activityBean);
             startActivity(intent);
         }
     }
@@ -276,6 +280,7 @@ public class ActivityListActivity extends BaseActivity {
     @Override
     public void bindTitlebarClicks() {
         super.bindTitlebarClicks();
+        findViewById(R.id.tv_send_comment).setOnClickListener(this);
     }
 
     @Override
@@ -316,7 +321,7 @@ public class ActivityListActivity extends BaseActivity {
 
     // 用当前登录用户替换链接中的 userId 后重新加载
     private void reloadWebView(){
-        url = url.substring(0,url.indexOf("userId"))+"&userId="+MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID);
+        url = url.substring(0,url.indexOf("userId"))+"userId="+MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID);
         userId = MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID);
         if (webView != null) {
             webView.reload();

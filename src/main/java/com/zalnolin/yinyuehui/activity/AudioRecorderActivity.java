@@ -125,6 +125,7 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 		recordNameText = (TextView) findViewById(R.id.tv_record_name);
 		recordButton = ((ImageView) findViewById(R.id.record));
 		recordButton.setOnClickListener(this);
+		restartButton = (ImageView) findViewById(R.id.restart);
 		lrcView = (LrcView) findViewById(R.id.lrc_big);
 
 		new AccompanyDao(MusicApp.getInstance()).getAccompaniesByStatus("2");

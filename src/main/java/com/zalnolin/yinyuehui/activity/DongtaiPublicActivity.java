@@ -211,7 +211,7 @@ public class DongtaiPublicActivity extends BaseActivity implements ImageGridAdap
                 if (!TextUtils.isEmpty(map.get("imgPath"))) {
                     imagePaths.add(map.get("imgPath").toString());
                     imageUrls.add(StringUtil.getPicRealUrl(map.get("imgPath").toString()));
-                    ImageBean imageBean = new ImageBean(map.get("imgPath").toString());
+                    ImageBean imageBean = new ImageBean(StringUtil.getPicRealUrl(map.get("imgPath").toString()));
                     imageBean.setType(1);
                     imageBeans.add(imageBean);
                 }

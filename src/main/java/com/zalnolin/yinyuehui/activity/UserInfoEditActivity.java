@@ -303,7 +303,7 @@ public class UserInfoEditActivity extends BaseActivity {
         // The avatar is only replaced when the server has a head image, so the layout's default
         // image stays otherwise.
         if (!TextUtils.isEmpty(user.getHeadImg())) {
-            Glide.with(MusicApp.getInstance()).load(StringUtil.getValue(user.getHeadImg())).placeholder(R.mipmap.logo)
+            Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(user.getHeadImg())).placeholder(R.mipmap.logo)
                     .into(avatarView);
         }
         EditText editText = (EditText) findViewById(R.id.etUserSign);

@@ -311,7 +311,7 @@ public class VideoInfoActivity extends BaseActivity
         listView.addHeaderView(ListView.inflate(this, R.layout.activity_music_info_header, null));
 
         videoPlayer = (JCVideoPlayerStandard) findViewById(R.id.video_view);
-        Glide.with(MusicApp.getInstance()).load(imgUrl).into(videoPlayer.G0);
+        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(imgUrl)).into(videoPlayer.G0);
 
         videoPlayer.setOnClickListener(new View.OnClickListener()
         {

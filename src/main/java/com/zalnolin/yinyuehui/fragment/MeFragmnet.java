@@ -273,7 +273,7 @@ public class MeFragmnet extends BaseFragment implements View.OnClickListener {
         // An empty head image keeps the previous avatar and background.
         if (!TextUtils.isEmpty(item.getHeadImg())) {
             Glide.with(MusicApp.getInstance())
-                    .load(StringUtil.getValue(item.getHeadImg()))
+                    .load(StringUtil.getPicRealUrl(item.getHeadImg()))
                     .placeholder(R.mipmap.btn_gf_home)
                     .into(headView);
         }

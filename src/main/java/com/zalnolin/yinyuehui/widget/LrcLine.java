@@ -33,7 +33,14 @@ public class LrcLine implements Comparable<LrcLine> {
         return text;
     }
 
+    /**
+     * Before LrcView has a width to lay the line out in (while it is hidden), a wide provisional
+     * layout stands in, so a scroll to the line can still count its rows.
+     */
     public StaticLayout getLayout() {
+        if (layout == null) {
+            layout(new TextPaint(), 4096);
+        }
         return layout;
     }
 

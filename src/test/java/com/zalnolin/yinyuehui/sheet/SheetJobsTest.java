@@ -1,0 +1,303 @@
+package com.zalnolin.yinyuehui.sheet;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.wanlian.yinyuehui.R;
+import com.yuyh.library.imgsel.ImgSelActivity;
+import com.zalnolin.yinyuehui.TestBackend;
+import com.zalnolin.yinyuehui.activity.HomeActivity;
+import com.zalnolin.yinyuehui.activity.MySongListActivity;
+import com.zalnolin.yinyuehui.activity.MySongListAddActivity;
+import com.zalnolin.yinyuehui.activity.MySongListModifyActivity;
+import com.zalnolin.yinyuehui.activity.SongListActivity;
+
+import backend.Store;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SheetJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Store store;
+
+    @Before
+    public void setUp() {
+        store = TestBackend.reset();
+        TestBackend.login("u1");
+    }
+
+    public static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    public static int count(AdapterView<?> list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    /** Taps the view showing exactly this text in the latest dialog (action sheets, share boards). */
+    public static void tapInDialog(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        View v = find(d.getWindow().getDecorView(), text);
+        assertNotNull("no " + text, v);
+        v.performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private SongListActivity openSheet(String id, int musicNum) {
+        Intent i = new Intent().putExtra("musicSheetId", id).putExtra("musicSheetName", "歌单")
+                .putExtra("musicCover", "files/cover.png").putExtra("musicNum", musicNum);
+        SongListActivity a = Robolectric.buildActivity(SongListActivity.class, i).setup().get();
+        AdapterView<?> list = a.findViewById(R.id.lv_songlist);
+        TestBackend.idleUntil(() -> a.findViewById(R.id.img_icon_sc).getTag() != null);
+        return a;
+    }
+
+    private MySongListActivity openMine(int type, String userId, String name) {
+        Intent i = new Intent().putExtra("type", type).putExtra("userId", userId).putExtra("name", name);
+        MySongListActivity a = Robolectric.buildActivity(MySongListActivity.class, i).setup().get();
+        AdapterView<?> grid = a.findViewById(R.id.lv_video);
+        TestBackend.idleUntil(() -> count(grid) > 0);
+        return a;
+    }
+
+    private String png() throws Exception {
+        File f = tmp.newFile("cover.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getPath();
+    }
+
+    @Test
+    public void ss1_browseSheetsByCategoryOnMusicTab() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("index", 0)).setup().get();
+        home.findViewById(R.id.tvTitleTab2).performClick();
+        AdapterView<?> types = home.findViewById(R.id.musicTypeGv);
+        AdapterView<?> sheets = home.findViewById(R.id.musicListGv);
+        TestBackend.idleUntil(() -> count(types) == 4 && count(sheets) == 3);
+        assertEquals("全部分类", ((TextView) row(types, 0).findViewById(R.id.tvTypeRecommend)).getText().toString());
+        assertTrue(row(types, 0).findViewById(R.id.tvTypeRecommend).isSelected());
+        assertEquals("3首", ((TextView) row(sheets, 0).findViewById(R.id.tvMusicNum)).getText().toString());
+        home.findViewById(R.id.ivChoose).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rlTypeBlock).getVisibility());
+        row(types, 2).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.rlTypeBlock).getVisibility());
+        assertEquals("轻音乐", ((TextView) home.findViewById(R.id.tvTypeName)).getText().toString());
+        TestBackend.idleUntil(() -> count(sheets) == 1);
+        row(sheets, 0).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(SongListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("s2", open.getStringExtra("musicSheetId"));
+        assertEquals(2, open.getIntExtra("musicNum", 0));
+    }
+
+    @Test
+    public void ss2_viewSheetWithCountAndCollectIt() {
+        SongListActivity a = openSheet("s1", 3);
+        AdapterView<?> list = a.findViewById(R.id.lv_songlist);
+        assertEquals("华语精选", text(a, R.id.tv_title));
+        assertEquals("（共3首）", text(a, R.id.tv_song_counts));
+        assertEquals(3, count(list) - ((android.widget.ListView) list).getFooterViewsCount());
+        View star = a.findViewById(R.id.img_icon_sc);
+        assertEquals(0, star.getTag());
+        star.performClick();
+        TestBackend.idleUntil(() -> Integer.valueOf(1).equals(star.getTag()));
+        assertEquals(1, store.count("collects", c -> "s1".equals(c.get("objId").getAsString())
+                && c.get("type").getAsInt() == 4));
+    }
+
+    @Test
+    public void ss3_mySheetsWithAddTileAndOthersSheets() {
+        MySongListActivity mine = openMine(1, "u1", null);
+        AdapterView<?> grid = mine.findViewById(R.id.lv_video);
+        assertEquals("我的歌单", text(mine, R.id.tv_title));
+        // u1 owns s1 and s4, then the fixed "+" tile.
+        assertEquals(3, count(grid));
+        assertEquals("华语精选", ((TextView) row(grid, 0).findViewById(R.id.tvMusicName)).getText().toString());
+        View tile = row(grid, 2);
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.add_view).getVisibility());
+        tile.performClick();
+        assertEquals(MySongListAddActivity.class.getName(),
+                shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        row(grid, 1).performClick();
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertEquals(SongListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("s4", open.getStringExtra("musicSheetId"));
+
+        MySongListActivity other = openMine(2, "u2", "阿梅");
+        assertEquals("阿梅的歌单", text(other, R.id.tv_title));
+        assertEquals("轻音乐时光", ((TextView) row((AdapterView<?>) other.findViewById(R.id.lv_video), 0)
+                .findViewById(R.id.tvMusicName)).getText().toString());
+    }
+
+    @Test
+    public void ss3_editMenuModesAndNewSheet() {
+        MySongListActivity a = openMine(1, "u1", null);
+        AdapterView<?> grid = a.findViewById(R.id.lv_video);
+        a.findViewById(R.id.tv_right).performClick();
+        tapInDialog("删除");
+        assertEquals("完成", text(a, R.id.tv_right));
+        assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.img_del_gd).getVisibility());
+        a.findViewById(R.id.tv_right).performClick();
+        assertEquals("编辑", text(a, R.id.tv_right));
+        assertEquals(View.GONE, row(grid, 0).findViewById(R.id.img_del_gd).getVisibility());
+        a.findViewById(R.id.tv_right).performClick();
+        tapInDialog("修改");
+        assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.img_del_modify).getVisibility());
+        a.findViewById(R.id.tv_right).performClick();
+        a.findViewById(R.id.tv_right).performClick();
+        tapInDialog("新建歌单");
+        assertEquals(MySongListAddActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ss4_createSheetWithPickedCover() throws Exception {
+        MySongListAddActivity a = Robolectric.buildActivity(MySongListAddActivity.class).setup().get();
+        a.findViewById(R.id.tvUserSign).performClick();
+        tapInDialog("从相册选择");
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(ImgSelActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(png());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", picked));
+        TestBackend.idleUntil(() -> a.findViewById(R.id.ivPic).getVisibility() == View.VISIBLE);
+        ((EditText) a.findViewById(R.id.etUserSign)).setText("夜跑");
+        a.findViewById(R.id.tv_right).performClick();
+        TestBackend.idleUntil(a::isFinishing);
+        assertEquals("创建成功", toast());
+        JsonObject sh = store.rows("sheets").get(0);
+        assertEquals("夜跑", sh.get("name").getAsString());
+        assertEquals("u1", sh.get("owner").getAsString());
+        assertTrue(sh.get("cover").getAsString().startsWith("files/upload/"));
+    }
+
+    @Test
+    public void ss4_createWithoutCoverAndServerRefusals() {
+        MySongListAddActivity a = Robolectric.buildActivity(MySongListAddActivity.class).setup().get();
+        // No name check in the app: the server's refusal shows and the screen stays.
+        a.findViewById(R.id.tv_right).performClick();
+        TestBackend.idleUntil(() -> "歌单名称不能为空".equals(toast()));
+        assertFalse(a.isFinishing());
+        ((EditText) a.findViewById(R.id.etUserSign)).setText("无封面");
+        a.findViewById(R.id.tv_right).performClick();
+        TestBackend.idleUntil(a::isFinishing);
+        assertEquals("files/cover.png", store.rows("sheets").get(0).get("cover").getAsString());
+    }
+
+    @Test
+    public void ss5_renameSheetKeepsCover() {
+        MySongListActivity list = openMine(1, "u1", null);
+        AdapterView<?> grid = list.findViewById(R.id.lv_video);
+        list.findViewById(R.id.tv_right).performClick();
+        tapInDialog("修改");
+        row(grid, 0).findViewById(R.id.img_del_modify).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(MySongListModifyActivity.class.getName(), edit.getComponent().getClassName());
+        MySongListModifyActivity a = Robolectric.buildActivity(MySongListModifyActivity.class, edit).setup().get();
+        EditText name = a.findViewById(R.id.etUserSign);
+        assertEquals("华语精选", name.getText().toString());
+        name.setText("华语新歌");
+        a.findViewById(R.id.tv_right).performClick();
+        TestBackend.idleUntil(a::isFinishing);
+        assertEquals("修改成功", toast());
+        JsonObject s1 = store.find("sheets", "s1");
+        assertEquals("华语新歌", s1.get("name").getAsString());
+        assertEquals("files/cover.png", s1.get("cover").getAsString());
+    }
+
+    @Test
+    public void ss6_deleteSheetFromEditMode() {
+        MySongListActivity a = openMine(1, "u1", null);
+        AdapterView<?> grid = a.findViewById(R.id.lv_video);
+        a.findViewById(R.id.tv_right).performClick();
+        tapInDialog("删除");
+        row(grid, 0).findViewById(R.id.img_del_gd).performClick();
+        TestBackend.idleUntil(() -> count(grid) == 2);
+        assertEquals("删除成功", toast());
+        assertEquals(null, store.find("sheets", "s1"));
+    }
+
+    @Test
+    public void ss6_deleteOnSomeoneElsesSheetIsRefused() {
+        MySongListActivity a = openMine(2, "u2", "阿梅");
+        AdapterView<?> grid = a.findViewById(R.id.lv_video);
+        a.findViewById(R.id.tv_right).performClick();
+        tapInDialog("删除");
+        row(grid, 0).findViewById(R.id.img_del_gd).performClick();
+        TestBackend.idleUntil(() -> "只能删除自己的歌单".equals(toast()));
+        assertEquals(2, count(grid));
+        assertNotNull(store.find("sheets", "s2"));
+    }
+
+    @Test
+    public void ss7_removeSongFromSheet() {
+        SongListActivity a = openSheet("s1", 3);
+        android.widget.ListView list = a.findViewById(R.id.lv_songlist);
+        row(list, 0).findViewById(R.id.btnDelete).performClick();
+        TestBackend.idleUntil(() -> count(list) - list.getFooterViewsCount() == 2);
+        assertFalse(store.find("sheets", "s1").getAsJsonArray("music").toString().contains("m1"));
+    }
+
+    @Test
+    public void ss7_removeFromOthersSheetKeepsRow() {
+        SongListActivity a = openSheet("s2", 2);
+        android.widget.ListView list = a.findViewById(R.id.lv_songlist);
+        row(list, 0).findViewById(R.id.btnDelete).performClick();
+        TestBackend.idleUntil(() -> "只能修改自己的歌单".equals(toast()));
+        assertEquals(2, count(list) - list.getFooterViewsCount());
+    }
+}
