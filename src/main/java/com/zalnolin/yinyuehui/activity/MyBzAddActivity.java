@@ -308,7 +308,7 @@ public class MyBzAddActivity extends BaseActivity {
                     coverUrl = o.get("imgPath").toString();
                 }
                 if (!TextUtils.isEmpty(coverUrl)) {
-                    Glide.with(MusicApp.getInstance()).load(coverUrl).into(coverImageView);
+                    Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(coverUrl)).into(coverImageView);
                     setCoverVisible(true);
                 }
             }
