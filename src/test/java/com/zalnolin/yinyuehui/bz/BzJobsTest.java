@@ -2,14 +2,8 @@ package com.zalnolin.yinyuehui.bz;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.wanlian.yinyuehui.R;
 import com.yuyh.library.imgsel.ImgSelActivity;
 import com.zalnolin.yinyuehui.TestBackend;
+import com.zalnolin.yinyuehui.TestMediaStore;
 import com.zalnolin.yinyuehui.activity.MyBzAddActivity;
 import com.zalnolin.yinyuehui.activity.MyBzListActivity;
 import com.zalnolin.yinyuehui.activity.MyUploadActivity;
@@ -230,45 +225,6 @@ public class BzJobsTest {
         assertTrue(dao.findByAccId("a3").isEmpty());
     }
 
-    /** The device's music library: one song, the file given. */
-    public static class Songs extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
-                    MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION,
-                    MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.SIZE});
-            c.addRow(new Object[]{1L, "晴天", "", "", 1000L, path, "晴天.wav", new File(path).length()});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     private String png() throws Exception {
         File f = tmp.newFile("cover.png");
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -284,8 +240,7 @@ public class BzJobsTest {
         File lrcDir = tmp.newFolder("lrc");
         Files.write(new File(lrcDir, "晴天.lrc").toPath(), "[00:00.00]晴天".getBytes(StandardCharsets.UTF_8));
         System.setProperty("yinyuehui.scan.dir", lrcDir.getPath());
-        Songs.path = song.getPath();
-        Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
+        TestMediaStore.install(song.getPath(), "晴天", "");
 
         MyBzListActivity a = start(MyBzListActivity.class, null);
         a.findViewById(R.id.iv_right).performClick();

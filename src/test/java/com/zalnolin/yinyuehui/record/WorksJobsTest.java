@@ -1,15 +1,9 @@
 package com.zalnolin.yinyuehui.record;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +15,7 @@ import android.widget.TextView;
 
 import com.wanlian.yinyuehui.R;
 import com.zalnolin.yinyuehui.TestBackend;
+import com.zalnolin.yinyuehui.TestMediaStore;
 import com.zalnolin.yinyuehui.activity.MusicInfoActivity;
 import com.zalnolin.yinyuehui.activity.MyProductAddActivity;
 import com.zalnolin.yinyuehui.activity.MyProductListActivity;
@@ -40,7 +35,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.util.List;
 
 import static com.zalnolin.yinyuehui.record.RecordJobsTest.click;
@@ -219,53 +213,10 @@ public class WorksJobsTest {
         TestBackend.idleUntil(() -> list(a, 1).getAdapter().getCount() == 1);
     }
 
-    /** The device's media store with one song. */
-    public static class MediaStoreWithOneSong extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Audio.AudioColumns.IS_MUSIC,
-                    MediaStore.Audio.AudioColumns._ID, MediaStore.Audio.AudioColumns.TITLE,
-                    MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.ALBUM,
-                    MediaStore.Audio.AudioColumns.DURATION, MediaStore.Audio.AudioColumns.DATA,
-                    MediaStore.Audio.AudioColumns.ALBUM_ID, MediaStore.Audio.AudioColumns.DISPLAY_NAME,
-                    MediaStore.Audio.AudioColumns.SIZE});
-            c.addRow(new Object[]{1, 7, "我的歌", "小林", "专辑", 1000, path, 1, "mine.wav", new File(path).length()});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void rw12_uploadLocalSongAsWork_checksThenAdds() throws Exception {
         writeTake("mine.wav", 1);
-        MediaStoreWithOneSong.path = recordDir() + "mine.wav";
-        Robolectric.setupContentProvider(MediaStoreWithOneSong.class, MediaStore.AUTHORITY);
+        TestMediaStore.install(recordDir() + "mine.wav", "我的歌", "小林");
         MyProductListActivity list = openWorks(1, null, "u1");
         click(list, R.id.tv_right);
         clickDialogText("上传作品");
@@ -274,7 +225,7 @@ public class WorksJobsTest {
         shadowOf(songs).performItemClick(0);
         Intent add = shadowOf(list).getNextStartedActivity();
         assertEquals(MyProductAddActivity.class.getName(), add.getComponent().getClassName());
-        assertEquals(MediaStoreWithOneSong.path, add.getStringExtra("filePath"));
+        assertEquals(recordDir() + "mine.wav", add.getStringExtra("filePath"));
 
         MyProductAddActivity a = Robolectric.buildActivity(MyProductAddActivity.class, add).setup().get();
         click(a, R.id.tvLogin);
