@@ -1,6 +1,5 @@
 package com.zalnolin.yinyuehui.activity;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -17,7 +16,7 @@ import com.wanlian.yinyuehui.R;
 
 /**
  * Home screen: five tabs, 0 music, 1 events, 2 DIY, 3 find, 4 me. It opens on the tab that the
- * int extra "index" names (0 without it), also when started again while open.
+ * int extra "index" names (0 without it).
  */
 public class HomeActivity extends BaseActivity {
 
@@ -61,13 +60,6 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onAfterViews() {
         selectTab(getIntent().getIntExtra("index", 0));
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        selectTab(intent.getIntExtra("index", 0));
     }
 
     @Override
