@@ -128,7 +128,7 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 		restartButton = (ImageView) findViewById(R.id.restart);
 		lrcView = (LrcView) findViewById(R.id.lrc_big);
 
-		new AccompanyDao(MusicApp.getInstance()).getAccompaniesByStatus("2");
+		startDialog = new AccompanyPickDialog(this, new AccompanyDao(MusicApp.getInstance()).getAccompaniesByStatus("2"), statefulLayout);
 
 		// 是否显示伴奏对话框
 		showDialog = getIntent().getBooleanExtra("extra_show_dialog", true);

@@ -824,7 +824,7 @@ public class AudioRecorderNewActivity extends BaseActivity implements RecorderCo
      * 显示下载列表弹出框
      */
     private void showDownloadDialog() {
-        new AccompanyDao(MusicApp.getInstance()).getAccompaniesByStatus("2");
+        downloadDialog = new AccompanyPickDialog(this, new AccompanyDao(MusicApp.getInstance()).getAccompaniesByStatus("2"), statefulLayout);
         downloadDialog.setCanceledOnTouchOutside(false);
         downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

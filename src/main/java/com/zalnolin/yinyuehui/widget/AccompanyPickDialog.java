@@ -12,9 +12,12 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.gturedi.views.StatefulLayout;
+import com.zalnolin.yinyuehui.activity.AudioRecorderActivity;
+import com.zalnolin.yinyuehui.activity.AudioRecorderNewActivity;
 import com.zalnolin.yinyuehui.activity.MyUploadActivity;
 import com.zalnolin.yinyuehui.activity.RecordMusicActivity;
 import com.zalnolin.yinyuehui.activity.SearchActivity;
+import com.zalnolin.yinyuehui.base.BaseActivity;
 import com.zalnolin.yinyuehui.base.MusicApp;
 import com.zalnolin.yinyuehui.config.ApiUrls;
 import com.zalnolin.yinyuehui.config.AppConfig;
@@ -48,7 +51,7 @@ public class AccompanyPickDialog extends Dialog{
 
     private Context context;
     private View dialogView;
-    private RecordMusicActivity activity;
+    private BaseActivity activity;
     private PtrClassicFrameLayout refreshLayout;
     private LoadMoreListViewContainer loadMoreContainer;
     private ListView listView;
@@ -65,7 +68,7 @@ public class AccompanyPickDialog extends Dialog{
      * Builds the bottom sheet and starts loading the first page of accompaniments before the
      * content view is set.
      */
-    public AccompanyPickDialog(RecordMusicActivity activity, List<AccompanyModel> selected,
+    public AccompanyPickDialog(BaseActivity activity, List<AccompanyModel> selected,
                                StatefulLayout statefulLayout){
         super(activity, R.style.PinDialog);
 
@@ -94,6 +97,13 @@ public class AccompanyPickDialog extends Dialog{
         setupAdapter();
         loadAccompaniments(true);
         win.setContentView(dialogView);
+    }
+
+    /** The legacy recorder only keeps the pick; RecordMusicActivity loads it. */
+    private void loadAccompany(AccompanyModel item) {
+        if (activity instanceof AudioRecorderActivity) ((AudioRecorderActivity) activity).setAccompany(item);
+        else if (activity instanceof AudioRecorderNewActivity) ((AudioRecorderNewActivity) activity).setAccompany(item);
+        else ((RecordMusicActivity) activity).loadAccompany(item);
     }
 
     private void bindViews(View dialog){
@@ -265,13 +275,13 @@ public class AccompanyPickDialog extends Dialog{
                         // Type 1 loads immediately. Type 2 starts a download and then loads the
                         // same item without waiting for it.
                         if(1 == item.getType()){
-                            activity.loadAccompany(item);
+                            loadAccompany(item);
                             dismiss();
                         }else if(2 == item.getType()){
                             activity.getStatefulLayout().showLoading("下载中...");
                             FileDownLoadUtil.downloadBz(item.getAccPath(),item.getAccName(), item,
                                     item.getAccId() ,item.getType());
-                            activity.loadAccompany(item);
+                            loadAccompany(item);
                             dismiss();
                         }
                     }

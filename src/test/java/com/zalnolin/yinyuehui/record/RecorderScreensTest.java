@@ -1,5 +1,6 @@
 package com.zalnolin.yinyuehui.record;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.zalnolin.yinyuehui.database.RecordDao;
 import com.zalnolin.yinyuehui.model.db.AccompanyModel;
 import com.zalnolin.yinyuehui.model.db.RecordModel;
 import com.zalnolin.yinyuehui.util.AndroidAudioRecorder;
+import com.zalnolin.yinyuehui.widget.AccompanyPickDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,7 @@ import static com.zalnolin.yinyuehui.record.RecordJobsTest.click;
 import static com.zalnolin.yinyuehui.record.RecordJobsTest.clickDialog;
 import static com.zalnolin.yinyuehui.record.RecordJobsTest.downloadedAccompaniment;
 import static com.zalnolin.yinyuehui.record.RecordJobsTest.recordDir;
+import static com.zalnolin.yinyuehui.record.RecordJobsTest.text;
 import static com.zalnolin.yinyuehui.record.RecordJobsTest.writeTake;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +87,38 @@ public class RecorderScreensTest {
         assertEquals(AudioSampleRate.HZ_48000, i.getSerializableExtra("sampleRate"));
         assertTrue(i.getBooleanExtra("keepDisplayOn", false));
         assertTrue(i.getBooleanExtra("extra_show_dialog", false));
+    }
+
+    @Test
+    public void rw13_recordActivityPath_showsTheAccompanimentDialog() throws Exception {
+        downloadedAccompaniment();
+        RecordActivity host = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        click(host, R.id.ivRecordMusic);
+        Intent i = shadowOf(host).getNextStartedActivityForResult().intent;
+        AudioRecorderActivity a = Robolectric.buildActivity(AudioRecorderActivity.class, i).setup().get();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof AccompanyPickDialog && d.isShowing());
+        final ListView list = d.findViewById(R.id.lv_catalog);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).performClick(); // the downloaded track comes first
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a1", a.getAccompany().getAccId());
+        assertEquals("演唱小夜曲伴奏", text(a, R.id.tv_record_name));
+    }
+
+    @Test
+    public void rw13_audioRecorderNew_accompanimentButtonPicksATrack() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AudioRecorderNewActivity.class)
+                .putExtra("model", downloadedAccompaniment());
+        AudioRecorderNewActivity a = Robolectric.buildActivity(AudioRecorderNewActivity.class, i).setup().get();
+        click(a, R.id.tv_right);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof AccompanyPickDialog && d.isShowing());
+        final ListView list = d.findViewById(R.id.lv_catalog);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("演唱:小夜曲伴奏", text(a, R.id.tv_record_name));
     }
 
     @Test
