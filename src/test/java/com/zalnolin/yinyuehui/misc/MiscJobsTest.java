@@ -89,9 +89,11 @@ public class MiscJobsTest {
         return start(c, next);
     }
 
-    private static HomeActivity me() {
+    private HomeActivity me() {
         HomeActivity home = start(HomeActivity.class, new Intent().putExtra("index", 4));
-        TestBackend.idleUntil(() -> !text(home, R.id.tvLD).isEmpty());
+        // The layout shows "0" until the profile arrives.
+        String dou = store.find("users", "u1").get("dou").getAsString();
+        TestBackend.idleUntil(() -> dou.equals(text(home, R.id.tvLD)));
         return home;
     }
 
