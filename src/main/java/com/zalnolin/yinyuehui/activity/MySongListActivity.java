@@ -228,6 +228,7 @@ public class MySongListActivity extends BaseActivity {
             titlebar.setRightText("编辑");
             for (MusicSheet item:sheets){
                 item.setShowDel(false);
+                item.setShowModify(false);
             }
             adapter.notifyDataSetChanged();
         }

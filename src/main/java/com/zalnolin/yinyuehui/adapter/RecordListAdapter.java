@@ -101,7 +101,7 @@ public class RecordListAdapter extends a_2<RecordModel> {
                 .addConfirmListener(R.id.tv_confirm, R.id.et_record_name, new ConfirmDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm(String result, View v) {
-                        saveRecord(result, record.getRecordId(),record.getSavePath());
+                        saveRecord(result, record);
                     }
                 })
                 .addViewOnclick(R.id.tv_close, new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class RecordListAdapter extends a_2<RecordModel> {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode==KeyEvent.KEYCODE_UNKNOWN||keyCode==6) {
-                    saveRecord(dialogBuilder.getInputView().getText().toString(),record.getRecordId(),record.getSavePath());
+                    saveRecord(dialogBuilder.getInputView().getText().toString(),record);
                 }
                 return false;
             }
@@ -126,23 +126,19 @@ public class RecordListAdapter extends a_2<RecordModel> {
     }
 
     /**
-     * An empty name shows a toast and leaves the dialog open. Otherwise the dialog closes and a
-     * new RecordModel is saved with the same id and save path, the new name and the current time.
-     * Fields of the old record not set here are not copied.
+     * An empty name shows a toast and leaves the dialog open. Otherwise the dialog closes and the
+     * row's record is saved with the new name and the current time, and redrawn.
      */
-    private void saveRecord(String recordName,String id,String savePath){
+    private void saveRecord(String recordName,RecordModel record){
         if (TextUtils.isEmpty(recordName)) {
             ToastUtils.show("请输入作品名称");
             return;
         }
         inputDialog.dismiss();
         RecordDao recordDao=new RecordDao(MusicApp.getInstance());
-        RecordModel record2=new RecordModel();
-        record2.setRecordId(id);
-        record2.setRecordName(recordName);
-        record2.setTime(TimeUtils.getCurrentTime());
-        record2.setSavePath(savePath);
-        recordDao.saveRecord(record2);
+        record.setRecordName(recordName);
+        record.setTime(TimeUtils.getCurrentTime());
+        recordDao.saveRecord(record);
         notifyDataSetChanged();
     }
 

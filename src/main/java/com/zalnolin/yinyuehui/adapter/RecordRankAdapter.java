@@ -63,9 +63,15 @@ public class RecordRankAdapter extends b.m.a.a.a_2<RecordModel> {
   protected StatefulLayout stateLayout; //当前界面的全屏空白布局
 
   /**
-   * Also sent as the collect type, except that cancelling in list type 3 sends -2.
+   * Also sent as the collect type by the icon, which shows only in list type 3; cancelling there
+   * sends -2.
    */
   private int listType;
+
+  /**
+   * Sent by the 收藏 label: programs (2) and videos (3) as such; every other board lists songs (1).
+   */
+  private int collectType;
 
   /**
    * One listener serves every share started from this adapter. Each toast shows the platform's
@@ -102,6 +108,7 @@ public class RecordRankAdapter extends b.m.a.a.a_2<RecordModel> {
     this.context = context;
     this.records = recordList;
     this.listType = type;
+    this.collectType = (type == 2 || type == 3) ? type : 1;
   }
 
   @Override
@@ -235,12 +242,12 @@ public class RecordRankAdapter extends b.m.a.a.a_2<RecordModel> {
         if (1 == (int) collectText.getTag()) {
           //取消收藏
           if (listType == 3) {
-            InterfaceUtil.collectCancle(stateLayout, item.getrId(), -2, collectIcion, true);
+            InterfaceUtil.collectCancle(stateLayout, item.getrId(), -2, collectText, true);
           } else {
-            InterfaceUtil.collectCancle(stateLayout, item.getrId(), listType, collectIcion, true);
+            InterfaceUtil.collectCancle(stateLayout, item.getrId(), collectType, collectText, true);
           }
         } else { //0 未收藏
-          InterfaceUtil.collectCreate(stateLayout, item.getrId(), listType, collectText, true);
+          InterfaceUtil.collectCreate(stateLayout, item.getrId(), collectType, collectText, true);
         }
       }
     });

@@ -87,7 +87,7 @@ public class InterfaceUtil {
     /**
      * 收藏
      *
-     * @param type 收藏类型：-1 为心动（按类型 1 提交），1 可用于 ImageView 或 TextView，2、3、4 用于 ImageView
+     * @param type 收藏类型：-1 为心动（按类型 1 提交），1 可用于 ImageView 或 TextView，2、3、4 用于 ImageView，TextView 各类型都按 1 的样式显示
      */
     public static void collectCreate(StatefulLayout stateful, String objId, int type, View tv, boolean showProgress) {
         Map<String, Object> map = new HashMap<>();
@@ -105,7 +105,7 @@ public class InterfaceUtil {
                     ToastUtils.show(StringUtil.getValue(msg));
                 }
                 stateful.showContent();
-                if (1 == type) {
+                if (1 == type || tv instanceof TextView) {
                     if (tv instanceof ImageView) {
                         ((ImageView) tv).setImageResource(R.mipmap.icon_sc_active);
                         ((ImageView) tv).setTag(R.mipmap.icon_sc_active);
@@ -142,7 +142,7 @@ public class InterfaceUtil {
     /**
      * 取消收藏
      *
-     * @param type 收藏类型：-1 为心动（按类型 1 提交），-2 按类型 3 提交，1 可用于 ImageView 或 TextView，2、3、4 用于 ImageView
+     * @param type 收藏类型：-1 为心动（按类型 1 提交），-2 按类型 3 提交，1 可用于 ImageView 或 TextView，2、3、4 用于 ImageView，TextView 各类型都按 1 的样式显示
      */
     public static void collectCancle(StatefulLayout stateful, String objId, int type, View tv, boolean showProgress) {
         Map<String, Object> map = new HashMap<>();
@@ -162,7 +162,7 @@ public class InterfaceUtil {
                     ToastUtils.show(StringUtil.getValue(msg));
                 }
                 stateful.showContent();
-                if (1 == type) {
+                if (1 == type || tv instanceof TextView) {
                     if (tv instanceof ImageView) {
                         ((ImageView) tv).setImageResource(R.mipmap.icon_star_list);
                         ((ImageView) tv).setTag(R.mipmap.icon_star_list);

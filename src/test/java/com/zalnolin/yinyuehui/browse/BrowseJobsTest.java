@@ -245,6 +245,21 @@ public class BrowseJobsTest {
         assertEquals("阿梅", text(row(loaded(mine, R.id.lv_ranklist, 1), 0), R.id.titleTv));
     }
 
+    /** The top row's 更多, then 收藏 and 取消收藏: the label and the server's collects follow each answer. */
+    private void collectTwice(ListView list, String objId, int type) {
+        row(list, 0).findViewById(R.id.menuIv).performClick();
+        TextView label = row(list, 0).findViewById(R.id.tv_sc);
+        assertEquals(View.VISIBLE, ((View) label.getParent()).getVisibility());
+        label.performClick();
+        TestBackend.idleUntil(() -> "取消收藏".equals(label.getText().toString()) && collects(objId, type) == 1);
+        label.performClick();
+        TestBackend.idleUntil(() -> "收藏".equals(label.getText().toString()) && collects(objId, type) == 0);
+    }
+
+    private int collects(String objId, int type) {
+        return store.count("collects", c -> c.get("objId").getAsString().equals(objId) && c.get("type").getAsInt() == type);
+    }
+
     @Test
     public void r2_rankList_showsEachBoardByPlaysAndOpensByType() {
         RankListActivity a = start(RankListActivity.class, with(RankListActivity.class).putExtra("type", 1).putExtra("coverUrl", "files/cover.png"));
@@ -255,16 +270,20 @@ public class BrowseJobsTest {
         assertEquals("1.小夜曲", text(top, R.id.titleTv));
         top.findViewById(R.id.layout_left).performClick();
         assertOpens(a, MusicInfoActivity.class, "musicId", "m1");
+        collectTwice(list, "m1", 1);
 
-        Object[][] boards = {{2, "节目榜", RadioInfoActivity.class, "pgId", "p1"},
-                {3, "视频播放榜", VideoInfoActivity.class, "videoId", "v1"},
-                {4, "翻唱榜", MusicInfoActivity.class, "musicId", "m5"}};
+        Object[][] boards = {{2, "节目榜", RadioInfoActivity.class, "pgId", "p1", 2},
+                {3, "视频播放榜", VideoInfoActivity.class, "videoId", "v1", 0},
+                {4, "翻唱榜", MusicInfoActivity.class, "musicId", "m5", 1}};
         for (Object[] b : boards) {
             RankListActivity r = start(RankListActivity.class, with(RankListActivity.class).putExtra("type", (int) b[0]));
             ListView l = loaded(r, R.id.lv_ranklist, 3);
             assertEquals(b[1], ((TextView) r.findViewById(R.id.tv_rank_title)).getText().toString());
             row(l, 0).findViewById(R.id.layout_left).performClick();
             assertOpens(r, (Class<?>) b[2], (String) b[3], (String) b[4]);
+            if ((int) b[5] != 0) {
+                collectTwice(l, (String) b[4], (int) b[5]);
+            }
         }
     }
 

@@ -163,6 +163,7 @@ public class WorksJobsTest {
         assertEquals(1, all.size());
         assertEquals("新名字", all.get(0).getRecordName());
         assertEquals(recordDir() + "r8.wav", all.get(0).getSavePath());
+        assertEquals("新名字", ((TextView) row(list, 0).findViewById(R.id.titleTv)).getText().toString());
     }
 
     @Test

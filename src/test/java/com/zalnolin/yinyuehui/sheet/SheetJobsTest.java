@@ -198,6 +198,7 @@ public class SheetJobsTest {
         tapInDialog("修改");
         assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.img_del_modify).getVisibility());
         a.findViewById(R.id.tv_right).performClick();
+        assertEquals(View.GONE, row(grid, 0).findViewById(R.id.img_del_modify).getVisibility());
         a.findViewById(R.id.tv_right).performClick();
         tapInDialog("新建歌单");
         assertEquals(MySongListAddActivity.class.getName(),
