@@ -1,5 +1,6 @@
 package com.zalnolin.yinyuehui;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,15 +12,26 @@ import backend.Store;
 import backend.StubServer;
 
 import com.google.gson.JsonObject;
+import com.wanlian.yinyuehui.R;
+import com.zalnolin.yinyuehui.activity.HomeActivity;
+import com.zalnolin.yinyuehui.activity.WelcomeActivity;
 import com.zalnolin.yinyuehui.config.AppConfig;
 
 import com.zalnolin.yinyuehui.service.PlayService;
 import com.zalnolin.yinyuehui.service.RecordPlayService;
+import com.zalnolin.yinyuehui.widget.PrivacyDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -110,18 +122,44 @@ public final class TestBackend {
         }
     }
 
+    /** The services that the last bindServices made: a new process starts without them. */
+    private static final List<ServiceController<?>> SERVICES = new ArrayList<>();
+
     /**
      * Robolectric binds no service by itself: creates the real PlayService and RecordPlayService and
-     * hands their binders to the app's bindService calls, as the device would. Returns the PlayService.
+     * hands their binders to the app's bindService calls, as the device would. The services of an
+     * earlier test are destroyed first, as at the end of its process.
      */
-    public static PlayService bindServices() {
+    public static void bindServices() {
+        for (ServiceController<?> c : SERVICES) {
+            c.destroy();
+        }
+        SERVICES.clear();
         Application app = RuntimeEnvironment.getApplication();
-        PlayService play = Robolectric.setupService(PlayService.class);
-        RecordPlayService record = Robolectric.setupService(RecordPlayService.class);
+        ServiceController<PlayService> play = Robolectric.buildService(PlayService.class).create();
+        ServiceController<RecordPlayService> record = Robolectric.buildService(RecordPlayService.class).create();
+        SERVICES.add(play);
+        SERVICES.add(record);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PlayService.class),
-                new ComponentName(app, PlayService.class), play.onBind(null));
+                new ComponentName(app, PlayService.class), play.get().onBind(null));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, RecordPlayService.class),
-                new ComponentName(app, RecordPlayService.class), record.onBind(null));
-        return play;
+                new ComponentName(app, RecordPlayService.class), record.get().onBind(null));
+    }
+
+    /**
+     * A fresh launch as a user makes it: the services bindable, the launcher activity, 同意 on the
+     * consent dialog, the Home it starts on the given tab, and the clock past the app's 1 s bind.
+     */
+    public static HomeActivity launch(int index) {
+        bindServices();
+        // a new process: no consent dialog yet, and the device has been up for a while
+        ReflectionHelpers.setStaticField(PrivacyDialog.class, "instance", null);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sava_dialog_confirg).performClick();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(welcome).getNextStartedActivity().putExtra("index", index)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home;
     }
 }

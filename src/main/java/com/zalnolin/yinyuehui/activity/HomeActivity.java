@@ -35,6 +35,9 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void initData() {
         setTitlebarVisible(false);
+        // The first screen of the app starts and binds the play services that later screens use.
+        getPlayService();
+        getRecordPlayService();
     }
 
     @Override
@@ -98,6 +101,11 @@ public class HomeActivity extends BaseActivity {
         }
         // Done at once, so isAdded() is current for the next tap.
         transaction.commitNowAllowingStateLoss();
+        // A tab change is handed to the pages as a pager hands it: the one left, the one shown.
+        if (currentIndex >= 0) {
+            fragments[currentIndex].setUserVisibleHint(false);
+            fragments[index].setUserVisibleHint(true);
+        }
         currentIndex = index;
     }
 

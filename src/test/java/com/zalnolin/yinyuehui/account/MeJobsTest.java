@@ -97,6 +97,13 @@ public class MeJobsTest {
         head.performClick();
         assertEquals(UserInfoEditActivity.class.getName(),
                 shadowOf(h).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // changed elsewhere while another tab shows; coming back to 我的 shows the new values
+        h.findViewById(R.id.tv_tab_music).performClick();
+        u1.addProperty("name", "林晓");
+        u1.addProperty("dou", 120);
+        h.findViewById(R.id.tv_tab_me).performClick();
+        TestBackend.idleUntil(() -> "林晓".equals(text(h, R.id.tvUserName)) && "120".equals(text(h, R.id.tvLD)));
     }
 
     @Test

@@ -92,10 +92,9 @@ public class VideoRadioJobsTest {
         assertEquals(PlayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The radio screen after its info has loaded, with the app's player service running. */
+    /** From a fresh launch, the radio screen after its info has loaded. */
     private RadioInfoActivity radio(String pgId) {
-        PlayService service = TestBackend.bindServices();
-        AppState.setPlayService(service);
+        TestBackend.launch(0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestBackend.SERVER + "files/song.wav"),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         RadioInfoActivity a = Robolectric.buildActivity(RadioInfoActivity.class,

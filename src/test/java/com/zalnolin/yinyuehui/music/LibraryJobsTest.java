@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.wanlian.yinyuehui.R;
 import com.zalnolin.yinyuehui.TestBackend;
 import com.zalnolin.yinyuehui.activity.CollectListActivity;
+import com.zalnolin.yinyuehui.activity.HomeActivity;
 import com.zalnolin.yinyuehui.activity.MusicInfoActivity;
 import com.zalnolin.yinyuehui.activity.PlayActivity;
 import com.zalnolin.yinyuehui.activity.PlayListActivity;
@@ -30,7 +31,6 @@ import com.zalnolin.yinyuehui.activity.RecentPlayActivity;
 import com.zalnolin.yinyuehui.activity.SettingActivity;
 import com.zalnolin.yinyuehui.activity.SongListActivity;
 import com.zalnolin.yinyuehui.activity.VideoInfoActivity;
-import com.zalnolin.yinyuehui.base.AppState;
 import com.zalnolin.yinyuehui.base.MusicApp;
 import com.zalnolin.yinyuehui.config.AppConfig;
 import com.zalnolin.yinyuehui.database.DownLoadDao;
@@ -59,6 +59,7 @@ public class LibraryJobsTest {
 
     private Store store;
     private MusicDao musicDao;
+    private HomeActivity home;
 
     @Before
     public void setUp() {
@@ -66,7 +67,7 @@ public class LibraryJobsTest {
         TestBackend.login("u1");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestBackend.SERVER + "files/song.wav"),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
-        AppState.setPlayService(TestBackend.bindServices());
+        home = TestBackend.launch(0);
         musicDao = new MusicDao(RuntimeEnvironment.getApplication());
         PlayerJobsTest.forgetImages();
     }
@@ -253,9 +254,16 @@ public class LibraryJobsTest {
         return null;
     }
 
+    /** Home → 我的 → 设置. */
+    private SettingActivity settings() {
+        home.findViewById(R.id.tv_tab_me).performClick();
+        home.findViewById(R.id.rlSetting).performClick();
+        return Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void x5_sleepTimerStopsPlaybackAndClosesScreensWhenDue() {
-        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity a = settings();
         a.findViewById(R.id.ivTimeSwitch).performClick();
         pick(ShadowDialog.getLatestDialog(), 0);
         assertEquals("10分钟后停止播放", ShadowToast.getTextOfLatestToast());
@@ -269,7 +277,7 @@ public class LibraryJobsTest {
 
     @Test
     public void x5_switchingOffCancelsTheTimer() {
-        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity a = settings();
         a.findViewById(R.id.ivTimeSwitch).performClick();
         pick(ShadowDialog.getLatestDialog(), 4);
         assertEquals("1.5小时后停止播放", ShadowToast.getTextOfLatestToast());

@@ -61,9 +61,8 @@ public class PlayerJobsTest {
         TestBackend.reset();
         TestBackend.login("u1");
         playable(SONG);
-        // What PlayServiceConnection does once an earlier screen has bound the service.
-        service = TestBackend.bindServices();
-        AppState.setPlayService(service);
+        TestBackend.launch(0);
+        service = AppState.getPlayService();
         musicDao = new MusicDao(RuntimeEnvironment.getApplication());
         forgetImages();
     }

@@ -24,8 +24,6 @@ import com.zalnolin.yinyuehui.database.AccompanyDao;
 import com.zalnolin.yinyuehui.database.RecordDao;
 import com.zalnolin.yinyuehui.model.db.AccompanyModel;
 import com.zalnolin.yinyuehui.model.db.RecordModel;
-import com.zalnolin.yinyuehui.service.RecordPlayService;
-import com.zalnolin.yinyuehui.service.RecordPlayServiceConnection;
 import com.zalnolin.yinyuehui.util.FileDownLoadUtil;
 import com.zalnolin.yinyuehui.widget.LrcView;
 import com.zalnolin.yinyuehui.widget.recordview.VoiceLineView;
@@ -109,12 +107,10 @@ public class RecordJobsTest {
         return m;
     }
 
-    /** The record screen, with RecordPlayService bound beforehand as the app's connection does. */
+    /** The record screen, after a fresh launch has bound RecordPlayService. */
     static RecordMusicActivity openRecorder(AccompanyModel model) {
-        TestBackend.bindServices();
+        TestBackend.launch(0);
         Application app = RuntimeEnvironment.getApplication();
-        app.bindService(new Intent(app, RecordPlayService.class), new RecordPlayServiceConnection(), 0);
-        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = new Intent(app, RecordMusicActivity.class);
         if (model != null) intent.putExtra("model", model);
         return Robolectric.buildActivity(RecordMusicActivity.class, intent).setup().get();
