@@ -1,5 +1,6 @@
 package com.zalnolin.yinyuehui.activity;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -50,20 +51,26 @@ public class RecordActivity extends BaseActivity {
 		super.onClick(v);
 		int id = v.getId();
 		if (id == R.id.ivRecordMusic) {
-			// Records from the microphone in stereo at 48 kHz, keeps the display on and shows the
-			// recorder dialog. Request code 100 tags this recording request.
-			AndroidAudioRecorder.with(this)
-					.setFilePath(filePath)
-					.setColor(ContextCompat.getColor(this, R.color.themeIndex))
-					.setRequestCode(100)
-
-					.setSource(AudioSource.MIC)
-					.setChannel(AudioChannel.STEREO)
-					.setSampleRate(AudioSampleRate.HZ_48000)
-					.setAutoStart(false).setKeepDisplayOn(true)
-
-					// Start recording
-					.setShowDialog(true).record();
+			record(this);
 		}
+	}
+
+	/**
+	 * Records from the microphone in stereo at 48 kHz, keeps the display on and shows the
+	 * recorder dialog. Request code 100 tags this recording request. The DIY tab starts it too.
+	 */
+	public static void record(Activity activity) {
+		AndroidAudioRecorder.with(activity)
+				.setFilePath(filePath)
+				.setColor(ContextCompat.getColor(activity, R.color.themeIndex))
+				.setRequestCode(100)
+
+				.setSource(AudioSource.MIC)
+				.setChannel(AudioChannel.STEREO)
+				.setSampleRate(AudioSampleRate.HZ_48000)
+				.setAutoStart(false).setKeepDisplayOn(true)
+
+				// Start recording
+				.setShowDialog(true).record();
 	}
 }

@@ -1,10 +1,13 @@
 package com.zalnolin.yinyuehui.fragment;
 
+import android.view.View;
+
+import com.zalnolin.yinyuehui.activity.RecordActivity;
 import com.zalnolin.yinyuehui.base.BaseFragment;
 import com.wanlian.yinyuehui.R;
 
 /**
- * Only sets the title. It loads no data and attaches no listeners.
+ * Sets the title and loads no data. Its 录歌 control starts the recorder as RecordActivity does.
  */
 public class DiyFragmnet extends BaseFragment {
     @Override
@@ -29,6 +32,11 @@ public class DiyFragmnet extends BaseFragment {
 
     @Override
     public void initListeners() {
+        getView().findViewById(R.id.ivRecordMusic).setOnClickListener(this);
+    }
 
+    @Override
+    public void onClick(View v) {
+        RecordActivity.record(getActivity());
     }
 }

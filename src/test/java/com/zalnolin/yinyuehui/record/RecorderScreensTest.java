@@ -10,12 +10,11 @@ import com.wanlian.yinyuehui.R;
 import com.zalnolin.yinyuehui.TestBackend;
 import com.zalnolin.yinyuehui.activity.AudioRecorderActivity;
 import com.zalnolin.yinyuehui.activity.AudioRecorderNewActivity;
+import com.zalnolin.yinyuehui.activity.HomeActivity;
 import com.zalnolin.yinyuehui.activity.MyProductRecordActivity;
 import com.zalnolin.yinyuehui.activity.RecordActivity;
 import com.zalnolin.yinyuehui.database.RecordDao;
-import com.zalnolin.yinyuehui.model.db.AccompanyModel;
 import com.zalnolin.yinyuehui.model.db.RecordModel;
-import com.zalnolin.yinyuehui.util.AndroidAudioRecorder;
 import com.zalnolin.yinyuehui.widget.AccompanyPickDialog;
 
 import org.junit.After;
@@ -90,23 +89,6 @@ public class RecorderScreensTest {
     }
 
     @Test
-    public void rw13_recordActivityPath_showsTheAccompanimentDialog() throws Exception {
-        downloadedAccompaniment();
-        RecordActivity host = Robolectric.buildActivity(RecordActivity.class).setup().get();
-        click(host, R.id.ivRecordMusic);
-        Intent i = shadowOf(host).getNextStartedActivityForResult().intent;
-        AudioRecorderActivity a = Robolectric.buildActivity(AudioRecorderActivity.class, i).setup().get();
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d instanceof AccompanyPickDialog && d.isShowing());
-        final ListView list = d.findViewById(R.id.lv_catalog);
-        TestBackend.idleUntil(() -> list.getAdapter().getCount() > 0);
-        list.getAdapter().getView(0, null, list).performClick(); // the downloaded track comes first
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("a1", a.getAccompany().getAccId());
-        assertEquals("演唱小夜曲伴奏", text(a, R.id.tv_record_name));
-    }
-
-    @Test
     public void rw13_audioRecorderNew_accompanimentButtonPicksATrack() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AudioRecorderNewActivity.class)
                 .putExtra("model", downloadedAccompaniment());
@@ -122,14 +104,21 @@ public class RecorderScreensTest {
     }
 
     @Test
-    public void rw13_audioRecorder_recordsThenSavesANamedRecording() throws Exception {
-        RecordActivity host = Robolectric.buildActivity(RecordActivity.class).setup().get();
-        AndroidAudioRecorder.with(host).setRequestCode(100).setShowDialog(false).record();
-        Intent i = shadowOf(host).getNextStartedActivityForResult().intent;
-        AccompanyModel acc = downloadedAccompaniment();
-        i.putExtra("model", acc);
+    public void rw13_diyTab_recordsWithAPickedAccompanimentAndSavesANamedRecording() throws Exception {
+        downloadedAccompaniment();
+        HomeActivity home = TestBackend.launch(2);
+        click(home, R.id.ivRecordMusic); // Home → DIY → 录歌
+        Intent i = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(AudioSampleRate.HZ_48000, i.getSerializableExtra("sampleRate")); // RecordActivity's settings
         ActivityController<AudioRecorderActivity> c = Robolectric.buildActivity(AudioRecorderActivity.class, i).setup();
         AudioRecorderActivity a = c.get();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof AccompanyPickDialog && d.isShowing());
+        final ListView list = d.findViewById(R.id.lv_catalog);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).performClick(); // the downloaded track comes first
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("演唱小夜曲伴奏", text(a, R.id.tv_record_name));
         click(a, R.id.record);
         waitRecording(600);
         click(a, R.id.record);
