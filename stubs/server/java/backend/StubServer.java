@@ -25,7 +25,9 @@ import java.util.concurrent.Executors;
  * Start on its own: {@code java -cp <classes>:<gson.jar> backend.StubServer [port]} (port also from the system
  * property yinyuehui.port, default 8686; 0 = a free port). Requests are POSTs of a JSON map to base + mapping
  * (home/, user/, other/, find/, act/, adv/, sheet/), answered with {code, msg, data}. Files under files/ are
- * served by GET; uploads land in a temporary folder and are served under files/upload/. The folder holding
+ * served by GET; uploads land in a temporary folder and are served under files/upload/. The store keeps media
+ * paths relative (files/...); answers give them as full URLs on the address asked, and requests that send
+ * such a URL back have it made relative again. The folder holding
  * seed.json and files/ comes from the system property yinyuehui.serverDir, else stubs/server or the current
  * folder. SMS codes are printed on the console.
  */
@@ -116,9 +118,10 @@ public final class StubServer {
                 data.addProperty(kind, "files/upload/" + name);
                 envelope(ex, 200, 0, "上传成功", data);
             } else {
+                String base = base(ex);
                 Api.Req req = new Api.Req(body.length == 0 ? new JsonObject()
-                        : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject(),
-                        "http://" + ex.getRequestHeaders().getFirst("Host") + "/");
+                        : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)
+                                .replace("\"" + base + "files/", "\"files/")).getAsJsonObject(), base);
                 Api.Handler h = Api.ROUTES.get(path);
                 if (h == null) {
                     envelope(ex, 404, 404, "接口不存在: " + path, null);
@@ -141,6 +144,10 @@ public final class StubServer {
         }
     }
 
+    private static String base(HttpExchange ex) {
+        return "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+    }
+
     private static synchronized Store current() {
         return store;
     }
@@ -154,7 +161,7 @@ public final class StubServer {
         }
         // Non-ASCII goes out as \\u escapes, so the reply reads the same whatever charset the client assumes.
         StringBuilder sb = new StringBuilder();
-        for (char c : GSON.toJson(o).toCharArray()) {
+        for (char c : GSON.toJson(o).replace("\"files/", "\"" + base(ex) + "files/").toCharArray()) {
             sb.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
         }
         send(ex, status, "application/json;charset=UTF-8", sb.toString().getBytes(StandardCharsets.UTF_8));

@@ -492,7 +492,7 @@ public class MusicInfoActivity extends BaseActivity {
                                 shareMedia.setTitle(musicInfo.getMusicName());
                                 shareMedia.setDescription(musicInfo.getCreator());
                                 //缩略图
-                                Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(coverUrl)).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                                Glide.with(MusicApp.getInstance()).load(coverUrl).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {

@@ -766,7 +766,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
 
     /**
      * The first path is stored as coverPath and loaded blurred as the background through
-     * getPicRealUrl. The second is loaded the same way and drawn as a circle half the screen width
+     * getPicRealUrl. The second is loaded as given and drawn as a circle half the screen width
      * wide. Every caller here passes the same path for both.
      */
     private void updateBackground(String oldCoverPath, String coverPath, String title) {
@@ -780,7 +780,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
 
 
         Glide.with(MusicApp.getInstance())
-                .load(StringUtil.getPicRealUrl(coverPath))
+                .load(coverPath)
                 .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
@@ -865,7 +865,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
                                 // The share is sent only after the cover bitmap has loaded,
                                 // because the thumbnail is built from it.
                                 Glide.with(MusicApp.getInstance())
-                                        .load(StringUtil.getPicRealUrl(coverPath))
+                                        .load(coverPath)
                                         .asBitmap()
                                         .into(new SimpleTarget<Bitmap>() {
                                             @Override

@@ -208,7 +208,7 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
         // The top image is loaded only when a URL was passed in.
         if (!TextUtils.isEmpty(imageUrl)) {
             Glide.with(this)
-                    .load(StringUtil.getPicRealUrl(imageUrl))
+                    .load(imageUrl)
                     .into((ImageView) findViewById(R.id.img_song_top));
         }
 

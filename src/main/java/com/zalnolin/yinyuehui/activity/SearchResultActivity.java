@@ -184,7 +184,7 @@ public class SearchResultActivity extends BaseActivity {
 
       FileDownLoadUtil.getBzDao().save(music);
 
-      v.i().f(StringUtil.getVideoRealUrl(music.getAccPath())).D(accFile, false).u0(new b.g.a.l() {
+      v.i().f(music.getAccPath()).D(accFile, false).u0(new b.g.a.l() {
         @Override
         protected void a(b.g.a.a_2 task) {
 
@@ -266,7 +266,7 @@ public class SearchResultActivity extends BaseActivity {
       EventBusFatory.downLoadSuccess(true);
       return;
     }
-    v.i().f(StringUtil.getVideoRealUrl(music.getLrcPath())).D(lrcFile, false).u0(new b.g.a.l() {
+    v.i().f(music.getLrcPath()).D(lrcFile, false).u0(new b.g.a.l() {
 
       @Override
       protected void a(b.g.a.a_2 task) {

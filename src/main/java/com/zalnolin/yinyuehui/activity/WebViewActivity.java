@@ -47,7 +47,7 @@ public class WebViewActivity extends BaseActivity
 
         // type 1: load the link, type 2: render the HTML content
         if (1 == banner.getType())
-            webView.loadUrl(StringUtil.getPicRealUrl(StringUtil.getValue(banner.getImgUrl())));
+            webView.loadUrl(StringUtil.getValue(banner.getImgUrl()));
         else if (2 == banner.getType())
             webView.loadDataWithBaseURL(null, StringUtil.getValue(banner.getContent()), "text/html", "utf-8", null);
     }

@@ -183,7 +183,7 @@ public class SongListAdapter extends a_2<Music> {
 
                                 // The share is sent from the bitmap-ready callback, so nothing
                                 // goes out until the cover has loaded.
-                                Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(result.getCoverPath())).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                                Glide.with(MusicApp.getInstance()).load(result.getCoverPath()).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                         com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(activity, resource);

@@ -4,7 +4,6 @@ import io.reactivex.functions.Consumer;
 
 import com.zalnolin.yinyuehui.base.MusicApp;
 import com.zalnolin.yinyuehui.util.FileDownLoadUtil;
-import com.zalnolin.yinyuehui.util.StringUtil;
 
 import h.a.a.c_2;
 
@@ -20,8 +19,7 @@ public abstract class LrcDownloadTask implements DownloadCallback<String>{
     private String fileName;
 
     public LrcDownloadTask(String url,String fileName){
-        // Lyrics paths from the server are relative; both subscriptions below key on the full URL.
-        this.url = StringUtil.getVideoRealUrl(url);
+        this.url = url;
         this.fileName = fileName;
     }
     private void startDownload() {

@@ -203,7 +203,7 @@ public class MusicTabTest {
             Intent open = next();
             assertEquals(RankListActivity.class.getName(), open.getComponent().getClassName());
             assertEquals(b + 1, open.getIntExtra("type", 0));
-            assertEquals("files/cover.png", open.getStringExtra("coverUrl"));
+            assertEquals(TestBackend.SERVER + "files/cover.png", open.getStringExtra("coverUrl"));
         }
     }
 }

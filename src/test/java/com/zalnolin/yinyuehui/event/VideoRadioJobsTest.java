@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +136,14 @@ public class VideoRadioJobsTest {
         store.find("users", "u1").addProperty("vip", 1);
         a.findViewById(R.id.img_play).performClick();
         TestBackend.idleUntil(() -> service.isPlaying() && plays("programs", "p2") == 151);
+    }
+
+    @Test
+    public void m10_radioShareReachesThePlatform() {
+        RadioInfoActivity a = radio("p1");
+        a.findViewById(R.id.img_share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestBackend.idleUntil(() -> "WEIXIN 分享失败啦".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

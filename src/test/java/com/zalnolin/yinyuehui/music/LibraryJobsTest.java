@@ -78,9 +78,9 @@ public class LibraryJobsTest {
             Music music = new Music();
             music.setMusicId(id);
             music.setTitle(m.get("name").getAsString());
-            music.setPath(m.get("path").getAsString());
-            music.setCoverPath(m.get("cover").getAsString());
-            music.setLrcPath(m.get("lrc").getAsString());
+            music.setPath(TestBackend.SERVER + m.get("path").getAsString());
+            music.setCoverPath(TestBackend.SERVER + m.get("cover").getAsString());
+            music.setLrcPath(TestBackend.SERVER + m.get("lrc").getAsString());
             music.setIsCollect(0);
             music.setMusicType(1);
             musicDao.saveMusic(music);
@@ -187,7 +187,7 @@ public class LibraryJobsTest {
 
         row.findViewById(R.id.tv_xz).performClick();
         DownLoadDao downloads = new DownLoadDao(RuntimeEnvironment.getApplication());
-        assertEquals("files/song.wav", downloads.findById("m1").getUrl());
+        assertEquals(TestBackend.SERVER + "files/song.wav", downloads.findById("m1").getUrl());
 
         row.findViewById(R.id.tv_fx).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);

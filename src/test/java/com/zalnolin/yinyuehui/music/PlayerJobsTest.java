@@ -89,8 +89,8 @@ public class PlayerJobsTest {
             Music m = new Music();
             m.setMusicId(id);
             m.setTitle(TestBackend.store().find("music", id).get("name").getAsString());
-            m.setPath("files/song.wav");
-            m.setLrcPath("files/song.lrc");
+            m.setPath(SONG);
+            m.setLrcPath(TestBackend.SERVER + "files/song.lrc");
             m.setMusicType(1);
             musicDao.saveMusic(m);
         }
@@ -99,9 +99,9 @@ public class PlayerJobsTest {
 
     private static PlayActivity player(String musicId, String name) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class)
-                .putExtra("name", name).putExtra("musicUrl", SONG).putExtra("imgUrl", "files/cover.png")
+                .putExtra("name", name).putExtra("musicUrl", SONG).putExtra("imgUrl", TestBackend.SERVER + "files/cover.png")
                 .putExtra("musicId", musicId).putExtra("isCollect", 0).putExtra("autoPlay", true)
-                .putExtra("artist", "小林").putExtra("lrcPath", "files/song.lrc");
+                .putExtra("artist", "小林").putExtra("lrcPath", TestBackend.SERVER + "files/song.lrc");
         return Robolectric.buildActivity(PlayActivity.class, i).setup().get();
     }
 

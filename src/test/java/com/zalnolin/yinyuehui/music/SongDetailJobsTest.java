@@ -47,7 +47,7 @@ public class SongDetailJobsTest {
 
     private static MusicInfoActivity open(String musicId) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MusicInfoActivity.class)
-                .putExtra("musicId", musicId).putExtra("imgUrl", "files/cover.png");
+                .putExtra("musicId", musicId).putExtra("imgUrl", TestBackend.SERVER + "files/cover.png");
         MusicInfoActivity a = Robolectric.buildActivity(MusicInfoActivity.class, i).setup().get();
         TextView plays = a.findViewById(R.id.tv_play_num);
         TestBackend.idleUntil(() -> plays.getText().toString().startsWith("播放次数"));
@@ -117,7 +117,7 @@ public class SongDetailJobsTest {
         assertEquals("m1", play.getStringExtra("musicId"));
         assertEquals("小夜曲", play.getStringExtra("name"));
         assertEquals(TestBackend.SERVER + "files/song.wav", play.getStringExtra("musicUrl"));
-        assertEquals("files/song.lrc", play.getStringExtra("lrcPath"));
+        assertEquals(TestBackend.SERVER + "files/song.lrc", play.getStringExtra("lrcPath"));
         assertTrue(play.getBooleanExtra("autoPlay", false));
     }
 

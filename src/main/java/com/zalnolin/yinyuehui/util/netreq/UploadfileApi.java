@@ -11,7 +11,7 @@ import retrofit2.http.Part;
 
 /**
  * File uploads (base OTHER_URL): one multipart part named "file". The answer's data is
- * {"imgPath": ...} or {"musicPath": ...}, a path relative to the server.
+ * {"imgPath": ...} or {"musicPath": ...}, the file's URL on the server.
  */
 public interface UploadfileApi {
 
