@@ -23,6 +23,7 @@ import com.zalnolin.yinyuehui.activity.MyUploadActivity;
 import com.zalnolin.yinyuehui.activity.RecordMusicActivity;
 import com.zalnolin.yinyuehui.activity.SearchActivity;
 import com.zalnolin.yinyuehui.activity.SearchResultActivity;
+import com.zalnolin.yinyuehui.config.AppConfig;
 import com.zalnolin.yinyuehui.database.AccompanyDao;
 import com.zalnolin.yinyuehui.model.db.AccompanyModel;
 import com.zalnolin.yinyuehui.widget.SongSelectDialog;
@@ -104,6 +105,24 @@ public class BzJobsTest {
         return list.getAdapter().getView(i, null, list);
     }
 
+    /** More than a page of accompaniments on the server, so a load-more on my tab would find rows to append. */
+    private void fullPageOnServer() {
+        for (int i = 0; i < AppConfig.MAX_LIMIT; i++) {
+            JsonObject acc = new JsonObject();
+            acc.addProperty("id", "x" + i);
+            acc.addProperty("name", "伴奏" + i);
+            store.rows("accs").add(acc);
+        }
+    }
+
+    /** The list once the screen has had time to answer a load-more. */
+    private static ListView settled(ListView list) throws InterruptedException {
+        TestBackend.idleUntil(() -> true);
+        Thread.sleep(500);
+        TestBackend.idleUntil(() -> true);
+        return list;
+    }
+
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -156,8 +175,9 @@ public class BzJobsTest {
     @Test
     public void bz3_myTabOpensTheRecorderWithTheTrack() throws Exception {
         downloaded("a1", "小夜曲伴奏");
+        fullPageOnServer();
         MyBzListActivity a = start(MyBzListActivity.class, null);
-        ListView list = tab(a, 2);
+        ListView list = settled(tab(a, 2));
         assertEquals(1, list.getAdapter().getCount());
         row(list, 0).findViewById(R.id.content).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -171,8 +191,9 @@ public class BzJobsTest {
     public void bz4_deleteRemovesTheDownloadedTrack() throws Exception {
         downloaded("a1", "小夜曲伴奏");
         downloaded("a2", "童年伴奏");
+        fullPageOnServer();
         MyBzListActivity a = start(MyBzListActivity.class, null);
-        ListView list = tab(a, 2);
+        ListView list = settled(tab(a, 2));
         row(list, 0).findViewById(R.id.btnModify).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, dao.getAccompaniesByStatus("2").size());

@@ -8,12 +8,13 @@ import android.widget.LinearLayout;
 
 /**
  * Wraps the AbsListView child that the layout puts inside it and calls the handler when the last item
- * shows, while auto load-more is on, no load is running and the last finish said more may follow.
+ * shows, while auto load-more is on, no load is running and the last finish said more may follow (none
+ * before the first finish).
  */
 abstract class LoadMoreContainerBase extends LinearLayout implements LoadMoreContainer, AbsListView.OnScrollListener {
     private LoadMoreHandler loadMoreHandler;
     private boolean autoLoadMore = true;
-    private boolean hasMore = true;
+    private boolean hasMore;
     private boolean loading;
     protected boolean emptyResult;
     protected AbsListView listView;
