@@ -217,6 +217,11 @@ public class FindJobsTest {
         return list;
     }
 
+    /** A tab title of the Find page (its header row holds the two tabs and the edit icon). */
+    private static TextView findTabTitle(HomeActivity home, int id) {
+        return ((View) home.findViewById(R.id.img_edit).getParent()).findViewById(id);
+    }
+
     /** Data rows of a list, without the load-more footer. */
     private static int rows(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -242,7 +247,11 @@ public class FindJobsTest {
 
     @Test
     public void f1_circleFeed_loggedInShowsOwnAndFollowedPosts() {
-        ListView list = waitRows(findTab(), R.id.lv_quanzi, 2);
+        HomeActivity home = findTab();
+        TextView circle = findTabTitle(home, R.id.tvTitleTab1);
+        assertEquals("圈子", circle.getText().toString());
+        assertTrue(circle.isSelected());
+        ListView list = waitRows(home, R.id.lv_quanzi, 2);
         assertEquals("新歌《南方的风》发布啦", text(list.getChildAt(0), R.id.tv_quanzi_title));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_quanzi_del).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.tv_quanzi_del).getVisibility());
@@ -250,7 +259,12 @@ public class FindJobsTest {
 
     @Test
     public void f2_squareFeed_showsAllPosts() {
-        ListView list = waitRows(findTab(), R.id.lv_gc, 3);
+        HomeActivity home = findTab();
+        TextView square = findTabTitle(home, R.id.tvTitleTab2);
+        assertEquals("广场", square.getText().toString());
+        square.performClick();
+        assertTrue(square.isSelected());
+        ListView list = waitRows(home, R.id.lv_gc, 3);
         assertEquals("今晚的节目聊聊老歌", text(list.getChildAt(0), R.id.tv_quanzi_title));
     }
 
