@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the backend stand-in in-process (TestBackend), launches the manifest's launcher activity, taps
  * "同意" on the consent dialog, follows the started intent to Home, then prints Home's visible texts and
  * draws it to a PNG (argument 1, default target/home.png) when native graphics can.
- * Run with: mvn -B -q test-compile exec:exec
+ * Run with: mvn -B test-compile antrun:run@start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {

@@ -6,7 +6,6 @@ import android.content.Context;
 public class ImgSelConfig {
     final ImageLoader loader;
     boolean multiSelect;
-    boolean rememberSelected;
     int btnBgColor;
     int btnTextColor;
     int statusBarColor;
@@ -19,7 +18,6 @@ public class ImgSelConfig {
     int outputX;
     int outputY;
     boolean needCrop;
-    boolean needCamera;
     int maxNum = 9;
     String allImagesText;
 
@@ -40,7 +38,6 @@ public class ImgSelConfig {
         }
 
         public Builder rememberSelected(boolean rememberSelected) {
-            config.rememberSelected = rememberSelected;
             return this;
         }
 
@@ -93,7 +90,6 @@ public class ImgSelConfig {
         }
 
         public Builder needCamera(boolean needCamera) {
-            config.needCamera = needCamera;
             return this;
         }
 

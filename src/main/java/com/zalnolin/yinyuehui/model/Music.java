@@ -155,10 +155,6 @@ public class Music implements Parcelable {
         this.artist = artist;
     }
 
-    public String getAlbum() {
-        return album;
-    }
-
     public void setAlbum(String album) {
         this.album = album;
     }
@@ -187,16 +183,8 @@ public class Music implements Parcelable {
         this.lrcPath = lrcPath;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public void setFileName(String fileName) {
         this.fileName = fileName;
-    }
-
-    public long getFileSize() {
-        return fileSize;
     }
 
     public void setFileSize(long fileSize) {

@@ -50,10 +50,6 @@ public class ShSwitchView extends View {
         invalidate();
     }
 
-    public boolean isOn() {
-        return on;
-    }
-
     public void setOnSwitchStateChangedListener(OnSwitchStateChangedListener listener) {
         this.listener = listener;
     }
