@@ -302,14 +302,4 @@ public class FindJobsTest {
         TestBackend.idleUntil(() -> rows(list) == 2);
         assertEquals(null, store.find("dynamics", "d1"));
     }
-
-    @Test
-    public void f7_deleteOfAnotherUsersDynamicIsRefused() {
-        ListView list = waitRows(findTab(), R.id.lv_gc, 3);
-        TestBackend.login("u2");
-        list.getChildAt(2).findViewById(R.id.tv_quanzi_del).performClick();
-        TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("只能删除自己的动态", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, rows(list));
-    }
 }

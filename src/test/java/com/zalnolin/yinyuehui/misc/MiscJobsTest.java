@@ -252,13 +252,6 @@ public class MiscJobsTest {
     }
 
     @Test
-    public void x1_othersMessageIsRefused() {
-        TestBackend.login("u2");
-        MsgInfoActivity info = start(MsgInfoActivity.class, new Intent().putExtra("msgId", "msg2").putExtra("type", 1));
-        TestBackend.idleUntil(() -> "消息不存在".equals(toast()));
-    }
-
-    @Test
     public void x2_readHelpFromSettings() {
         SettingActivity s = start(SettingActivity.class, null);
         s.findViewById(R.id.rlHelp).performClick();

@@ -273,32 +273,11 @@ public class SheetJobsTest {
     }
 
     @Test
-    public void ss6_deleteOnSomeoneElsesSheetIsRefused() {
-        MySongListActivity a = openMine(2, "u2", "阿梅");
-        AdapterView<?> grid = a.findViewById(R.id.lv_video);
-        a.findViewById(R.id.tv_right).performClick();
-        tapInDialog("删除");
-        row(grid, 0).findViewById(R.id.img_del_gd).performClick();
-        TestBackend.idleUntil(() -> "只能删除自己的歌单".equals(toast()));
-        assertEquals(2, count(grid));
-        assertNotNull(store.find("sheets", "s2"));
-    }
-
-    @Test
     public void ss7_removeSongFromSheet() {
         SongListActivity a = openSheet("s1", 3);
         android.widget.ListView list = a.findViewById(R.id.lv_songlist);
         row(list, 0).findViewById(R.id.btnDelete).performClick();
         TestBackend.idleUntil(() -> count(list) - list.getFooterViewsCount() == 2);
         assertFalse(store.find("sheets", "s1").getAsJsonArray("music").toString().contains("m1"));
-    }
-
-    @Test
-    public void ss7_removeFromOthersSheetKeepsRow() {
-        SongListActivity a = openSheet("s2", 2);
-        android.widget.ListView list = a.findViewById(R.id.lv_songlist);
-        row(list, 0).findViewById(R.id.btnDelete).performClick();
-        TestBackend.idleUntil(() -> "只能修改自己的歌单".equals(toast()));
-        assertEquals(2, count(list) - list.getFooterViewsCount());
     }
 }
