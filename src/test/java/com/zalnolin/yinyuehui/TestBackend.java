@@ -11,6 +11,9 @@ import android.os.Looper;
 import backend.Store;
 import backend.StubServer;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.DiskCacheAdapter;
 import com.google.gson.JsonObject;
 import com.wanlian.yinyuehui.R;
 import com.zalnolin.yinyuehui.activity.HomeActivity;
@@ -64,6 +67,12 @@ public final class TestBackend {
             new retrofit2.Retrofit.Builder();
         } finally {
             System.setProperty("java.vm.name", vm);
+        }
+        // The host decodes a PNG with alpha as opaque, so what Glide's disk cache stores of a cover
+        // comes back as an RGB_565 JPEG, which the host's Canvas can't draw (the player's disc):
+        // Glide keeps no disk cache here.
+        if (!Glide.isSetup()) {
+            Glide.setup(new GlideBuilder(RuntimeEnvironment.getApplication()).setDiskCache(DiskCacheAdapter::new));
         }
     }
 

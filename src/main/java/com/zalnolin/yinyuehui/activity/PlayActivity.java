@@ -247,6 +247,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
         }
         if (lrcFile.exists() && lrcFile.isFile()) {
             //如果在本地sd卡已经下载过此歌曲歌词了，就直接展示
+            pager.setTag(null);
             setLrcContent(savePath);
         } else {
             new LrcDownloadTask(path, music.getTitle()) {
@@ -800,6 +801,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void setLrcContent(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
+            lrcView.setLrcLines(null);
             return;
         }
         List<LrcLine> lines = readLrcFile(filePath);

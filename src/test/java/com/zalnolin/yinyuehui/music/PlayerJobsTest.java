@@ -30,6 +30,7 @@ import com.zalnolin.yinyuehui.model.db.DownLoadModel;
 import com.zalnolin.yinyuehui.service.PlayService;
 import com.zalnolin.yinyuehui.util.FileDownLoadUtil;
 import com.zalnolin.yinyuehui.util.Preferences;
+import com.zalnolin.yinyuehui.widget.LrcLine;
 import com.zalnolin.yinyuehui.widget.LrcView;
 
 import org.junit.Before;
@@ -109,13 +110,25 @@ public class PlayerJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The text of the lyrics view's first line, null while it has none. */
+    private static String firstLine(LrcView lrc) {
+        List<LrcLine> lines = ReflectionHelpers.getField(lrc, "lines");
+        return lines.isEmpty() ? null : lines.get(0).getText();
+    }
+
     @Test
-    public void m11_playPauseNextPrevSeekAndLyrics() {
+    public void m11_playPauseNextPrevSeekAndLyrics() throws Exception {
+        // 南方的风's lyrics are on the device already; 晨光's come from the server.
+        File south = new File(FileDownLoadUtil.basePath + "南方的风.lrc");
+        south.getParentFile().mkdirs();
+        new File(FileDownLoadUtil.basePath + "晨光.lrc").delete();
+        Files.write(south.toPath(), "[00:00.00]南方\n".getBytes("GBK"));
         queue("m1", "m2", "m3");
-        PlayActivity a = player("m1", "小夜曲");
+        PlayActivity a = player("m2", "南方的风");
+        LrcView lrc = a.findViewById(R.id.lrc_view_single);
         TestBackend.idleUntil(() -> service.isPlaying());
         assertTrue(a.findViewById(R.id.iv_play).isSelected());
-        assertEquals("m1", musicDao.getAllMusic().get(0).getMusicId());
+        assertEquals("南方", firstLine(lrc));
 
         a.findViewById(R.id.iv_play).performClick();
         assertTrue(service.isPausing());
@@ -123,19 +136,25 @@ public class PlayerJobsTest {
         a.findViewById(R.id.iv_play).performClick();
         assertTrue(service.isPlaying());
 
+        // next to 晨光: the old lines go and the hint shows while its lyrics download
+        a.findViewById(R.id.iv_next).performClick();
+        assertEquals("晨光", text(a, R.id.tv_title));
+        assertFalse(lrc.hasLines());
+        assertEquals("正在搜索歌词", ReflectionHelpers.getField(lrc, "emptyText"));
+        // back before that download is done: when it is, 南方的风's lines stay
+        a.findViewById(R.id.iv_prev).performClick();
+        assertEquals("南方", firstLine(lrc));
+        TestBackend.idleUntil(() -> service.isPlaying() && new File(FileDownLoadUtil.basePath + "晨光.lrc").isFile());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("m2", service.getPlayingMusic().getMusicId());
+        assertEquals("南方", firstLine(lrc));
+
+        // 晨光 again: its own lyrics, now from the lyrics folder
         a.findViewById(R.id.iv_next).performClick();
         TestBackend.idleUntil(() -> service.isPlaying());
-        assertEquals("m2", service.getPlayingMusic().getMusicId());
-        assertEquals("南方的风", text(a, R.id.tv_title));
-        a.findViewById(R.id.iv_prev).performClick();
-        a.findViewById(R.id.iv_prev).performClick();
-        TestBackend.idleUntil(() -> service.isPlaying());
-        assertEquals("晨光", text(a, R.id.tv_title));
-
-        // Lyrics of the playing song come from the server into the lyrics folder; seeking moves the line.
-        LrcView lrc = a.findViewById(R.id.lrc_view_single);
-        TestBackend.idleUntil(lrc::hasLines);
-        assertTrue(new File(FileDownLoadUtil.basePath + "晨光.lrc").isFile());
+        assertEquals("m3", service.getPlayingMusic().getMusicId());
+        assertEquals("小夜曲", firstLine(lrc));
+        // seeking moves the line
         SeekBar bar = a.findViewById(R.id.sb_progress);
         assertEquals(5000, bar.getMax());
         bar.setProgress(150);
