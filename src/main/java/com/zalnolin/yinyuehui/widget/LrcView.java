@@ -15,6 +15,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
+import com.zalnolin.yinyuehui.util.ScreenUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,8 +47,8 @@ public class LrcView extends View {
 
     private void readAttributes(AttributeSet attrs) {
         TypedArray array = getContext().obtainStyledAttributes(attrs, com.zalnolin.yinyuehui.res.Styleable.LrcView);
-        textSize = array.getDimension(6,DensityUtils.sp2px(getContext(),12));
-        lineGap = array.getDimension(2,DensityUtils.dp2px(getContext(),16));
+        textSize = array.getDimension(6,ScreenUtils.sp2px(12));
+        lineGap = array.getDimension(2,ScreenUtils.dp2px(16));
 
         duration = array.getInt(0,1000);
         // A negative duration would give the animator an invalid length, so it falls back to 1000
