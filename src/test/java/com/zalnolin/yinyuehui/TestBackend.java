@@ -6,7 +6,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.TextView;
 
 import backend.Store;
 import backend.StubServer;
@@ -24,6 +26,7 @@ import com.zalnolin.yinyuehui.service.PlayService;
 import com.zalnolin.yinyuehui.service.RecordPlayService;
 import com.zalnolin.yinyuehui.widget.PrivacyDialog;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -105,6 +110,20 @@ public final class TestBackend {
 
     public static void logout() {
         prefs().edit().putString(AppConfig.KEY_USER_ID, "").commit();
+    }
+
+    /** The text of the TextView with the given id. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A new small PNG picture in the folder, as the image picker hands one on; returns its path. */
+    public static String png(TemporaryFolder folder) throws IOException {
+        File f = File.createTempFile("cover", ".png", folder.getRoot());
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getPath();
     }
 
     public static SharedPreferences prefs() {

@@ -3,7 +3,6 @@ package com.zalnolin.yinyuehui.bz;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -246,14 +244,6 @@ public class BzJobsTest {
         assertTrue(dao.findByAccId("a3").isEmpty());
     }
 
-    private String png() throws Exception {
-        File f = tmp.newFile("cover.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getPath();
-    }
-
     @Test
     public void bz6_uploadLocalSongWithCoverAndLyric() throws Exception {
         File song = tmp.newFile("晴天.wav");
@@ -278,7 +268,7 @@ public class BzJobsTest {
         Intent picker = shadowOf(b).getNextStartedActivity();
         assertEquals(ImgSelActivity.class.getName(), picker.getComponent().getClassName());
         ArrayList<String> picked = new ArrayList<>();
-        picked.add(png());
+        picked.add(TestBackend.png(tmp));
         shadowOf(b).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", picked));
         TestBackend.idleUntil(() -> b.findViewById(R.id.ivPic).getVisibility() == View.VISIBLE);
 

@@ -2,7 +2,6 @@ package com.zalnolin.yinyuehui.diy;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -50,8 +49,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,21 +116,13 @@ public class DiyJobsTest {
         return store.add("diyShows", show);
     }
 
-    private String png() throws Exception {
-        File f = tmp.newFile();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getPath();
-    }
-
     /** Taps the picture of the row and picks a picture in the picker; waits for its upload. */
     private void pickPicture(DiyListDetailAddActivity a, AbsListView list, int i) throws Exception {
         ((AddDiyLayout) row(list, i).findViewById(R.id.layout_add_diy)).getPicView().performClick();
         Intent picker = shadowOf(a).getNextStartedActivity();
         assertEquals(ImgSelActivity.class.getName(), picker.getComponent().getClassName());
         ArrayList<String> picked = new ArrayList<>();
-        picked.add(png());
+        picked.add(TestBackend.png(tmp));
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", picked));
         TestBackend.idleUntil(() -> ((DiyBean) rows(list).getItem(i)).getUrl() != null);
     }

@@ -1,5 +1,6 @@
 package com.zalnolin.yinyuehui.event;
 
+import static com.zalnolin.yinyuehui.TestBackend.text;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -56,10 +57,6 @@ public class VideoRadioJobsTest {
     public void setUp() {
         store = TestBackend.reset();
         TestBackend.login("u1");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String cellName(AbsListView grid, int i) {

@@ -1,5 +1,6 @@
 package com.zalnolin.yinyuehui.misc;
 
+import static com.zalnolin.yinyuehui.TestBackend.text;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
@@ -50,10 +51,6 @@ public class MiscJobsTest {
     public void setUp() {
         store = TestBackend.reset();
         TestBackend.login("u1");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String rowText(AdapterView<?> list, int pos, int id) {

@@ -1,5 +1,6 @@
 package com.zalnolin.yinyuehui.music;
 
+import static com.zalnolin.yinyuehui.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.wanlian.yinyuehui.R;
@@ -104,10 +104,6 @@ public class PlayerJobsTest {
                 .putExtra("musicId", musicId).putExtra("isCollect", 0).putExtra("autoPlay", true)
                 .putExtra("artist", "小林").putExtra("lrcPath", TestBackend.SERVER + "files/song.lrc");
         return Robolectric.buildActivity(PlayActivity.class, i).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The text of the lyrics view's first line, null while it has none. */

@@ -1,5 +1,6 @@
 package com.zalnolin.yinyuehui.record;
 
+import static com.zalnolin.yinyuehui.TestBackend.text;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -119,10 +120,6 @@ public class RecordJobsTest {
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void clickDialog(int id) {

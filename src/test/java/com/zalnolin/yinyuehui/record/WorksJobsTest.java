@@ -41,7 +41,7 @@ import static com.zalnolin.yinyuehui.record.RecordJobsTest.click;
 import static com.zalnolin.yinyuehui.record.RecordJobsTest.clickDialog;
 import static com.zalnolin.yinyuehui.record.RecordJobsTest.clickDialogText;
 import static com.zalnolin.yinyuehui.record.RecordJobsTest.recordDir;
-import static com.zalnolin.yinyuehui.record.RecordJobsTest.text;
+import static com.zalnolin.yinyuehui.TestBackend.text;
 import static com.zalnolin.yinyuehui.record.RecordJobsTest.writeTake;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

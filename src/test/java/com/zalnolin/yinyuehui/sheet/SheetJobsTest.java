@@ -1,9 +1,9 @@
 package com.zalnolin.yinyuehui.sheet;
 
+import static com.zalnolin.yinyuehui.TestBackend.text;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -88,10 +86,6 @@ public class SheetJobsTest {
         return null;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -111,14 +105,6 @@ public class SheetJobsTest {
         AdapterView<?> grid = a.findViewById(R.id.lv_video);
         TestBackend.idleUntil(() -> count(grid) > 0);
         return a;
-    }
-
-    private String png() throws Exception {
-        File f = tmp.newFile("cover.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getPath();
     }
 
     @Test
@@ -213,7 +199,7 @@ public class SheetJobsTest {
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(ImgSelActivity.class.getName(), pick.getComponent().getClassName());
         ArrayList<String> picked = new ArrayList<>();
-        picked.add(png());
+        picked.add(TestBackend.png(tmp));
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("result", picked));
         TestBackend.idleUntil(() -> a.findViewById(R.id.ivPic).getVisibility() == View.VISIBLE);
         ((EditText) a.findViewById(R.id.etUserSign)).setText("夜跑");
