@@ -47,12 +47,14 @@ public final class StubServer {
         System.out.println("Backend stand-in listening on http://127.0.0.1:" + start(port) + "/");
     }
 
-    /** Starts the server (once) with a fresh store; returns the bound port. */
+    /** Starts the server (once) with a fresh store, kept over a stop and start again; returns the bound port. */
     public static synchronized int start(int port) throws IOException {
         if (server == null) {
-            dir = findDir();
-            uploads = Files.createTempDirectory("yinyuehui-upload");
-            store = new Store(dir.resolve("seed.json"));
+            if (store == null) {
+                dir = findDir();
+                uploads = Files.createTempDirectory("yinyuehui-upload");
+                store = new Store(dir.resolve("seed.json"));
+            }
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.createContext("/", StubServer::handle);
             server.setExecutor(Executors.newFixedThreadPool(4, r -> {

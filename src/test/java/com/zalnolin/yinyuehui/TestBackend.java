@@ -98,6 +98,20 @@ public final class TestBackend {
         return StubServer.store();
     }
 
+    /** The network goes down: requests to the backend stand-in fail until {@link #online()}. */
+    public static void offline() {
+        StubServer.stop();
+    }
+
+    /** The backend stand-in answers again on the same port, with the same store. */
+    public static void online() {
+        try {
+            StubServer.start(PORT);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Logs a seed or stored user in the way the app keeps it: prefs in "music_app_data". */
     public static void login(String userId) {
         JsonObject u = store().find("users", userId);
