@@ -121,8 +121,10 @@ public class PrivacyDialog {
             // A non-empty title replaces the layout's text.
             tvTitle.setText(title);
         }
-        // 消息内容沿用布局中的文本，此处仅做非空检查
-        message.isEmpty();
+        // 未设置或为空时沿用布局中的文本
+        if (message != null && !message.isEmpty()) {
+            tvMessage.setText(message);
+        }
 
         // cancelText and confirmText must be set before showing, since isEmpty is called on them
         // directly.

@@ -113,6 +113,17 @@ public class StartJobsTest {
     }
 
     @Test
+    public void s1_dialog_showsTheLayoutsMessageWhenNoneIsSet_andASetOne() {
+        Activity welcome = launch();
+        ReflectionHelpers.setStaticField(PrivacyDialog.class, "instance", null);
+        PrivacyDialog.getInstance().setConfirmText("同意").setCancelText("退出应用").show(welcome);
+        TextView message = (TextView) dialog().findViewById(R.id.tv_sava_dialog_message);
+        assertTrue(message.getText().toString().contains("《服务协议》"));
+        PrivacyDialog.getInstance().setMessage("请阅读后同意").show(welcome);
+        assertEquals("请阅读后同意", ((TextView) dialog().findViewById(R.id.tv_sava_dialog_message)).getText().toString());
+    }
+
+    @Test
     public void home_opensOnTheTabOfIndex_andSwitchesTabsByTapping() {
         int[] tabs = {R.id.tv_tab_music, R.id.tv_tab_activity, R.id.tv_tab_diy, R.id.tv_tab_find, R.id.tv_tab_me};
         for (int index = 0; index < tabs.length; index++) {
