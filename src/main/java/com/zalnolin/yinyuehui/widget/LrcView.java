@@ -306,7 +306,10 @@ public class LrcView extends View {
         post(new Runnable() {
             @Override
             public void run() {
-                scrollToLine(line);
+                // A load in between may have reset the lines.
+                if (line < lines.size()) {
+                    scrollToLine(line);
+                }
             }
         });
     }

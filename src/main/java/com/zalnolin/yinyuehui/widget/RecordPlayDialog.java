@@ -222,7 +222,7 @@ public class RecordPlayDialog extends Dialog implements SeekBar.OnSeekBarChangeL
         progressTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                lib.util.log.Logger.logMessage("任务调度了" + player.isPause());
+                lib.util.log.Logger.logMessage("任务调度了" + (player != null && player.isPause()));
                 // 当前正在播放的才更新进度
                 if (player != null && seekBar.isEnabled() && !player.isPause()&& playing) {
                     long pos = player.getCurPosition();

@@ -157,6 +157,10 @@ public class PlayerJobsTest {
         a.onStopTrackingTouch(bar);
         assertEquals(1, (int) ReflectionHelpers.getField(lrc, "currentIndex"));
         assertEquals(150, bar.getProgress());
+        // back to 南方的风 before the seek's scroll to the third line runs: its one line stays
+        a.findViewById(R.id.iv_prev).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("南方", firstLine(lrc));
 
         a.findViewById(R.id.album_cover_view).performClick();
         assertEquals(View.VISIBLE, lrc.getVisibility());
