@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.EditText;
 
 import com.gturedi.views.StatefulLayout;
 import com.zalnolin.yinyuehui.model.DiyBean;
@@ -44,7 +45,14 @@ public class DiyAddAdapter extends a_2<DiyBean> {
                 notifyDataSetChanged();
             }
         });
-        layout.getContentEditText().addTextChangedListener(new TextWatcher() {
+        // A recycled row drops the watcher of the entry it showed before and shows this entry's
+        // text.
+        EditText contentEdit = layout.getContentEditText();
+        if (contentEdit.getTag() instanceof TextWatcher) {
+            contentEdit.removeTextChangedListener((TextWatcher) contentEdit.getTag());
+        }
+        contentEdit.setText(item.getContent());
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -61,7 +69,9 @@ public class DiyAddAdapter extends a_2<DiyBean> {
                 // text without reading the EditText later.
                 item.setContent(s.toString());
             }
-        });
+        };
+        contentEdit.addTextChangedListener(watcher);
+        contentEdit.setTag(watcher);
         layout.getPicView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

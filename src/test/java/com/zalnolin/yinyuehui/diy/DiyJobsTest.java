@@ -186,10 +186,16 @@ public class DiyJobsTest {
         DiyListDetailAddActivity a = start(DiyListDetailAddActivity.class, new Intent().putExtra("imgNum", 2));
         AbsListView list = a.findViewById(R.id.lv_add_diy);
         pickPicture(a, list, 0);
-        ((AddDiyLayout) row(list, 0).findViewById(R.id.layout_add_diy)).getContentEditText().setText("第一张");
+        View first = row(list, 0);
+        EditText caption = ((AddDiyLayout) first.findViewById(R.id.layout_add_diy)).getContentEditText();
+        caption.setText("第一张");
         a.findViewById(R.id.tvAdd).performClick();
         assertEquals(2, rows(list).getCount());
         pickPicture(a, list, 1);
+        // the first row's view, scrolled on to the second entry, shows and takes that entry's caption
+        rows(list).getView(1, first, list);
+        assertEquals("", caption.getText().toString());
+        caption.setText("第二张");
         ((EditText) a.findViewById(R.id.etMusicProductName)).setText("毕业季");
         a.findViewById(R.id.tv_right).performClick();
         TestBackend.idleUntil(a::isFinishing);
@@ -198,6 +204,7 @@ public class DiyJobsTest {
         JsonArray items = show.getAsJsonArray("items");
         assertEquals(2, items.size());
         assertEquals("第一张", items.get(0).getAsJsonObject().get("content").getAsString());
+        assertEquals("第二张", items.get(1).getAsJsonObject().get("content").getAsString());
         assertTrue(items.get(1).getAsJsonObject().get("url").getAsString().startsWith("files/"));
         assertTrue(templates.isFinishing());
         AbsListView showList = shows.findViewById(R.id.lv_musicerlist);
