@@ -51,14 +51,14 @@ public class MusicerListAdapter extends a_2<MusicUser> {
 
     /**
      * Sends user/follow for the signed-in user, whose id is read from shared data. Only on success
-     * are the like view's tag set to 1 and the liked icon shown; a failure leaves both as they
-     * were, so the next tap tries the follow again.
+     * are the musician marked followed, the like view's tag set to 1 and the liked icon shown; a
+     * failure leaves all as they were, so the next tap tries the follow again.
      */
-    private void followUser(final boolean showLoading, final String otherUserId, final ImageView likeView, final c_2 viewHolder) {
+    private void followUser(final boolean showLoading, final MusicUser musicUser, final ImageView likeView, final c_2 viewHolder) {
         Map<String, Object> params = new HashMap<>();
         String userId = MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID);
         params.put("userId", userId);
-        params.put("otherUserId", otherUserId);
+        params.put("otherUserId", musicUser.getMusicUserId());
         new NetClient<Void>(ApiUrls.OTHER_URL).sendReq("user/follow", new TypeToken<Void>() {
         }.getType(), params, new NetCallBack<Void>() {
 
@@ -66,6 +66,7 @@ public class MusicerListAdapter extends a_2<MusicUser> {
             public void onSuccess(Void bean, String msg) {
                 statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(msg));
+                musicUser.setIsFocus(1);
                 // The tag must stay an Integer, because the click handler casts it straight to
                 // int.
                 likeView.setTag(1);
@@ -81,14 +82,14 @@ public class MusicerListAdapter extends a_2<MusicUser> {
     }
 
     /**
-     * Mirror of followUser against user/follow/cancel; only on success is the tag set back to 0
-     * and the unliked icon shown.
+     * Mirror of followUser against user/follow/cancel; only on success are the musician marked
+     * unfollowed, the tag set back to 0 and the unliked icon shown.
      */
-    private void cancelFollowUser(final boolean showLoading, final String otherUserId, final ImageView likeView, final c_2 viewHolder) {
+    private void cancelFollowUser(final boolean showLoading, final MusicUser musicUser, final ImageView likeView, final c_2 viewHolder) {
         Map<String, Object> params = new HashMap<>();
         String userId = MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID);
         params.put("userId", userId);
-        params.put("otherUserId", otherUserId);
+        params.put("otherUserId", musicUser.getMusicUserId());
         new NetClient<Void>(ApiUrls.OTHER_URL).sendReq("user/follow/cancel", new TypeToken<Void>() {
         }.getType(), params, new NetCallBack<Void>() {
 
@@ -96,6 +97,7 @@ public class MusicerListAdapter extends a_2<MusicUser> {
             public void onSuccess(Void bean, String msg) {
                 statefulLayout.showContent();
                 ToastUtils.show(StringUtil.getValue(msg));
+                musicUser.setIsFocus(0);
                 likeView.setTag(0);
                 viewHolder.i(R.id.img_like, R.mipmap.image_unlike);
             }
@@ -137,8 +139,7 @@ public class MusicerListAdapter extends a_2<MusicUser> {
             viewHolder.e(R.id.img_like).setTag(0);
         }
 
-        // musicUser itself is never updated after a follow change; only the tag and icon change,
-        // so binding this row again restores the state from isFocus.
+        // A follow change updates musicUser too, so binding this row again keeps the new state.
         viewHolder.o(R.id.img_like, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,9 +148,9 @@ public class MusicerListAdapter extends a_2<MusicUser> {
                 // Tag 1 means followed, so the tap cancels; any other value follows.
                 if (focus == 1) {
                     //已关注，再点击，变成取消关注
-                    cancelFollowUser(true, musicUser.getMusicUserId(), (ImageView) viewHolder.e(R.id.img_like), viewHolder);
+                    cancelFollowUser(true, musicUser, (ImageView) viewHolder.e(R.id.img_like), viewHolder);
                 } else {
-                    followUser(true, musicUser.getMusicUserId(), (ImageView) viewHolder.e(R.id.img_like), viewHolder);
+                    followUser(true, musicUser, (ImageView) viewHolder.e(R.id.img_like), viewHolder);
                 }
             }
         });

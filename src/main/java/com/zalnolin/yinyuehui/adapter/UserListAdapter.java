@@ -43,10 +43,13 @@ public class UserListAdapter extends a_2<UserModel> {
     @Override
     protected void b(c_2 viewHolder, final UserModel user, int position) {
         CircleImageView ivUserHead = (CircleImageView) viewHolder.e(R.id.ivUserHead);
-        // The head image call is skipped when the path is null or empty, as TextUtils.isEmpty
-        // treats both as empty.
+        // A null or empty path, both empty to TextUtils.isEmpty, shows the placeholder instead of
+        // what the recycled row showed.
         if (!TextUtils.isEmpty(user.getHeadImg())) {
             Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(user.getHeadImg())).placeholder(R.mipmap.btn_gf_home).into(ivUserHead);
+        } else {
+            Glide.clear(ivUserHead);
+            ivUserHead.setImageResource(R.mipmap.btn_gf_home);
         }
         viewHolder.x(R.id.titleTv, StringUtil.getValue(user.getUserName()));
         viewHolder.b().setOnClickListener(new View.OnClickListener() {

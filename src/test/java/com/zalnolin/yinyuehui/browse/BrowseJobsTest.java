@@ -2,9 +2,11 @@ package com.zalnolin.yinyuehui.browse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -148,6 +150,8 @@ public class BrowseJobsTest {
         TestBackend.idleUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(follows("u1", "u3"));
         assertEquals(1, u3.findViewById(R.id.img_like).getTag());
+        list.getAdapter().getView(2, u3, list); // scrolled away and back
+        assertEquals(1, u3.findViewById(R.id.img_like).getTag());
         u3.findViewById(R.id.img_like).performClick();
         TestBackend.idleUntil(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!follows("u1", "u3"));
@@ -230,6 +234,7 @@ public class BrowseJobsTest {
 
     @Test
     public void m21_followsAndFans_listUsersAndOpenTheirPage() {
+        store.find("users", "u3").addProperty("head", "");
         MyFsActivity fans = start(MyFsActivity.class, with(MyFsActivity.class)
                 .putExtra("type", 2).putExtra("userId", "u1").putExtra("userName", "小林"));
         assertEquals("小林的粉丝", ((TextView) fans.findViewById(R.id.tv_title)).getText().toString());
@@ -239,6 +244,13 @@ public class BrowseJobsTest {
         Intent i = next(fans);
         assertEquals(MusicerInfoActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(text(first, R.id.titleTv), i.getStringExtra("musicUserName"));
+        // a fan without a head image, in the row view of one with it, shows the placeholder
+        int bare = "老周".equals(text(first, R.id.titleTv)) ? 0 : 1;
+        View withHead = row(list, 1 - bare);
+        ImageView head = withHead.findViewById(R.id.ivUserHead);
+        TestBackend.idleUntil(() -> !(head.getDrawable() instanceof BitmapDrawable));
+        list.getAdapter().getView(bare, withHead, list);
+        assertEquals(R.mipmap.btn_gf_home, shadowOf(head.getDrawable()).getCreatedFromResId());
 
         MyFsActivity mine = start(MyFsActivity.class, with(MyFsActivity.class).putExtra("type", 1).putExtra("userId", "u1"));
         assertEquals("我的关注", ((TextView) mine.findViewById(R.id.tv_title)).getText().toString());
