@@ -86,9 +86,9 @@ public class SongSheetListAdapter extends a_2<MusicSheet> {
         if ("-1".equals(musicSheet.getMusicSheetId())) {
             //添加歌单
             viewHolder.m(R.id.img_del_modify, R.mipmap.icon_add_pic);
-            // Both branches pass a flag for img_del_gd, img_del_modify and add_view, so a row that
-            // switches between the add entry and a real sheet ends up with the flags of its
-            // current kind.
+            // Both branches pass a flag for tvMusicName, img_del_gd, img_del_modify and add_view, so
+            // a row that switches between the add entry and a real sheet ends up with the flags of
+            // its current kind.
             viewHolder.B(R.id.tvMusicName, false);
             viewHolder.B(R.id.img_del_gd, false);
             viewHolder.B(R.id.img_del_modify, false);
@@ -108,6 +108,7 @@ public class SongSheetListAdapter extends a_2<MusicSheet> {
             viewHolder.B(R.id.img_del_gd, musicSheet.isShowDel());
             viewHolder.B(R.id.img_del_modify, musicSheet.isShowModify());
             viewHolder.B(R.id.add_view, false);
+            viewHolder.B(R.id.tvMusicName, true);
             viewHolder.x(R.id.tvMusicName, StringUtil.getValue(musicSheet.getMusicSheetName()));
             ImageView ivPic = (ImageView) viewHolder.e(R.id.ivPic);
             Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(musicSheet.getMusicCover()))

@@ -158,6 +158,9 @@ public class SheetJobsTest {
         tile.performClick();
         assertEquals(MySongListAddActivity.class.getName(),
                 shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        // the tile's view, scrolled on to a sheet, shows its name
+        TextView name = grid.getAdapter().getView(1, tile, grid).findViewById(R.id.tvMusicName);
+        assertEquals(View.VISIBLE, name.getVisibility());
         row(grid, 1).performClick();
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertEquals(SongListActivity.class.getName(), open.getComponent().getClassName());
