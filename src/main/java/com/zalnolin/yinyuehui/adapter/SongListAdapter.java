@@ -173,9 +173,9 @@ public class SongListAdapter extends a_2<Music> {
                                 // value uses TYPE_SECONDARY. The item id is appended as the id
                                 // query parameter.
                                 if(result.getMusicType()==1){
-                                    shareMedia = new com.umeng.socialize.media.UMWeb(ApiUrls.SHARE_URL + ApiUrls.TYPE_PRIMARY + "&id=" + result.getId());
+                                    shareMedia = new com.umeng.socialize.media.UMWeb(ApiUrls.SHARE_URL + ApiUrls.TYPE_PRIMARY + "&id=" + result.getMusicId());
                                 }else{
-                                    shareMedia = new com.umeng.socialize.media.UMWeb(ApiUrls.SHARE_URL + ApiUrls.TYPE_SECONDARY + "&id=" + result.getId());
+                                    shareMedia = new com.umeng.socialize.media.UMWeb(ApiUrls.SHARE_URL + ApiUrls.TYPE_SECONDARY + "&id=" + result.getMusicId());
                                 }
 
                                 shareMedia.setTitle(result.getTitle());
