@@ -575,8 +575,7 @@ final class Api {
             x.addProperty("play", num(x, "play") + 1);
             return num(x, "play");
         };
-        on("other/ play/count/update", play);
-        on("other/%20play/count/update", play);
+        on("other/play/count/update", play);
         on("other/music/reward", (s, r) -> {
             JsonObject u = me(s, r);
             int dou = r.i("dou", 0);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -236,7 +235,7 @@ public class InterfaceUtil {
         map.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         map.put("objId", objId);
         map.put("type", type);
-        new NetClient<Integer>(ApiUrls.OTHER_URL).sendReq(" play/count/update", Integer.class, map, new NetCallBack<Integer>() {
+        new NetClient<Integer>(ApiUrls.OTHER_URL).sendReq("play/count/update", Integer.class, map, new NetCallBack<Integer>() {
             @Override
             public void onSuccess(Integer integer, String msg) {
                 stateful.showContent();
@@ -253,7 +252,7 @@ public class InterfaceUtil {
 
     public static void dasan(StatefulLayout stateful, Context mActivity,
                              int type, String recordId, String dou) {
-        if (TextUtils.isEmpty(dou.trim().toString())) {
+        if (!dou.trim().matches("\\d{1,9}")) {
             ToastUtils.show("请输入要打赏的乐豆");
             return;
         }
@@ -261,7 +260,7 @@ public class InterfaceUtil {
         map.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         map.put("type", type);
         map.put("recordId", recordId);
-        map.put("dou", Integer.valueOf(dou));
+        map.put("dou", Integer.valueOf(dou.trim()));
         new NetClient<Void>(ApiUrls.OTHER_URL).sendReq("music/reward", Void.class, map, new NetCallBack<Void>() {
             @Override
             public void onSuccess(Void aVoid, String msg) {

@@ -210,7 +210,7 @@ public class SongDetailJobsTest {
 
         a.findViewById(R.id.ivDaSan).performClick();
         Dialog tip3 = nextDialog(tip2);
-        ((EditText) tip3.findViewById(R.id.et_record_name)).setText("10");
+        ((EditText) tip3.findViewById(R.id.et_record_name)).setText(" 10 ");
         tip3.findViewById(R.id.tv_confirm).performClick();
         toastIs("打赏成功");
         assertEquals(90, store.find("users", "u1").get("dou").getAsInt());

@@ -59,7 +59,7 @@ public class NetClient<T> {
 
     /**
      * Rewrites the file at imagePath in place as a quality-100 JPEG, whatever its original format
-     * was, decoded at a reduced sample size.
+     * was, decoded at a reduced sample size. A file that does not decode as an image is left as it is.
      */
     public void compressImageByPixel(String imagePath) {
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
@@ -88,6 +88,9 @@ public class NetClient<T> {
         newOpts.inPurgeable = true;
         newOpts.inInputShareable = true;
         bitmap = BitmapFactory.decodeFile(imagePath, newOpts);
+        if (bitmap == null) {
+            return;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         try {

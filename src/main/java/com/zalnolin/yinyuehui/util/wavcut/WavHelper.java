@@ -20,10 +20,16 @@ public class WavHelper {
         WavWriter writer = null;
         try {
             reader = new WavReader(input);
-            reader.readHeader();
+            if (!reader.readHeader()) {
+                reader.closeFile();
+                return false;
+            }
             WavHeader oriWavHeader = reader.getWavHeader();
             writer = new WavWriter(output);
-            writer.writeHeader(oriWavHeader);
+            if (!writer.writeHeader(oriWavHeader)) {
+                reader.closeFile();
+                return false;
+            }
             byte[] buffer = new byte[WavUtil.BYTE_PER_READ];
             reader.skip(begin);
             int tbcSize = reader.getIntervalSize(end - begin);

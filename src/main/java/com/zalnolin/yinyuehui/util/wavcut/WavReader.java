@@ -26,11 +26,11 @@ public class WavReader {
 
     private int caculateSkip(int time) {
         double timeRatio = 1.0 * time / getDuation();
-        return (int) (timeRatio * mWavHeader.mDataChunkSize);
+        return (int) Math.round(timeRatio * mWavHeader.mDataChunkSize);
     }
 
     private double getDuation() {
-        return 1.0 * mWavHeader.mDataChunkSize / mWavHeader.mSampleRate / 4;
+        return 1.0 * mWavHeader.mDataChunkSize / mWavHeader.mByteRate;
     }
 
     public void closeFile() {
@@ -51,7 +51,7 @@ public class WavReader {
      */
     public int getIntervalSize(int time) {
         double timeRatio = 1.0 * time / getDuation();
-        return (int) (timeRatio * mWavHeader.mDataChunkSize);
+        return (int) Math.round(timeRatio * mWavHeader.mDataChunkSize);
     }
 
     public WavHeader getWavHeader() {

@@ -4,17 +4,19 @@ import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 
 /**
  * @ClassName: WavWriter
  */
 public class WavWriter {
     DataOutputStream mDataOutputStream;
+    private FileOutputStream mFileOutputStream;
     private long mDataSize;
 
     public WavWriter(String outFile) {
         try {
-            mDataOutputStream = new DataOutputStream(new FileOutputStream(outFile));
+            mDataOutputStream = new DataOutputStream(mFileOutputStream = new FileOutputStream(outFile));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -23,6 +25,10 @@ public class WavWriter {
     public void closeFile() {
         if (mDataOutputStream != null) {
             try {
+                // The header's RIFF and data sizes become those of the data written here.
+                mDataOutputStream.flush();
+                mFileOutputStream.getChannel().write(ByteBuffer.wrap(WavUtil.intToByteArray((int) mDataSize + 36)), 4);
+                mFileOutputStream.getChannel().write(ByteBuffer.wrap(WavUtil.intToByteArray((int) mDataSize)), 40);
                 mDataOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
