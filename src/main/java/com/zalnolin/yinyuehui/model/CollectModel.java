@@ -59,17 +59,19 @@ public class CollectModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Three strings in a fixed order that the Parcel constructor reads back in the same order.
+        // Four strings in a fixed order that the Parcel constructor reads back in the same order.
         // A field added to one side must be added to the other at the same position.
         dest.writeString(this.recordId);
         dest.writeString(this.recordName);
         dest.writeString(this.imgCover);
+        dest.writeString(this.musicPath);
     }
 
     protected CollectModel(Parcel in) {
         this.recordId = in.readString();
         this.recordName = in.readString();
         this.imgCover = in.readString();
+        this.musicPath = in.readString();
     }
 
     public static final Creator<CollectModel> CREATOR = new Creator<CollectModel>() {

@@ -65,6 +65,7 @@ public class MsgModel implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.msgId);
         dest.writeString(this.msgName);
+        dest.writeInt(this.type);
         dest.writeString(this.hId);
         dest.writeString(this.hTitle);
     }
@@ -75,6 +76,7 @@ public class MsgModel implements Parcelable {
     protected MsgModel(Parcel in) {
         this.msgId = in.readString();
         this.msgName = in.readString();
+        this.type = in.readInt();
         this.hId = in.readString();
         this.hTitle = in.readString();
     }

@@ -147,6 +147,7 @@ public class MusicModel implements Parcelable {
         dest.writeString(this.creator);
         dest.writeValue(this.isDown);
         dest.writeString(this.musicCover);
+        dest.writeString(this.lrcPath);
         // The flag goes out as a single byte, 1 for true and 0 for false, because a boolean writer
         // on Parcel is not available on every API level.
         dest.writeByte(this.isClick ? (byte) 1 : (byte) 0);
@@ -163,6 +164,7 @@ public class MusicModel implements Parcelable {
         this.creator = in.readString();
         this.isDown = (Integer) in.readValue(Integer.class.getClassLoader());
         this.musicCover = in.readString();
+        this.lrcPath = in.readString();
         // Any non-zero byte reads back as true.
         this.isClick = in.readByte() != 0;
     }

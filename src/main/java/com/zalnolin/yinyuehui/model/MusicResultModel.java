@@ -101,6 +101,7 @@ public class MusicResultModel implements Parcelable {
         dest.writeString(this.musicSheetId);
         dest.writeString(this.musicSheetCover);
         dest.writeValue(this.isCollect);
+        dest.writeInt(this.musicNum);
     }
 
     protected MusicResultModel(Parcel in) {
@@ -112,6 +113,7 @@ public class MusicResultModel implements Parcelable {
         this.musicSheetId = in.readString();
         this.musicSheetCover = in.readString();
         this.isCollect = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.musicNum = in.readInt();
     }
 
     public static final Parcelable.Creator<MusicResultModel> CREATOR = new Parcelable.Creator<MusicResultModel>() {

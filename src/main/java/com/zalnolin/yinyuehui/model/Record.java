@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable record entry. Only recordId, recordName, imgUrl and type cross the parcel, so the
- * account and lyric fields and typeDesc come back null.
+ * Parcelable record entry. Every field but typeDesc crosses the parcel; typeDesc comes back null
+ * and getTypeDesc does not read it.
  */
 public class Record implements Parcelable {
     private String recordId;
@@ -55,11 +55,11 @@ public class Record implements Parcelable {
 
     /**
      * The label is computed from type on every call, not read from the typeDesc field. Values 1 to
-     * 5 each have their own label and any other value gives the unknown label; for example type 3
-     * returns "类型：视频".
+     * 5 each have their own label and any other value, or no type, gives the unknown label; for
+     * example type 3 returns "类型：视频".
      */
     public String getTypeDesc() {
-        switch (type) {
+        switch (type == null ? 0 : type) {
             case 1:
                 return "类型：音乐";
             case 2:
@@ -123,6 +123,10 @@ public class Record implements Parcelable {
         dest.writeString(this.imgUrl);
         // writeValue keeps a null type as null.
         dest.writeValue(this.type);
+        dest.writeString(this.accId);
+        dest.writeString(this.accName);
+        dest.writeString(this.accPath);
+        dest.writeString(this.lrcPath);
     }
 
     protected Record(Parcel in) {
@@ -130,6 +134,10 @@ public class Record implements Parcelable {
         this.recordName = in.readString();
         this.imgUrl = in.readString();
         this.type = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.accId = in.readString();
+        this.accName = in.readString();
+        this.accPath = in.readString();
+        this.lrcPath = in.readString();
     }
 
     public static final Creator<Record> CREATOR = new Creator<Record>() {

@@ -52,10 +52,12 @@ public class SignBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // An int followed by a string. SignBean(Parcel) must read them in this order, because a
+        // An int, two strings and an int. SignBean(Parcel) must read them in this order, because a
         // parcel holds no field names and swapping one side alone misreads the data.
         dest.writeInt(this.dou);
         dest.writeString(this.createTime);
+        dest.writeString(this.remark);
+        dest.writeInt(this.type);
     }
 
     public SignBean() {
@@ -67,6 +69,8 @@ public class SignBean implements Parcelable {
     protected SignBean(Parcel in) {
         this.dou = in.readInt();
         this.createTime = in.readString();
+        this.remark = in.readString();
+        this.type = in.readInt();
     }
 
     public static final Creator<SignBean> CREATOR = new Creator<SignBean>() {
