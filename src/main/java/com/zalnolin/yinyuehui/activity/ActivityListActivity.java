@@ -1,6 +1,7 @@
 package com.zalnolin.yinyuehui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -46,6 +47,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * 活动详情（网页内容与评论）
@@ -173,13 +175,20 @@ public class ActivityListActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 站外网页不进本页（本页带 music 接口），交给浏览器打开
+                if (!url.startsWith(ApiUrls.SERVER)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 view.loadUrl(url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.addJavascriptInterface(new JsBridge(), "music");
+        if (StringUtil.getValue(url).startsWith(ApiUrls.SERVER)) {
+            webView.addJavascriptInterface(new JsBridge(), "music");
+        }
     }
 
     // 供网页调用的接口
@@ -234,7 +243,7 @@ public class ActivityListActivity extends BaseActivity {
     private void loadComments(boolean isForce) {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
-        params.put("actId", activityBean.getActId());
+        params.put("actId", activityBean == null ? "" : activityBean.getActId());
         new NetClient<ActivityResult>(ApiUrls.ACTIVITY_URL).sendReq("getTopicAct", new TypeToken<ActivityResult>() {}.getType(), params, new NetCallBack<ActivityResult>() {
             @Override
             public void onSuccess(ActivityResult result,String message) {
@@ -244,6 +253,8 @@ public class ActivityListActivity extends BaseActivity {
                     commentList.addAll(result.getCommentList());
                 }
                 commentAdapter.notifyDataSetChanged();
+                // getTopicAct 一次返回全部评论，没有下一页
+                loadMoreContainer.loadMoreFinish(commentList.isEmpty(), false);
                 completeRefresh(ptrFrame);
                 onCommentsLoaded(result);
                 if(commentList==null||commentList.size()==0){
@@ -271,6 +282,7 @@ public class ActivityListActivity extends BaseActivity {
     @Override
     public void onAfterViews() {
         super.onAfterViews();
+        loadComments(true);
     }
 
     private void onCommentsLoaded(ActivityResult ac){
@@ -292,7 +304,7 @@ public class ActivityListActivity extends BaseActivity {
                 ToastUtils.show("评论内容不能为空");
                 return;
             }
-            sendComment(activityBean.getActId(), commentInput.getText().toString());
+            sendComment(activityBean == null ? "" : activityBean.getActId(), commentInput.getText().toString());
 
         }
     }
@@ -321,7 +333,7 @@ public class ActivityListActivity extends BaseActivity {
 
     // 用当前登录用户替换链接中的 userId 后重新加载
     private void reloadWebView(){
-        url = url.substring(0,url.indexOf("userId"))+"userId="+MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID);
+        url = StringUtil.getValue(url).replaceAll("([?&]userId=)[^&#]*", "$1" + Matcher.quoteReplacement(MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID)));
         userId = MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID);
         if (webView != null) {
             webView.reload();

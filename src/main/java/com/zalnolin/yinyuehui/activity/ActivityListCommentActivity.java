@@ -144,6 +144,8 @@ public class ActivityListCommentActivity extends BaseActivity {
                     commentList.addAll(result.getCommentList());
                 }
                 commentAdapter.notifyDataSetChanged();
+                // getTopicAct 一次返回全部评论，没有下一页
+                loadMoreContainer.loadMoreFinish(commentList.isEmpty(), false);
                 completeRefresh(ptrFrame);
             }
 

@@ -96,6 +96,8 @@ public class EventJobsTest {
         assertEquals("原创歌曲大赛", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("activityId=act1&userId=u1"));
+        // the event's comments show without a pull
+        TestBackend.idleUntil(() -> rows(a.findViewById(R.id.lv_commentList)) == 1);
         assertEquals("u1", bridge(a, "getUserId"));
         bridge(a, "openLogin");
         Intent login = shadowOf(a).getNextStartedActivity();
@@ -105,6 +107,39 @@ public class EventJobsTest {
         TestBackend.login("u2");
         c.pause().resume();
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("activityId=act1&userId=u2"));
+    }
+
+    @Test
+    public void e2_outsideLinksOpenInTheBrowserWithoutTheBridge() {
+        ActivityListActivity a = openEventPage().get();
+        WebView web = a.findViewById(R.id.tv_activity_info);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/news"));
+        Intent out = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("https://example.com/news", out.getDataString());
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        ActivityListActivity outside = Robolectric.buildActivity(ActivityListActivity.class,
+                new Intent().putExtra("url", "https://example.com/news?userId=u1")).setup().get();
+        assertEquals(null, shadowOf((WebView) outside.findViewById(R.id.tv_activity_info)).getJavascriptInterface("music"));
+    }
+
+    @Test
+    public void e2_linkWithoutUserOrItem_resumesAndRefusesTheComment() {
+        ActivityListActivity bare = Robolectric.buildActivity(ActivityListActivity.class,
+                new Intent().putExtra("url", TestBackend.SERVER + "act/page?activityId=act1")).setup().get();
+        assertEquals(TestBackend.SERVER + "act/page?activityId=act1",
+                shadowOf((WebView) bare.findViewById(R.id.tv_activity_info)).getLastLoadedUrl());
+        TestBackend.idleUntil(() -> "活动不存在".equals(ShadowToast.getTextOfLatestToast()));
+        comment(bare, "无活动");
+        TestBackend.idleUntil(() -> "评论对象不存在".equals(ShadowToast.getTextOfLatestToast()));
+        // a userId before other parameters is replaced in place
+        ActivityController<ActivityListActivity> c = Robolectric.buildActivity(ActivityListActivity.class,
+                new Intent().putExtra("url", TestBackend.SERVER + "act/page?userId=u1&activityId=act1")).setup();
+        TestBackend.login("u2");
+        c.pause().resume();
+        assertEquals(TestBackend.SERVER + "act/page?userId=u2&activityId=act1",
+                shadowOf((WebView) c.get().findViewById(R.id.tv_activity_info)).getLastLoadedUrl());
     }
 
     @Test
