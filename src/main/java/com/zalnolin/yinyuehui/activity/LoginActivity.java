@@ -229,6 +229,7 @@ public class LoginActivity extends BaseActivity {
                 UMShareAPI.get(this).getPlatformInfo(LoginActivity.this, SHARE_MEDIA.QQ, authListener);
                 break;
             case R.id.llQuickWB://微博快速登录
+                loginType = 3;
                 statefulLayout.showLoading();
                 UMShareAPI.get(this).getPlatformInfo(LoginActivity.this, SHARE_MEDIA.SINA, authListener);
                 break;
@@ -260,9 +261,9 @@ public class LoginActivity extends BaseActivity {
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {//授权成功的回调
             Logger.logMessage(data);
             statefulLayout.showContent();
-            String authId = data.get("uid") != null ? data.get("uid").toLowerCase() : "";
-            String userName = data.get("name") != null ? data.get("name").toLowerCase() : "";
-            String imgUrl = data.get("iconurl") != null ? data.get("iconurl").toLowerCase() : "";
+            String authId = data.get("uid") != null ? data.get("uid") : "";
+            String userName = data.get("name") != null ? data.get("name") : "";
+            String imgUrl = data.get("iconurl") != null ? data.get("iconurl") : "";
 
             thirdPartyLogin(authId, userName, imgUrl, loginType);
         }

@@ -178,9 +178,9 @@ public class AccountJobsTest {
         assertEquals(RegisterActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals(2, bind.getIntExtra("type", -1));
         JsonObject u = user(userId());
-        assertEquals("wxopen1", u.get("authId").getAsString());
+        assertEquals("WxOpen1", u.get("authId").getAsString());
         assertEquals(1, u.get("authType").getAsInt());
-        assertEquals("wei", TestBackend.prefs().getString(AppConfig.KEY_USER_NAME, ""));
+        assertEquals("Wei", TestBackend.prefs().getString(AppConfig.KEY_USER_NAME, ""));
 
         // Phone already bound (retCode 1) -> Home, Me tab.
         u.addProperty("phone", NEW_PHONE);
@@ -189,6 +189,11 @@ public class AccountJobsTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(4, home.getIntExtra("index", -1));
         assertEquals(u.get("id").getAsString(), userId());
+
+        // Weibo after WeChat: the same uid is a Weibo account of its own (type 3).
+        click(a, R.id.llQuickWB);
+        assertEquals(RegisterActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(3, user(userId()).get("authType").getAsInt());
     }
 
     @Test
