@@ -65,6 +65,9 @@ public class MyProductListActivity extends BaseActivity {
      */
     private int currentPage = 0;
 
+    /** The page whose rows were last checked: the delete dialog acts on it. */
+    private int selectedPage = 0;
+
     private int type;
     private String name;
     private String userId;
@@ -120,16 +123,17 @@ public class MyProductListActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         confirmDialog.dismiss();
+                        selectedItems.clear();
 
-                        if (currentPage == 2) {
+                        if (selectedPage == 2) {
                             recordFragment.setEditMode(false);
                         }
 
-                        if (currentPage == 1) {
+                        if (selectedPage == 1) {
                             coverFragment.setEditMode(false);
                         }
 
-                        if (currentPage == 0) {
+                        if (selectedPage == 0) {
                             originalFragment.setEditMode(false);
                         }
 
@@ -144,13 +148,13 @@ public class MyProductListActivity extends BaseActivity {
 
                         // Recordings are deleted from the local database, and only the last
                         // selectedRecord received is deleted.
-                        if (currentPage == 2) {
+                        if (selectedPage == 2) {
                             RecordDao recordDao = new RecordDao(MusicApp.getInstance());
                             recordDao.deleteRecord(selectedRecord);
                             recordFragment.refreshList();
                         }
 
-                        if (currentPage == 1) {
+                        if (selectedPage == 1) {
                             // Each selected production gets its own request.
                             for (int i = 0 ; i < selectedItems.size(); i++) {
                                 deleteProduction(selectedItems.get(i).getProductionId());
@@ -159,13 +163,14 @@ public class MyProductListActivity extends BaseActivity {
                             titlebar.setRightText("编辑");
                         }
 
-                        if (currentPage == 0) {
+                        if (selectedPage == 0) {
                             for (int i = 0 ; i < selectedItems.size(); i++) {
                                 deleteProduction(selectedItems.get(i).getProductionId());
                             }
                             originalFragment.refreshData();
                             titlebar.setRightText("编辑");
                         }
+                        selectedItems.clear();
                     }
                 })
                 .build();
@@ -399,6 +404,7 @@ public class MyProductListActivity extends BaseActivity {
             boolean isChecked = eventBusMsg.getBd().getBoolean("isChecked", false);
 
             if (isChecked == true) {
+                selectedPage = currentPage;
                 titlebar.setRightText("删除");
             } else {
                 titlebar.setRightText("取消");
@@ -414,6 +420,7 @@ public class MyProductListActivity extends BaseActivity {
                 // Each checked event appends, so checking the same item twice adds it twice.
                 // remove drops one equal entry.
                 selectedItems.add(selectedZp);
+                selectedPage = currentPage;
                 if (selectedItems.size() > 0) {
                     titlebar.setRightText("删除");
                 }

@@ -57,9 +57,9 @@ public class MyProductRecordActivity extends BaseActivity {
     private List<String> titles = new ArrayList<>();
 
     /**
-     * The pager has one page and no page listener, so this stays 0.
+     * The pager holds only the recordings page, which the dialog's branches know as page 2.
      */
-    private int currentPage = 0;
+    private int currentPage = 2;
 
     private int type;
     private String name;

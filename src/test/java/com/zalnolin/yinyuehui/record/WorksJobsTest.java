@@ -215,6 +215,29 @@ public class WorksJobsTest {
     }
 
     @Test
+    public void rw11_deleteActsOnTheCheckedPageAndOnlyOnWhatIsCheckedNow() {
+        MyProductListActivity a = openWorks(1, null, "u1");
+        ListView originals = list(a, 1);
+        TestBackend.idleUntil(() -> originals.getAdapter().getCount() == 2);
+        // m1 checked, then the dialog cancelled
+        click(a, R.id.tv_right);
+        clickDialogText("删除");
+        row(originals, 0).findViewById(R.id.img_down).performClick();
+        click(a, R.id.tv_right);
+        clickDialog(R.id.tv_cancle);
+        // m3 checked, the covers page shown, then 删除 confirmed there
+        click(a, R.id.tv_right);
+        clickDialogText("删除");
+        row(originals, 1).findViewById(R.id.img_down).performClick();
+        showPage(a, 1);
+        click(a, R.id.tv_right);
+        clickDialog(R.id.tv_confirm);
+        TestBackend.idleUntil(() -> list(a, 1).getAdapter().getCount() == 1);
+        assertNull(TestBackend.store().find("music", "m3"));
+        assertNotNull(TestBackend.store().find("music", "m1"));
+    }
+
+    @Test
     public void rw12_uploadLocalSongAsWork_checksThenAdds() throws Exception {
         writeTake("mine.wav", 1);
         TestMediaStore.install(recordDir() + "mine.wav", "我的歌", "小林");
