@@ -137,6 +137,10 @@ public class CommentListActivity extends BaseActivity{
                     public void onFailure(BaseResBody errBody) {
                         statefulLayout.showContent();
                         completeRefresh(refreshLayout);
+                        if (pageNum > 1) {
+                            pageNum--;
+                            loadMoreContainer.loadMoreFinish(comments.isEmpty(), true);
+                        }
                         ToastUtils.show(StringUtil.getValue(errBody.getMsg()));
                     }
                 }, statefulLayout,isFirstLoad);

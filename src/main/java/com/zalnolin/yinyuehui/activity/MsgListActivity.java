@@ -147,6 +147,10 @@ public class MsgListActivity extends BaseActivity {
                     public void onFailure(BaseResBody baseResBody) {
                         statefulLayout.showContent();
                         finishRefresh(refreshLayout);
+                        if (pageNum > 1) {
+                            pageNum--;
+                            loadMoreContainer.loadMoreFinish(msgList.isEmpty(), true);
+                        }
                         ToastUtils.show(StringUtil.getValue(baseResBody.getMsg()));
                     }
                 }, statefulLayout, refresh);
@@ -190,6 +194,10 @@ public class MsgListActivity extends BaseActivity {
                     public void onFailure(BaseResBody baseResBody) {
                         statefulLayout.showContent();
                         finishRefresh(refreshLayout);
+                        if (pageNum > 1) {
+                            pageNum--;
+                            loadMoreContainer.loadMoreFinish(msgList.isEmpty(), true);
+                        }
                         ToastUtils.show(StringUtil.getValue(baseResBody.getMsg()));
                     }
                 }, statefulLayout, refresh);

@@ -94,9 +94,11 @@ public class MyDynamicListActivity extends BaseActivity {
                     public void onSuccess(List<Dynamicinfo> dynamics, String msg) {
                         statefulLayout.showContent();
                         finishRefresh(refreshLayout);
-                        // A null response keeps the current list and leaves the load-more state
-                        // untouched.
-                        if (dynamics == null) return;
+                        // A null response keeps the current list and ends paging.
+                        if (dynamics == null) {
+                            loadMoreContainer.loadMoreFinish(dynamicList.size() == 0, false);
+                            return;
+                        }
 
                         if (1 == pageNum)
                             dynamicList.clear();
@@ -117,6 +119,10 @@ public class MyDynamicListActivity extends BaseActivity {
                     public void onFailure(BaseResBody body) {
                         statefulLayout.showContent();
                         finishRefresh(refreshLayout);
+                        if (pageNum > 1) {
+                            pageNum--;
+                            loadMoreContainer.loadMoreFinish(dynamicList.isEmpty(), true);
+                        }
                         ToastUtils.show(StringUtil.getValue(body.getMsg()));
                     }
                 },

@@ -1,6 +1,7 @@
 package com.zalnolin.yinyuehui.activity;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,8 +18,12 @@ import com.zalnolin.yinyuehui.util.netreq.NetCallBack;
 import com.zalnolin.yinyuehui.util.netreq.NetClient;
 import com.wanlian.yinyuehui.R;
 
+import in.srain.cube.views.loadmore.LoadMoreContainer;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,6 +97,26 @@ public class MyFsActivity extends BaseActivity {
         adapter = new UserListAdapter(this, userList);
         listView.setAdapter(adapter);
         adapter.setStatefulLayout(statefulLayout);
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
+            @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
+            }
+
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                pageNum = 1;
+                loadFollowList(false);
+            }
+        });
+        loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
+            @Override
+            public void onLoadMore(LoadMoreContainer loadMoreContainer) {
+                pageNum++;
+                loadFollowList(false);
+            }
+        });
+        loadMoreContainer.setAutoLoadMore(true);
     }
 
     /**
@@ -142,6 +167,10 @@ public class MyFsActivity extends BaseActivity {
                 statefulLayout.showContent();
                 // The refresh header is stopped on failure too, or its spinner would keep running.
                 finishRefresh(refreshLayout);
+                if (pageNum > 1) {
+                    pageNum--;
+                    loadMoreContainer.loadMoreFinish(userList.isEmpty(), true);
+                }
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, statefulLayout, showLoading);

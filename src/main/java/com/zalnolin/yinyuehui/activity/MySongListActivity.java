@@ -144,6 +144,10 @@ public class MySongListActivity extends BaseActivity {
             public void onFailure(BaseResBody result) {
                 statefulLayout.showContent();
                 completeRefresh(ptrFrame);
+                if (pageNum > 1) {
+                    pageNum--;
+                    loadMoreContainer.loadMoreFinish(sheets.isEmpty(), true);
+                }
                 ToastUtils.show(StringUtil.getValue(result.getMsg()));
             }
         }, statefulLayout, showLodingView);
@@ -237,8 +241,9 @@ public class MySongListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads every time the screen comes back to the front, with the loading view shown,
-        // using the current pageNum.
+        // Reloads from the first page every time the screen comes back to the front, with the
+        // loading view shown.
+        pageNum = 1;
         loadSheets(true);
     }
 }

@@ -120,6 +120,10 @@ public class MyUploadActivity extends BaseActivity {
             public void onFailure(BaseResBody resBody) {
                 statefulLayout.showContent();
                 refreshFinish(refreshLayout);
+                if (pageNum > 1) {
+                    pageNum--;
+                    loadMoreContainer.loadMoreFinish(uploadList.isEmpty(), true);
+                }
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, statefulLayout, isLoad);

@@ -245,6 +245,21 @@ public class BrowseJobsTest {
         assertEquals("阿梅", text(row(loaded(mine, R.id.lv_ranklist, 1), 0), R.id.titleTv));
     }
 
+    @Test
+    public void m21_followsLoadTheNextPageOnScroll_evenAfterAFailure() {
+        for (int i = 0; i < 20; i++) {
+            com.google.gson.JsonObject u = new com.google.gson.JsonObject();
+            u.addProperty("name", "新人" + i);
+            com.google.gson.JsonObject f = new com.google.gson.JsonObject();
+            f.addProperty("userId", "u1");
+            f.addProperty("otherId", store.add("users", u));
+            store.rows("follows").add(f);
+        }
+        MyFsActivity mine = start(MyFsActivity.class, with(MyFsActivity.class).putExtra("type", 1).putExtra("userId", "u1"));
+        com.zalnolin.yinyuehui.sheet.SheetJobsTest.scrollPastAFailure(loaded(mine, R.id.lv_ranklist, 20));
+        loaded(mine, R.id.lv_ranklist, 21);
+    }
+
     /** The top row's 更多, then 收藏 and 取消收藏: the label and the server's collects follow each answer. */
     private void collectTwice(ListView list, String objId, int type) {
         row(list, 0).findViewById(R.id.menuIv).performClick();

@@ -19,6 +19,7 @@ import com.zalnolin.yinyuehui.TestMediaStore;
 import com.zalnolin.yinyuehui.activity.MyBzAddActivity;
 import com.zalnolin.yinyuehui.activity.MyBzListActivity;
 import com.zalnolin.yinyuehui.activity.MyUploadActivity;
+import com.zalnolin.yinyuehui.sheet.SheetJobsTest;
 import com.zalnolin.yinyuehui.activity.RecordMusicActivity;
 import com.zalnolin.yinyuehui.activity.SearchActivity;
 import com.zalnolin.yinyuehui.activity.SearchResultActivity;
@@ -304,6 +305,20 @@ public class BzJobsTest {
         b.findViewById(R.id.layout_lrc).performClick();
         TestBackend.idleUntil(() -> ShadowToast.showedToast("本地无歌词信息"));
         assertEquals(before, store.rows("accs").size());
+    }
+
+    @Test
+    public void bz7_myUploadsLoadAFailedNextPageOnTheNextScroll() {
+        for (int i = 0; i <= AppConfig.MAX_LIMIT; i++) {
+            JsonObject acc = new JsonObject();
+            acc.addProperty("name", "上传" + i);
+            acc.addProperty("owner", "u1");
+            store.add("accs", acc);
+        }
+        ListView list = start(MyUploadActivity.class, new Intent()).findViewById(R.id.lv_catalog);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT);
+        SheetJobsTest.scrollPastAFailure(list);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT + 1);
     }
 
     @Test

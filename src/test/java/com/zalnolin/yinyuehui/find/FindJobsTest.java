@@ -22,6 +22,8 @@ import com.zalnolin.yinyuehui.activity.HomeActivity;
 import com.zalnolin.yinyuehui.activity.ImagePagerActivity;
 import com.zalnolin.yinyuehui.activity.LoginActivity;
 import com.zalnolin.yinyuehui.util.EventBusFatory;
+import com.zalnolin.yinyuehui.config.AppConfig;
+import com.zalnolin.yinyuehui.sheet.SheetJobsTest;
 import com.zalnolin.yinyuehui.activity.MyDynamicListActivity;
 import com.zalnolin.yinyuehui.fragment.ImageDetailFragment;
 
@@ -145,6 +147,34 @@ public class FindJobsTest {
         row.findViewById(R.id.tv_quanzi_del).performClick();
         TestBackend.idleUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals(null, store.find("dynamics", "d1"));
+    }
+
+    @Test
+    public void f8_f5_aFailedNextPageLoadsOnTheNextScroll() {
+        for (int i = 0; i < AppConfig.MAX_LIMIT; i++) {
+            JsonObject d = new JsonObject();
+            d.addProperty("userId", "u1");
+            d.addProperty("content", "动态" + i);
+            store.add("dynamics", d);
+            JsonObject cm = new JsonObject();
+            cm.addProperty("kind", "dynamic");
+            cm.addProperty("objId", "d1");
+            cm.addProperty("userId", "u2");
+            cm.addProperty("content", "评论" + i);
+            store.add("comments", cm);
+        }
+        MyDynamicListActivity a = Robolectric.buildActivity(MyDynamicListActivity.class).setup().get();
+        ListView mine = a.findViewById(R.id.lv_musicerlist);
+        TestBackend.idleUntil(() -> mine.getAdapter().getCount() == 20);
+        SheetJobsTest.scrollPastAFailure(mine);
+        TestBackend.idleUntil(() -> mine.getAdapter().getCount() == 21);
+        // new rows come first: the last row is the seed's d1
+        mine.getAdapter().getView(20, null, mine).findViewById(R.id.tv_talk_num).performClick();
+        CommentListActivity c = Robolectric.buildActivity(CommentListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ListView comments = c.findViewById(R.id.lv_commentList);
+        TestBackend.idleUntil(() -> comments.getAdapter().getCount() == 20);
+        SheetJobsTest.scrollPastAFailure(comments);
+        TestBackend.idleUntil(() -> comments.getAdapter().getCount() == 21);
     }
 
     /** Opens the comment page of my first dynamic from its row, as the comment count does. */

@@ -33,9 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.count;
 import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.row;
+import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.scrollPastAFailure;
 import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -246,6 +248,21 @@ public class MiscJobsTest {
         TestBackend.idleUntil(() -> text(info, R.id.tv_ranklist_empty).contains("小夜曲"));
         assertEquals("消息详情", text(info, R.id.tv_title));
         assertTrue(store.find("messages", "msg2").getAsJsonArray("read").toString().contains("u1"));
+    }
+
+    @Test
+    public void x1_x2_aFailedNextPageLoadsOnTheNextScroll() {
+        for (int i = 0; i < 20; i++) {
+            store.add("messages", obj("to", "", "title", "通知" + i, "text", "", "read", new ArrayList<>()));
+            store.add("help", obj("title", "问题" + i, "text", ""));
+        }
+        for (int type = 1; type <= 2; type++) {
+            AdapterView<?> list = start(MsgListActivity.class, new Intent().putExtra("type", type)).findViewById(R.id.lv_ranklist);
+            TestBackend.idleUntil(() -> count(list) == 20);
+            scrollPastAFailure((android.widget.AbsListView) list);
+            int all = type == 1 ? 22 : 23;
+            TestBackend.idleUntil(() -> count(list) == all);
+        }
     }
 
     @Test

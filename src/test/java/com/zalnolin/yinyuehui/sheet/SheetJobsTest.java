@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -84,6 +85,19 @@ public class SheetJobsTest {
             }
         }
         return null;
+    }
+
+    /** Scrolls to the end while the network is down (its failure shown), then again once it is back. */
+    public static void scrollPastAFailure(AbsListView list) {
+        ShadowToast.reset();
+        TestBackend.offline();
+        try {
+            list.setSelection(list.getCount() - 1);
+            TestBackend.idleUntil(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestBackend.online();
+        }
+        list.setSelection(list.getCount() - 1);
     }
 
     private static String toast() {
@@ -167,6 +181,26 @@ public class SheetJobsTest {
         assertEquals("阿梅的歌单", text(other, R.id.tv_title));
         assertEquals("轻音乐时光", ((TextView) row((AdapterView<?>) other.findViewById(R.id.lv_video), 0)
                 .findViewById(R.id.tvMusicName)).getText().toString());
+    }
+
+    @Test
+    public void ss3_pagingRetriesAFailedPage_andComingBackShowsNoSheetTwice() {
+        for (int i = 0; i < 20; i++) {
+            JsonObject sheet = new JsonObject();
+            sheet.addProperty("name", "歌单" + i);
+            sheet.addProperty("owner", "u1");
+            sheet.add("music", new com.google.gson.JsonArray());
+            store.add("sheets", sheet);
+        }
+        org.robolectric.android.controller.ActivityController<MySongListActivity> c = Robolectric.buildActivity(
+                MySongListActivity.class, new Intent().putExtra("type", 1).putExtra("userId", "u1")).setup();
+        AbsListView grid = c.get().findViewById(R.id.lv_video);
+        // 22 sheets: a full first page and the "+" tile, then two more
+        TestBackend.idleUntil(() -> count(grid) == 21);
+        scrollPastAFailure(grid);
+        TestBackend.idleUntil(() -> count(grid) == 23);
+        c.pause().resume();
+        TestBackend.idleUntil(() -> count(grid) == 21);
     }
 
     @Test
