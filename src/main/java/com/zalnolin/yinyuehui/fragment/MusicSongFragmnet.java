@@ -136,6 +136,7 @@ public class MusicSongFragmnet extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(BaseResBody error) {
                 statefulLayout.showContent();
+                stopRefresh();
                 ToastUtils.show(StringUtil.getValue(error.getMsg()));
             }
         }, statefulLayout, showDialog);
@@ -160,6 +161,10 @@ public class MusicSongFragmnet extends BaseFragment implements View.OnClickListe
 
                 // A synthetic first entry with an empty id stands for all categories. It is
                 // inserted into the reply list itself, and choosing it sends an empty classificId.
+                // A reply without data shows that entry alone.
+                if (value == null) {
+                    value = new ArrayList<>();
+                }
                 MusicSheetClassificModel allClassific = new MusicSheetClassificModel();
                 allClassific.setClassificId("");
                 allClassific.setClassificName("全部分类");
@@ -183,7 +188,7 @@ public class MusicSongFragmnet extends BaseFragment implements View.OnClickListe
                                 // loadMusicSheets reads them into the request, and
                                 // notifyDataSetChanged then redraws the highlight at once.
                                 typeNameText.setText(StringUtil.getValue(item.getClassificName()));
-                                classificId = item.getClassificId();
+                                classificId = StringUtil.getValue(item.getClassificId());
                                 typeBlock.setVisibility(View.GONE);
                                 pageNum = 1;
                                 loadMusicSheets(true);
@@ -197,6 +202,7 @@ public class MusicSongFragmnet extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(BaseResBody error) {
                 statefulLayout.showContent();
+                stopRefresh();
                 ToastUtils.show(StringUtil.getValue(error.getMsg()));
             }
         }, statefulLayout, showDialog);

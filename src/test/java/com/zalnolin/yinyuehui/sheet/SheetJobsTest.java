@@ -4,6 +4,8 @@ import static com.zalnolin.yinyuehui.TestBackend.text;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -128,6 +130,28 @@ public class SheetJobsTest {
         assertEquals(SongListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("s2", open.getStringExtra("musicSheetId"));
         assertEquals(2, open.getIntExtra("musicNum", 0));
+    }
+
+    @Test
+    public void ss1_failedPullRefreshClosesTheHeader() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("index", 0)).setup().get();
+        home.findViewById(R.id.tvTitleTab2).performClick();
+        TestBackend.idleUntil(() -> count(home.findViewById(R.id.musicListGv)) == 3);
+        ViewGroup ptr = home.findViewById(R.id.home_frame2);
+        View content = home.findViewById(R.id.home_frame_content);
+        TestBackend.offline();
+        try {
+            long t = SystemClock.uptimeMillis();
+            for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200},
+                    {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+                ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+            }
+            assertTrue(content.getTranslationY() > 0);
+            TestBackend.idleUntil(() -> "系统异常".equals(toast()));
+        } finally {
+            TestBackend.online();
+        }
+        assertEquals(0f, content.getTranslationY(), 0f);
     }
 
     @Test
