@@ -73,7 +73,7 @@ public class FindFragmnet extends BaseFragment implements View.OnClickListener {
         fragments.add(quanziFragment);
         fragments.add(guangChangFragment);
 
-        PagerAdapter adapter = new PagerAdapter(getActivity().getSupportFragmentManager(), fragments, titles);
+        PagerAdapter adapter = new PagerAdapter(getChildFragmentManager(), fragments, titles);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -61,7 +61,7 @@ public class MusicFragmnet extends BaseFragment implements View.OnClickListener 
         fragmentList.add(songFragment);
         fragmentList.add(rankFragment);
 
-        PagerAdapter adapter = new PagerAdapter(getActivity().getSupportFragmentManager(), fragmentList, titleList);
+        PagerAdapter adapter = new PagerAdapter(getChildFragmentManager(), fragmentList, titleList);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
