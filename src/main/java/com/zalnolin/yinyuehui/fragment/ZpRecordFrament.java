@@ -226,7 +226,9 @@ public class ZpRecordFrament extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		records = recordDao.getUserRecords();
+		// Refilled in place: the adapter shows this same list, and its edit mode stays.
+		records.clear();
+		records.addAll(recordDao.getUserRecords());
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +143,19 @@ public class WorksJobsTest {
         assertEquals(R.mipmap.icon_record_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
         d.findViewById(R.id.tv_close_dialog).performClick();
         assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void rw7_recordingSavedElsewhere_showsOnReturn() throws Exception {
+        saveRecording("r1.wav", "第一首");
+        ActivityController<MyProductListActivity> c = Robolectric.buildActivity(MyProductListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProductListActivity.class).putExtra("type", 1).putExtra("userId", "u1")).setup();
+        showPage(c.get(), 2);
+        assertEquals(1, list(c.get(), 3).getAdapter().getCount());
+        c.pause().stop();
+        saveRecording("r2.wav", "第二首");
+        c.restart().resume();
+        assertEquals(2, list(c.get(), 3).getAdapter().getCount());
     }
 
     @Test
