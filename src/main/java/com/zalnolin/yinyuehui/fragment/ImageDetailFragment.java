@@ -73,7 +73,7 @@ public class ImageDetailFragment extends Fragment {
     }
 
     private void loadImage() {
-        // The spinner stays visible until the first callback below hides it.
+        // The spinner stays visible until a callback below hides it.
         progressBar.setVisibility(View.VISIBLE);
 
         Glide.with(MusicApp.getInstance())
@@ -89,6 +89,7 @@ public class ImageDetailFragment extends Fragment {
 
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 })

@@ -206,6 +206,15 @@ public class FindJobsTest {
         assertTrue(p.getSupportFragmentManager().getFragments().get(0) instanceof ImageDetailFragment);
     }
 
+    @Test
+    public void f9_imageThatFailsToLoadStopsTheSpinner() {
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(TestBackend.SERVER + "files/none.png");
+        ImagePagerActivity p = Robolectric.buildActivity(ImagePagerActivity.class,
+                new Intent().putStringArrayListExtra("image_urls", urls)).setup().get();
+        TestBackend.idleUntil(() -> p.findViewById(R.id.loading).getVisibility() == View.GONE);
+    }
+
     /** Home on the Find tab (3), as the app opens it. */
     private static HomeActivity findTab() {
         return Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("index", 3)).setup().get();
