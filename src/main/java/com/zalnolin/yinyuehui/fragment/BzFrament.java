@@ -174,6 +174,11 @@ public class BzFrament extends BaseFragment{
             @Override
             public void onFailure(BaseResBody errorBody) {
                 statefulLayout.showContent();
+                // A failed load-more steps back; the next scroll asks for that page again.
+                if (pageNum > 1) {
+                    pageNum--;
+                    loadMoreContainer.loadMoreFinish(accompanies.isEmpty(), true);
+                }
                 finishRefresh(refreshLayout);
                 ToastUtils.show(StringUtil.getValue(errorBody.getMsg()));
             }

@@ -123,8 +123,13 @@ public class CatalogFrament extends BaseFragment {
 
             @Override
             public void onFailure(BaseResBody errorBody) {
-                // Existing items stay on failure; only the header is closed and the message shown.
+                // Existing items stay on failure; the header is closed and the message shown.
                 statefulLayout.showContent();
+                // A failed load-more steps back; the next scroll asks for that page again.
+                if (pageNum > 1) {
+                    pageNum--;
+                    loadMoreContainer.loadMoreFinish(musicList.isEmpty(), true);
+                }
                 finishRefresh(refreshLayout);
                 ToastUtils.show(StringUtil.getValue(errorBody.getMsg()));
             }

@@ -95,6 +95,11 @@ public class CollectFrament extends BaseFragment {
                     @Override
                     public void onFailure(BaseResBody baseResBody) {
                         statefulLayout.showContent();
+                        // A failed load-more steps back; the next scroll asks for that page again.
+                        if (pageNum > 1) {
+                            pageNum--;
+                            loadMoreContainer.loadMoreFinish(collectList.isEmpty(), true);
+                        }
                         // The refresh header is stopped on failure too, or it would keep spinning.
                         stopRefresh(ptrLayout);
 

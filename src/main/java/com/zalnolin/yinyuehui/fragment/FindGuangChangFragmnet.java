@@ -122,6 +122,11 @@ public class FindGuangChangFragmnet extends BaseFragment implements View.OnClick
                     @Override
                     public void onFailure(BaseResBody baseResBody) {
                         statefulLayout.showContent();
+                        // A failed load-more steps back; the next scroll asks for that page again.
+                        if (pageNum > 1) {
+                            pageNum--;
+                            loadMoreContainer.loadMoreFinish(dynamicList.isEmpty(), true);
+                        }
                         stopRefresh(ptrLayout);
 
                         ToastUtils.show(StringUtil.getValue(baseResBody.getMsg()));

@@ -137,6 +137,11 @@ public class FindQuanziFragmnet extends BaseFragment implements View.OnClickList
                     @Override
                     public void onFailure(BaseResBody bodyObj) {
                         statefulLayout.showContent();
+                        // A failed load-more steps back; the next scroll asks for that page again.
+                        if (pageNum > 1) {
+                            pageNum--;
+                            loadMoreContainer.loadMoreFinish(dynamicList.isEmpty(), true);
+                        }
                         completeRefresh(ptrLayout);
                         ToastUtils.show(StringUtil.getValue(bodyObj.getMsg()));
                     }

@@ -82,6 +82,11 @@ public class VideoFrament extends BaseFragment {
     private List<VideoModel> videoList = new ArrayList<>();
 
     /**
+     * The grid's adapter over videoList; a later page only notifies it.
+     */
+    private a_2<VideoModel> videoAdapter;
+
+    /**
      * 加载最热视频
      *
      * @param showDialog
@@ -118,9 +123,13 @@ public class VideoFrament extends BaseFragment {
                     loadMoreContainer.loadMoreFinish(videoList.size() == 0, false);
                 }
 
-                // A new adapter is set on each reply over the same videoList, so the grid shows
-                // every page loaded so far.
-                gridView.setAdapter(new a_2<VideoModel>(getActivity(), R.layout.item_sheet_music_ytws, videoList) {
+                // Page 1 sets a new adapter over videoList; a later page goes into the adapter the
+                // grid has, so the grid keeps its place.
+                if (1 != pageNum) {
+                    videoAdapter.notifyDataSetChanged();
+                    return;
+                }
+                gridView.setAdapter(videoAdapter = new a_2<VideoModel>(getActivity(), R.layout.item_sheet_music_ytws, videoList) {
                     @Override
                     protected void b(c_2 holder, final VideoModel item, int position) {
                         holder.x(R.id.tvMusicName, StringUtil.getValue(item.getVideoName()));
@@ -146,6 +155,11 @@ public class VideoFrament extends BaseFragment {
             @Override
             public void onFailure(BaseResBody error) {
                 statefulLayout.showContent();
+                // A failed load-more steps back; the next scroll asks for that page again.
+                if (pageNum > 1) {
+                    pageNum--;
+                    loadMoreContainer.loadMoreFinish(videoList.isEmpty(), true);
+                }
                 stopRefresh(refreshLayout);
                 ToastUtils.show(StringUtil.getValue(error.getMsg()));
             }
@@ -183,7 +197,11 @@ public class VideoFrament extends BaseFragment {
                     loadMoreContainer.loadMoreFinish(videoList.size() == 0, false);
                 }
 
-                gridView.setAdapter(new a_2<VideoModel>(getActivity(), R.layout.item_sheet_music_ytws, videoList) {
+                if (1 != pageNum) {
+                    videoAdapter.notifyDataSetChanged();
+                    return;
+                }
+                gridView.setAdapter(videoAdapter = new a_2<VideoModel>(getActivity(), R.layout.item_sheet_music_ytws, videoList) {
                     @Override
                     protected void b(c_2 holder, final VideoModel item, int position) {
 
@@ -210,6 +228,11 @@ public class VideoFrament extends BaseFragment {
             @Override
             public void onFailure(BaseResBody error) {
                 statefulLayout.showContent();
+                // A failed load-more steps back; the next scroll asks for that page again.
+                if (pageNum > 1) {
+                    pageNum--;
+                    loadMoreContainer.loadMoreFinish(videoList.isEmpty(), true);
+                }
                 stopRefresh(refreshLayout);
                 ToastUtils.show(StringUtil.getValue(error.getMsg()));
             }

@@ -124,6 +124,11 @@ public class ZpFrament extends BaseFragment {
             @Override
             public void onFailure(BaseResBody errorRes) {
                 statefulLayout.showContent();
+                // A failed load-more steps back; the next scroll asks for that page again.
+                if (pageNum > 1) {
+                    pageNum--;
+                    loadMoreContainer.loadMoreFinish(productions.isEmpty(), true);
+                }
                 finishRefresh(ptrLayout);
                 ToastUtils.show(StringUtil.getValue(errorRes.getMsg()));
             }
@@ -170,6 +175,11 @@ public class ZpFrament extends BaseFragment {
                     @Override
                     public void onFailure(BaseResBody errorRes) {
                         statefulLayout.showContent();
+                        // A failed load-more steps back; the next scroll asks for that page again.
+                        if (pageNum > 1) {
+                            pageNum--;
+                            loadMoreContainer.loadMoreFinish(productions.isEmpty(), true);
+                        }
                         finishRefresh(ptrLayout);
                         ToastUtils.show(StringUtil.getValue(errorRes.getMsg()));
                     }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.wanlian.yinyuehui.R;
 import com.zalnolin.yinyuehui.TestBackend;
 import com.zalnolin.yinyuehui.activity.CatalogListActivity;
@@ -24,6 +25,7 @@ import com.zalnolin.yinyuehui.activity.SearchActivity;
 import com.zalnolin.yinyuehui.activity.SearchResultActivity;
 import com.zalnolin.yinyuehui.activity.SongListActivity;
 import com.zalnolin.yinyuehui.activity.VideoInfoActivity;
+import com.zalnolin.yinyuehui.config.AppConfig;
 import com.zalnolin.yinyuehui.model.StyleModel;
 
 import backend.Store;
@@ -115,6 +117,31 @@ public class BrowseJobsTest {
         assertTrue(a.findViewById(R.id.coverBtn).isSelected());
         TestBackend.idleUntil(() -> findCovers(a) != null);
         assertEquals("月亮代表我的心（翻唱）", text(row(findCovers(a), 0), R.id.titleTv));
+    }
+
+    @Test
+    public void m2_nextPageAfterAFailedLoadMore() {
+        for (int i = 0; i < AppConfig.MAX_LIMIT; i++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("id", "x" + i);
+            m.addProperty("name", "新歌" + i);
+            m.addProperty("type", 1);
+            m.addProperty("style", "st1");
+            store.rows("music").add(m);
+        }
+        StyleModel style = new StyleModel();
+        style.setStyleId("st1");
+        CatalogListActivity a = start(CatalogListActivity.class, with(CatalogListActivity.class).putExtra("item", style));
+        ListView list = loaded(a, R.id.lv_catalog, AppConfig.MAX_LIMIT);
+        TestBackend.offline();
+        try {
+            list.setSelection(AppConfig.MAX_LIMIT - 1);
+            TestBackend.idleUntil(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestBackend.online();
+        }
+        list.setSelection(AppConfig.MAX_LIMIT - 1);
+        loaded(a, R.id.lv_catalog, AppConfig.MAX_LIMIT + 2);
     }
 
     private static ListView findCovers(CatalogListActivity a) {

@@ -157,6 +157,23 @@ public class BzJobsTest {
     }
 
     @Test
+    public void bz1_nextPageAfterAFailedLoadMore() {
+        fullPageOnServer();
+        store.rows("accs").forEach(acc -> acc.addProperty("rec", 1));
+        ListView list = tab(start(MyBzListActivity.class, null), 1);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT);
+        TestBackend.offline();
+        try {
+            list.setSelection(AppConfig.MAX_LIMIT - 1);
+            TestBackend.idleUntil(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestBackend.online();
+        }
+        list.setSelection(AppConfig.MAX_LIMIT - 1);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT + 3);
+    }
+
+    @Test
     public void bz2_downloadIconSavesTrackAndLyricsLocally() {
         MyBzListActivity a = start(MyBzListActivity.class, null);
         ListView list = tab(a, 1);

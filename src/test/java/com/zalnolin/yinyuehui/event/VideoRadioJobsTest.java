@@ -1,5 +1,6 @@
 package com.zalnolin.yinyuehui.event;
 
+import com.google.gson.JsonObject;
 import static com.zalnolin.yinyuehui.TestBackend.text;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -170,6 +171,30 @@ public class VideoRadioJobsTest {
         Intent video = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoInfoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("v2", video.getStringExtra("videoId"));
+    }
+
+    @Test
+    @Config(qualifiers = "h600dp") // the first page does not fit
+    public void v4_nextPageAfterAFailedLoadMoreKeepsThePlace() {
+        for (int i = 0; i < AppConfig.MAX_LIMIT; i++) {
+            JsonObject v = new JsonObject();
+            v.addProperty("id", "x" + i);
+            v.addProperty("name", "视频" + i);
+            store.rows("videos").add(v);
+        }
+        VideoListActivity a = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        AbsListView hot = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lv_video);
+        TestBackend.idleUntil(() -> hot.getCount() == AppConfig.MAX_LIMIT);
+        TestBackend.offline();
+        try {
+            hot.setSelection(AppConfig.MAX_LIMIT - 1);
+            TestBackend.idleUntil(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestBackend.online();
+        }
+        hot.setSelection(AppConfig.MAX_LIMIT - 1);
+        TestBackend.idleUntil(() -> hot.getCount() == AppConfig.MAX_LIMIT + 3);
+        assertTrue(hot.getFirstVisiblePosition() > 0);
     }
 
     private static VideoInfoActivity video(String videoId) {

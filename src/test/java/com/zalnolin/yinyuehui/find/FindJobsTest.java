@@ -23,6 +23,7 @@ import com.zalnolin.yinyuehui.activity.ImagePagerActivity;
 import com.zalnolin.yinyuehui.activity.LoginActivity;
 import com.zalnolin.yinyuehui.util.EventBusFatory;
 import com.zalnolin.yinyuehui.activity.MyDynamicListActivity;
+import com.zalnolin.yinyuehui.config.AppConfig;
 import com.zalnolin.yinyuehui.fragment.ImageDetailFragment;
 
 import backend.Store;
@@ -213,6 +214,32 @@ public class FindJobsTest {
         ImagePagerActivity p = Robolectric.buildActivity(ImagePagerActivity.class,
                 new Intent().putStringArrayListExtra("image_urls", urls)).setup().get();
         TestBackend.idleUntil(() -> p.findViewById(R.id.loading).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void f1_f2_nextPageAfterAFailedLoadMore() {
+        for (int i = 0; i < AppConfig.MAX_LIMIT; i++) {
+            JsonObject d = new JsonObject();
+            d.addProperty("id", "x" + i);
+            d.addProperty("userId", "u1");
+            d.addProperty("content", "动态" + i);
+            store.rows("dynamics").add(d);
+        }
+        HomeActivity home = findTab();
+        for (int id : new int[]{R.id.lv_quanzi, R.id.lv_gc}) {
+            ListView list = home.findViewById(id);
+            TestBackend.idleUntil(() -> rows(list) == AppConfig.MAX_LIMIT);
+            ShadowToast.reset();
+            TestBackend.offline();
+            try {
+                list.setSelection(AppConfig.MAX_LIMIT - 1);
+                TestBackend.idleUntil(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
+            } finally {
+                TestBackend.online();
+            }
+            list.setSelection(AppConfig.MAX_LIMIT - 1);
+            TestBackend.idleUntil(() -> rows(list) > AppConfig.MAX_LIMIT);
+        }
     }
 
     /** Home on the Find tab (3), as the app opens it. */

@@ -225,6 +225,25 @@ public class LibraryJobsTest {
         }
     }
 
+    @Test
+    public void m17_nextPageAfterAFailedLoadMore() {
+        for (int i = 0; i <= AppConfig.MAX_LIMIT; i++) {
+            store.add("collects", obj("m1", 1));
+        }
+        CollectListActivity a = Robolectric.buildActivity(CollectListActivity.class).setup().get();
+        ListView list = PlayerJobsTest.tabList(a, 1);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT);
+        TestBackend.offline();
+        try {
+            list.setSelection(AppConfig.MAX_LIMIT - 1);
+            TestBackend.idleUntil(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestBackend.online();
+        }
+        list.setSelection(AppConfig.MAX_LIMIT - 1);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() > AppConfig.MAX_LIMIT);
+    }
+
     private static JsonObject obj(String objId, int type) {
         JsonObject c = new JsonObject();
         c.addProperty("userId", "u1");

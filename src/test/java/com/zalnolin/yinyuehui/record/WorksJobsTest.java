@@ -13,12 +13,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.wanlian.yinyuehui.R;
 import com.zalnolin.yinyuehui.TestBackend;
 import com.zalnolin.yinyuehui.TestMediaStore;
 import com.zalnolin.yinyuehui.activity.MusicInfoActivity;
 import com.zalnolin.yinyuehui.activity.MyProductAddActivity;
 import com.zalnolin.yinyuehui.activity.MyProductListActivity;
+import com.zalnolin.yinyuehui.config.AppConfig;
 import com.zalnolin.yinyuehui.database.RecordDao;
 import com.zalnolin.yinyuehui.fragment.ZpFrament;
 import com.zalnolin.yinyuehui.fragment.ZpRecordFrament;
@@ -214,6 +216,29 @@ public class WorksJobsTest {
         Intent info = shadowOf(other).getNextStartedActivity();
         assertEquals(MusicInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("m2", info.getStringExtra("musicId"));
+    }
+
+    @Test
+    public void rw10_nextPageAfterAFailedLoadMore() {
+        for (int i = 0; i < AppConfig.MAX_LIMIT; i++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("id", "x" + i);
+            m.addProperty("name", "作品" + i);
+            m.addProperty("type", 1);
+            m.addProperty("owner", "u1");
+            TestBackend.store().rows("music").add(m);
+        }
+        ListView list = list(openWorks(1, null, "u1"), 1);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT);
+        TestBackend.offline();
+        try {
+            list.setSelection(AppConfig.MAX_LIMIT - 1);
+            TestBackend.idleUntil(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestBackend.online();
+        }
+        list.setSelection(AppConfig.MAX_LIMIT - 1);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT + 2);
     }
 
     @Test
