@@ -13,12 +13,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.wanlian.yinyuehui.R;
 import com.zalnolin.yinyuehui.TestBackend;
 import com.zalnolin.yinyuehui.TestMediaStore;
 import com.zalnolin.yinyuehui.activity.MusicInfoActivity;
 import com.zalnolin.yinyuehui.activity.MyProductAddActivity;
 import com.zalnolin.yinyuehui.activity.MyProductListActivity;
+import com.zalnolin.yinyuehui.config.AppConfig;
 import com.zalnolin.yinyuehui.database.RecordDao;
 import com.zalnolin.yinyuehui.fragment.ZpFrament;
 import com.zalnolin.yinyuehui.fragment.ZpRecordFrament;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +148,19 @@ public class WorksJobsTest {
     }
 
     @Test
+    public void rw7_recordingSavedElsewhere_showsOnReturn() throws Exception {
+        saveRecording("r1.wav", "第一首");
+        ActivityController<MyProductListActivity> c = Robolectric.buildActivity(MyProductListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProductListActivity.class).putExtra("type", 1).putExtra("userId", "u1")).setup();
+        showPage(c.get(), 2);
+        assertEquals(1, list(c.get(), 3).getAdapter().getCount());
+        c.pause().stop();
+        saveRecording("r2.wav", "第二首");
+        c.restart().resume();
+        assertEquals(2, list(c.get(), 3).getAdapter().getCount());
+    }
+
+    @Test
     public void rw8_renameRecording_keepsIdAndPath_emptyNameRefused() throws Exception {
         saveRecording("r8.wav", "旧名字");
         MyProductListActivity a = openWorks(1, null, "u1");
@@ -200,6 +216,29 @@ public class WorksJobsTest {
         Intent info = shadowOf(other).getNextStartedActivity();
         assertEquals(MusicInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("m2", info.getStringExtra("musicId"));
+    }
+
+    @Test
+    public void rw10_nextPageAfterAFailedLoadMore() {
+        for (int i = 0; i < AppConfig.MAX_LIMIT; i++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("id", "x" + i);
+            m.addProperty("name", "作品" + i);
+            m.addProperty("type", 1);
+            m.addProperty("owner", "u1");
+            TestBackend.store().rows("music").add(m);
+        }
+        ListView list = list(openWorks(1, null, "u1"), 1);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT);
+        TestBackend.offline();
+        try {
+            list.setSelection(AppConfig.MAX_LIMIT - 1);
+            TestBackend.idleUntil(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestBackend.online();
+        }
+        list.setSelection(AppConfig.MAX_LIMIT - 1);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT + 2);
     }
 
     @Test
