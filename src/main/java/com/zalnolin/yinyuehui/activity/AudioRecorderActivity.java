@@ -770,6 +770,7 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 	}
 
 	private void resetRecorder() {
+		recording = false;
 		visualizationView.release();
 		if (visualizerHandler != null) {
 			visualizerHandler.stop();

@@ -892,6 +892,7 @@ public class AudioRecorderNewActivity extends BaseActivity implements RecorderCo
         // Stopping and nulling the recorder ends the session for good; the next startRecording
         // sees no recorder and picks a new file name. The recorder is nulled even when stop
         // throws.
+        recording = false;
         visualizationView.release();
         if (visualizerHandler != null) {
             visualizerHandler.stop();

@@ -728,6 +728,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                             recordingSession.c();
                         }
                         createRecordingSession();
+                        recordedSeconds = 0;
                         recording = false;
                         recordStopped = false;
                     } catch (IOException e) {
@@ -807,6 +808,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        releaseRecordingSession();
         try {
             if (getRecordPlayService() != null) {
                 getRecordPlayService().quit();
@@ -828,6 +830,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
             lib.util.log.Logger.logMessage("测试的结果:" + eventBusMsg.getBd().getParcelable("resultItem").toString());
             accompany = eventBusMsg.getBd().getParcelable("resultItem");
             resetAccompanyState();
+            createRecordingSession();
             statefulLayout.showContent();
         }
         if (eventBusMsg.getMsgCode() == EventBusFatory.EVENTBUSMSG_DOWNLOAD_SUCCESS) { //下载完成了

@@ -122,6 +122,10 @@ public class RecordMusicCutActivity extends BaseActivity {
             public void a(int status) {
                 statefulLayout.showContent();
                 Log.e("FFmpegRun", "cutSelectMusic ffmpeg end...");
+                if (status != 0) {
+                    ToastUtils.show("裁剪失败");
+                    return;
+                }
                 ToastUtils.show("裁剪成功");
                 File file = new File(filePath);
                 // deleteOnExit only schedules removal for when the VM exits, so the source file

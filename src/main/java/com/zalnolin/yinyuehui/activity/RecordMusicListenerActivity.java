@@ -237,6 +237,7 @@ public class RecordMusicListenerActivity extends BaseActivity {
                     // is recreated on demand.
                     if (audioPlayer == null) {
                         audioPlayer = new AudioPlayer(this, messageHandler);
+                        isPaused = false;
                     }
                     // isPaused means resume where playback stopped instead of starting the file
                     // again.

@@ -20,6 +20,7 @@ import com.zalnolin.yinyuehui.activity.RecordMusicActivity;
 import com.zalnolin.yinyuehui.activity.RecordMusicCutActivity;
 import com.zalnolin.yinyuehui.activity.RecordMusicListenerActivity;
 import com.zalnolin.yinyuehui.activity.SearchActivity;
+import com.zalnolin.yinyuehui.activity.SearchResultActivity;
 import com.zalnolin.yinyuehui.base.AppState;
 import com.zalnolin.yinyuehui.database.AccompanyDao;
 import com.zalnolin.yinyuehui.database.RecordDao;
@@ -237,7 +238,10 @@ public class RecordJobsTest {
 
     @Test
     public void rw1_withoutBackingTrack_checksRerecordAndBack() throws Exception {
-        RecordMusicActivity a = openRecorder(null);
+        TestBackend.launch(0);
+        ActivityController<RecordMusicActivity> c = Robolectric.buildActivity(RecordMusicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecordMusicActivity.class)).setup();
+        final RecordMusicActivity a = c.get();
         click(a, R.id.layou_pause);
         assertEquals("亲,还没开始录制！", ShadowToast.getTextOfLatestToast());
         click(a, R.id.layou_save);
@@ -245,6 +249,7 @@ public class RecordJobsTest {
 
         click(a, R.id.record);
         String first = RecordMusicActivity.recordFileName;
+        TestBackend.idleUntil(() -> !"00:00".equals(text(a, R.id.timer)));
         click(a, R.id.layou_pause);
         click(a, R.id.layou_pause); // 重录: the take is dropped and a new session starts
         assertEquals("暂停", text(a, R.id.tv_pause));
@@ -254,6 +259,8 @@ public class RecordJobsTest {
         assertEquals("你还没有开始录音", ShadowToast.getTextOfLatestToast());
 
         click(a, R.id.record);
+        TestBackend.idleUntil(() -> !"00:00".equals(text(a, R.id.timer)));
+        assertEquals("00:01", text(a, R.id.timer)); // the new take counts from 0
         File take = new File(recordDir(), RecordMusicActivity.recordFileName);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
@@ -265,6 +272,8 @@ public class RecordJobsTest {
         clickDialog(R.id.tv_cancle);
         assertTrue(a.isFinishing());
         assertTrue(take.exists()); // deleteOnExit: removed when the VM ends
+        c.pause().stop().destroy();
+        assertWav(take, 44100, 1); // the microphone is let go when the screen goes
     }
 
     @Test
@@ -305,6 +314,23 @@ public class RecordJobsTest {
     }
 
     @Test
+    public void rw2_trackFromSearch_recordsTheNextTake() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestBackend.SERVER + "files/song.wav"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        RecordMusicActivity a = openRecorder(null);
+        SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, new Intent(a, SearchResultActivity.class)
+                .putExtra("isRecord", true).putExtra("searchContent", "童年")).setup().get();
+        final android.widget.ListView list = r.findViewById(R.id.lv_search);
+        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).performClick();
+        TestBackend.idleUntil(r::isFinishing);
+        assertEquals("演唱:童年伴奏", text(a, R.id.tv_record_name));
+        click(a, R.id.record);
+        final File take = new File(recordDir(), RecordMusicActivity.recordFileName);
+        TestBackend.idleUntil(() -> take.length() > 44);
+    }
+
+    @Test
     public void rw3_previewTake_playsAndPauses() throws Exception {
         writeTake("take3.wav", 2);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recordDir() + "take3.wav"),
@@ -342,6 +368,11 @@ public class RecordJobsTest {
         }
         ((EditText) c.findViewById(R.id.et_begint)).setText("1");
         ((EditText) c.findViewById(R.id.et_end)).setText("3");
+        new File(recordDir(), "take4.wav").renameTo(new File(recordDir(), "take4.keep"));
+        click(c, R.id.tv_right); // no take to cut
+        TestBackend.idleUntil(() -> ShadowToast.showedToast("裁剪失败"));
+        assertFalse(c.isFinishing());
+        new File(recordDir(), "take4.keep").renameTo(new File(recordDir(), "take4.wav"));
         click(c, R.id.tv_right);
         TestBackend.idleUntil(c::isFinishing);
         assertEquals("裁剪成功", ShadowToast.getTextOfLatestToast());
@@ -358,7 +389,12 @@ public class RecordJobsTest {
 
     @Test
     public void rw5_roomEffect_stopsPlayerAndToasts() throws Exception {
+        writeTake("take5.wav", 2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recordDir() + "take5.wav"),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
         RecordMusicListenerActivity a = openListener("take5.wav", "00:02");
+        click(a, R.id.layout_shiting);
+        click(a, R.id.layout_shiting); // paused, then the effect drops the player
         for (String room : new String[]{"小房间", "中等房间", "大房间", "广场"}) {
             ShadowToast.reset();
             click(a, R.id.tv_right);
@@ -366,6 +402,9 @@ public class RecordJobsTest {
             assertEquals("添加音效成功", ShadowToast.getTextOfLatestToast());
             assertEquals("00:00", text(a, R.id.tv_record_time));
         }
+        click(a, R.id.layout_shiting);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(((SeekBar) a.findViewById(R.id.seekbar_record)).getProgress() > 0); // plays the take again
     }
 
     @Test

@@ -161,6 +161,26 @@ public class RecorderScreensTest {
     }
 
     @Test
+    public void rw13_leavingTheScreenEndsTheTake() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AudioRecorderNewActivity.class)
+                .putExtra("model", downloadedAccompaniment());
+        ActivityController<AudioRecorderNewActivity> c = Robolectric.buildActivity(AudioRecorderNewActivity.class, i).setup();
+        click(c.get(), R.id.record);
+        c.pause().resume();
+        click(c.get(), R.id.layou_save);
+        assertEquals("还未开始录音", ShadowToast.getTextOfLatestToast());
+
+        i = new Intent(i).setClass(RuntimeEnvironment.getApplication(), AudioRecorderActivity.class)
+                .putExtra("extra_show_dialog", false);
+        ActivityController<AudioRecorderActivity> old = Robolectric.buildActivity(AudioRecorderActivity.class, i).setup();
+        click(old.get(), R.id.record);
+        old.pause().resume();
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(old.get(), R.id.record); // records again, no save prompt for the ended take
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void rw13_myProductRecordActivity_listsMyRecordings() throws Exception {
         writeTake("r13.wav", 1);
         RecordModel m = new RecordModel();
