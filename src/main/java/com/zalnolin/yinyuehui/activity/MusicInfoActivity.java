@@ -169,6 +169,8 @@ public class MusicInfoActivity extends BaseActivity {
                 }
                 // Needed because the list was changed in place.
                 commentAdapter.notifyDataSetChanged();
+                // The info brings every comment at once, so no more follow.
+                loadMoreContainer.loadMoreFinish(comments.isEmpty(), false);
             }
 
             @Override
@@ -225,8 +227,8 @@ public class MusicInfoActivity extends BaseActivity {
                 loadMusicInfo(false);
             }
         });
-        // Load-more fires on its own when the list reaches its end, so each scroll to the bottom
-        // reloads the info.
+        // Load-more fires on its own when the list reaches its end while the last load said more
+        // may follow.
         loadMoreContainer.setAutoLoadMore(true);
     }
 
@@ -430,7 +432,11 @@ public class MusicInfoActivity extends BaseActivity {
                     return;
                 }
                 // The tag holds the drawable id set in loadMusicInfo, or 1 / 0 once a collect or
-                // cancel has answered (InterfaceUtil tags the icon so).
+                // cancel has answered (InterfaceUtil tags the icon so). Collect does nothing until
+                // the info has loaded.
+                if (collectView.getTag() == null) {
+                    return;
+                }
                 if ((int) collectView.getTag() == R.mipmap.icon_sc_active || (int) collectView.getTag() == 1) {//收藏成功之后，点击取消收藏
                     InterfaceUtil.collectCancle(statefulLayout, musicId, 1, collectView, true);
                 } else if ((int) collectView.getTag() == R.mipmap.icon_star_list || (int) collectView.getTag() == 0) {//还没收藏，点击收藏歌曲
@@ -487,7 +493,10 @@ public class MusicInfoActivity extends BaseActivity {
                                 // The share link and its text are built when a platform is picked.
                                 // The share itself is sent only in onResourceReady, after the
                                 // bitmap for coverUrl (the intent extra) is ready, so it happens
-                                // asynchronously.
+                                // asynchronously. Nothing is shared until the info has loaded.
+                                if (musicInfo == null) {
+                                    return;
+                                }
                                 shareMedia = new UMWeb(ApiUrls.SHARE_URL + ApiUrls.TYPE_PRIMARY + "&id=" + musicId);
                                 shareMedia.setTitle(musicInfo.getMusicName());
                                 shareMedia.setDescription(musicInfo.getCreator());
@@ -498,6 +507,15 @@ public class MusicInfoActivity extends BaseActivity {
                                     public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                         UMImage image = new UMImage(MusicInfoActivity.this, bitmap);
                                         shareMedia.setThumb(image);
+                                        new ShareAction(MusicInfoActivity.this).withMedia(shareMedia)
+                                                .setPlatform(share_media)
+                                                .setCallback(shareListener)
+                                                .share();
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                                        // Without a thumbnail the link is shared as it is.
                                         new ShareAction(MusicInfoActivity.this).withMedia(shareMedia)
                                                 .setPlatform(share_media)
                                                 .setCallback(shareListener)

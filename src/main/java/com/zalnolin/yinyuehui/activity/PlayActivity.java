@@ -485,8 +485,8 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
                 StringUtil.getValue(songTitle));
 
         // With a song id, if the service is already playing that id only the UI is refreshed;
-        // otherwise the song is handed to the service. play() then calls playPause, which toggles
-        // rather than only starts.
+        // otherwise the song is handed to the service. play() calls playPause, which toggles, so it
+        // runs only when the service is not already playing.
         if (!TextUtils.isEmpty(musicId)) {
             if (getPlayService() != null &&
                     getPlayService().getPlayingMusic() != null &&
@@ -496,7 +496,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
                 getPlayService().play(currentMusic);
             }
 
-            if (autoPlay) {
+            if (autoPlay && getPlayService() != null && !getPlayService().isPlaying()) {
                 play();
             }
         } else {//没有指定歌曲
@@ -642,9 +642,9 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (seekBar == progressBar) {
-            // When nothing is playing or paused there is nothing to seek, so the thumb goes back
-            // to 0.
-            if (!getPlayService().isPlaying() && !getPlayService().isPausing()) {
+            // When the service is not bound or nothing is playing or paused there is nothing to
+            // seek, so the thumb goes back to 0.
+            if (getPlayService() == null || !getPlayService().isPlaying() && !getPlayService().isPausing()) {
                 seekBar.setProgress(0);
             } else {
                 int progress = seekBar.getProgress();

@@ -263,6 +263,7 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
     @Override
     public void onPlayStarted() {
         firstPlay = false;
+        isPlaying = true;
         playButton.setImageResource(R.drawable.selector_btn_play_pause);
     }
 
@@ -272,6 +273,7 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
     @Override
     public void onPlayStopped() {
         firstPlay = false;
+        isPlaying = false;
         playButton.setImageResource(R.drawable.selector_btn_play);
     }
 
@@ -300,7 +302,11 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
                 break;
             case R.id.img_play:
                 // Radios with isVip == 1 play only after the membership check answers code 1. Any
-                // other code leaves the button and the saved radio id as they were.
+                // other code leaves the button and the saved radio id as they were. Nothing plays
+                // until the info has loaded.
+                if (radioInfo == null) {
+                    return;
+                }
                 if (radioInfo.getIsVip() == 1) {
                     // This is a static callback slot, so assigning it replaces any callback set
                     // earlier by another screen.
@@ -339,7 +345,11 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
 
             case R.id.img_dz:
                 // The tag holds the drawable id set in loadRadioInfo, or 1 / 0 once a collect or
-                // cancel has answered, and it decides between cancel and create.
+                // cancel has answered, and it decides between cancel and create. Nothing happens
+                // until the info has loaded.
+                if (collectButton.getTag() == null) {
+                    return;
+                }
                 if ((Integer) collectButton.getTag() == R.mipmap.icon_sc_active || (Integer) collectButton.getTag() == 1) {
                     InterfaceUtil.collectCancle(statefulLayout, radioId, 2, collectButton, true);
                 } else if ((Integer) collectButton.getTag() == R.mipmap.icon_star_list || (Integer) collectButton.getTag() == 0) {
@@ -358,6 +368,10 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
                             public void onclick(SnsPlatform platform, SHARE_MEDIA share_media) {
                                 // The web share is built only after a platform is picked, so it
                                 // uses the current radioInfo and radioId.
+                                // radio info not loaded yet
+                                if (radioInfo == null) {
+                                    return;
+                                }
                                 shareWeb = new UMWeb(ApiUrls.SHARE_URL + ApiUrls.TYPE_SECONDARY + "&id=" + radioId);
                                 shareWeb.setTitle(StringUtil.getValue(radioInfo.getRadioName()));
                                 shareWeb.setDescription(StringUtil.getValue(radioInfo.getCreator()));
@@ -369,6 +383,16 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
                                         UMImage image = new UMImage(RadioInfoActivity.this,
                                                 resource);
                                         shareWeb.setThumb(image);
+                                        new ShareAction(RadioInfoActivity.this)
+                                                .withMedia(shareWeb)
+                                                .setPlatform(share_media)
+                                                .setCallback(shareListener)
+                                                .share();
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
+                                        // Without a thumbnail the link is shared as it is.
                                         new ShareAction(RadioInfoActivity.this)
                                                 .withMedia(shareWeb)
                                                 .setPlatform(share_media)
@@ -463,6 +487,8 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
                             commentList.addAll(result.getCommentList());
                         }
                         commentAdapter.notifyDataSetChanged();
+                        // The info brings every comment at once, so no more follow.
+                        loadMoreContainer.loadMoreFinish(commentList.isEmpty(), false);
 
                         // Runs on every successful load, including pull-to-refresh and the reload
                         // after a comment. Each run saves the radio again with a new timestamp.
@@ -562,8 +588,8 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
                 loadRadioInfo(false);
             }
         });
-        // With auto load more, reaching the end of the list calls onLoadMore, which reloads the
-        // full radio info.
+        // With auto load more, reaching the end of the list calls onLoadMore while the last load
+        // said more may follow.
         loadMoreContainer.setAutoLoadMore(true);
     }
 

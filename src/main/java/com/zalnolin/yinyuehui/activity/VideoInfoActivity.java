@@ -409,6 +409,11 @@ public class VideoInfoActivity extends BaseActivity
             {
                 // The tag holds the icon id set in loadVideoInfo, or 1 / 0 once a collect or cancel
                 // has answered. The collected icon cancels the collection; the plain star creates it.
+                // Nothing happens until the info has loaded.
+                if (collectIcon.getTag() == null)
+                {
+                    return;
+                }
                 if (((int)collectIcon.getTag()) == R.mipmap.icon_sc_active || ((int)collectIcon.getTag()) == 1)
                 {
                     InterfaceUtil.collectCancle(statefulLayout,videoId,3,collectIcon,true);

@@ -119,6 +119,30 @@ public class VideoRadioJobsTest {
         a.findViewById(R.id.img_play).performClick();
         TestBackend.idleUntil(service::isPlaying);
         assertEquals(301, plays("programs", "p1"));
+        service.onError(null, 1, 0); // the service stops on its own: the next tap plays again
+        a.findViewById(R.id.img_play).performClick();
+        assertEquals("p1", TestBackend.prefs().getString(AppConfig.KEY_RADIO_ID, ""));
+        TestBackend.idleUntil(service::isPlaying);
+    }
+
+    @Test
+    public void v2_v5_radioAndVideoWaitForTheirInfo() {
+        TestBackend.offline();
+        try {
+            RadioInfoActivity r = Robolectric.buildActivity(RadioInfoActivity.class, new Intent().putExtra("pgId", "p1")).setup().get();
+            TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null); // the info failed
+            r.findViewById(R.id.img_play).performClick();
+            r.findViewById(R.id.img_dz).performClick();
+            r.findViewById(R.id.img_share).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            ShadowToast.reset();
+            VideoInfoActivity v = Robolectric.buildActivity(VideoInfoActivity.class, new Intent().putExtra("videoId", "v1")).setup().get();
+            TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            v.findViewById(R.id.img_sc).performClick();
+            assertFalse(r.isFinishing() || v.isFinishing());
+        } finally {
+            TestBackend.online();
+        }
     }
 
     @Test

@@ -184,6 +184,8 @@ public class PlayerJobsTest {
         SeekBar bar = a.findViewById(R.id.sb_progress);
         Preferences.savePlayMode(PlayMode.SINGLE.getValue());
         TestBackend.idleUntil(() -> service.isPlaying());
+        player("m1", "小夜曲"); // opened again on the playing song: it keeps playing
+        assertTrue(service.isPlaying());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         TestBackend.idleUntil(() -> service.isPlaying());
         assertEquals("m1", service.getPlayingMusic().getMusicId());
@@ -194,6 +196,16 @@ public class PlayerJobsTest {
         assertEquals("m2", service.getPlayingMusic().getMusicId());
 
         service.onError(null, 1, 0);
+        bar.setProgress(900);
+        a.onStopTrackingTouch(bar);
+        assertEquals(0, bar.getProgress());
+    }
+
+    @Test
+    public void m11_seekBeforeTheServiceIsBound() {
+        AppState.setPlayService(null); // a new process: the player shows before the service binds
+        PlayActivity a = player("m1", "小夜曲");
+        SeekBar bar = a.findViewById(R.id.sb_progress);
         bar.setProgress(900);
         a.onStopTrackingTouch(bar);
         assertEquals(0, bar.getProgress());

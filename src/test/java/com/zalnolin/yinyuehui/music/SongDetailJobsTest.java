@@ -217,6 +217,28 @@ public class SongDetailJobsTest {
     }
 
     @Test
+    public void m7_m10_starAndShareWaitForTheInfo() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MusicInfoActivity.class).putExtra("musicId", "m1");
+        TestBackend.offline();
+        try {
+            MusicInfoActivity a = Robolectric.buildActivity(MusicInfoActivity.class, i).setup().get();
+            TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null); // the info failed
+            a.findViewById(R.id.img_dz).performClick();
+            a.findViewById(R.id.img_share).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            assertFalse(a.isFinishing());
+        } finally {
+            TestBackend.online();
+        }
+        // opened without a cover: the loaded song is shared without a thumbnail
+        MusicInfoActivity b = Robolectric.buildActivity(MusicInfoActivity.class, i).setup().get();
+        TestBackend.idleUntil(() -> ((TextView) b.findViewById(R.id.tv_play_num)).getText().toString().startsWith("播放次数"));
+        b.findViewById(R.id.img_share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        toastIs("WEIXIN 分享失败啦");
+    }
+
+    @Test
     public void m10_shareBoardReportsThePlatformUnavailable() {
         MusicInfoActivity a = open("m1");
         a.findViewById(R.id.img_share).performClick();
