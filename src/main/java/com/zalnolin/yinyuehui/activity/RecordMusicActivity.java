@@ -298,6 +298,8 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                         //将界面的时间置为0
                         timerText.setText("00:00");
                         startActivity(intent);
+                        // The next take goes to a new file, so this one stays as previewed.
+                        createRecordingSession();
                     }
                 })
                 .build();

@@ -234,6 +234,9 @@ public class RecordJobsTest {
         assertEquals("00:00", text(a, R.id.timer));
         int data = assertWav(new File(recordDir(), name), 44100, 1);
         assertTrue(data >= 88200 / 2);
+        click(a, R.id.record); // back from the preview, a new take leaves the last one as it was
+        TestBackend.idleUntil(() -> !"00:00".equals(text(a, R.id.timer)));
+        assertEquals(data, assertWav(new File(recordDir(), name), 44100, 1));
     }
 
     @Test
