@@ -223,6 +223,7 @@ public class RecordJobsTest {
         click(a, R.id.record);
         assertEquals("麦克风正在录制中...", text(a, R.id.tv_resumen));
         assertEquals("暂停", text(a, R.id.tv_pause));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the host's clock follows the take
 
         click(a, R.id.layou_save);
         clickDialog(R.id.tv_finish_record);
