@@ -298,6 +298,8 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                         //将界面的时间置为0
                         timerText.setText("00:00");
                         startActivity(intent);
+                        // The next take goes to a new file, so this one stays as previewed.
+                        createRecordingSession();
                     }
                 })
                 .build();
@@ -728,6 +730,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                             recordingSession.c();
                         }
                         createRecordingSession();
+                        recordedSeconds = 0;
                         recording = false;
                         recordStopped = false;
                     } catch (IOException e) {
@@ -807,6 +810,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        releaseRecordingSession();
         try {
             if (getRecordPlayService() != null) {
                 getRecordPlayService().quit();
@@ -828,6 +832,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
             lib.util.log.Logger.logMessage("测试的结果:" + eventBusMsg.getBd().getParcelable("resultItem").toString());
             accompany = eventBusMsg.getBd().getParcelable("resultItem");
             resetAccompanyState();
+            createRecordingSession();
             statefulLayout.showContent();
         }
         if (eventBusMsg.getMsgCode() == EventBusFatory.EVENTBUSMSG_DOWNLOAD_SUCCESS) { //下载完成了
