@@ -198,17 +198,19 @@ public class SongListActivity extends BaseActivity {
                         }
                         songAdapter.notifyDataSetChanged();
                         stopRefresh(refreshLayout);
-                        // After every response, pageSize becomes the sheet's total song count.
-                        // That value is shown in the label and used as the size of the next page
-                        // request.
-                        pageSize = result.getMusicNum();
-                        songCountView.setText("（共" + pageSize + "首）");
+                        // The label shows the sheet's total song count; pageSize stays the size
+                        // of every page request.
+                        songCountView.setText("（共" + result.getMusicNum() + "首）");
                     }
 
                     @Override
                     public void onFailure(BaseResBody baseResBody) {
                         statefulLayout.showContent();
                         stopRefresh(refreshLayout);
+                        if (pageNum > 1) {
+                            pageNum--;
+                            loadMoreContainer.loadMoreFinish(songs.isEmpty(), true);
+                        }
                         ToastUtils.show(StringUtil.getValue(baseResBody.getMsg()));
                     }
                 }, statefulLayout, isFirst);

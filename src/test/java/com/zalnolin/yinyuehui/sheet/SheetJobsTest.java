@@ -4,6 +4,7 @@ import static com.zalnolin.yinyuehui.TestBackend.text;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -60,6 +61,12 @@ public class SheetJobsTest {
 
     public static int count(AdapterView<?> list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    /** A swipe to the list's last row, where its load-more container asks for the next page. */
+    public static void scrollToEnd(AdapterView<?> list) {
+        list.setSelection(count(list) - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
     /** Taps the view showing exactly this text in the latest dialog (action sheets, share boards). */
@@ -143,6 +150,31 @@ public class SheetJobsTest {
         TestBackend.idleUntil(() -> Integer.valueOf(1).equals(star.getTag()));
         assertEquals(1, store.count("collects", c -> "s1".equals(c.get("objId").getAsString())
                 && c.get("type").getAsInt() == 4));
+    }
+
+    @Test
+    public void ss2_sheetLoadsEveryPageAndRetriesAFailedOne() {
+        // 12 songs; the banner opens a sheet without musicNum, so pages of 10
+        com.google.gson.JsonArray songs = store.find("sheets", "s1").getAsJsonArray("music");
+        for (int i = 0; i < 9; i++) {
+            JsonObject m = store.find("music", "m1").deepCopy();
+            m.remove("id");
+            songs.add(store.add("music", m));
+        }
+        SongListActivity a = Robolectric.buildActivity(SongListActivity.class,
+                new Intent().putExtra("musicSheetId", "s1")).setup().get();
+        android.widget.ListView list = a.findViewById(R.id.lv_songlist);
+        TestBackend.idleUntil(() -> count(list) - list.getFooterViewsCount() == 10);
+        assertEquals("（共12首）", text(a, R.id.tv_song_counts));
+        TestBackend.offline();
+        try {
+            scrollToEnd(list);
+            TestBackend.idleUntil(() -> toast() != null);
+        } finally {
+            TestBackend.online();
+        }
+        scrollToEnd(list);
+        TestBackend.idleUntil(() -> count(list) - list.getFooterViewsCount() == 12);
     }
 
     @Test
