@@ -83,12 +83,14 @@ public class DiyLisTemplateAddActivity extends BaseActivity {
     }
 
     /**
-     * Only userId is sent. pageNum decides only whether the result below replaces or extends
-     * templates.
+     * Requests page pageNum of pageSize templates. Page 1 replaces templates, later pages extend
+     * it.
      */
     private void loadTemplates(boolean isFirstLoad){
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
+        params.put("pageNum", pageNum);
+        params.put("pageSize", pageSize);
 
         new NetClient<List<TemplateBean>>(ApiUrls.OTHER_URL).sendReq("diy/template/list",
                 new TypeToken<List<TemplateBean>>(){}.getType(), params,
@@ -115,6 +117,10 @@ public class DiyLisTemplateAddActivity extends BaseActivity {
                     public void onFailure(BaseResBody errBody) {
                         statefulLayout.showContent();
                         completeRefresh(refreshLayout);
+                        if(pageNum>1){
+                            pageNum--;
+                            loadMoreContainer.loadMoreFinish(templates.isEmpty(), true);
+                        }
                         ToastUtils.show(StringUtil.getValue(errBody.getMsg()));
                     }
                 }, statefulLayout,isFirstLoad);

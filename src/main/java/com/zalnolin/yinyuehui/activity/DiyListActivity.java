@@ -96,6 +96,10 @@ public class DiyListActivity extends BaseActivity  {
                 // The refresh header is also released on failure; otherwise it would stay pulled
                 // down.
                 finishRefresh(refreshLayout);
+                if(pageNum>1){
+                    pageNum--;
+                    loadMoreContainer.loadMoreFinish(diyList.isEmpty(),true);
+                }
                 ToastUtils.show(StringUtil.getValue(errorRtnBody.getMsg()));
             }
         }, statefulLayout, isSilent);
@@ -118,6 +122,7 @@ public class DiyListActivity extends BaseActivity  {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
+                pageNum=1;
                 loadData(false);
             }
         });
@@ -126,6 +131,7 @@ public class DiyListActivity extends BaseActivity  {
 
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
+                pageNum++;
                 loadData(false);
             }
         });

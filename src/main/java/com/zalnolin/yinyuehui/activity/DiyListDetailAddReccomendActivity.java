@@ -96,6 +96,10 @@ public class DiyListDetailAddReccomendActivity extends BaseActivity {
                 // The refresh header is also released on failure; otherwise it would stay pulled
                 // down.
                 finishRefresh(refreshLayout);
+                if(pageNum>1){
+                    pageNum--;
+                    loadMoreContainer.loadMoreFinish(recommendList.isEmpty(),true);
+                }
                 ToastUtils.show(StringUtil.getValue(errorRtnBody.getMsg()));
             }
         }, statefulLayout, isSilent);
@@ -117,6 +121,7 @@ public class DiyListDetailAddReccomendActivity extends BaseActivity {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
+                pageNum=1;
                 loadData(false);
             }
         });
@@ -125,6 +130,7 @@ public class DiyListDetailAddReccomendActivity extends BaseActivity {
 
             @Override
             public void onLoadMore(LoadMoreContainer loadMoreContainer) {
+                pageNum++;
                 loadData(false);
             }
         });

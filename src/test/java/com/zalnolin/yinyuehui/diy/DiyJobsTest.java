@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -134,6 +135,38 @@ public class DiyJobsTest {
         AbsListView list = a.findViewById(R.id.lv_musicerlist);
         TestBackend.idleUntil(() -> rows(list).getCount() == 1);
         assertEquals("毕业季", text(row(list, 0), R.id.tvMusicName));
+    }
+
+    /** 21 rows in pages of 20: a scroll whose request fails, then one that brings row 21. */
+    private static void pagesOnScroll(AbsListView list) {
+        TestBackend.idleUntil(() -> rows(list).getCount() == 20);
+        TestBackend.offline();
+        try {
+            scrollToEnd(list);
+            TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            TestBackend.online();
+        }
+        ShadowToast.reset();
+        scrollToEnd(list);
+        TestBackend.idleUntil(() -> rows(list).getCount() == 21);
+    }
+
+    @Test
+    public void d1_d4_d6_listsPageOnScrollAndRetryAFailedPage() {
+        for (int i = 0; i < 21; i++) {
+            addShow("秀" + i);
+        }
+        for (int i = 0; i < 18; i++) {
+            for (String table : new String[] {"templates", "diyMusic"}) {
+                JsonObject row = store.rows(table).get(0).deepCopy();
+                row.remove("id");
+                store.add(table, row);
+            }
+        }
+        pagesOnScroll(start(DiyListActivity.class, null).findViewById(R.id.lv_musicerlist));
+        pagesOnScroll(start(DiyLisTemplateAddActivity.class, null).findViewById(R.id.lv_video));
+        pagesOnScroll(start(DiyListDetailAddReccomendActivity.class, null).findViewById(R.id.lv_musicerlist));
     }
 
     @Test
