@@ -84,6 +84,10 @@ public class GiftListActivity extends BaseActivity {
             public void onFailure(BaseResBody body) {
                 statefulLayout.showContent();
                 stopRefresh(ptrLayout);
+                if (pageNum > 1) {
+                    pageNum--;
+                    loadMoreContainer.loadMoreFinish(gifts.isEmpty(), true);
+                }
                 ToastUtils.show(StringUtil.getValue(body.getMsg()));
             }
         }, statefulLayout, isShowLoading);

@@ -102,6 +102,10 @@ public class LeDouListActivity extends BaseActivity {
             public void onFailure(BaseResBody model) {
                 statefulLayout.showContent();
                 completeRefresh(pullRefreshLayout);
+                if (pageNum > 1) {
+                    pageNum--;
+                    loadMoreContainer.loadMoreFinish(signList.isEmpty(), true);
+                }
                 ToastUtils.show(StringUtil.getValue(model.getMsg()));
             }
         }, statefulLayout, isFirst);

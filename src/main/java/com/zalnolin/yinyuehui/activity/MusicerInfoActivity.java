@@ -329,6 +329,8 @@ public class MusicerInfoActivity extends BaseActivity {
                 statefulLayout.showContent();
 
                 if (dynamicInfos == null) {
+                    loadMoreContainer.loadMoreFinish(dynamicList.size() == 0, false);
+                    finishRefresh(refreshLayout);
                     return;
                 }
 
@@ -359,6 +361,10 @@ public class MusicerInfoActivity extends BaseActivity {
             public void onFailure(BaseResBody resBody) {
                 statefulLayout.showContent();
                 finishRefresh(refreshLayout);
+                if (pageNum > 1) {
+                    pageNum--;
+                    loadMoreContainer.loadMoreFinish(dynamicList.isEmpty(), true);
+                }
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, statefulLayout, loadingDialog);

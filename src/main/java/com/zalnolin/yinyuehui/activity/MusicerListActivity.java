@@ -134,6 +134,10 @@ public class MusicerListActivity extends BaseActivity {
                 statefulLayout.showContent();
                 // The refresh header is collapsed on failure as well as on success.
                 finishRefresh(refreshLayout);
+                if (pageNum > 1) {
+                    pageNum--;
+                    loadMoreContainer.loadMoreFinish(musicUsers.isEmpty(), true);
+                }
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, statefulLayout, loadingDialog);

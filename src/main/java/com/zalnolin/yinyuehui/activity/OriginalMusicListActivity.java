@@ -157,6 +157,10 @@ public class OriginalMusicListActivity extends BaseActivity{
             public void onFailure(BaseResBody resBody) {
                 statefulLayout.showContent();
                 refreshFinish(refreshLayout);
+                if (pageNum > 1) {
+                    pageNum--;
+                    loadMoreContainer.loadMoreFinish(musicList.isEmpty(), true);
+                }
                 ToastUtils.show(StringUtil.getValue(resBody.getMsg()));
             }
         }, statefulLayout, isLoad);

@@ -188,10 +188,14 @@ public class RankListActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(BaseResBody error) {
-						// pageNum keeps whatever value it was advanced to before the failed
-						// request.
+						// A failed load-more steps pageNum back, so the next scroll asks for the
+						// same page again.
 						statefulLayout.showContent();
 						stopRefresh(refreshLayout);
+						if (pageNum > 1) {
+							pageNum--;
+							loadMoreContainer.loadMoreFinish(records.isEmpty(), true);
+						}
 						ToastUtils.show(StringUtil.getValue(error.getMsg()));
 					}
 				}, statefulLayout, showStatus);

@@ -127,13 +127,8 @@ public class RecommendProgramListActivity extends BaseActivity {
 									programs.size() == 0, false);
 						}
 
-						// A fresh adapter over the same list is bound on every success. It needs
-						// the stateful layout set again because the adapter from initData is
-						// replaced.
-						adapter = new ProgramAdapter(
-								RecommendProgramListActivity.this, programs);
-						gridView.setAdapter(adapter);
-						adapter.setStatefulLayout(statefulLayout);
+						// The adapter bound in initData shares programs, so the grid keeps its
+						// place while a page is appended.
 						adapter.notifyDataSetChanged();
 						stopRefresh(refreshLayout);
 					}
@@ -142,6 +137,10 @@ public class RecommendProgramListActivity extends BaseActivity {
 					public void onFailure(BaseResBody error) {
 						statefulLayout.showContent();
 						stopRefresh(refreshLayout);
+						if (pageNum > 1) {
+							pageNum--;
+							loadMoreContainer.loadMoreFinish(programs.isEmpty(), true);
+						}
 						ToastUtils.show(StringUtil.getValue(error.getMsg()));
 					}
 				}, statefulLayout, showStatus);

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.retryFailedPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -188,6 +189,35 @@ public class BrowseJobsTest {
         Thread.sleep(500);
         TestBackend.idleUntil(() -> true);
         assertEquals(26, list.getAdapter().getCount());
+    }
+
+    private void copies(String table, String id, int n) {
+        for (int i = 0; i < n; i++) {
+            com.google.gson.JsonObject row = store.find(table, id).deepCopy();
+            row.remove("id");
+            store.add(table, row);
+        }
+    }
+
+    @Test
+    public void m1_m18_m20_r2_aFailedNextPageLoadsOnTheNextScroll() throws Exception {
+        copies("music", "m1", 17);
+        copies("dynamics", "d2", 20);
+        addMusicians(17);
+        ListView originals = loaded(start(OriginalMusicListActivity.class, with(OriginalMusicListActivity.class)), R.id.lv_songlist, 20);
+        retryFailedPage(originals, () -> originals.getAdapter().getCount() == 21);
+        ListView ranks = loaded(start(RankListActivity.class, with(RankListActivity.class).putExtra("type", 1)), R.id.lv_ranklist, 20);
+        retryFailedPage(ranks, () -> ranks.getAdapter().getCount() == 21);
+        ListView users = loaded(start(MusicerListActivity.class, with(MusicerListActivity.class)), R.id.lv_musicerlist, 20);
+        retryFailedPage(users, () -> users.getAdapter().getCount() == 21);
+        // user/info brings all 21 dynamics, the first page 20, in either order; the retry adds one
+        MusicerInfoActivity info = start(MusicerInfoActivity.class, with(MusicerInfoActivity.class).putExtra("musicUserId", "u2"));
+        ListView dynamics = info.findViewById(R.id.lv_musicerlist);
+        TestBackend.idleUntil(() -> info.findViewById(R.id.tv_gz).getTag() != null && dynamics.getAdapter().getCount() >= 20);
+        Thread.sleep(500);
+        TestBackend.idleUntil(() -> true);
+        int shown = dynamics.getAdapter().getCount();
+        retryFailedPage(dynamics, () -> dynamics.getAdapter().getCount() == shown + 1);
     }
 
     @Test

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.scrollToEnd;
+import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.retryFailedPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -137,19 +137,10 @@ public class DiyJobsTest {
         assertEquals("毕业季", text(row(list, 0), R.id.tvMusicName));
     }
 
-    /** 21 rows in pages of 20: a scroll whose request fails, then one that brings row 21. */
+    /** 21 rows in pages of 20: the first page, then row 21 after a failed scroll and one more. */
     private static void pagesOnScroll(AbsListView list) {
         TestBackend.idleUntil(() -> rows(list).getCount() == 20);
-        TestBackend.offline();
-        try {
-            scrollToEnd(list);
-            TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-            TestBackend.online();
-        }
-        ShadowToast.reset();
-        scrollToEnd(list);
-        TestBackend.idleUntil(() -> rows(list).getCount() == 21);
+        retryFailedPage(list, () -> rows(list).getCount() == 21);
     }
 
     @Test

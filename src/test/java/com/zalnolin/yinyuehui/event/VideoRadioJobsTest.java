@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.wanlian.yinyuehui.R;
 import com.zalnolin.yinyuehui.TestBackend;
 import com.zalnolin.yinyuehui.activity.PlayActivity;
@@ -24,6 +26,7 @@ import com.zalnolin.yinyuehui.config.AppConfig;
 import com.zalnolin.yinyuehui.database.MusicDao;
 import com.zalnolin.yinyuehui.model.Music;
 import com.zalnolin.yinyuehui.service.PlayService;
+import com.zalnolin.yinyuehui.sheet.SheetJobsTest;
 
 import backend.Store;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -88,6 +92,22 @@ public class VideoRadioJobsTest {
         assertEquals("p2", radio.getStringExtra("pgId"));
         a.findViewById(R.id.iv_right).performClick();
         assertEquals(PlayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp") // a grid taller than the screen
+    public void v1_nextPageAppendsInPlaceAndAFailedOneIsRetried() {
+        for (int i = 0; i < 18; i++) {
+            JsonObject p = store.find("programs", "p1").deepCopy();
+            p.remove("id");
+            store.add("programs", p);
+        }
+        RecommendProgramListActivity a = Robolectric.buildActivity(RecommendProgramListActivity.class).setup().get();
+        AbsListView grid = a.findViewById(R.id.lv_video);
+        TestBackend.idleUntil(() -> SheetJobsTest.count(grid) == 20);
+        SheetJobsTest.retryFailedPage(grid, () -> SheetJobsTest.count(grid) == 21);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(grid.getFirstVisiblePosition() > 0);
     }
 
     /** From a fresh launch, the radio screen after its info has loaded. */

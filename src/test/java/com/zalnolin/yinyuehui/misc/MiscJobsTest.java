@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.count;
+import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.retryFailedPage;
 import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.row;
 import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.tapInDialog;
 import static org.junit.Assert.assertEquals;
@@ -135,6 +136,24 @@ public class MiscJobsTest {
         assertEquals("-50乐豆(兑换耳机×1)", rowText(list, 0, R.id.tvMusicName));
         assertEquals("2024-06-02 08:00:00", rowText(list, 0, R.id.tvCount));
         assertEquals("+5乐豆(签到)", rowText(list, 1, R.id.tvMusicName));
+    }
+
+    @Test
+    public void g2_g3_aFailedNextPageLoadsOnTheNextScroll() {
+        for (int i = 0; i < 21; i++) {
+            store.add("signs", obj("userId", "u1", "type", 1, "dou", 5, "remark", "签到", "time", "2024-06-01 08:00:00"));
+        }
+        for (int i = 0; i < 18; i++) {
+            JsonObject g = store.find("gifts", "g1").deepCopy();
+            g.remove("id");
+            store.add("gifts", g);
+        }
+        AdapterView<?> ledger = start(LeDouListActivity.class, null).findViewById(R.id.lv_musicerlist);
+        TestBackend.idleUntil(() -> count(ledger) == 20);
+        retryFailedPage(ledger, () -> count(ledger) == 21);
+        AdapterView<?> gifts = start(GiftListActivity.class, null).findViewById(R.id.lv_video);
+        TestBackend.idleUntil(() -> count(gifts) == 20);
+        retryFailedPage(gifts, () -> count(gifts) == 21);
     }
 
     @Test

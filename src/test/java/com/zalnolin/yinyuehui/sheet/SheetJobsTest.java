@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +68,20 @@ public class SheetJobsTest {
     public static void scrollToEnd(AdapterView<?> list) {
         list.setSelection(count(list) - 1);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    /** A scroll to the end whose request fails (network down), then one that loads the page until loaded holds. */
+    public static void retryFailedPage(AdapterView<?> list, BooleanSupplier loaded) {
+        ShadowToast.reset();
+        TestBackend.offline();
+        try {
+            scrollToEnd(list);
+            TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            TestBackend.online();
+        }
+        scrollToEnd(list);
+        TestBackend.idleUntil(loaded);
     }
 
     /** Taps the view showing exactly this text in the latest dialog (action sheets, share boards). */
@@ -166,15 +181,7 @@ public class SheetJobsTest {
         android.widget.ListView list = a.findViewById(R.id.lv_songlist);
         TestBackend.idleUntil(() -> count(list) - list.getFooterViewsCount() == 10);
         assertEquals("（共12首）", text(a, R.id.tv_song_counts));
-        TestBackend.offline();
-        try {
-            scrollToEnd(list);
-            TestBackend.idleUntil(() -> toast() != null);
-        } finally {
-            TestBackend.online();
-        }
-        scrollToEnd(list);
-        TestBackend.idleUntil(() -> count(list) - list.getFooterViewsCount() == 12);
+        retryFailedPage(list, () -> count(list) - list.getFooterViewsCount() == 12);
     }
 
     @Test
