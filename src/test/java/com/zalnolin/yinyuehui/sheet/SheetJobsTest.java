@@ -185,6 +185,19 @@ public class SheetJobsTest {
     }
 
     @Test
+    public void ss2_sheetThatFailedToLoadOffersNoStar() {
+        TestBackend.offline();
+        try {
+            SongListActivity a = Robolectric.buildActivity(SongListActivity.class,
+                    new Intent().putExtra("musicSheetId", "s1")).setup().get();
+            TestBackend.idleUntil(() -> toast() != null);
+            assertFalse(a.findViewById(R.id.img_icon_sc).isShown());
+        } finally {
+            TestBackend.online();
+        }
+    }
+
+    @Test
     public void ss3_mySheetsWithAddTileAndOthersSheets() {
         MySongListActivity mine = openMine(1, "u1", null);
         AdapterView<?> grid = mine.findViewById(R.id.lv_video);
