@@ -4,6 +4,7 @@ import static com.zalnolin.yinyuehui.TestBackend.text;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +65,26 @@ public class SheetJobsTest {
 
     public static int count(AdapterView<?> list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    /** A swipe to the list's last row, where its load-more container asks for the next page. */
+    public static void scrollToEnd(AdapterView<?> list) {
+        list.setSelection(count(list) - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    /** A scroll to the end whose request fails (network down), then one that loads the page until loaded holds. */
+    public static void retryFailedPage(AdapterView<?> list, BooleanSupplier loaded) {
+        ShadowToast.reset();
+        TestBackend.offline();
+        try {
+            scrollToEnd(list);
+            TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            TestBackend.online();
+        }
+        scrollToEnd(list);
+        TestBackend.idleUntil(loaded);
     }
 
     /** Taps the view showing exactly this text in the latest dialog (action sheets, share boards). */
@@ -181,6 +203,36 @@ public class SheetJobsTest {
         TestBackend.idleUntil(() -> Integer.valueOf(1).equals(star.getTag()));
         assertEquals(1, store.count("collects", c -> "s1".equals(c.get("objId").getAsString())
                 && c.get("type").getAsInt() == 4));
+    }
+
+    @Test
+    public void ss2_sheetLoadsEveryPageAndRetriesAFailedOne() {
+        // 12 songs; the banner opens a sheet without musicNum, so pages of 10
+        com.google.gson.JsonArray songs = store.find("sheets", "s1").getAsJsonArray("music");
+        for (int i = 0; i < 9; i++) {
+            JsonObject m = store.find("music", "m1").deepCopy();
+            m.remove("id");
+            songs.add(store.add("music", m));
+        }
+        SongListActivity a = Robolectric.buildActivity(SongListActivity.class,
+                new Intent().putExtra("musicSheetId", "s1")).setup().get();
+        android.widget.ListView list = a.findViewById(R.id.lv_songlist);
+        TestBackend.idleUntil(() -> count(list) - list.getFooterViewsCount() == 10);
+        assertEquals("（共12首）", text(a, R.id.tv_song_counts));
+        retryFailedPage(list, () -> count(list) - list.getFooterViewsCount() == 12);
+    }
+
+    @Test
+    public void ss2_sheetThatFailedToLoadOffersNoStar() {
+        TestBackend.offline();
+        try {
+            SongListActivity a = Robolectric.buildActivity(SongListActivity.class,
+                    new Intent().putExtra("musicSheetId", "s1")).setup().get();
+            TestBackend.idleUntil(() -> toast() != null);
+            assertFalse(a.findViewById(R.id.img_icon_sc).isShown());
+        } finally {
+            TestBackend.online();
+        }
     }
 
     @Test
