@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Store;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -110,6 +113,29 @@ public final class TestBackend {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A scroll to the list's end whose next-page request fails (the network down, its failure shown),
+     * then a scroll that loads the page again, until loaded holds.
+     */
+    public static void retryFailedPage(AdapterView<?> list, BooleanSupplier loaded) {
+        ShadowToast.reset();
+        offline();
+        try {
+            scrollToEnd(list);
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            online();
+        }
+        scrollToEnd(list);
+        idleUntil(loaded);
+    }
+
+    /** A swipe to the list's last row (a list's footer takes no selection). */
+    private static void scrollToEnd(AdapterView<?> list) {
+        list.setSelection(list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Logs a seed or stored user in the way the app keeps it: prefs in "music_app_data". */

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.retryFailedPage;
+import static com.zalnolin.yinyuehui.TestBackend.retryFailedPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -136,15 +136,7 @@ public class BrowseJobsTest {
         style.setStyleId("st1");
         CatalogListActivity a = start(CatalogListActivity.class, with(CatalogListActivity.class).putExtra("item", style));
         ListView list = loaded(a, R.id.lv_catalog, AppConfig.MAX_LIMIT);
-        TestBackend.offline();
-        try {
-            list.setSelection(AppConfig.MAX_LIMIT - 1);
-            TestBackend.idleUntil(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestBackend.online();
-        }
-        list.setSelection(AppConfig.MAX_LIMIT - 1);
-        loaded(a, R.id.lv_catalog, AppConfig.MAX_LIMIT + 2);
+        retryFailedPage(list, () -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT + 2);
     }
 
     private static ListView findCovers(CatalogListActivity a) {
@@ -325,8 +317,8 @@ public class BrowseJobsTest {
             store.rows("follows").add(f);
         }
         MyFsActivity mine = start(MyFsActivity.class, with(MyFsActivity.class).putExtra("type", 1).putExtra("userId", "u1"));
-        com.zalnolin.yinyuehui.sheet.SheetJobsTest.scrollPastAFailure(loaded(mine, R.id.lv_ranklist, 20));
-        loaded(mine, R.id.lv_ranklist, 21);
+        ListView follows = loaded(mine, R.id.lv_ranklist, 20);
+        retryFailedPage(follows, () -> follows.getAdapter().getCount() == 21);
     }
 
     /** The top row's 更多, then 收藏 and 取消收藏: the label and the server's collects follow each answer. */

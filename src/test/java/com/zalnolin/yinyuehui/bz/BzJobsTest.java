@@ -19,7 +19,6 @@ import com.zalnolin.yinyuehui.TestMediaStore;
 import com.zalnolin.yinyuehui.activity.MyBzAddActivity;
 import com.zalnolin.yinyuehui.activity.MyBzListActivity;
 import com.zalnolin.yinyuehui.activity.MyUploadActivity;
-import com.zalnolin.yinyuehui.sheet.SheetJobsTest;
 import com.zalnolin.yinyuehui.activity.RecordMusicActivity;
 import com.zalnolin.yinyuehui.activity.SearchActivity;
 import com.zalnolin.yinyuehui.activity.SearchResultActivity;
@@ -163,15 +162,7 @@ public class BzJobsTest {
         store.rows("accs").forEach(acc -> acc.addProperty("rec", 1));
         ListView list = tab(start(MyBzListActivity.class, null), 1);
         TestBackend.idleUntil(() -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT);
-        TestBackend.offline();
-        try {
-            list.setSelection(AppConfig.MAX_LIMIT - 1);
-            TestBackend.idleUntil(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestBackend.online();
-        }
-        list.setSelection(AppConfig.MAX_LIMIT - 1);
-        TestBackend.idleUntil(() -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT + 3);
+        TestBackend.retryFailedPage(list, () -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT + 3);
     }
 
     @Test
@@ -334,8 +325,7 @@ public class BzJobsTest {
         }
         ListView list = start(MyUploadActivity.class, new Intent()).findViewById(R.id.lv_catalog);
         TestBackend.idleUntil(() -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT);
-        SheetJobsTest.scrollPastAFailure(list);
-        TestBackend.idleUntil(() -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT + 1);
+        TestBackend.retryFailedPage(list, () -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT + 1);
     }
 
     @Test

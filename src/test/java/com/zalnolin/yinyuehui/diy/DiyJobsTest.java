@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.retryFailedPage;
+import static com.zalnolin.yinyuehui.TestBackend.retryFailedPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

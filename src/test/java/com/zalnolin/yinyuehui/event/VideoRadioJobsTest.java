@@ -106,7 +106,7 @@ public class VideoRadioJobsTest {
         RecommendProgramListActivity a = Robolectric.buildActivity(RecommendProgramListActivity.class).setup().get();
         AbsListView grid = a.findViewById(R.id.lv_video);
         TestBackend.idleUntil(() -> SheetJobsTest.count(grid) == 20);
-        SheetJobsTest.retryFailedPage(grid, () -> SheetJobsTest.count(grid) == 21);
+        TestBackend.retryFailedPage(grid, () -> SheetJobsTest.count(grid) == 21);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(grid.getFirstVisiblePosition() > 0);
     }
@@ -229,15 +229,7 @@ public class VideoRadioJobsTest {
         VideoListActivity a = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         AbsListView hot = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lv_video);
         TestBackend.idleUntil(() -> hot.getCount() == AppConfig.MAX_LIMIT);
-        TestBackend.offline();
-        try {
-            hot.setSelection(AppConfig.MAX_LIMIT - 1);
-            TestBackend.idleUntil(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestBackend.online();
-        }
-        hot.setSelection(AppConfig.MAX_LIMIT - 1);
-        TestBackend.idleUntil(() -> hot.getCount() == AppConfig.MAX_LIMIT + 3);
+        TestBackend.retryFailedPage(hot, () -> hot.getCount() == AppConfig.MAX_LIMIT + 3);
         assertTrue(hot.getFirstVisiblePosition() > 0);
     }
 

@@ -23,7 +23,6 @@ import com.zalnolin.yinyuehui.activity.ImagePagerActivity;
 import com.zalnolin.yinyuehui.activity.LoginActivity;
 import com.zalnolin.yinyuehui.util.EventBusFatory;
 import com.zalnolin.yinyuehui.config.AppConfig;
-import com.zalnolin.yinyuehui.sheet.SheetJobsTest;
 import com.zalnolin.yinyuehui.activity.MyDynamicListActivity;
 import com.zalnolin.yinyuehui.config.AppConfig;
 import com.zalnolin.yinyuehui.fragment.ImageDetailFragment;
@@ -167,15 +166,13 @@ public class FindJobsTest {
         MyDynamicListActivity a = Robolectric.buildActivity(MyDynamicListActivity.class).setup().get();
         ListView mine = a.findViewById(R.id.lv_musicerlist);
         TestBackend.idleUntil(() -> mine.getAdapter().getCount() == 20);
-        SheetJobsTest.scrollPastAFailure(mine);
-        TestBackend.idleUntil(() -> mine.getAdapter().getCount() == 21);
+        TestBackend.retryFailedPage(mine, () -> mine.getAdapter().getCount() == 21);
         // new rows come first: the last row is the seed's d1
         mine.getAdapter().getView(20, null, mine).findViewById(R.id.tv_talk_num).performClick();
         CommentListActivity c = Robolectric.buildActivity(CommentListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         ListView comments = c.findViewById(R.id.lv_commentList);
         TestBackend.idleUntil(() -> comments.getAdapter().getCount() == 20);
-        SheetJobsTest.scrollPastAFailure(comments);
-        TestBackend.idleUntil(() -> comments.getAdapter().getCount() == 21);
+        TestBackend.retryFailedPage(comments, () -> comments.getAdapter().getCount() == 21);
     }
 
     /** Opens the comment page of my first dynamic from its row, as the comment count does. */
@@ -259,16 +256,7 @@ public class FindJobsTest {
         for (int id : new int[]{R.id.lv_quanzi, R.id.lv_gc}) {
             ListView list = home.findViewById(id);
             TestBackend.idleUntil(() -> rows(list) == AppConfig.MAX_LIMIT);
-            ShadowToast.reset();
-            TestBackend.offline();
-            try {
-                list.setSelection(AppConfig.MAX_LIMIT - 1);
-                TestBackend.idleUntil(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
-            } finally {
-                TestBackend.online();
-            }
-            list.setSelection(AppConfig.MAX_LIMIT - 1);
-            TestBackend.idleUntil(() -> rows(list) > AppConfig.MAX_LIMIT);
+            TestBackend.retryFailedPage(list, () -> rows(list) > AppConfig.MAX_LIMIT);
         }
     }
 

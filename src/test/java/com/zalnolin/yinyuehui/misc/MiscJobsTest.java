@@ -36,9 +36,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.count;
-import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.retryFailedPage;
+import static com.zalnolin.yinyuehui.TestBackend.retryFailedPage;
 import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.row;
-import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.scrollPastAFailure;
 import static com.zalnolin.yinyuehui.sheet.SheetJobsTest.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -278,9 +277,8 @@ public class MiscJobsTest {
         for (int type = 1; type <= 2; type++) {
             AdapterView<?> list = start(MsgListActivity.class, new Intent().putExtra("type", type)).findViewById(R.id.lv_ranklist);
             TestBackend.idleUntil(() -> count(list) == 20);
-            scrollPastAFailure((android.widget.AbsListView) list);
             int all = type == 1 ? 22 : 23;
-            TestBackend.idleUntil(() -> count(list) == all);
+            retryFailedPage(list, () -> count(list) == all);
         }
     }
 

@@ -233,15 +233,7 @@ public class LibraryJobsTest {
         CollectListActivity a = Robolectric.buildActivity(CollectListActivity.class).setup().get();
         ListView list = PlayerJobsTest.tabList(a, 1);
         TestBackend.idleUntil(() -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT);
-        TestBackend.offline();
-        try {
-            list.setSelection(AppConfig.MAX_LIMIT - 1);
-            TestBackend.idleUntil(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestBackend.online();
-        }
-        list.setSelection(AppConfig.MAX_LIMIT - 1);
-        TestBackend.idleUntil(() -> list.getAdapter().getCount() > AppConfig.MAX_LIMIT);
+        TestBackend.retryFailedPage(list, () -> list.getAdapter().getCount() > AppConfig.MAX_LIMIT);
     }
 
     private static JsonObject obj(String objId, int type) {

@@ -223,7 +223,8 @@ public class RecordJobsTest {
         click(a, R.id.record);
         assertEquals("麦克风正在录制中...", text(a, R.id.tv_resumen));
         assertEquals("暂停", text(a, R.id.tv_pause));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the host's clock follows the take
+        // the take lasts into the next second of the wall clock that names the files, as on a device
+        TestBackend.idleUntil(() -> !RecordMusicActivity.recordFileName.equals(RecordMusicActivity.getCurrentTimeString() + ".wav"));
 
         click(a, R.id.layou_save);
         clickDialog(R.id.tv_finish_record);
@@ -238,6 +239,7 @@ public class RecordJobsTest {
         click(a, R.id.record); // back from the preview, a new take leaves the last one as it was
         TestBackend.idleUntil(() -> !"00:00".equals(text(a, R.id.timer)));
         assertEquals(data, assertWav(new File(recordDir(), name), 44100, 1));
+        click(a, R.id.layou_pause); // the new take stops with the test
     }
 
     @Test
@@ -332,6 +334,7 @@ public class RecordJobsTest {
         click(a, R.id.record);
         final File take = new File(recordDir(), RecordMusicActivity.recordFileName);
         TestBackend.idleUntil(() -> take.length() > 44);
+        click(a, R.id.layou_pause); // the take stops with the test
     }
 
     @Test

@@ -178,6 +178,7 @@ public class RecorderScreensTest {
         Dialog before = ShadowDialog.getLatestDialog();
         click(old.get(), R.id.record); // records again, no save prompt for the ended take
         assertEquals(before, ShadowDialog.getLatestDialog());
+        old.pause(); // the take ends with the test
     }
 
     @Test

@@ -230,15 +230,7 @@ public class WorksJobsTest {
         }
         ListView list = list(openWorks(1, null, "u1"), 1);
         TestBackend.idleUntil(() -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT);
-        TestBackend.offline();
-        try {
-            list.setSelection(AppConfig.MAX_LIMIT - 1);
-            TestBackend.idleUntil(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestBackend.online();
-        }
-        list.setSelection(AppConfig.MAX_LIMIT - 1);
-        TestBackend.idleUntil(() -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT + 2);
+        TestBackend.retryFailedPage(list, () -> list.getAdapter().getCount() == AppConfig.MAX_LIMIT + 2);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static com.zalnolin.yinyuehui.TestBackend.text;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,26 +65,6 @@ public class SheetJobsTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
-    /** A swipe to the list's last row, where its load-more container asks for the next page. */
-    public static void scrollToEnd(AdapterView<?> list) {
-        list.setSelection(count(list) - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-    }
-
-    /** A scroll to the end whose request fails (network down), then one that loads the page until loaded holds. */
-    public static void retryFailedPage(AdapterView<?> list, BooleanSupplier loaded) {
-        ShadowToast.reset();
-        TestBackend.offline();
-        try {
-            scrollToEnd(list);
-            TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-            TestBackend.online();
-        }
-        scrollToEnd(list);
-        TestBackend.idleUntil(loaded);
-    }
-
     /** Taps the view showing exactly this text in the latest dialog (action sheets, share boards). */
     public static void tapInDialog(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -109,19 +87,6 @@ public class SheetJobsTest {
             }
         }
         return null;
-    }
-
-    /** Scrolls to the end while the network is down (its failure shown), then again once it is back. */
-    public static void scrollPastAFailure(AbsListView list) {
-        ShadowToast.reset();
-        TestBackend.offline();
-        try {
-            list.setSelection(list.getCount() - 1);
-            TestBackend.idleUntil(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            TestBackend.online();
-        }
-        list.setSelection(list.getCount() - 1);
     }
 
     private static String toast() {
@@ -219,7 +184,7 @@ public class SheetJobsTest {
         android.widget.ListView list = a.findViewById(R.id.lv_songlist);
         TestBackend.idleUntil(() -> count(list) - list.getFooterViewsCount() == 10);
         assertEquals("（共12首）", text(a, R.id.tv_song_counts));
-        retryFailedPage(list, () -> count(list) - list.getFooterViewsCount() == 12);
+        TestBackend.retryFailedPage(list, () -> count(list) - list.getFooterViewsCount() == 12);
     }
 
     @Test
@@ -276,8 +241,7 @@ public class SheetJobsTest {
         AbsListView grid = c.get().findViewById(R.id.lv_video);
         // 22 sheets: a full first page and the "+" tile, then two more
         TestBackend.idleUntil(() -> count(grid) == 21);
-        scrollPastAFailure(grid);
-        TestBackend.idleUntil(() -> count(grid) == 23);
+        TestBackend.retryFailedPage(grid, () -> count(grid) == 23);
         c.pause().resume();
         TestBackend.idleUntil(() -> count(grid) == 21);
     }
