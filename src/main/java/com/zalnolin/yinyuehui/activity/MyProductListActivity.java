@@ -98,6 +98,8 @@ public class MyProductListActivity extends BaseActivity {
                         statefulLayout.showContent();
 
                         ToastUtils.show(StringUtil.getValue(msg));
+                        // The list asked for with the delete may answer before it: ask again now.
+                        (selectedPage == 1 ? coverFragment : originalFragment).refreshData();
                     }
 
                     @Override
