@@ -42,19 +42,18 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        // A screen restored after recreation finds its fragments again by tag.
+        // A screen restored after recreation finds its fragments again by tag; a tab never shown
+        // before has none, and gets a new one.
         FragmentManager fm = getSupportFragmentManager();
+        Fragment[] created = {new MusicFragmnet(), new ActivityFragmnet(), new DiyFragmnet(),
+                new FindFragmnet(), new MeFragmnet()};
         for (int i = 0; i < TAB_IDS.length; i++) {
             fragments[i] = fm.findFragmentByTag(tagOf(i));
+            if (fragments[i] == null) {
+                fragments[i] = created[i];
+            }
             tabs[i] = (TextView) findViewById(TAB_IDS[i]);
             tabs[i].setOnClickListener(this);
-        }
-        if (fragments[0] == null) {
-            fragments[0] = new MusicFragmnet();
-            fragments[1] = new ActivityFragmnet();
-            fragments[2] = new DiyFragmnet();
-            fragments[3] = new FindFragmnet();
-            fragments[4] = new MeFragmnet();
         }
         // The me tab refreshes the find tab's pages when the user logs out.
         ((MeFragmnet) fragments[4]).setFindFragment((FindFragmnet) fragments[3]);

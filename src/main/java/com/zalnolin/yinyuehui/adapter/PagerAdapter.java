@@ -3,6 +3,7 @@ package com.zalnolin.yinyuehui.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -25,6 +26,17 @@ public class PagerAdapter extends FragmentPagerAdapter {
         this.fragmentManager = fm;
         this.fragments = fragments;
         this.titles = titles;
+    }
+
+    /**
+     * The page that fm restored for position of pager after a recreation, found by the tag that
+     * FragmentPagerAdapter gives each page ("android:switcher:" + pager id + ":" + position), or
+     * fresh when none was restored. The pager shows a restored page instead of a new one.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T restoredOr(FragmentManager fm, ViewPager pager, int position, T fresh) {
+        Fragment restored = fm.findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+        return restored != null ? (T) restored : fresh;
     }
 
     public List<String> getTitles() {

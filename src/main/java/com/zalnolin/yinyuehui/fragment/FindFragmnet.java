@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -65,15 +66,17 @@ public class FindFragmnet extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initData() {
-        quanziFragment = new FindQuanziFragmnet();
-        guangChangFragment = new FindGuangChangFragmnet();
+        // After a recreation the pager shows the restored pages, so the fields point at those.
+        FragmentManager fm = getChildFragmentManager();
+        quanziFragment = PagerAdapter.restoredOr(fm, viewPager, 0, new FindQuanziFragmnet());
+        guangChangFragment = PagerAdapter.restoredOr(fm, viewPager, 1, new FindGuangChangFragmnet());
 
         // The add order fixes the page indexes used by onPageSelected, onClick and the login
         // event.
         fragments.add(quanziFragment);
         fragments.add(guangChangFragment);
 
-        PagerAdapter adapter = new PagerAdapter(getChildFragmentManager(), fragments, titles);
+        PagerAdapter adapter = new PagerAdapter(fm, fragments, titles);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -2,6 +2,7 @@ package com.zalnolin.yinyuehui.fragment;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,9 +51,11 @@ public class MusicFragmnet extends BaseFragment implements View.OnClickListener 
      */
     @Override
     public void initData() {
-        MusicRecommendFragmnet recommendFragment = new MusicRecommendFragmnet();
-        songFragment = new MusicSongFragmnet();
-        MusicRankFragmnet rankFragment = new MusicRankFragmnet();
+        // After a recreation the pager shows the restored pages, so the fields point at those.
+        FragmentManager fm = getChildFragmentManager();
+        MusicRecommendFragmnet recommendFragment = PagerAdapter.restoredOr(fm, viewPager, 0, new MusicRecommendFragmnet());
+        songFragment = PagerAdapter.restoredOr(fm, viewPager, 1, new MusicSongFragmnet());
+        MusicRankFragmnet rankFragment = PagerAdapter.restoredOr(fm, viewPager, 2, new MusicRankFragmnet());
 
         recommendFragment.setMusicFragment(this);
 
@@ -61,7 +64,7 @@ public class MusicFragmnet extends BaseFragment implements View.OnClickListener 
         fragmentList.add(songFragment);
         fragmentList.add(rankFragment);
 
-        PagerAdapter adapter = new PagerAdapter(getChildFragmentManager(), fragmentList, titleList);
+        PagerAdapter adapter = new PagerAdapter(fm, fragmentList, titleList);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

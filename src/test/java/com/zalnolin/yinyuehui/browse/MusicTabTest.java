@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,6 +121,20 @@ public class MusicTabTest {
         assertFalse(player.getBooleanExtra("autoPlay", true));
         home.findViewById(R.id.layout_tv_remend).performClick();
         assertEquals(1, ((ViewPager) home.findViewById(R.id.viewpagerHome)).getCurrentItem());
+    }
+
+    @Test
+    public void s2_recreatedHome_comesBackAndItsMusicPagesStillAnswer() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.recreate().get();
+        for (int tab : new int[]{R.id.tv_tab_activity, R.id.tv_tab_diy, R.id.tv_tab_find, R.id.tv_tab_me, R.id.tv_tab_music}) {
+            home.findViewById(tab).performClick();
+        }
+        home = controller.recreate().get();
+        loaded(R.id.gvStar, 4);
+        home.findViewById(R.id.layout_tv_remend).performClick();
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.viewpagerHome)).getCurrentItem());
+        assertTrue(home.findViewById(R.id.et_test).hasFocus());
     }
 
     @Test
