@@ -59,12 +59,13 @@ public class MyDownLoadActivity extends BaseActivity {
         Bundle downloadingB = new Bundle();
         downloadingB.putInt("type", 1);
         downloadingB.putString("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
-        downloadingFragment = new XzFrament();
+        // After a recreation the pager shows the pages it restored, so the fields point at those.
+        downloadingFragment = PagerAdapter.restoredOr(getSupportFragmentManager(), viewPager, 0, new XzFrament());
         downloadingFragment.setArguments(downloadingB);
         Bundle downloadedB = new Bundle();
         downloadedB.putInt("type", 2);
         downloadedB.putString("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
-        downloadedFragment = new XzFrament();
+        downloadedFragment = PagerAdapter.restoredOr(getSupportFragmentManager(), viewPager, 1, new XzFrament());
         downloadedFragment.setArguments(downloadedB);
         // The fragment order must match tabTitles, since PagerAdapter pairs them by index.
         fragments.add(downloadingFragment);

@@ -237,7 +237,8 @@ public class MyProductListActivity extends BaseActivity {
         } else {
             bundle.putBoolean("isSelf", false);
         }
-        originalFragment = new ZpFrament();
+        // After a recreation the pager shows the pages it restored, so the fields point at those.
+        originalFragment = PagerAdapter.restoredOr(getSupportFragmentManager(), viewPager, 0, new ZpFrament());
         originalFragment.setArguments(bundle);
 
         Bundle bundle1 = new Bundle();
@@ -248,7 +249,7 @@ public class MyProductListActivity extends BaseActivity {
         } else {
             bundle1.putBoolean("isSelf", false);
         }
-        coverFragment = new ZpFrament();
+        coverFragment = PagerAdapter.restoredOr(getSupportFragmentManager(), viewPager, 1, new ZpFrament());
         coverFragment.setArguments(bundle1);
 
         fragments.add(originalFragment);
@@ -259,7 +260,7 @@ public class MyProductListActivity extends BaseActivity {
             Bundle bundle2 = new Bundle();
             bundle2.putInt("type", 3);
             bundle2.putString("userId", userId);
-            recordFragment = new ZpRecordFrament();
+            recordFragment = PagerAdapter.restoredOr(getSupportFragmentManager(), viewPager, 2, new ZpRecordFrament());
             recordFragment.setArguments(bundle2);
             fragments.add(recordFragment);
             titlebar.setRightText("编辑");

@@ -242,7 +242,8 @@ public class PlayerJobsTest {
     @Test
     public void m13_m14_downloadFromPlayerListsTheSongAndPlaysTheFile() throws Exception {
         PlayActivity a = player("m1", "小夜曲");
-        MyDownLoadActivity downloads = Robolectric.buildActivity(MyDownLoadActivity.class).setup().get();
+        // The list screen is recreated (as on a configuration change) before the download ends.
+        MyDownLoadActivity downloads = Robolectric.buildActivity(MyDownLoadActivity.class).setup().recreate().get();
         a.findViewById(R.id.ivDownload).performClick();
         assertEquals("已加入下载列表", ShadowToast.getTextOfLatestToast());
         DownLoadDao dao = new DownLoadDao(RuntimeEnvironment.getApplication());

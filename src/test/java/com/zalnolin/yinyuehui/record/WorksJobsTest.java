@@ -183,9 +183,13 @@ public class WorksJobsTest {
     }
 
     @Test
-    public void rw9_deleteRecording_removesTheCheckedOne() throws Exception {
+    public void rw9_deleteRecording_removesTheCheckedOne_evenAfterTheScreenIsRecreated() throws Exception {
         saveRecording("r9.wav", "要删的");
-        MyProductListActivity a = openWorks(1, null, "u1");
+        ActivityController<MyProductListActivity> c = Robolectric.buildActivity(MyProductListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyProductListActivity.class).putExtra("type", 1).putExtra("userId", "u1")).setup();
+        showPage(c.get(), 2);
+        MyProductListActivity a = c.recreate().get();
+        showPage(a, 1);
         showPage(a, 2);
         ListView list = list(a, 3);
         deleteRow(a, list, 0);
