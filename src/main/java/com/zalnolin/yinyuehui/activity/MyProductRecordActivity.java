@@ -206,8 +206,7 @@ public class MyProductRecordActivity extends BaseActivity {
         } else {
             bundle.putBoolean("isSelf", false);
         }
-        // After a recreation the pager shows the pages it restored, so the fields point at those.
-        originalFragment = PagerAdapter.restoredOr(getSupportFragmentManager(), viewPager, 0, new ZpFrament());
+        originalFragment = new ZpFrament();
         originalFragment.setArguments(bundle);
 
         Bundle bundle1 = new Bundle();
@@ -218,7 +217,7 @@ public class MyProductRecordActivity extends BaseActivity {
         } else {
             bundle1.putBoolean("isSelf", false);
         }
-        coverFragment = PagerAdapter.restoredOr(getSupportFragmentManager(), viewPager, 1, new ZpFrament());
+        coverFragment = new ZpFrament();
         coverFragment.setArguments(bundle1);
 
 
@@ -226,7 +225,8 @@ public class MyProductRecordActivity extends BaseActivity {
         // Argument type 3 matches the recordings fragment used by the list activity.
         bundle2.putInt("type", 3);
         bundle2.putString("userId", userId);
-        recordFragment = PagerAdapter.restoredOr(getSupportFragmentManager(), viewPager, 2, new ZpRecordFrament());
+        // After a recreation the pager shows the page it restored, so the field points at that.
+        recordFragment = PagerAdapter.restoredOr(getSupportFragmentManager(), viewPager, 0, new ZpRecordFrament());
         recordFragment.setArguments(bundle2);
         // The only fragment added, so recordings sit at index 0.
         fragments.add(recordFragment);
