@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.base.BaseActivity;
@@ -52,7 +52,7 @@ public class MyUploadActivity extends BaseActivity {
     //列表加载控件
     private LoadMoreListViewContainer loadMoreContainer;
     private ListView listView;
-    private a_2<AccompanyModel> adapter;
+    private CommonAdapter<AccompanyModel> adapter;
     //数据
     private List<AccompanyModel> uploadList = new ArrayList<>();
     /**
@@ -142,14 +142,14 @@ public class MyUploadActivity extends BaseActivity {
     }
 
     private void setupAdapter() {
-        adapter = new a_2<AccompanyModel>(this, R.layout.item_my_song2, uploadList) {
+        adapter = new CommonAdapter<AccompanyModel>(this, R.layout.item_my_song2, uploadList) {
             @Override
-            protected void b(c_2 holder, AccompanyModel model, int position) {
-                TextView tv_name = (TextView) holder.e(R.id.tv_name);
+            protected void convert(ViewHolder holder, AccompanyModel model, int position) {
+                TextView tv_name = (TextView) holder.getView(R.id.tv_name);
                 int colorBlack = MusicApp.getInstance().getResources().getColor(R.color.black);
                 tv_name.setTextColor(colorBlack);
                 tv_name.setText(StringUtil.getValue(model.getAccName()));
-                holder.b().setOnClickListener(new View.OnClickListener() {
+                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Shows the progress text, starts the download, posts the myUpload event

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import b.g.a.l;
 import b.g.a.v;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.base.BaseActivity;
@@ -408,14 +408,14 @@ public class SearchResultActivity extends BaseActivity {
         }
 
         //适配器
-        a_2<Record> adapter = new a_2<Record>(SearchResultActivity.this, R.layout.item_search_result, records) {
+        CommonAdapter<Record> adapter = new CommonAdapter<Record>(SearchResultActivity.this, R.layout.item_search_result, records) {
           @Override
-          protected void b(c_2 holder, final Record record, int position) {
-            holder.x(R.id.tvMusicName, StringUtil.getValue(record.getAccName()));
-            holder.B(R.id.tvMusicNameType, false);
-            holder.B(R.id.ivPic, false);
+          protected void convert(ViewHolder holder, final Record record, int position) {
+            holder.setText(R.id.tvMusicName, StringUtil.getValue(record.getAccName()));
+            holder.setVisible(R.id.tvMusicNameType, false);
+            holder.setVisible(R.id.ivPic, false);
 
-            holder.b().setOnClickListener(new View.OnClickListener() {
+            holder.getConvertView().setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                 statefulLayout.showLoading("下载中,请稍等");
@@ -483,19 +483,19 @@ public class SearchResultActivity extends BaseActivity {
         }
 
         //适配器
-        a_2<Record> adapter = new a_2<Record>(SearchResultActivity.this, R.layout.item_search_result, records) {
+        CommonAdapter<Record> adapter = new CommonAdapter<Record>(SearchResultActivity.this, R.layout.item_search_result, records) {
           @Override
-          protected void b(c_2 holder, final Record record, int position) {
-            holder.x(R.id.tvMusicName, StringUtil.getValue(record.getRecordName()));
-            holder.x(R.id.tvMusicNameType, StringUtil.getValue(record.getTypeDesc()));
-            ImageView imageView = (ImageView) holder.e(R.id.ivPic);
+          protected void convert(ViewHolder holder, final Record record, int position) {
+            holder.setText(R.id.tvMusicName, StringUtil.getValue(record.getRecordName()));
+            holder.setText(R.id.tvMusicNameType, StringUtil.getValue(record.getTypeDesc()));
+            ImageView imageView = (ImageView) holder.getView(R.id.ivPic);
 
             com.bumptech.glide.Glide.with(MusicApp.getInstance())
                 .load(StringUtil.getPicRealUrl(record.getImgUrl()))
                 .placeholder(R.mipmap.logo)
                 .into(imageView);
 
-            holder.b().setOnClickListener(new View.OnClickListener() {
+            holder.getConvertView().setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                 //音乐

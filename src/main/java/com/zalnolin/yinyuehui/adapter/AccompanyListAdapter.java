@@ -16,14 +16,14 @@ import com.wanlian.yinyuehui.R;
 
 import java.util.List;
 
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * type picks the behaviour. 1 is the download list, where the icon downloads the accompaniment.
  * Any other value shows the record icon, and the icon opens RecordMusicActivity.
  */
-public class AccompanyListAdapter extends a_2<AccompanyModel> {
+public class AccompanyListAdapter extends CommonAdapter<AccompanyModel> {
 
     private BaseActivity activity;
     private int type;
@@ -41,21 +41,21 @@ public class AccompanyListAdapter extends a_2<AccompanyModel> {
     }
 
     @Override
-    protected void b(c_2 holder, final AccompanyModel item, int pos) {
-        holder.x(R.id.titleTv, StringUtil.getValue(item.getAccName()));
-        ImageView imgDown= (ImageView) holder.e(R.id.img_down);
+    protected void convert(ViewHolder holder, final AccompanyModel item, int pos) {
+        holder.setText(R.id.titleTv, StringUtil.getValue(item.getAccName()));
+        ImageView imgDown= (ImageView) holder.getView(R.id.img_down);
 
         if (1==type){
             //下载图标点击,下载伴奏
-            holder.B(R.id.img_down, true);
+            holder.setVisible(R.id.img_down, true);
             imgDown.setImageResource(R.mipmap.icon_downbz);
         }else{
             //录制图标
-            holder.B(R.id.img_down, true);
+            holder.setVisible(R.id.img_down, true);
             imgDown.setImageResource(R.mipmap.icon_bz_record);
         }
 
-        holder.e(R.id.layout_content_info).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.layout_content_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //2:录制列表，跳转到录制界面(RecordMusicActivity)
@@ -71,7 +71,7 @@ public class AccompanyListAdapter extends a_2<AccompanyModel> {
             }
         });
 
-        holder.e(R.id.img_down).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.img_down).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -17,14 +17,14 @@ import com.wanlian.yinyuehui.R;
 
 import java.util.List;
 
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * Accompaniment list backed by AccompanyDao. With type 1 the row button downloads the track. With
  * any other type it opens RecordMusicActivity instead.
  */
-public class AccompanyListAdapter2 extends a_2<AccompanyModel> {
+public class AccompanyListAdapter2 extends CommonAdapter<AccompanyModel> {
     private static final String RECORDED_AUDIO_PATH = Environment.getExternalStorageDirectory().getPath() + "/recorded_audio.wav";
     protected StatefulLayout statefulLayout;
     private int type;
@@ -40,31 +40,31 @@ public class AccompanyListAdapter2 extends a_2<AccompanyModel> {
 
 
     @Override
-    protected void b(c_2 viewHolder, AccompanyModel item, int position) {
-        viewHolder.x(R.id.titleTv, StringUtil.getValue(item.getAccName()));
+    protected void convert(ViewHolder viewHolder, AccompanyModel item, int position) {
+        viewHolder.setText(R.id.titleTv, StringUtil.getValue(item.getAccName()));
 
-        ImageView imgDown = (ImageView) viewHolder.e(R.id.img_down);
+        ImageView imgDown = (ImageView) viewHolder.getView(R.id.img_down);
         // Both branches show img_down. Only its icon follows type, and the click handler below
         // checks type again to pick the action.
         if (1 == type) {
-            viewHolder.B(R.id.img_down, true);
+            viewHolder.setVisible(R.id.img_down, true);
             imgDown.setImageResource(R.mipmap.icon_downbz);
         } else {
-            viewHolder.B(R.id.img_down, true);
+            viewHolder.setVisible(R.id.img_down, true);
             imgDown.setImageResource(R.mipmap.icon_bz_record);
         }
-        viewHolder.o(R.id.btnModify, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.btnModify, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //删除
                 accompanyDao.deleteAccompany(item);
                 // The DAO record is deleted first, then the same object leaves p_2 and the list
                 // redraws. No confirmation is asked.
-                p_2.remove(item);
+                mDatas.remove(item);
                 notifyDataSetChanged();
             }
         });
-        viewHolder.e(R.id.content).setOnClickListener(new View.OnClickListener() {
+        viewHolder.getView(R.id.content).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the row body opens recording only for type 2. For type 1 or any other
@@ -81,7 +81,7 @@ public class AccompanyListAdapter2 extends a_2<AccompanyModel> {
                 }
             }
         });
-        viewHolder.e(R.id.img_down).setOnClickListener(new View.OnClickListener() {
+        viewHolder.getView(R.id.img_down).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The item itself goes to downloadBz along with its path, name, id and type

@@ -11,14 +11,14 @@ import com.wanlian.yinyuehui.R;
 
 import java.util.List;
 
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * Display-only adapter over ActivityComment: avatar, name, time and content, with no click
  * handlers.
  */
-public class ActivityCommentAdapter extends a_2<ActivityComment> {
+public class ActivityCommentAdapter extends CommonAdapter<ActivityComment> {
 
     private Context context;
     protected StatefulLayout statefulLayout;
@@ -29,15 +29,15 @@ public class ActivityCommentAdapter extends a_2<ActivityComment> {
     }
 
     @Override
-    protected void b(c_2 holder, final ActivityComment item, int pos) {
+    protected void convert(ViewHolder holder, final ActivityComment item, int pos) {
 
         com.bumptech.glide.Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(item.getCommentUserHeadImg()))
-                .into(((ImageView) holder.e(R.id.img_user_icon)));
+                .into(((ImageView) holder.getView(R.id.img_user_icon)));
         // Every text field goes through StringUtil.getValue before display, like the other
         // adapters in this package.
-        holder.x(R.id.tv_user_name, StringUtil.getValue(item.getCommentUserName()));
-        holder.x(R.id.tv_quanzi_time, StringUtil.getValue(item.getCommentTime()));
-        holder.x(R.id.tv_quanzi_title, StringUtil.getValue(item.getCommentContent()));
+        holder.setText(R.id.tv_user_name, StringUtil.getValue(item.getCommentUserName()));
+        holder.setText(R.id.tv_quanzi_time, StringUtil.getValue(item.getCommentTime()));
+        holder.setText(R.id.tv_quanzi_title, StringUtil.getValue(item.getCommentContent()));
 
     }
 

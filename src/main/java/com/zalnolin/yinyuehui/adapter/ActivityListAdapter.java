@@ -25,15 +25,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * Adapter over ActivityBean. A row tap or the detail text fetches a link from the server before
  * opening the page. The menu icon and the comment text open the comment screen with the bean as
  * the Parcelable "item".
  */
-public class ActivityListAdapter extends a_2<ActivityBean> {
+public class ActivityListAdapter extends CommonAdapter<ActivityBean> {
 
     private Context context;
     protected StatefulLayout statefulLayout;
@@ -44,22 +44,22 @@ public class ActivityListAdapter extends a_2<ActivityBean> {
     }
 
     @Override
-    protected void b(c_2 holder, final ActivityBean item, int pos) {
+    protected void convert(ViewHolder holder, final ActivityBean item, int pos) {
 
         com.bumptech.glide.Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(item.getActImg()))
-                .into(((ImageView) holder.e(R.id.img_activity_icon)));
+                .into(((ImageView) holder.getView(R.id.img_activity_icon)));
 
-        holder.x(R.id.tv_activity_time, StringUtil.getValue(item.getActTime()));
-        holder.x(R.id.tv_activity_name, StringUtil.getValue(item.getActName()));
+        holder.setText(R.id.tv_activity_time, StringUtil.getValue(item.getActTime()));
+        holder.setText(R.id.tv_activity_name, StringUtil.getValue(item.getActName()));
 
-        holder.b().setOnClickListener(new View.OnClickListener() {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openActivityDetail(true, item.getActId(), item);
             }
         });
 
-        holder.o(R.id.menuIv, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.menuIv, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //活动评论
@@ -71,7 +71,7 @@ public class ActivityListAdapter extends a_2<ActivityBean> {
             }
         });
 
-        holder.o(R.id.tv_activity_comments, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.tv_activity_comments, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //活动评论
@@ -83,7 +83,7 @@ public class ActivityListAdapter extends a_2<ActivityBean> {
             }
         });
 
-        holder.o(R.id.tv_activity_detail, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.tv_activity_detail, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //活动详情
@@ -96,20 +96,20 @@ public class ActivityListAdapter extends a_2<ActivityBean> {
         // so a reused row never keeps the badge of the row it showed before.
         int status = item.getActStatus();
         if (status == 1) {
-            holder.e(R.id.img_status).setVisibility(View.GONE);
+            holder.getView(R.id.img_status).setVisibility(View.GONE);
 
         } else if (status == 2) {
             //已开始
-            holder.i(R.id.img_status, R.mipmap.status_begin);
-            holder.e(R.id.img_status).setVisibility(View.VISIBLE);
+            holder.setImageResource(R.id.img_status, R.mipmap.status_begin);
+            holder.getView(R.id.img_status).setVisibility(View.VISIBLE);
 
         } else if (status == 3) {
             //已结束
-            holder.i(R.id.img_status, R.mipmap.status_end);
-            holder.e(R.id.img_status).setVisibility(View.VISIBLE);
+            holder.setImageResource(R.id.img_status, R.mipmap.status_end);
+            holder.getView(R.id.img_status).setVisibility(View.VISIBLE);
 
         } else {
-            holder.e(R.id.img_status).setVisibility(View.GONE);
+            holder.getView(R.id.img_status).setVisibility(View.GONE);
 
         }
 

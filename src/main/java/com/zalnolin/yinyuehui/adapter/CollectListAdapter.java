@@ -16,14 +16,14 @@ import com.wanlian.yinyuehui.R;
 
 import java.util.List;
 
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * Favourites list. Each row opens a detail page chosen by type, or in diyMode hands the picked
  * record to the DIY flow instead.
  */
-public class CollectListAdapter extends a_2<CollectModel> {
+public class CollectListAdapter extends CommonAdapter<CollectModel> {
     protected StatefulLayout statefulLayout;
     private int type;
     private Context context;
@@ -38,9 +38,9 @@ public class CollectListAdapter extends a_2<CollectModel> {
 
 
     @Override
-    protected void b(c_2 viewHolder, final CollectModel item, int position) {
-        viewHolder.x(R.id.titleTv, StringUtil.getValue(item.getRecordName()));
-        viewHolder.b().setOnClickListener(new View.OnClickListener() {
+    protected void convert(ViewHolder viewHolder, final CollectModel item, int position) {
+        viewHolder.setText(R.id.titleTv, StringUtil.getValue(item.getRecordName()));
+        viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // diyMode takes priority over type. The record's name, id and music path go

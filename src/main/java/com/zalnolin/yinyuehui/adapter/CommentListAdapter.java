@@ -12,13 +12,13 @@ import com.wanlian.yinyuehui.R;
 import java.util.List;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * Describe:评论列表
  */
-public class CommentListAdapter extends a_2<Comment> {
+public class CommentListAdapter extends CommonAdapter<Comment> {
     protected StatefulLayout statefulLayout;
     private Context context;
 
@@ -32,15 +32,15 @@ public class CommentListAdapter extends a_2<Comment> {
      * StringUtil.getValue before display.
      */
     @Override
-    protected void b(c_2 holder, Comment item, int position) {
+    protected void convert(ViewHolder holder, Comment item, int position) {
         // The avatar load uses the application context, and the stored head image path is first
         // turned into a full URL by getPicRealUrl.
         Glide.with(MusicApp.getInstance())
                 .load(StringUtil.getPicRealUrl(item.getCommentUserHeadImg()))
-                .into(((ImageView) holder.e(R.id.img_user_icon)));
-        holder.x(R.id.tv_user_name, StringUtil.getValue(item.getCommentUserName()));
-        holder.x(R.id.tv_quanzi_time, StringUtil.getValue(item.getCommentTime()));
-        holder.x(R.id.tv_quanzi_title, StringUtil.getValue(item.getCommentContent()));
+                .into(((ImageView) holder.getView(R.id.img_user_icon)));
+        holder.setText(R.id.tv_user_name, StringUtil.getValue(item.getCommentUserName()));
+        holder.setText(R.id.tv_quanzi_time, StringUtil.getValue(item.getCommentTime()));
+        holder.setText(R.id.tv_quanzi_title, StringUtil.getValue(item.getCommentContent()));
 
     }
     public StatefulLayout getStatefulLayout() {

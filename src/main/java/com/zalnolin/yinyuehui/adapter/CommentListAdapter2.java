@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.gturedi.views.StatefulLayout;
 import com.zalnolin.yinyuehui.activity.MusicerInfoActivity;
@@ -22,7 +22,7 @@ import java.util.List;
  * 评论列表适配器
  */
 
-public class CommentListAdapter2 extends a_2<MusicComment> {
+public class CommentListAdapter2 extends CommonAdapter<MusicComment> {
     /**
      * Kept so the avatar click listener can start MusicerInfoActivity.
      */
@@ -39,18 +39,18 @@ public class CommentListAdapter2 extends a_2<MusicComment> {
     }
 
     @Override
-    protected void b(c_2 viewHolder, final MusicComment comment, int position) {
+    protected void convert(ViewHolder viewHolder, final MusicComment comment, int position) {
 
         // This image call has no placeholder and runs even when the head image path is empty.
-        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(comment.getCommentUserHeadImg())).into((ImageView) viewHolder.e(R.id.img_user_icon));
-        viewHolder.x(R.id.tv_user_name, StringUtil.getValue(comment.getCommentUserName()));
-        viewHolder.x(R.id.tv_quanzi_time, StringUtil.getValue(comment.getCommentTime()));
-        viewHolder.x(R.id.tv_quanzi_title, StringUtil.getValue(comment.getCommentContent()));
-        viewHolder.B(R.id.tv_quanzi_time, false);
+        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(comment.getCommentUserHeadImg())).into((ImageView) viewHolder.getView(R.id.img_user_icon));
+        viewHolder.setText(R.id.tv_user_name, StringUtil.getValue(comment.getCommentUserName()));
+        viewHolder.setText(R.id.tv_quanzi_time, StringUtil.getValue(comment.getCommentTime()));
+        viewHolder.setText(R.id.tv_quanzi_title, StringUtil.getValue(comment.getCommentContent()));
+        viewHolder.setVisible(R.id.tv_quanzi_time, false);
 
         // Only the avatar opens the commenter's profile; this method gives the row itself no click
         // listener.
-        viewHolder.o(R.id.img_user_icon, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.img_user_icon, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, MusicerInfoActivity.class);

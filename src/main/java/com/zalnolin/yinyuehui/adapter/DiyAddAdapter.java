@@ -14,13 +14,13 @@ import com.wanlian.yinyuehui.R;
 
 import java.util.List;
 
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * Editable list of DIY entries shown through AddDiyLayout. Each entry is a picture plus text.
  */
-public class DiyAddAdapter extends a_2<DiyBean> {
+public class DiyAddAdapter extends CommonAdapter<DiyBean> {
     protected StatefulLayout statefulLayout;
     private OnDiyPicClickListener listener;
 
@@ -29,8 +29,8 @@ public class DiyAddAdapter extends a_2<DiyBean> {
     }
 
     @Override
-    protected void b(c_2 viewHolder, final DiyBean item, final int position) {
-        AddDiyLayout layout = (AddDiyLayout) viewHolder.e(R.id.layout_add_diy);
+    protected void convert(ViewHolder viewHolder, final DiyBean item, final int position) {
+        AddDiyLayout layout = (AddDiyLayout) viewHolder.getView(R.id.layout_add_diy);
         // An empty or null url shows the add-picture icon, which marks an entry with no image yet.
         if (!TextUtils.isEmpty(item.getUrl())) {
             layout.loadImage(layout.getPicView(), item.getUrl());
@@ -41,7 +41,7 @@ public class DiyAddAdapter extends a_2<DiyBean> {
             @Override
             public void onClick(View v) {
                 // Removes by index, then redraws the whole list.
-                p_2.remove(position);
+                mDatas.remove(position);
                 notifyDataSetChanged();
             }
         });

@@ -9,13 +9,13 @@ import com.wanlian.yinyuehui.R;
 
 import java.util.List;
 
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * Describe:diy推荐
  */
-public class DiyRecommendAdapter extends a_2<DiyRecommendBean> {
+public class DiyRecommendAdapter extends CommonAdapter<DiyRecommendBean> {
     protected StatefulLayout statefulLayout;
 
     public DiyRecommendAdapter(Context context, List<DiyRecommendBean> models) {
@@ -27,10 +27,10 @@ public class DiyRecommendAdapter extends a_2<DiyRecommendBean> {
      * here.
      */
     @Override
-    protected void b(c_2 holder, DiyRecommendBean item, int position) {
-        holder.x(R.id.tvMusicName, StringUtil.getValue(item.getMusicName()));
-        holder.B(R.id.tvCount, false);
-        holder.B(R.id.icon_diy_next, false);
+    protected void convert(ViewHolder holder, DiyRecommendBean item, int position) {
+        holder.setText(R.id.tvMusicName, StringUtil.getValue(item.getMusicName()));
+        holder.setVisible(R.id.tvCount, false);
+        holder.setVisible(R.id.icon_diy_next, false);
     }
 
     public StatefulLayout getStatefulLayout() {

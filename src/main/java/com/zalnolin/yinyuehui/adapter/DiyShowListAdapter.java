@@ -22,13 +22,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * List of the user's published DIY works. Each row has a detail view and a server-side delete.
  */
-public class DiyShowListAdapter extends a_2<DiyShowBean> {
+public class DiyShowListAdapter extends CommonAdapter<DiyShowBean> {
     protected StatefulLayout statefulLayout;
 
     public DiyShowListAdapter(Context context, List<DiyShowBean> models) {
@@ -51,7 +51,7 @@ public class DiyShowListAdapter extends a_2<DiyShowBean> {
                         // The row leaves p_2 only after the server reports success. On failure it
                         // stays and the server message is shown as a toast.
                         statefulLayout.showContent();
-                        p_2.remove(show);
+                        mDatas.remove(show);
                         notifyDataSetChanged();
                     }
 
@@ -64,22 +64,22 @@ public class DiyShowListAdapter extends a_2<DiyShowBean> {
     }
 
     @Override
-    protected void b(c_2 holder, final DiyShowBean item, int position) {
-        holder.x(R.id.tvMusicName, StringUtil.getValue(item.getName()));
-        holder.x(R.id.tvCount, StringUtil.getValue(item.getCreateTime()));
+    protected void convert(ViewHolder holder, final DiyShowBean item, int position) {
+        holder.setText(R.id.tvMusicName, StringUtil.getValue(item.getName()));
+        holder.setText(R.id.tvCount, StringUtil.getValue(item.getCreateTime()));
         //查看详情
-        holder.o(R.id.content, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.content, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The detail page gets the work's showUrl and name as "url" and "name".
-                Intent intent = new Intent(o, DiyListDetailActivity.class);
+                Intent intent = new Intent(mContext, DiyListDetailActivity.class);
                 intent.putExtra("url", item.getShowUrl());
                 intent.putExtra("name", item.getName());
-                o.startActivity(intent);
+                mContext.startActivity(intent);
             }
         });
         //删除作品
-        holder.o(R.id.btnDelete, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnDelete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Delete starts as soon as it is tapped, with no confirmation step.

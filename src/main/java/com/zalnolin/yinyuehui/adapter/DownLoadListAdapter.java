@@ -15,14 +15,14 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.util.List;
 
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * 下载的单曲列表
  */
 
-public class DownLoadListAdapter extends a_2<DownLoadModel> {
+public class DownLoadListAdapter extends CommonAdapter<DownLoadModel> {
     /**
      * MUSIC_DIR is a "music" folder under AppConfig.STORAGE_DIR and ends with the separator, so a
      * file name can be appended directly.
@@ -39,9 +39,9 @@ public class DownLoadListAdapter extends a_2<DownLoadModel> {
     }
 
     @Override
-    protected void b(c_2 viewHolder, final DownLoadModel item, int position) {
-        viewHolder.x(R.id.titleTv, StringUtil.getValue(item.getName()));
-        viewHolder.b().setOnClickListener(new View.OnClickListener() {
+    protected void convert(ViewHolder viewHolder, final DownLoadModel item, int position) {
+        viewHolder.setText(R.id.titleTv, StringUtil.getValue(item.getName()));
+        viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Playback starts at once (autoPlay true) with the stored name, url, cover, id,
@@ -59,11 +59,11 @@ public class DownLoadListAdapter extends a_2<DownLoadModel> {
         });
         // type 2 shows menuIv and hides MasterLayout01. Any other type does the reverse.
         if (type == 2) {
-            viewHolder.B(R.id.menuIv, true);
-            viewHolder.B(R.id.MasterLayout01, false);
+            viewHolder.setVisible(R.id.menuIv, true);
+            viewHolder.setVisible(R.id.MasterLayout01, false);
         } else {
-            viewHolder.B(R.id.menuIv, false);
-            viewHolder.B(R.id.MasterLayout01, true);
+            viewHolder.setVisible(R.id.menuIv, false);
+            viewHolder.setVisible(R.id.MasterLayout01, true);
 
         }
 

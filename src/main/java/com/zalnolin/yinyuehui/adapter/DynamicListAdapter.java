@@ -30,14 +30,14 @@ import java.util.List;
 import java.util.Map;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * Feed of posts showing author, time, text, an image grid, like and comment counts, and a delete
  * link on the user's own posts.
  */
-public class DynamicListAdapter extends a_2<Dynamicinfo> {
+public class DynamicListAdapter extends CommonAdapter<Dynamicinfo> {
     protected StatefulLayout statefulLayout;
     private Context context;
 
@@ -62,7 +62,7 @@ public class DynamicListAdapter extends a_2<Dynamicinfo> {
                         // and the server message is shown. statefulLayout must be set before this
                         // runs.
                         statefulLayout.showContent();
-                        p_2.remove(dynamicinfo);
+                        mDatas.remove(dynamicinfo);
                         notifyDataSetChanged();
                     }
 
@@ -75,28 +75,28 @@ public class DynamicListAdapter extends a_2<Dynamicinfo> {
     }
 
     @Override
-    protected void b(c_2 holder, final Dynamicinfo item, int position) {
+    protected void convert(ViewHolder holder, final Dynamicinfo item, int position) {
         Glide.with(MusicApp.getInstance())
                 .load(StringUtil.getPicRealUrl(item.getHeadImg()))
-                .into(((ImageView) holder.e(R.id.img_user_icon)));
-        holder.x(R.id.tv_user_name, StringUtil.getValue(item.getUserName()));
-        holder.x(R.id.tv_quanzi_time, StringUtil.getValue(item.getPushTime()));
-        holder.x(R.id.tv_talk_num, StringUtil.getValue(item.getCommentNum()));
-        holder.x(R.id.tv_hand_num, StringUtil.getValue(item.getClickAgreeNum()));
+                .into(((ImageView) holder.getView(R.id.img_user_icon)));
+        holder.setText(R.id.tv_user_name, StringUtil.getValue(item.getUserName()));
+        holder.setText(R.id.tv_quanzi_time, StringUtil.getValue(item.getPushTime()));
+        holder.setText(R.id.tv_talk_num, StringUtil.getValue(item.getCommentNum()));
+        holder.setText(R.id.tv_hand_num, StringUtil.getValue(item.getClickAgreeNum()));
         // Empty or null text hides the title view entirely instead of showing an empty line.
         if (TextUtils.isEmpty(item.getDyContent())) {
-            holder.B(R.id.tv_quanzi_title, false);
+            holder.setVisible(R.id.tv_quanzi_title, false);
         } else {
-            holder.B(R.id.tv_quanzi_title, true);
-            holder.x(R.id.tv_quanzi_title, StringUtil.getValue(item.getDyContent()));
+            holder.setVisible(R.id.tv_quanzi_title, true);
+            holder.setText(R.id.tv_quanzi_title, StringUtil.getValue(item.getDyContent()));
         }
         // The delete link is shown only when isOwn is 1.
         if (item.getIsOwn() == 1) {
-            holder.B(R.id.tv_quanzi_del, true);
+            holder.setVisible(R.id.tv_quanzi_del, true);
         } else {
-            holder.B(R.id.tv_quanzi_del, false);
+            holder.setVisible(R.id.tv_quanzi_del, false);
         }
-        holder.o(R.id.tv_quanzi_del, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.tv_quanzi_del, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteDynamic(true, item);
@@ -105,22 +105,22 @@ public class DynamicListAdapter extends a_2<Dynamicinfo> {
         // The like state lives in the view's tag, 1 for liked and 0 for not. Every bind sets it,
         // so the click handler's cast always finds an Integer.
         if (item.getIsAgree() == 1) {
-            InterfaceUtil.setIcon(holder.e(R.id.tv_hand_num), R.mipmap.icon_hand_yeellow);
+            InterfaceUtil.setIcon(holder.getView(R.id.tv_hand_num), R.mipmap.icon_hand_yeellow);
             //点赞
-           holder.e(R.id.tv_hand_num).setTag(1);
+           holder.getView(R.id.tv_hand_num).setTag(1);
         } else {
-            InterfaceUtil.setIcon(holder.e(R.id.tv_hand_num), R.mipmap.icon_hand);
+            InterfaceUtil.setIcon(holder.getView(R.id.tv_hand_num), R.mipmap.icon_hand);
             //未点赞
-            holder.e(R.id.tv_hand_num).setTag(0);
+            holder.getView(R.id.tv_hand_num).setTag(0);
         }
-        MusicNineGridLayout layout = (MusicNineGridLayout) holder.e(R.id.layout_nine_grid);
+        MusicNineGridLayout layout = (MusicNineGridLayout) holder.getView(R.id.layout_nine_grid);
         layout.setDynamicInfo(item);
         // The grid gets spacing 5 and setWrapRows(false), and receives the whole item as well as
         // its image list.
         layout.setWrapRows(false);
         layout.setSpacing(5);
         layout.setImageUrls(item.getImgList());
-        holder.o(R.id.tv_hand_num, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.tv_hand_num, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A tag of 1 sends a cancel and anything else sends a like. The TextView itself is
@@ -133,7 +133,7 @@ public class DynamicListAdapter extends a_2<Dynamicinfo> {
                 }
             }
         });
-        holder.o(R.id.tv_talk_num, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.tv_talk_num, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, CommentListActivity.class);
@@ -145,13 +145,13 @@ public class DynamicListAdapter extends a_2<Dynamicinfo> {
             }
         });
         // The row itself gets an empty click handler, so taps outside the child views do nothing.
-        holder.b().setOnClickListener(new View.OnClickListener() {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
         });
 
-        holder.o(R.id.img_user_icon, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.img_user_icon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //跳转到个人信息

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.google.gson.reflect.TypeToken;
 import com.gturedi.views.StatefulLayout;
@@ -35,7 +35,7 @@ import java.util.Map;
  * 动态列表适配器
  */
 
-public class DynamicListAdapter2 extends a_2<Dynamicinfo> {
+public class DynamicListAdapter2 extends CommonAdapter<Dynamicinfo> {
     /**
      * Kept so the comment click listener can start CommentListActivity.
      */
@@ -67,7 +67,7 @@ public class DynamicListAdapter2 extends a_2<Dynamicinfo> {
             public void onSuccess(Void bean, String msg) {
                 statefulLayout.showContent();
                 // Unlike deleteSheet in SongSheetListAdapter, a successful delete shows no toast.
-                p_2.remove(dynamicInfo);
+                mDatas.remove(dynamicInfo);
                 notifyDataSetChanged();
             }
 
@@ -80,31 +80,31 @@ public class DynamicListAdapter2 extends a_2<Dynamicinfo> {
     }
 
     @Override
-    protected void b(c_2 viewHolder, final Dynamicinfo dynamicInfo, int position) {
-        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(dynamicInfo.getHeadImg())).into((ImageView) viewHolder.e(R.id.img_user_icon));
-        viewHolder.x(R.id.tv_user_name, StringUtil.getValue(dynamicInfo.getUserName()));
-        viewHolder.x(R.id.tv_quanzi_time, StringUtil.getValue(dynamicInfo.getPushTime()));
-        viewHolder.x(R.id.tv_talk_num, StringUtil.getValue(dynamicInfo.getCommentNum()));
-        viewHolder.x(R.id.tv_hand_num, StringUtil.getValue(dynamicInfo.getClickAgreeNum()));
-        viewHolder.x(R.id.tv_quanzi_title, StringUtil.getValue(dynamicInfo.getDyContent()));
+    protected void convert(ViewHolder viewHolder, final Dynamicinfo dynamicInfo, int position) {
+        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(dynamicInfo.getHeadImg())).into((ImageView) viewHolder.getView(R.id.img_user_icon));
+        viewHolder.setText(R.id.tv_user_name, StringUtil.getValue(dynamicInfo.getUserName()));
+        viewHolder.setText(R.id.tv_quanzi_time, StringUtil.getValue(dynamicInfo.getPushTime()));
+        viewHolder.setText(R.id.tv_talk_num, StringUtil.getValue(dynamicInfo.getCommentNum()));
+        viewHolder.setText(R.id.tv_hand_num, StringUtil.getValue(dynamicInfo.getClickAgreeNum()));
+        viewHolder.setText(R.id.tv_quanzi_title, StringUtil.getValue(dynamicInfo.getDyContent()));
 
         // isAgree 1 means liked; any other value shows the plain hand. The tag records this state
         // and must stay an Integer, because the click handler casts it to int.
         if (dynamicInfo.getIsAgree() == 1) {
             //已点赞
-            InterfaceUtil.setIcon(viewHolder.e(R.id.tv_hand_num), R.mipmap.icon_hand_yeellow);
-            viewHolder.e(R.id.tv_hand_num).setTag(1);
+            InterfaceUtil.setIcon(viewHolder.getView(R.id.tv_hand_num), R.mipmap.icon_hand_yeellow);
+            viewHolder.getView(R.id.tv_hand_num).setTag(1);
 
         } else {
-            InterfaceUtil.setIcon(viewHolder.e(R.id.tv_hand_num), R.mipmap.icon_hand);
-            viewHolder.e(R.id.tv_hand_num).setTag(0);
+            InterfaceUtil.setIcon(viewHolder.getView(R.id.tv_hand_num), R.mipmap.icon_hand);
+            viewHolder.getView(R.id.tv_hand_num).setTag(0);
         }
-        MusicNineGridLayout imageGroup = (MusicNineGridLayout) viewHolder.e(R.id.layout_nine_grid);
+        MusicNineGridLayout imageGroup = (MusicNineGridLayout) viewHolder.getView(R.id.layout_nine_grid);
         imageGroup.setDynamicInfo(dynamicInfo);
         imageGroup.setWrapRows(false);
         imageGroup.setSpacing(5.0F);
         imageGroup.setImageUrls(dynamicInfo.getImgList());
-        viewHolder.o(R.id.tv_hand_num, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.tv_hand_num, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //点赞与取消点赞
@@ -117,7 +117,7 @@ public class DynamicListAdapter2 extends a_2<Dynamicinfo> {
                 }
             }
         });
-        viewHolder.o(R.id.tv_talk_num, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.tv_talk_num, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //点击评论,评论列表，并可以评论回复
@@ -131,7 +131,7 @@ public class DynamicListAdapter2 extends a_2<Dynamicinfo> {
             }
         });
         // The delete request is sent straight from the tap, with no confirmation step.
-        viewHolder.o(R.id.tv_quanzi_del, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.tv_quanzi_del, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //删除动态
@@ -140,7 +140,7 @@ public class DynamicListAdapter2 extends a_2<Dynamicinfo> {
         });
         // The row gets an empty listener; the like, comment and delete views keep their own
         // listeners.
-        viewHolder.b().setOnClickListener(new View.OnClickListener() {
+        viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //点击条目不做处理

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.gturedi.views.StatefulLayout;
 import com.zalnolin.yinyuehui.activity.GiftListInfoActivity;
@@ -22,7 +22,7 @@ import java.util.List;
  * 礼物列表
  */
 
-public class GiftListAdapter extends a_2<GiftBean> {
+public class GiftListAdapter extends CommonAdapter<GiftBean> {
 
     /**
      * Only stored and handed out through the getter; nothing in this class reads it.
@@ -34,26 +34,26 @@ public class GiftListAdapter extends a_2<GiftBean> {
     }
 
     @Override
-    protected void b(c_2 viewHolder, final GiftBean gift, int position) {
-        viewHolder.x(R.id.tvMusicName, StringUtil.getValue(gift.getGiftName()));
+    protected void convert(ViewHolder viewHolder, final GiftBean gift, int position) {
+        viewHolder.setText(R.id.tvMusicName, StringUtil.getValue(gift.getGiftName()));
         // The count text is the fixed label 乐豆数： followed by the gift's dou value.
-        viewHolder.x(R.id.tvCount, "乐豆数：" + StringUtil.getValue(gift.getGiftDou()));
-        ImageView ivPic = (ImageView) viewHolder.e(R.id.ivPic);
+        viewHolder.setText(R.id.tvCount, "乐豆数：" + StringUtil.getValue(gift.getGiftDou()));
+        ImageView ivPic = (ImageView) viewHolder.getView(R.id.ivPic);
 
         // Unlike UserListAdapter, the image call here runs even when the gift image path is empty.
         Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(gift.getGiftImg()))
                 .placeholder(R.mipmap.logo)
                 .into(ivPic);
-        viewHolder.b().setOnClickListener(new View.OnClickListener() {
+        viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //礼物详情
-                Intent intent = new Intent(o, GiftListInfoActivity.class);
+                Intent intent = new Intent(mContext, GiftListInfoActivity.class);
                 // The detail screen is given the gift id and name under the giftId and giftName
                 // keys.
                 intent.putExtra("giftId", gift.getGiftId());
                 intent.putExtra("giftName", gift.getGiftName());
-                o.startActivity(intent);
+                mContext.startActivity(intent);
             }
         });
     }

@@ -15,10 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
-public class ImageGridAdapter extends a_2<ImageBean> {
+public class ImageGridAdapter extends CommonAdapter<ImageBean> {
     protected StatefulLayout statefulLayout;
     private OnAddImageClickListener listener;
 
@@ -31,16 +31,16 @@ public class ImageGridAdapter extends a_2<ImageBean> {
      * viewed or removed.
      */
     @Override
-    protected void b(c_2 viewHolder, final ImageBean item, final int position) {
+    protected void convert(ViewHolder viewHolder, final ImageBean item, final int position) {
 
         // The add tile hides the delete badge and only forwards taps to the listener. Taps are
         // ignored while no listener is set.
         if (-1 == item.getType()) {
-            ImageView imageView = (ImageView) viewHolder.e(R.id.ivPic);
-            viewHolder.B(R.id.ivPic, true);
-            viewHolder.B(R.id.img_del_modify, false);
+            ImageView imageView = (ImageView) viewHolder.getView(R.id.ivPic);
+            viewHolder.setVisible(R.id.ivPic, true);
+            viewHolder.setVisible(R.id.img_del_modify, false);
             Glide.with(MusicApp.getInstance()).load(R.mipmap.icon_add_pic).asBitmap().into(imageView);
-            viewHolder.b().setOnClickListener(new View.OnClickListener() {
+            viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -49,42 +49,42 @@ public class ImageGridAdapter extends a_2<ImageBean> {
                 }
             });
         } else {
-            viewHolder.m(R.id.img_del_modify, R.mipmap.icon_del);
-            viewHolder.B(R.id.img_del_modify, true);
-            viewHolder.B(R.id.ivPic, true);
-            ImageView imageView = (ImageView) viewHolder.e(R.id.ivPic);
+            viewHolder.setBackgroundRes(R.id.img_del_modify, R.mipmap.icon_del);
+            viewHolder.setVisible(R.id.img_del_modify, true);
+            viewHolder.setVisible(R.id.ivPic, true);
+            ImageView imageView = (ImageView) viewHolder.getView(R.id.ivPic);
             Glide.with(MusicApp.getInstance())
                     .load(item.getUrl())
                     .asBitmap()
                     .into(imageView);
-            viewHolder.o(R.id.img_del_modify, new View.OnClickListener() {
+            viewHolder.setOnClickListener(R.id.img_del_modify, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Removal is by object, not index, so it hits this image whatever its current
                     // position.
-                    p_2.remove(item);
+                    mDatas.remove(item);
                     notifyDataSetChanged();
                 }
             });
-            viewHolder.b().setOnClickListener(new View.OnClickListener() {
+            viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The viewer list skips the add tile and keeps only the urls of real images,
                     // in p_2 order.
                     ArrayList<String> arrayList = new ArrayList<>();
-                    if (p_2 != null) {
-                        for (ImageBean bean : p_2) {
+                    if (mDatas != null) {
+                        for (ImageBean bean : mDatas) {
                             if (bean.getType() != -1) {
                                 arrayList.add(bean.getUrl());
                             }
                         }
-                        lib.util.log.Logger.logMessage("数据大小：" + p_2.toString());
+                        lib.util.log.Logger.logMessage("数据大小：" + mDatas.toString());
                     }
                     //查看大图
-                    Intent intent = new Intent(o, ImagePagerActivity.class);
+                    Intent intent = new Intent(mContext, ImagePagerActivity.class);
                     intent.putExtra("image_urls", arrayList);
                     intent.putExtra("image_index", position);
-                    o.startActivity(intent);
+                    mContext.startActivity(intent);
                 }
             });
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.gturedi.views.StatefulLayout;
 import com.zalnolin.yinyuehui.activity.MsgInfoActivity;
@@ -19,7 +19,7 @@ import java.util.List;
  * 消息
  */
 
-public class MsgListAdapter extends a_2<MsgModel> {
+public class MsgListAdapter extends CommonAdapter<MsgModel> {
     /**
      * Kept so the click listeners can start MsgInfoActivity.
      */
@@ -36,13 +36,13 @@ public class MsgListAdapter extends a_2<MsgModel> {
     }
 
     @Override
-    protected void b(c_2 viewHolder, final MsgModel msg, int position) {
+    protected void convert(ViewHolder viewHolder, final MsgModel msg, int position) {
         // Type 1 messages take their title and id from msgName and msgId; every other type uses
         // hTitle and hId instead.
         if (1 == msg.getType()) {
-            viewHolder.x(R.id.titleTv, StringUtil.getValue(msg.getMsgName()));
+            viewHolder.setText(R.id.titleTv, StringUtil.getValue(msg.getMsgName()));
 
-            viewHolder.b().setOnClickListener(new View.OnClickListener() {
+            viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, MsgInfoActivity.class);
@@ -52,9 +52,9 @@ public class MsgListAdapter extends a_2<MsgModel> {
                 }
             });
         } else {
-            viewHolder.x(R.id.titleTv, StringUtil.getValue(msg.gethTitle()));
+            viewHolder.setText(R.id.titleTv, StringUtil.getValue(msg.gethTitle()));
 
-            viewHolder.b().setOnClickListener(new View.OnClickListener() {
+            viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, MsgInfoActivity.class);

@@ -1,5 +1,7 @@
 package com.zalnolin.yinyuehui.adapter;
 
+import com.zhy.adapter.abslistview.ViewHolder;
+import com.zhy.adapter.abslistview.CommonAdapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -47,7 +49,7 @@ import java.util.Map;
 /**
  * 描述信息：歌单歌曲列表
  */
-public class MusicListAdapter extends b.m.a.a.a_2<MusicModel> {
+public class MusicListAdapter extends CommonAdapter<MusicModel> {
   /**
    * Rows for the songs of one sheet. context must be an Activity for sharing, and musics is the
    * list handed to the super constructor.
@@ -93,39 +95,39 @@ public class MusicListAdapter extends b.m.a.a.a_2<MusicModel> {
   }
 
   @Override
-  protected void b(b.m.a.a.c_2 helper, MusicModel item, int position) {
+  protected void convert(ViewHolder helper, MusicModel item, int position) {
 
-    helper.x(R.id.titleTv, StringUtil.getValue(item.getMusicName()));
+    helper.setText(R.id.titleTv, StringUtil.getValue(item.getMusicName()));
     // When the creator is null or empty, titleUserName gets false and no text is set.
     if (TextUtils.isEmpty(item.getCreator())) {
-      helper.B(R.id.titleUserName, false);
+      helper.setVisible(R.id.titleUserName, false);
     } else {
-      helper.B(R.id.titleUserName, true);
-      helper.x(R.id.titleUserName, StringUtil.getValue(item.getCreator()));
+      helper.setVisible(R.id.titleUserName, true);
+      helper.setText(R.id.titleUserName, StringUtil.getValue(item.getCreator()));
     }
     // The tag on tv_sc is 1 when collected and 0 otherwise. It is refreshed every bind because the
     // click handler reads the tag, and rows are recycled.
     if (item.getIsCollect() == 1) {
-      helper.x(R.id.tv_sc, "取消收藏");
-      helper.e(R.id.tv_sc).setTag(1);
+      helper.setText(R.id.tv_sc, "取消收藏");
+      helper.getView(R.id.tv_sc).setTag(1);
       Drawable drawableSc = MusicApp.getInstance().getResources().getDrawable(R.mipmap.icon_sc_active);
       // Bounds must be set for setCompoundDrawables to draw the icon at its minimum size.
       drawableSc.setBounds(0, 0, drawableSc.getMinimumWidth(), drawableSc.getMinimumHeight());
-      ((TextView)helper.e(R.id.tv_sc)).setCompoundDrawables(null, drawableSc, null, null);
+      ((TextView)helper.getView(R.id.tv_sc)).setCompoundDrawables(null, drawableSc, null, null);
     } else {
-      helper.x(R.id.tv_sc, "收藏");
-      helper.e(R.id.tv_sc).setTag(0);
+      helper.setText(R.id.tv_sc, "收藏");
+      helper.getView(R.id.tv_sc).setTag(0);
       Drawable drawableSc = MusicApp.getInstance().getResources().getDrawable(R.mipmap.icon_star_list);
       drawableSc.setBounds(0, 0, drawableSc.getMinimumWidth(), drawableSc.getMinimumHeight());
-      ((TextView)helper.e(R.id.tv_sc)).setCompoundDrawables(null, drawableSc, null, null);
+      ((TextView)helper.getView(R.id.tv_sc)).setCompoundDrawables(null, drawableSc, null, null);
     }
 
     if (item.isClick()) {
-      helper.B(R.id.layout_clicked_info, true);
+      helper.setVisible(R.id.layout_clicked_info, true);
     } else {
-      helper.B(R.id.layout_clicked_info, false);
+      helper.setVisible(R.id.layout_clicked_info, false);
     }
-    helper.o(R.id.menuIv, new View.OnClickListener() {
+    helper.setOnClickListener(R.id.menuIv, new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Toggles this row and closes every row with a different musicId, so at most one id is
         // open at a time. Every model needs a non-null musicId.
@@ -139,7 +141,7 @@ public class MusicListAdapter extends b.m.a.a.a_2<MusicModel> {
       }
     });
 
-    helper.o(R.id.tv_xz, new View.OnClickListener() {
+    helper.setOnClickListener(R.id.tv_xz, new View.OnClickListener() {
       @Override public void onClick(View v) {
 
         //判断是否VIP
@@ -165,7 +167,7 @@ public class MusicListAdapter extends b.m.a.a.a_2<MusicModel> {
       }
     });
 
-    final TextView collectText = (TextView) helper.e(R.id.tv_sc);
+    final TextView collectText = (TextView) helper.getView(R.id.tv_sc);
     collectText.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // This list always sends collect type 1, for both cancel and create, whatever coverType
@@ -179,12 +181,12 @@ public class MusicListAdapter extends b.m.a.a.a_2<MusicModel> {
       }
     });
 
-    helper.e(R.id.tv_tj).setOnClickListener(new View.OnClickListener() {
+    helper.getView(R.id.tv_tj).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         showMusicSheetDialog(true, v, item.getMusicId());
       }
     });
-    helper.e(R.id.layout_leftcontent).setOnClickListener(new View.OnClickListener() {
+    helper.getView(R.id.layout_leftcontent).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
 
         //点击跳转播放歌曲详情
@@ -196,7 +198,7 @@ public class MusicListAdapter extends b.m.a.a.a_2<MusicModel> {
       }
     });
     //显示图片
-    RoundImageView iv = (RoundImageView) helper.e(R.id.img_song_bg);
+    RoundImageView iv = (RoundImageView) helper.getView(R.id.img_song_bg);
 
     // coverType 1 loads imgUrl, and any other value loads musicCover. Only 1 and 2 pass true for
     // img_song_bg, while other values still start the load.
@@ -205,28 +207,28 @@ public class MusicListAdapter extends b.m.a.a.a_2<MusicModel> {
           .error(R.color.gray_e7)
           .placeholder(R.color.gray_e7)
           .into(iv);
-      helper.B(R.id.img_song_bg, true);
+      helper.setVisible(R.id.img_song_bg, true);
     } else if (coverType == 2) {
       Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(item.getMusicCover()))
           .error(R.color.gray_e7)
           .placeholder(R.color.gray_e7)
           .into(iv);
-      helper.B(R.id.img_song_bg, true);
+      helper.setVisible(R.id.img_song_bg, true);
     } else {
       Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(item.getMusicCover()))
           .error(R.color.gray_e7)
           .placeholder(R.color.gray_e7)
           .into(iv);
-      helper.B(R.id.img_song_bg, false);
+      helper.setVisible(R.id.img_song_bg, false);
     }
 
-    helper.e(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
+    helper.getView(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         deleteMusic(item);
       }
     });
 
-    helper.o(R.id.tv_fx, new View.OnClickListener() {
+    helper.setOnClickListener(R.id.tv_fx, new View.OnClickListener() {
       @Override
       public void onClick(View view) {
 
@@ -274,7 +276,7 @@ public class MusicListAdapter extends b.m.a.a.a_2<MusicModel> {
 
             // The row is removed only after the server confirms. On failure it stays and the
             // server message is shown.
-            p_2.remove(musicModel);
+            mDatas.remove(musicModel);
             notifyDataSetChanged();
           }
 

@@ -24,14 +24,14 @@ import java.util.List;
 import java.util.Map;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * Binds each MusicSheet to an item_sheet_music_gd_new row. Tapping the row opens SongListActivity
  * for that sheet.
  */
-public class MusicSheetAdapter extends a_2<MusicSheet> {
+public class MusicSheetAdapter extends CommonAdapter<MusicSheet> {
     protected StatefulLayout statefulLayout;
 
     public MusicSheetAdapter(Context context, List<MusicSheet> data) {
@@ -39,22 +39,22 @@ public class MusicSheetAdapter extends a_2<MusicSheet> {
     }
 
     @Override
-    protected void b(c_2 holder, final MusicSheet model, int positon) {
-        holder.x(R.id.tvMusicName, StringUtil.getValue(model.getMusicSheetName()));
-        ImageView ivPic = (ImageView) holder.e(R.id.ivPic);
+    protected void convert(ViewHolder holder, final MusicSheet model, int positon) {
+        holder.setText(R.id.tvMusicName, StringUtil.getValue(model.getMusicSheetName()));
+        ImageView ivPic = (ImageView) holder.getView(R.id.ivPic);
         Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(model.getMusicCover()))
                 .placeholder(R.color.gray_e7)
                 .into(ivPic);
-        holder.b().setOnClickListener(new View.OnClickListener() {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(o, SongListActivity.class);
+                Intent intent = new Intent(mContext, SongListActivity.class);
                 // SongListActivity reads these three extras by key, so a renamed key here needs
                 // the same rename where they are read.
                 intent.putExtra("musicSheetId", model.getMusicSheetId());
                 intent.putExtra("musicSheetName", model.getMusicSheetName());
                 intent.putExtra("musicCover", model.getMusicCover());
-                o.startActivity(intent);
+                mContext.startActivity(intent);
             }
         });
     }
@@ -85,7 +85,7 @@ public class MusicSheetAdapter extends a_2<MusicSheet> {
                         // Both callbacks call showContent() on statefulLayout, so setStatefulLayout must run
                         // before any request is sent.
                         statefulLayout.showContent();
-                        p_2.remove(sheet);
+                        mDatas.remove(sheet);
                         // Redraws after the removal so the deleted sheet's row disappears.
                         notifyDataSetChanged();
                         ToastUtils.show(StringUtil.getValue(msg));

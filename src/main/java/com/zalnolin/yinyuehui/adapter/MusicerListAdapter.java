@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.google.gson.reflect.TypeToken;
 import com.gturedi.views.StatefulLayout;
@@ -32,7 +32,7 @@ import java.util.Map;
  * 音乐人列表
  */
 
-public class MusicerListAdapter extends a_2<MusicUser> {
+public class MusicerListAdapter extends CommonAdapter<MusicUser> {
     /**
      * Kept so the row click listener can start MusicerInfoActivity.
      */
@@ -54,7 +54,7 @@ public class MusicerListAdapter extends a_2<MusicUser> {
      * are the musician marked followed, the like view's tag set to 1 and the liked icon shown; a
      * failure leaves all as they were, so the next tap tries the follow again.
      */
-    private void followUser(final boolean showLoading, final MusicUser musicUser, final ImageView likeView, final c_2 viewHolder) {
+    private void followUser(final boolean showLoading, final MusicUser musicUser, final ImageView likeView, final ViewHolder viewHolder) {
         Map<String, Object> params = new HashMap<>();
         String userId = MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID);
         params.put("userId", userId);
@@ -70,7 +70,7 @@ public class MusicerListAdapter extends a_2<MusicUser> {
                 // The tag must stay an Integer, because the click handler casts it straight to
                 // int.
                 likeView.setTag(1);
-                viewHolder.i(R.id.img_like, R.mipmap.image_like);
+                viewHolder.setImageResource(R.id.img_like, R.mipmap.image_like);
             }
 
             @Override
@@ -85,7 +85,7 @@ public class MusicerListAdapter extends a_2<MusicUser> {
      * Mirror of followUser against user/follow/cancel; only on success are the musician marked
      * unfollowed, the tag set back to 0 and the unliked icon shown.
      */
-    private void cancelFollowUser(final boolean showLoading, final MusicUser musicUser, final ImageView likeView, final c_2 viewHolder) {
+    private void cancelFollowUser(final boolean showLoading, final MusicUser musicUser, final ImageView likeView, final ViewHolder viewHolder) {
         Map<String, Object> params = new HashMap<>();
         String userId = MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID);
         params.put("userId", userId);
@@ -99,7 +99,7 @@ public class MusicerListAdapter extends a_2<MusicUser> {
                 ToastUtils.show(StringUtil.getValue(msg));
                 musicUser.setIsFocus(0);
                 likeView.setTag(0);
-                viewHolder.i(R.id.img_like, R.mipmap.image_unlike);
+                viewHolder.setImageResource(R.id.img_like, R.mipmap.image_unlike);
             }
 
             @Override
@@ -111,13 +111,13 @@ public class MusicerListAdapter extends a_2<MusicUser> {
     }
 
     @Override
-    protected void b(final c_2 viewHolder, final MusicUser musicUser, int position) {
+    protected void convert(final ViewHolder viewHolder, final MusicUser musicUser, int position) {
 
-        viewHolder.x(R.id.tv_user_name, StringUtil.getValue(musicUser.getMusicUserName()));
-        viewHolder.x(R.id.tv_quanzi_title, StringUtil.getValue(musicUser.getRemark()));
-        CircleImageView mImgHead = (CircleImageView) viewHolder.e(R.id.img_user_icon);
+        viewHolder.setText(R.id.tv_user_name, StringUtil.getValue(musicUser.getMusicUserName()));
+        viewHolder.setText(R.id.tv_quanzi_title, StringUtil.getValue(musicUser.getRemark()));
+        CircleImageView mImgHead = (CircleImageView) viewHolder.getView(R.id.img_user_icon);
         Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(musicUser.getImgUrl())).placeholder(R.color.gray_e7).into(mImgHead);
-        viewHolder.b().setOnClickListener(new View.OnClickListener() {
+        viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MusicerInfoActivity.class);
@@ -132,15 +132,15 @@ public class MusicerListAdapter extends a_2<MusicUser> {
         // this tag, not from musicUser, so the tag written here is the starting state.
         if (musicUser.getIsFocus() == 1) {
             //已关注
-            viewHolder.i(R.id.img_like, R.mipmap.image_like);
-            viewHolder.e(R.id.img_like).setTag(1);
+            viewHolder.setImageResource(R.id.img_like, R.mipmap.image_like);
+            viewHolder.getView(R.id.img_like).setTag(1);
         } else {
-            viewHolder.i(R.id.img_like, R.mipmap.image_unlike);
-            viewHolder.e(R.id.img_like).setTag(0);
+            viewHolder.setImageResource(R.id.img_like, R.mipmap.image_unlike);
+            viewHolder.getView(R.id.img_like).setTag(0);
         }
 
         // A follow change updates musicUser too, so binding this row again keeps the new state.
-        viewHolder.o(R.id.img_like, new View.OnClickListener() {
+        viewHolder.setOnClickListener(R.id.img_like, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //关注与取消关注
@@ -148,9 +148,9 @@ public class MusicerListAdapter extends a_2<MusicUser> {
                 // Tag 1 means followed, so the tap cancels; any other value follows.
                 if (focus == 1) {
                     //已关注，再点击，变成取消关注
-                    cancelFollowUser(true, musicUser, (ImageView) viewHolder.e(R.id.img_like), viewHolder);
+                    cancelFollowUser(true, musicUser, (ImageView) viewHolder.getView(R.id.img_like), viewHolder);
                 } else {
-                    followUser(true, musicUser, (ImageView) viewHolder.e(R.id.img_like), viewHolder);
+                    followUser(true, musicUser, (ImageView) viewHolder.getView(R.id.img_like), viewHolder);
                 }
             }
         });

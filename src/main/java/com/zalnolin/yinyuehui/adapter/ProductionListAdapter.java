@@ -15,14 +15,14 @@ import com.wanlian.yinyuehui.R;
 
 import java.util.List;
 
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * Adapter over ZpModel rows. diyMode is fixed at construction and decides whether tapping a row
  * posts an event or opens MusicInfoActivity.
  */
-public class ProductionListAdapter extends a_2<ZpModel> {
+public class ProductionListAdapter extends CommonAdapter<ZpModel> {
 
     private Context context;
     private int listType;
@@ -39,18 +39,18 @@ public class ProductionListAdapter extends a_2<ZpModel> {
     }
 
     @Override
-    protected void b(c_2 holder, final ZpModel item, int pos) {
-        holder.x(R.id.titleTv, StringUtil.getValue(item.getProductionName()));
-        holder.B(R.id.img_down, selectAll);
-        holder.B(R.id.img_down_record, false);
-        ((CheckBox) holder.e(R.id.img_down)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+    protected void convert(ViewHolder holder, final ZpModel item, int pos) {
+        holder.setText(R.id.titleTv, StringUtil.getValue(item.getProductionName()));
+        holder.setVisible(R.id.img_down, selectAll);
+        holder.setVisible(R.id.img_down_record, false);
+        ((CheckBox) holder.getView(R.id.img_down)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 EventBusFatory.delRecordMusic(item,isChecked);
             }
         });
 
-        holder.b().setOnClickListener(new View.OnClickListener() {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -71,7 +71,7 @@ public class ProductionListAdapter extends a_2<ZpModel> {
         });
 
 
-        holder.o(R.id.img_down_record, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.img_down_record, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }

@@ -15,14 +15,14 @@ import com.wanlian.yinyuehui.R;
 import java.util.List;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * Binds each ProgramModel to an item_sheet_music_ytws row. Tapping the row opens
  * RadioInfoActivity.
  */
-public class ProgramAdapter extends a_2<ProgramModel> {
+public class ProgramAdapter extends CommonAdapter<ProgramModel> {
     /**
      * Only stored and returned here; nothing in this adapter reads it.
      */
@@ -33,21 +33,21 @@ public class ProgramAdapter extends a_2<ProgramModel> {
     }
 
     @Override
-    protected void b(c_2 holder, final ProgramModel model, int positon) {
-        holder.x(R.id.tvMusicName, StringUtil.getValue(model.getPgName()));
-        ImageView ivPic = (ImageView) holder.e(R.id.ivPic);
+    protected void convert(ViewHolder holder, final ProgramModel model, int positon) {
+        holder.setText(R.id.tvMusicName, StringUtil.getValue(model.getPgName()));
+        ImageView ivPic = (ImageView) holder.getView(R.id.ivPic);
         // The logo mipmap is passed into the load chain along with the resolved image URL.
         Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(model.getImgUrl()))
                 .placeholder(R.mipmap.logo)
                 .into(ivPic);
-        holder.b().setOnClickListener(new View.OnClickListener() {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(o, RadioInfoActivity.class);
+                Intent intent = new Intent(mContext, RadioInfoActivity.class);
                 // These keys, spelling included, must match the keys RadioInfoActivity reads.
                 intent.putExtra("pgId", model.getPgId());
                 intent.putExtra("imagUrl", model.getImgUrl());
-                o.startActivity(intent);
+                mContext.startActivity(intent);
             }
         });
 

@@ -23,14 +23,14 @@ import com.wanlian.yinyuehui.R;
 
 import java.util.List;
 
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * Adapter over saved recordings. editMode is read for every row, and a rename is written straight
  * through RecordDao.
  */
-public class RecordListAdapter extends a_2<RecordModel> {
+public class RecordListAdapter extends CommonAdapter<RecordModel> {
 
     private Context context;
     private int listType;
@@ -47,24 +47,24 @@ public class RecordListAdapter extends a_2<RecordModel> {
     private ConfirmDialog inputDialog;
 
     @Override
-    protected void b(c_2 holder, final RecordModel item, int pos) {
-        holder.x(R.id.titleTv, StringUtil.getValue(item.getRecordName()));
-        holder.B(R.id.img_down, editMode);
-        ((CheckBox) holder.e(R.id.img_down)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+    protected void convert(ViewHolder holder, final RecordModel item, int pos) {
+        holder.setText(R.id.titleTv, StringUtil.getValue(item.getRecordName()));
+        holder.setVisible(R.id.img_down, editMode);
+        ((CheckBox) holder.getView(R.id.img_down)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 EventBusFatory.delRecord(item,isChecked);
             }
         });
 
-        holder.o(R.id.btnModify, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.btnModify, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRenameDialog(item);
             }
         });
 
-        holder.o(R.id.content, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.content, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any exception while checking the play service is dropped so the playback dialog

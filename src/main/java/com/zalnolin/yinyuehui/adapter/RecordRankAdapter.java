@@ -1,5 +1,7 @@
 package com.zalnolin.yinyuehui.adapter;
 
+import com.zhy.adapter.abslistview.ViewHolder;
+import com.zhy.adapter.abslistview.CommonAdapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -48,7 +50,7 @@ import java.util.Map;
 /**
  * 描述信息：歌曲、电台、视频排行榜列表
  */
-public class RecordRankAdapter extends b.m.a.a.a_2<RecordModel> {
+public class RecordRankAdapter extends CommonAdapter<RecordModel> {
   /**
    * Binds one row per RecordModel. context must be an Activity because the share button casts it.
    * records is the same list handed to the super constructor, so the click-state loop below
@@ -112,28 +114,28 @@ public class RecordRankAdapter extends b.m.a.a.a_2<RecordModel> {
   }
 
   @Override
-  protected void b(b.m.a.a.c_2 helper, RecordModel item, int position) {
+  protected void convert(ViewHolder helper, RecordModel item, int position) {
     // Rank numbers start at 1, so position 0 shows as "1.".
     int realPos = position + 1;
-    helper.x(R.id.titleTv, realPos + "." + StringUtil.getValue(item.getrName()));
+    helper.setText(R.id.titleTv, realPos + "." + StringUtil.getValue(item.getrName()));
     // The open state is kept on the model's isClick flag rather than in the recycled view, so it
     // survives rebinding.
     if (item.isClick()) {
-      helper.B(R.id.layout_clicked_info, true);
+      helper.setVisible(R.id.layout_clicked_info, true);
     } else {
-      helper.B(R.id.layout_clicked_info, false);
+      helper.setVisible(R.id.layout_clicked_info, false);
     }
     if (3 == listType) {
-      helper.B(R.id.menuIvSZ, true);
-      helper.B(R.id.menuIv, false);
+      helper.setVisible(R.id.menuIvSZ, true);
+      helper.setVisible(R.id.menuIv, false);
     } else {
-      helper.B(R.id.menuIvSZ, false);
-      helper.B(R.id.menuIv, true);
+      helper.setVisible(R.id.menuIvSZ, false);
+      helper.setVisible(R.id.menuIv, true);
     }
     // The tag mirrors isCollect: 1 means collected, 0 means not. It is reset on every bind because
     // the click handler reads the tag, not the model, and a recycled view would otherwise keep the
     // previous row's value.
-    final ImageView collectIcion = (ImageView) helper.e(R.id.menuIvSZ);
+    final ImageView collectIcion = (ImageView) helper.getView(R.id.menuIvSZ);
     if (item.getIsCollect() == 1) {
       collectIcion.setImageResource(R.mipmap.icon_sc_active);
       collectIcion.setTag(1);
@@ -159,13 +161,13 @@ public class RecordRankAdapter extends b.m.a.a.a_2<RecordModel> {
 
     // List type 2 passes false for tv_tj and tv_xz. Every other type passes true.
     if (listType == 2) {
-      helper.B(R.id.tv_tj, false);
-      helper.B(R.id.tv_xz, false);
+      helper.setVisible(R.id.tv_tj, false);
+      helper.setVisible(R.id.tv_xz, false);
     } else {
-      helper.B(R.id.tv_tj, true);
-      helper.B(R.id.tv_xz, true);
+      helper.setVisible(R.id.tv_tj, true);
+      helper.setVisible(R.id.tv_xz, true);
     }
-    helper.o(R.id.tv_xz, new View.OnClickListener() {
+    helper.setOnClickListener(R.id.tv_xz, new View.OnClickListener() {
       @Override public void onClick(View v) {
 
         //判断是否VIP
@@ -192,24 +194,24 @@ public class RecordRankAdapter extends b.m.a.a.a_2<RecordModel> {
       }
     });
 
-    helper.x(R.id.titleTvUser, StringUtil.getValue(item.getCreator()));
+    helper.setText(R.id.titleTvUser, StringUtil.getValue(item.getCreator()));
     // The same 1/0 tag rule as the icon, applied to tv_sc, which the collectText handler reads.
     if (item.getIsCollect() == 1) {
-      helper.x(R.id.tv_sc, "取消收藏");
-      helper.e(R.id.tv_sc).setTag(1);
+      helper.setText(R.id.tv_sc, "取消收藏");
+      helper.getView(R.id.tv_sc).setTag(1);
       Drawable drawableSc = MusicApp.getInstance().getResources().getDrawable(R.mipmap.icon_sc_active);
       // setCompoundDrawables draws using the drawable's own bounds, so they are set to its minimum
       // size first. Without bounds the icon would not show.
       drawableSc.setBounds(0, 0, drawableSc.getMinimumWidth(), drawableSc.getMinimumHeight());
-      ((TextView)helper.e(R.id.tv_sc)).setCompoundDrawables(null, drawableSc, null, null);
+      ((TextView)helper.getView(R.id.tv_sc)).setCompoundDrawables(null, drawableSc, null, null);
     } else {
-      helper.x(R.id.tv_sc, "收藏");
-      helper.e(R.id.tv_sc).setTag(0);
+      helper.setText(R.id.tv_sc, "收藏");
+      helper.getView(R.id.tv_sc).setTag(0);
       Drawable drawableSc = MusicApp.getInstance().getResources().getDrawable(R.mipmap.icon_star_list);
       drawableSc.setBounds(0, 0, drawableSc.getMinimumWidth(), drawableSc.getMinimumHeight());
-      ((TextView)helper.e(R.id.tv_sc)).setCompoundDrawables(null, drawableSc, null, null);
+      ((TextView)helper.getView(R.id.tv_sc)).setCompoundDrawables(null, drawableSc, null, null);
     }
-    helper.o(R.id.menuIv, new View.OnClickListener() {
+    helper.setOnClickListener(R.id.menuIv, new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Toggles this row and closes every row with a different rId, so at most one id is open at
         // a time. Rows that share item's rId keep their flag. Every record needs a non-null rId
@@ -224,13 +226,13 @@ public class RecordRankAdapter extends b.m.a.a.a_2<RecordModel> {
         notifyDataSetChanged();
       }
     });
-    final TextView collectText = (TextView) helper.e(R.id.tv_sc);
-    RoundImageView ivuserLogo = (RoundImageView) helper.e(R.id.ivUserHead);
+    final TextView collectText = (TextView) helper.getView(R.id.tv_sc);
+    RoundImageView ivuserLogo = (RoundImageView) helper.getView(R.id.ivUserHead);
     Glide.with(MusicApp.getInstance()).load(StringUtil.getValue(item.getMusicCover()))
         .placeholder(R.color.gray_e7)
         .into(ivuserLogo);
 
-    helper.e(R.id.tv_tj).setOnClickListener(new View.OnClickListener() {
+    helper.getView(R.id.tv_tj).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         showMusicSheetDialog(true, v, item.getrId());
       }
@@ -252,7 +254,7 @@ public class RecordRankAdapter extends b.m.a.a.a_2<RecordModel> {
       }
     });
 
-    helper.e(R.id.layout_left).setOnClickListener(new View.OnClickListener() {
+    helper.getView(R.id.layout_left).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
 
         // Types 1 and 4 both open MusicInfoActivity with musicId and imgUrl. Type 2 passes only
@@ -284,7 +286,7 @@ public class RecordRankAdapter extends b.m.a.a.a_2<RecordModel> {
       }
     });
 
-    helper.o(R.id.tv_fx, new View.OnClickListener() {
+    helper.setOnClickListener(R.id.tv_fx, new View.OnClickListener() {
       @Override
       public void onClick(View view) {
 

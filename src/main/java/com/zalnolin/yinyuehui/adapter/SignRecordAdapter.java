@@ -2,8 +2,8 @@ package com.zalnolin.yinyuehui.adapter;
 
 import android.text.TextUtils;
 
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.gturedi.views.StatefulLayout;
 import com.zalnolin.yinyuehui.base.BaseActivity;
@@ -17,7 +17,7 @@ import java.util.List;
  * 签到
  */
 
-public class SignRecordAdapter extends a_2<SignBean> {
+public class SignRecordAdapter extends CommonAdapter<SignBean> {
 
     /**
      * Only stored and handed out through the getter; nothing in this class reads it.
@@ -26,11 +26,11 @@ public class SignRecordAdapter extends a_2<SignBean> {
 
     public SignRecordAdapter(BaseActivity context, List<SignBean> data) {
         super(context, R.layout.item_ledou_info, data);
-        o = context;
+        mContext = context;
     }
 
     @Override
-    protected void b(c_2 viewHolder, SignBean bean, int position) {
+    protected void convert(ViewHolder viewHolder, SignBean bean, int position) {
         // Builds a line such as -10乐豆(remark) or +10乐豆: type 2 gets a minus sign, and every other
         // type, unknown ones included, gets a plus.
         StringBuffer stringBuffer = new StringBuffer();
@@ -48,8 +48,8 @@ public class SignRecordAdapter extends a_2<SignBean> {
             stringBuffer.append(")");
         }
 
-        viewHolder.x(R.id.tvMusicName, stringBuffer.toString());
-        viewHolder.x(R.id.tvCount, StringUtil.getValue(bean.getCreateTime()));
+        viewHolder.setText(R.id.tvMusicName, stringBuffer.toString());
+        viewHolder.setText(R.id.tvCount, StringUtil.getValue(bean.getCreateTime()));
     }
 
     public StatefulLayout getStatefulLayout() {

@@ -38,14 +38,14 @@ import java.util.List;
 import java.util.Map;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * Rows for Music items, each with an action panel for add-to-sheet, collect, download and share,
  * plus delete and open-detail.
  */
-public class SongListAdapter extends a_2<Music> {
+public class SongListAdapter extends CommonAdapter<Music> {
     protected StatefulLayout statefulLayout;
     private BaseActivity activity;
     private MusicDao musicDao = new MusicDao(MusicApp.getInstance());
@@ -57,17 +57,17 @@ public class SongListAdapter extends a_2<Music> {
     }
 
     @Override
-    protected void b(c_2 holder, final Music result, int position) {
-        holder.x(R.id.titleTv, StringUtil.getValue(result.getTitle()));
+    protected void convert(ViewHolder holder, final Music result, int position) {
+        holder.setText(R.id.titleTv, StringUtil.getValue(result.getTitle()));
 
-        holder.B(R.id.titleUserName, false);
-        holder.o(R.id.btnDelete, new View.OnClickListener() {
+        holder.setVisible(R.id.titleUserName, false);
+        holder.setOnClickListener(R.id.btnDelete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The row is removed only when the DAO reports at least one deleted record. A
                 // result of zero leaves the list unchanged.
                 if (musicDao.deleteMusic(result) >= 1) {
-                    p_2.remove(result);
+                    mDatas.remove(result);
                     notifyDataSetChanged();
                 }
             }
@@ -76,31 +76,31 @@ public class SongListAdapter extends a_2<Music> {
         // Both branches set visibility so a reused row view never keeps the panel state of the
         // item it showed before.
         if (result.isClick()) {
-            holder.B(R.id.layout_clicked_info, true);
+            holder.setVisible(R.id.layout_clicked_info, true);
         } else {
-            holder.B(R.id.layout_clicked_info, false);
+            holder.setVisible(R.id.layout_clicked_info, false);
         }
 
         // A null isCollect counts as not collected. The tag on tv_sc records 1 or 0, and the click
         // handler below reads it back.
         if (result.getIsCollect() != null && result.getIsCollect() == 1) {
-            holder.x(R.id.tv_sc, "取消收藏");
-            holder.e(R.id.tv_sc).setTag(1);
+            holder.setText(R.id.tv_sc, "取消收藏");
+            holder.getView(R.id.tv_sc).setTag(1);
             Drawable image_drawable = MusicApp.getInstance().getResources().getDrawable(R.mipmap.icon_sc_active);
             // setCompoundDrawables draws only within the drawable's own bounds, so they are set to
             // the minimum size first.
             image_drawable.setBounds(0, 0, image_drawable.getMinimumWidth(),
                     image_drawable.getMinimumHeight());
-            ((TextView) holder.e(R.id.tv_sc)).setCompoundDrawables(null, image_drawable, null, null);
+            ((TextView) holder.getView(R.id.tv_sc)).setCompoundDrawables(null, image_drawable, null, null);
         } else {
-            holder.x(R.id.tv_sc, "收藏");
-            holder.e(R.id.tv_sc).setTag(0);
+            holder.setText(R.id.tv_sc, "收藏");
+            holder.getView(R.id.tv_sc).setTag(0);
             Drawable image_drawable = MusicApp.getInstance().getResources().getDrawable(R.mipmap.icon_star_list);
             image_drawable.setBounds(0, 0, image_drawable.getMinimumWidth(),
                     image_drawable.getMinimumHeight());
-            ((TextView) holder.e(R.id.tv_sc)).setCompoundDrawables(null, image_drawable, null, null);
+            ((TextView) holder.getView(R.id.tv_sc)).setCompoundDrawables(null, image_drawable, null, null);
         }
-        holder.o(R.id.tv_tj, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.tv_tj, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // showAddToSheetDialog disables the tapped view until the dialog is dismissed or
@@ -109,14 +109,14 @@ public class SongListAdapter extends a_2<Music> {
             }
         });
 
-        holder.o(R.id.menuIv, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.menuIv, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggles this row and collapses every other row, so at most one panel is open at
                 // a time. Rows are matched by musicId, so every item in the list needs a non-null
                 // musicId.
                 result.setClick(!result.isClick());
-                for (Music result1 : p_2) {
+                for (Music result1 : mDatas) {
                     if (!result1.getMusicId().equals(result.getMusicId())) {
                         result1.setClick(false);
                     }
@@ -125,7 +125,7 @@ public class SongListAdapter extends a_2<Music> {
             }
         });
 
-        holder.o(R.id.tv_xz, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.tv_xz, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FileDownLoadUtil.download(result.getPath(), result.getMusicId(), result.getTitle(), result.getMusicId(), result.getCoverPath(), result.getIsCollect(), result.getLrcPath());
@@ -133,7 +133,7 @@ public class SongListAdapter extends a_2<Music> {
 
             }
         });
-        final TextView tvSc = (TextView) holder.e(R.id.tv_sc);
+        final TextView tvSc = (TextView) holder.getView(R.id.tv_sc);
         tvSc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,7 +147,7 @@ public class SongListAdapter extends a_2<Music> {
 
             }
         });
-        holder.o(R.id.content, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.content, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, MusicInfoActivity.class);
@@ -156,9 +156,9 @@ public class SongListAdapter extends a_2<Music> {
                 activity.startActivity(intent);
             }
         });
-        ImageView imgBg = (ImageView) holder.e(R.id.img_song_bg);
+        ImageView imgBg = (ImageView) holder.getView(R.id.img_song_bg);
         Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(result.getCoverPath())).into(imgBg);
-        holder.o(R.id.tv_fx, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.tv_fx, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Shows a share board with five platforms. The chosen platform is only shared once

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.google.gson.reflect.TypeToken;
 import com.gturedi.views.StatefulLayout;
@@ -33,7 +33,7 @@ import java.util.Map;
  * 歌单
  */
 
-public class SongSheetListAdapter extends a_2<MusicSheet> {
+public class SongSheetListAdapter extends CommonAdapter<MusicSheet> {
 
 
     /**
@@ -63,7 +63,7 @@ public class SongSheetListAdapter extends a_2<MusicSheet> {
             @Override
             public void onSuccess(Void bean, String msg) {
                 statefulLayout.showContent();
-                p_2.remove(musicSheet);
+                mDatas.remove(musicSheet);
                 notifyDataSetChanged();
                 ToastUtils.show(StringUtil.getValue(msg));
             }
@@ -79,73 +79,73 @@ public class SongSheetListAdapter extends a_2<MusicSheet> {
 
 
     @Override
-    protected void b(c_2 viewHolder, final MusicSheet musicSheet, int position) {
+    protected void convert(ViewHolder viewHolder, final MusicSheet musicSheet, int position) {
         // A sheet whose id is the string -1 is the add-sheet entry rather than a real sheet.
         // Calling equals on the literal means a null id goes to the normal branch instead of
         // throwing.
         if ("-1".equals(musicSheet.getMusicSheetId())) {
             //添加歌单
-            viewHolder.m(R.id.img_del_modify, R.mipmap.icon_add_pic);
+            viewHolder.setBackgroundRes(R.id.img_del_modify, R.mipmap.icon_add_pic);
             // Both branches pass a flag for tvMusicName, img_del_gd, img_del_modify and add_view, so
             // a row that switches between the add entry and a real sheet ends up with the flags of
             // its current kind.
-            viewHolder.B(R.id.tvMusicName, false);
-            viewHolder.B(R.id.img_del_gd, false);
-            viewHolder.B(R.id.img_del_modify, false);
-            viewHolder.B(R.id.ivPic, true);
-            viewHolder.B(R.id.add_view, true);
-            viewHolder.b().setOnClickListener(new View.OnClickListener() {
+            viewHolder.setVisible(R.id.tvMusicName, false);
+            viewHolder.setVisible(R.id.img_del_gd, false);
+            viewHolder.setVisible(R.id.img_del_modify, false);
+            viewHolder.setVisible(R.id.ivPic, true);
+            viewHolder.setVisible(R.id.add_view, true);
+            viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //添加歌单
-                    Intent intent = new Intent(o, MySongListAddActivity.class);
-                    o.startActivity(intent);
+                    Intent intent = new Intent(mContext, MySongListAddActivity.class);
+                    mContext.startActivity(intent);
                 }
             });
         } else {
             // Whether the delete and modify views are switched on comes from each sheet's own
             // isShowDel and isShowModify.
-            viewHolder.B(R.id.img_del_gd, musicSheet.isShowDel());
-            viewHolder.B(R.id.img_del_modify, musicSheet.isShowModify());
-            viewHolder.B(R.id.add_view, false);
-            viewHolder.B(R.id.tvMusicName, true);
-            viewHolder.x(R.id.tvMusicName, StringUtil.getValue(musicSheet.getMusicSheetName()));
-            ImageView ivPic = (ImageView) viewHolder.e(R.id.ivPic);
+            viewHolder.setVisible(R.id.img_del_gd, musicSheet.isShowDel());
+            viewHolder.setVisible(R.id.img_del_modify, musicSheet.isShowModify());
+            viewHolder.setVisible(R.id.add_view, false);
+            viewHolder.setVisible(R.id.tvMusicName, true);
+            viewHolder.setText(R.id.tvMusicName, StringUtil.getValue(musicSheet.getMusicSheetName()));
+            ImageView ivPic = (ImageView) viewHolder.getView(R.id.ivPic);
             Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(musicSheet.getMusicCover()))
                     .placeholder(R.color.gray_e7)
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .dontAnimate()
                     .into(ivPic);
             // The delete request is sent straight from the tap, with no confirmation step.
-            viewHolder.o(R.id.img_del_gd, new View.OnClickListener() {
+            viewHolder.setOnClickListener(R.id.img_del_gd, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //删除
                     deleteSheet(musicSheet, true);
                 }
             });
-            viewHolder.o(R.id.img_del_modify, new View.OnClickListener() {
+            viewHolder.setOnClickListener(R.id.img_del_modify, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //修改
-                    Intent intent = new Intent(o, MySongListModifyActivity.class);
+                    Intent intent = new Intent(mContext, MySongListModifyActivity.class);
                     // The modify screen and the detail screen receive the same three extras:
                     // musicSheetId, musicSheetName and musicCover.
                     intent.putExtra("musicSheetId", musicSheet.getMusicSheetId());
                     intent.putExtra("musicSheetName", musicSheet.getMusicSheetName());
                     intent.putExtra("musicCover", musicSheet.getMusicCover());
-                    o.startActivity(intent);
+                    mContext.startActivity(intent);
                 }
             });
-            viewHolder.b().setOnClickListener(new View.OnClickListener() {
+            viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //查看歌单详情
-                    Intent intent = new Intent(o, SongListActivity.class);
+                    Intent intent = new Intent(mContext, SongListActivity.class);
                     intent.putExtra("musicSheetId", musicSheet.getMusicSheetId());
                     intent.putExtra("musicSheetName", musicSheet.getMusicSheetName());
                     intent.putExtra("musicCover", musicSheet.getMusicCover());
-                    o.startActivity(intent);
+                    mContext.startActivity(intent);
                 }
             });
         }

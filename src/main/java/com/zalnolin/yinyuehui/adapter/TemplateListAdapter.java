@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.gturedi.views.StatefulLayout;
 import com.zalnolin.yinyuehui.activity.DiyListDetailAddActivity;
@@ -22,7 +22,7 @@ import java.util.List;
  * Lists TemplateBean items with the item_gift_info row layout. Tapping a row opens
  * DiyListDetailAddActivity for that template.
  */
-public class TemplateListAdapter extends a_2<TemplateBean> {
+public class TemplateListAdapter extends CommonAdapter<TemplateBean> {
 
     public TemplateListAdapter(Context context, List<TemplateBean> list) {
         super(context, R.layout.item_gift_info, list);
@@ -35,22 +35,22 @@ public class TemplateListAdapter extends a_2<TemplateBean> {
 
 
     @Override
-    protected void b(c_2 holder, TemplateBean bean, int position) {
-        holder.x(R.id.tvMusicName, StringUtil.getValue(bean.getTemplateName()));
-        holder.B(R.id.tvCount, false);
-        ImageView ivPic = (ImageView) holder.e(R.id.ivPic);
+    protected void convert(ViewHolder holder, TemplateBean bean, int position) {
+        holder.setText(R.id.tvMusicName, StringUtil.getValue(bean.getTemplateName()));
+        holder.setVisible(R.id.tvCount, false);
+        ImageView ivPic = (ImageView) holder.getView(R.id.ivPic);
         Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(bean.getIconUrl())).placeholder(R.mipmap.logo).into(ivPic);
 
         // A new listener is set on every bind and replaces the previous one, so a recycled row
         // always opens the bean it currently shows.
-        holder.b().setOnClickListener(new View.OnClickListener() {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(o,DiyListDetailAddActivity.class);
+                Intent intent = new Intent(mContext,DiyListDetailAddActivity.class);
                 // This key must match the name DiyListDetailAddActivity reads the image count
                 // under.
                 intent.putExtra("imgNum",bean.getImgNum());
-                o.startActivity(intent);
+                mContext.startActivity(intent);
             }
         });
     }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.gturedi.views.StatefulLayout;
 import com.zalnolin.yinyuehui.activity.MusicerInfoActivity;
@@ -23,7 +23,7 @@ import java.util.List;
  * 用户列表适配器
  */
 
-public class UserListAdapter extends a_2<UserModel> {
+public class UserListAdapter extends CommonAdapter<UserModel> {
     /**
      * Kept so the row click listener can start MusicerInfoActivity from the context given at
      * construction.
@@ -41,8 +41,8 @@ public class UserListAdapter extends a_2<UserModel> {
     }
 
     @Override
-    protected void b(c_2 viewHolder, final UserModel user, int position) {
-        CircleImageView ivUserHead = (CircleImageView) viewHolder.e(R.id.ivUserHead);
+    protected void convert(ViewHolder viewHolder, final UserModel user, int position) {
+        CircleImageView ivUserHead = (CircleImageView) viewHolder.getView(R.id.ivUserHead);
         // A null or empty path, both empty to TextUtils.isEmpty, shows the placeholder instead of
         // what the recycled row showed.
         if (!TextUtils.isEmpty(user.getHeadImg())) {
@@ -51,8 +51,8 @@ public class UserListAdapter extends a_2<UserModel> {
             Glide.clear(ivUserHead);
             ivUserHead.setImageResource(R.mipmap.btn_gf_home);
         }
-        viewHolder.x(R.id.titleTv, StringUtil.getValue(user.getUserName()));
-        viewHolder.b().setOnClickListener(new View.OnClickListener() {
+        viewHolder.setText(R.id.titleTv, StringUtil.getValue(user.getUserName()));
+        viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MusicerInfoActivity.class);

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.zalnolin.yinyuehui.activity.RankListActivity;
 import com.zalnolin.yinyuehui.base.BaseFragment;
@@ -58,18 +58,18 @@ public class MusicRankFragmnet extends BaseFragment {
                 statefulLayout.showContent();
                 refreshLayout.refreshComplete();
                 // A fresh adapter is set on every reply, so a refresh replaces all rows.
-                rankListView.setAdapter(new a_2<RankMainClientModel>(getActivity(), R.layout.item_view_rank_list, value.getResult()) {
+                rankListView.setAdapter(new CommonAdapter<RankMainClientModel>(getActivity(), R.layout.item_view_rank_list, value.getResult()) {
                     @Override
-                    protected void b(c_2 holder, final RankMainClientModel rank, int position) {
-                        ImageView iv = holder.e(R.id.ivPic);
+                    protected void convert(ViewHolder holder, final RankMainClientModel rank, int position) {
+                        ImageView iv = holder.getView(R.id.ivPic);
                         Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(rank.getCoverUrl()))
                                 .placeholder(R.color.gray_e7).into(iv);
                         // Each ranking must carry at least three entries. With fewer, get() throws
                         // IndexOutOfBoundsException while the row binds.
-                        holder.x(R.id.tvMusic1, "1." + StringUtil.getValue(rank.getRankList().get(0).getRName()));
-                        holder.x(R.id.tvMusic2, "2." + StringUtil.getValue(rank.getRankList().get(1).getRName()));
-                        holder.x(R.id.tvMusic3, "3." + StringUtil.getValue(rank.getRankList().get(2).getRName()));
-                        holder.b().setOnClickListener(new View.OnClickListener() {
+                        holder.setText(R.id.tvMusic1, "1." + StringUtil.getValue(rank.getRankList().get(0).getRName()));
+                        holder.setText(R.id.tvMusic2, "2." + StringUtil.getValue(rank.getRankList().get(1).getRName()));
+                        holder.setText(R.id.tvMusic3, "3." + StringUtil.getValue(rank.getRankList().get(2).getRName()));
+                        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(getActivity(), RankListActivity.class);

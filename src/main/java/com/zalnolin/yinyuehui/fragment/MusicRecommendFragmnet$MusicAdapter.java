@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.zalnolin.yinyuehui.base.MusicApp;
@@ -20,7 +20,7 @@ import java.util.List;
  * Binds original music items into item_sheet_music, the same row layout and image settings the
  * music sheet grid uses.
  */
-class MusicRecommendFragmnet$MusicAdapter extends a_2<MusicModel>
+class MusicRecommendFragmnet$MusicAdapter extends CommonAdapter<MusicModel>
     {
         final MusicRecommendFragmnet$MusicResultCallback callback;
 
@@ -30,10 +30,10 @@ class MusicRecommendFragmnet$MusicAdapter extends a_2<MusicModel>
             callback = musicrecommendfragmnet$musicresultcallback;
         }
 
-        protected void b(c_2 viewholder, final MusicModel item, int i)
+        protected void convert(ViewHolder viewholder, final MusicModel item, int i)
         {
-            viewholder.x(R.id.tvMusicName, StringUtil.getValue(item.getMusicName()));
-            ImageView ivPic = (ImageView)viewholder.e(R.id.ivPic);
+            viewholder.setText(R.id.tvMusicName, StringUtil.getValue(item.getMusicName()));
+            ImageView ivPic = (ImageView)viewholder.getView(R.id.ivPic);
             Glide.with(MusicApp.getInstance())//
                     .load(StringUtil.getPicRealUrl(item.getImgUrl()))
                     .transform(new CenterCrop(MusicApp.getInstance()), new RoundTransformation
@@ -45,6 +45,6 @@ class MusicRecommendFragmnet$MusicAdapter extends a_2<MusicModel>
                     .dontAnimate()
                     .into(ivPic);
             // Every bind attaches a new listener holding that position's item.
-            viewholder.b().setOnClickListener(new MusicRecommendFragmnet$MusicItemClickListener(this, item));
+            viewholder.getConvertView().setOnClickListener(new MusicRecommendFragmnet$MusicItemClickListener(this, item));
         }
     }

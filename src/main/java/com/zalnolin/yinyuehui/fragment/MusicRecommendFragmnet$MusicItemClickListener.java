@@ -24,9 +24,9 @@ class MusicRecommendFragmnet$MusicItemClickListener implements View.OnClickListe
         public void onClick(View view)
         {
             // 跳转到音乐详情
-            Intent intent = new Intent(adapter.o, MusicInfoActivity.class);
+            Intent intent = new Intent(adapter.mContext, MusicInfoActivity.class);
             intent.putExtra("musicId", val$music.getMusicId());
             intent.putExtra("imgUrl", val$music.getImgUrl());
-            adapter.o.startActivity(intent);
+            adapter.mContext.startActivity(intent);
         }
     }

@@ -3,8 +3,8 @@ package com.zalnolin.yinyuehui.fragment;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.zalnolin.yinyuehui.base.MusicApp;
 import com.zalnolin.yinyuehui.model.MusicUser;
@@ -18,7 +18,7 @@ import java.util.List;
  * Binds each recommended singer's name and avatar into item_sheet_musicer. It keeps the callback
  * so row click listeners can reach the fragment through callback.fragment.
  */
-class MusicRecommendFragmnet$MusicUserAdapter extends a_2<MusicUser>
+class MusicRecommendFragmnet$MusicUserAdapter extends CommonAdapter<MusicUser>
     {
         final MusicRecommendFragmnet$MusicUserCallback callback;
 
@@ -28,15 +28,15 @@ class MusicRecommendFragmnet$MusicUserAdapter extends a_2<MusicUser>
             callback = musicrecommendfragmnet$musicusercallback;
         }
 
-        protected void b(c_2 viewholder, final MusicUser item, int position)
+        protected void convert(ViewHolder viewholder, final MusicUser item, int position)
         {
-            CircleImageView civUserHeader = (CircleImageView)viewholder.e(R.id.ivUserHead);
-            viewholder.x(R.id.tv_musicer_name, StringUtil.getValue(item.getMusicUserName()));
+            CircleImageView civUserHeader = (CircleImageView)viewholder.getView(R.id.ivUserHead);
+            viewholder.setText(R.id.tv_musicer_name, StringUtil.getValue(item.getMusicUserName()));
             Glide.with(MusicApp.getInstance())//
                     .load(StringUtil.getPicRealUrl(item.getImgUrl()))
                     .placeholder(R.color.gray_e7)//
                     .into(civUserHeader);
             // Every bind attaches a new listener that captures the item for this position.
-            viewholder.b().setOnClickListener(new MusicRecommendFragmnet$MusicUserClickListener(this, item));
+            viewholder.getConvertView().setOnClickListener(new MusicRecommendFragmnet$MusicUserClickListener(this, item));
         }
     }

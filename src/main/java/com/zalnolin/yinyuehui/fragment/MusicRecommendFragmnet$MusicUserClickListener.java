@@ -24,7 +24,7 @@ class MusicRecommendFragmnet$MusicUserClickListener implements View.OnClickListe
         public void onClick(View view)
         {
             // 跳转到歌手信息
-            Intent intent = new Intent(adapter.o, MusicerInfoActivity.class);
+            Intent intent = new Intent(adapter.mContext, MusicerInfoActivity.class);
             intent.putExtra("musicUserId", val$user.getMusicUserId());
             intent.putExtra("musicUserName", val$user.getMusicUserName());
             adapter.callback.fragment.startActivity(intent);

@@ -10,8 +10,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.google.gson.reflect.TypeToken;
@@ -211,17 +211,17 @@ public class MusicRecommendFragmnet extends BaseFragment {
 
                         // A new adapter replaces the old one on each response, so a refresh
                         // rebuilds the grid instead of appending to it.
-                        recommendGrid.setAdapter(new a_2<StyleModel>(getActivity(), R.layout.item_recommend, bean) {
+                        recommendGrid.setAdapter(new CommonAdapter<StyleModel>(getActivity(), R.layout.item_recommend, bean) {
                             @Override
-                            protected void b(c_2 viewHolder, final StyleModel item, int position) {
-                                TextView tvTitle = (TextView) viewHolder.e(R.id.tvTypeRecommend);
+                            protected void convert(ViewHolder viewHolder, final StyleModel item, int position) {
+                                TextView tvTitle = (TextView) viewHolder.getView(R.id.tvTypeRecommend);
                                 tvTitle.setText(StringUtil.getValue(item.getStyleName()));
                                 Glide.with(MusicApp.getInstance())//
                                         .load(StringUtil.getPicRealUrl(item.getImgUrl()))//
                                         .placeholder(R.color.gray_de)//
                                         .transform(new RoundTransformation(MusicApp.getInstance(), 5))//
                                         .into(new TextViewTarget(tvTitle));
-                                viewHolder.b().setOnClickListener(new View.OnClickListener() {
+                                viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // 跳转到分类列表
@@ -330,11 +330,11 @@ public class MusicRecommendFragmnet extends BaseFragment {
                     @Override
                     public void onSuccess(ProgramResultModel bean, String desc) {
                         statefulLayout.showContent();
-                        programGrid.setAdapter(new a_2<ProgramModel>(getActivity(), R.layout.item_sheet_music2, bean.getPgList()) {
+                        programGrid.setAdapter(new CommonAdapter<ProgramModel>(getActivity(), R.layout.item_sheet_music2, bean.getPgList()) {
                             @Override
-                            protected void b(c_2 viewHolder, final ProgramModel item, int position) {
-                                viewHolder.x(R.id.tvMusicName, StringUtil.getValue(item.getPgName()));
-                                ImageView ivPic = (ImageView) viewHolder.e(R.id.ivPic);
+                            protected void convert(ViewHolder viewHolder, final ProgramModel item, int position) {
+                                viewHolder.setText(R.id.tvMusicName, StringUtil.getValue(item.getPgName()));
+                                ImageView ivPic = (ImageView) viewHolder.getView(R.id.ivPic);
                                 Glide.with(MusicApp.getInstance())//
                                         .load(StringUtil.getPicRealUrl(item.getImgUrl()))//
                                         .placeholder(R.color.gray_de)//
@@ -342,7 +342,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
                                         .transform(new CenterCrop(MusicApp.getInstance()), new RoundTransformation
                                                 (MusicApp.getInstance()))//
                                         .into(ivPic);
-                                viewHolder.b().setOnClickListener(new View.OnClickListener() {
+                                viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // 跳转到电台信息
@@ -403,11 +403,11 @@ public class MusicRecommendFragmnet extends BaseFragment {
                     @Override
                     public void onSuccess(List<VideoModel> bean, String desc) {
                         statefulLayout.showContent();
-                        videoGrid.setAdapter(new a_2<VideoModel>(getActivity(), R.layout.item_sheet_music2, bean) {
+                        videoGrid.setAdapter(new CommonAdapter<VideoModel>(getActivity(), R.layout.item_sheet_music2, bean) {
                             @Override
-                            protected void b(c_2 viewHolder, final VideoModel item, int position) {
-                                viewHolder.x(R.id.tvMusicName, StringUtil.getValue(item.getVideoName()));
-                                ImageView ivPic = (ImageView) viewHolder.e(R.id.ivPic);
+                            protected void convert(ViewHolder viewHolder, final VideoModel item, int position) {
+                                viewHolder.setText(R.id.tvMusicName, StringUtil.getValue(item.getVideoName()));
+                                ImageView ivPic = (ImageView) viewHolder.getView(R.id.ivPic);
                                 Glide.with(MusicApp.getInstance())//
                                         .load(StringUtil.getPicRealUrl(item.getImgUrl()))//
                                         .placeholder(R.color.gray_de)//
@@ -415,7 +415,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
                                         .transform(new CenterCrop(MusicApp.getInstance()), new RoundTransformation
                                         (MusicApp.getInstance()))//
                                         .into(ivPic);
-                                viewHolder.b().setOnClickListener(new View.OnClickListener() {
+                                viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // 跳转到视频信息
@@ -474,11 +474,11 @@ public class MusicRecommendFragmnet extends BaseFragment {
                     @Override
                     public void onSuccess(List<MusicSheet> bean, String desc) {
                         statefulLayout.showContent();
-                        musicSheetGrid.setAdapter(new a_2<MusicSheet>(getActivity(), R.layout.item_sheet_music, bean) {
+                        musicSheetGrid.setAdapter(new CommonAdapter<MusicSheet>(getActivity(), R.layout.item_sheet_music, bean) {
                             @Override
-                            protected void b(c_2 viewHolder, final MusicSheet item, int position) {
-                                viewHolder.x(R.id.tvMusicName, StringUtil.getValue(item.getMusicSheetName()));
-                                ImageView ivPic = (ImageView) viewHolder.e(R.id.ivPic);
+                            protected void convert(ViewHolder viewHolder, final MusicSheet item, int position) {
+                                viewHolder.setText(R.id.tvMusicName, StringUtil.getValue(item.getMusicSheetName()));
+                                ImageView ivPic = (ImageView) viewHolder.getView(R.id.ivPic);
                                 Glide.with(MusicApp.getInstance())//
                                         .load(StringUtil.getPicRealUrl(item.getMusicCover()))
                                         .transform(new CenterCrop(MusicApp.getInstance()), new RoundTransformation
@@ -489,7 +489,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
                                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)//
                                         .dontAnimate()
                                         .into(ivPic);
-                                viewHolder.b().setOnClickListener(new View.OnClickListener() {
+                                viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         // 跳转到歌单列表

@@ -9,8 +9,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.google.gson.reflect.TypeToken;
@@ -103,12 +103,12 @@ public class MusicSongFragmnet extends BaseFragment implements View.OnClickListe
 
                 // The adapter wraps musicSheets itself, so the grid shows whatever that list
                 // holds.
-                musicListGrid.setAdapter(new a_2<MusicSheet>(getActivity(), R.layout.item_view_order_gv, musicSheets) {
+                musicListGrid.setAdapter(new CommonAdapter<MusicSheet>(getActivity(), R.layout.item_view_order_gv, musicSheets) {
                     @Override
-                    protected void b(c_2 holder, final MusicSheet item, int position) {
-                        holder.x(R.id.tvOrderName, StringUtil.getValue(item.getMusicSheetName()));
-                        holder.x(R.id.tvMusicNum, StringUtil.getValue(item.getMusicCount()) + "首");
-                        ImageView iv = holder.e(R.id.ivPic);
+                    protected void convert(ViewHolder holder, final MusicSheet item, int position) {
+                        holder.setText(R.id.tvOrderName, StringUtil.getValue(item.getMusicSheetName()));
+                        holder.setText(R.id.tvMusicNum, StringUtil.getValue(item.getMusicCount()) + "首");
+                        ImageView iv = holder.getView(R.id.ivPic);
                         Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(item.getMusicCover()))
                                 .transform(new CenterCrop(MusicApp.getInstance()), new RoundTransformation(MusicApp.getInstance()))
                                 .placeholder(R.color.gray_e7)
@@ -118,7 +118,7 @@ public class MusicSongFragmnet extends BaseFragment implements View.OnClickListe
                                 .dontAnimate()
                                 .into(iv);
 
-                        holder.b().setOnClickListener(new View.OnClickListener() {
+                        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(getActivity(), SongListActivity.class);
@@ -169,19 +169,19 @@ public class MusicSongFragmnet extends BaseFragment implements View.OnClickListe
                 allClassific.setClassificId("");
                 allClassific.setClassificName("全部分类");
                 value.add(0, allClassific);
-                musicTypeGrid.setAdapter(new a_2<MusicSheetClassificModel>(getActivity(), R.layout.item_music_sheet_classific, value) {
+                musicTypeGrid.setAdapter(new CommonAdapter<MusicSheetClassificModel>(getActivity(), R.layout.item_music_sheet_classific, value) {
                     @Override
-                    protected void b(c_2 holder, final MusicSheetClassificModel item, int position) {
-                        holder.x(R.id.tvTypeRecommend, StringUtil.getValue(item.getClassificName()));
+                    protected void convert(ViewHolder holder, final MusicSheetClassificModel item, int position) {
+                        holder.setText(R.id.tvTypeRecommend, StringUtil.getValue(item.getClassificName()));
                         // Highlights the entry whose id equals the current filter; a null item id
                         // never matches.
                         if (classificId.equals(item.getClassificId())) {
-                            holder.e(R.id.tvTypeRecommend).setSelected(true);
+                            holder.getView(R.id.tvTypeRecommend).setSelected(true);
                         } else {
-                            holder.e(R.id.tvTypeRecommend).setSelected(false);
+                            holder.getView(R.id.tvTypeRecommend).setSelected(false);
                         }
 
-                        holder.b().setOnClickListener(new View.OnClickListener() {
+                        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Order matters here. classificId and pageNum must be set before

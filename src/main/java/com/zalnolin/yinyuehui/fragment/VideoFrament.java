@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalnolin.yinyuehui.activity.VideoInfoActivity;
@@ -84,7 +84,7 @@ public class VideoFrament extends BaseFragment {
     /**
      * The grid's adapter over videoList; a later page only notifies it.
      */
-    private a_2<VideoModel> videoAdapter;
+    private CommonAdapter<VideoModel> videoAdapter;
 
     /**
      * 加载最热视频
@@ -129,17 +129,17 @@ public class VideoFrament extends BaseFragment {
                     videoAdapter.notifyDataSetChanged();
                     return;
                 }
-                gridView.setAdapter(videoAdapter = new a_2<VideoModel>(getActivity(), R.layout.item_sheet_music_ytws, videoList) {
+                gridView.setAdapter(videoAdapter = new CommonAdapter<VideoModel>(getActivity(), R.layout.item_sheet_music_ytws, videoList) {
                     @Override
-                    protected void b(c_2 holder, final VideoModel item, int position) {
-                        holder.x(R.id.tvMusicName, StringUtil.getValue(item.getVideoName()));
-                        ImageView iv = holder.e(R.id.ivPic);
+                    protected void convert(ViewHolder holder, final VideoModel item, int position) {
+                        holder.setText(R.id.tvMusicName, StringUtil.getValue(item.getVideoName()));
+                        ImageView iv = holder.getView(R.id.ivPic);
                         Glide.with(MusicApp.getInstance())
                                 .load(StringUtil.getPicRealUrl(item.getImgUrl()))
                                 .error(R.color.gray_de)
                                 .placeholder(R.mipmap.logo)
                                 .into(iv);
-                        holder.b().setOnClickListener(new View.OnClickListener() {
+                        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(getActivity(), VideoInfoActivity.class);
@@ -201,18 +201,18 @@ public class VideoFrament extends BaseFragment {
                     videoAdapter.notifyDataSetChanged();
                     return;
                 }
-                gridView.setAdapter(videoAdapter = new a_2<VideoModel>(getActivity(), R.layout.item_sheet_music_ytws, videoList) {
+                gridView.setAdapter(videoAdapter = new CommonAdapter<VideoModel>(getActivity(), R.layout.item_sheet_music_ytws, videoList) {
                     @Override
-                    protected void b(c_2 holder, final VideoModel item, int position) {
+                    protected void convert(ViewHolder holder, final VideoModel item, int position) {
 
-                        holder.x(R.id.tvMusicName, StringUtil.getValue(item.getVideoName()));
-                        ImageView iv = holder.e(R.id.ivPic);
+                        holder.setText(R.id.tvMusicName, StringUtil.getValue(item.getVideoName()));
+                        ImageView iv = holder.getView(R.id.ivPic);
                         Glide.with(MusicApp.getInstance())
                                 .load(StringUtil.getPicRealUrl(item.getImgUrl()))
                                 .error(R.color.gray_de)
                                 .placeholder(R.mipmap.logo)
                                 .into(iv);
-                        holder.b().setOnClickListener(new View.OnClickListener() {
+                        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(getActivity(), VideoInfoActivity.class);

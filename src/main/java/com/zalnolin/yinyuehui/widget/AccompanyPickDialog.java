@@ -30,8 +30,8 @@ import com.zalnolin.yinyuehui.util.netreq.NetCallBack;
 import com.zalnolin.yinyuehui.util.netreq.NetClient;
 import com.wanlian.yinyuehui.R;
 
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
@@ -57,7 +57,7 @@ public class AccompanyPickDialog extends Dialog{
     private ListView listView;
     private StatefulLayout statefulLayout;
 
-    private a_2<AccompanyModel> adapter;
+    private CommonAdapter<AccompanyModel> adapter;
     private List<AccompanyModel> accompanies = new ArrayList<>();
     private List<AccompanyModel> selected = new ArrayList<>();
     private int pageNum = 1;
@@ -263,13 +263,13 @@ public class AccompanyPickDialog extends Dialog{
     private void setupAdapter(){
         // The adapter wraps the same accompanies list, so in-place changes show after
         // notifyDataSetChanged.
-        adapter = new a_2<AccompanyModel>(activity,R.layout.item_my_song2,accompanies){
+        adapter = new CommonAdapter<AccompanyModel>(activity,R.layout.item_my_song2,accompanies){
             @Override
-            protected void b(c_2 holder, final AccompanyModel item, int position){
-                TextView tv_name = (TextView) holder.e(R.id.tv_name);
+            protected void convert(ViewHolder holder, final AccompanyModel item, int position){
+                TextView tv_name = (TextView) holder.getView(R.id.tv_name);
                 tv_name.setTextColor(MusicApp.getInstance().getResources().getColor(R.color.black));
                 tv_name.setText(StringUtil.getValue(item.getAccName()));
-                holder.b().setOnClickListener(new View.OnClickListener() {
+                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v){
                         // Type 1 loads immediately. Type 2 starts a download and then loads the

@@ -33,9 +33,9 @@ import java.util.List;
 import java.util.Map;
 
 import com.bumptech.glide.Glide;
-import b.m.a.a.a_2;
-import b.m.a.a.b_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.MultiItemTypeAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * Bottom dialog listing the user's song sheets. Tapping one adds musicId to that sheet, and the
@@ -113,15 +113,15 @@ public class AddToSongSheetDialog extends Dialog {
         // With a null list no adapter is set and the list stays empty, but the create-sheet button
         // still works.
         if (songSheets != null) {
-            final b_2<MusicSheet> adapter = new a_2<MusicSheet>(context, R.layout.item_my_song, songSheets) {
+            final MultiItemTypeAdapter<MusicSheet> adapter = new CommonAdapter<MusicSheet>(context, R.layout.item_my_song, songSheets) {
 
                 @Override
-                protected void b(c_2 holder, final MusicSheet sheet, int position) {
-                    TextView nameText = (TextView) holder.e(R.id.tv_name);
+                protected void convert(ViewHolder holder, final MusicSheet sheet, int position) {
+                    TextView nameText = (TextView) holder.getView(R.id.tv_name);
                     nameText.setText(StringUtil.getValue(sheet.getMusicSheetName()));
-                    ImageView iconImage = (ImageView) holder.e(R.id.img_icon);
+                    ImageView iconImage = (ImageView) holder.getView(R.id.img_icon);
                     Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(sheet.getMusicCover())).placeholder(R.color.gray_de).into(iconImage);
-                    holder.b().setOnClickListener(new View.OnClickListener() {
+                    holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Every row tap passes closeAble as false.

@@ -18,8 +18,8 @@ import com.wanlian.yinyuehui.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.m.a.a.a_2;
-import b.m.a.a.c_2;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 /**
  * Bottom dialog listing songs. Picking one closes it and opens MyBzAddActivity with that song's
@@ -56,11 +56,11 @@ public class UploadBzDialog extends Dialog {
     private void initList(final View view) {
         ListView lv = (ListView) view.findViewById(R.id.lv);
         // Each row shows only the song field.
-        lv.setAdapter(new a_2<Song>(activity, R.layout.item_my_song2, songs) {
+        lv.setAdapter(new CommonAdapter<Song>(activity, R.layout.item_my_song2, songs) {
 
             @Override
-            protected void b(c_2 holder, Song song, int position) {
-                holder.x(R.id.tv_name, song.song);
+            protected void convert(ViewHolder holder, Song song, int position) {
+                holder.setText(R.id.tv_name, song.song);
             }
         });
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
