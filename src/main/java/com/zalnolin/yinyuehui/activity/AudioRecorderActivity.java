@@ -3,7 +3,9 @@ package com.zalnolin.yinyuehui.activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.media.AudioFormat;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,9 +48,12 @@ import com.zalnolin.yinyuehui.widget.LrcParser;
 import com.zalnolin.yinyuehui.widget.LrcView;
 import com.wanlian.yinyuehui.R;
 
-import e.b_2;
-import e.h_2;
-import e.k;
+import omrecorder.AudioChunk;
+import omrecorder.AudioRecordConfig;
+import omrecorder.OmRecorder;
+import omrecorder.PullTransport;
+import omrecorder.PullableSource;
+import omrecorder.Recorder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -65,14 +70,14 @@ import java.util.TimerTask;
 /**
  * 音乐演唱
  */
-public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, MediaPlayer.OnCompletionListener {
+public class AudioRecorderActivity extends BaseActivity implements PullTransport.OnAudioChunkPulledListener, MediaPlayer.OnCompletionListener {
 
 	/**
 	 * 存放录制的音频文件
 	 */
 	public static String recordDir = AppConfig.STORAGE_DIR + File.separator + "record" + File.separator;
 
-	private k recorder;
+	private Recorder recorder;
 	private VisualizerHandler visualizerHandler;
 	private Timer recordTimer;
 	private String recordFileName;
@@ -294,11 +299,11 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 	}
 
 	@Override
-	public void i(b_2 buffer) {
+	public void onAudioChunkPulled(AudioChunk buffer) {
 		float max = 0;
 		// Outside recording the visualizer is fed 0.
 		if (recording) {
-			max = (float) buffer.d();
+			max = (float) buffer.maxAmplitude();
 		}
 
 		visualizerHandler.onDataReceived(max);
@@ -720,9 +725,9 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 					e.printStackTrace();
 				}
 			}
-			recorder = e.f_2.b(new h_2.b_2(new e.i.c_2(new e.c_2.a_2(1, 2, 16, 44100)), this), audioFile);
+			recorder = OmRecorder.wav(new PullTransport.Default(new PullableSource.Default(new AudioRecordConfig.Default(MediaRecorder.AudioSource.MIC, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_IN_MONO, 44100)), this), audioFile);
 		}
-		recorder.b();
+		recorder.startRecording();
 
 		// 计秒器的启动
 		startTimer();
@@ -740,7 +745,7 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 		}
 
 		if (recorder != null) {
-			recorder.d();
+			recorder.pauseRecording();
 		}
 
 		// 清除计时器
@@ -782,7 +787,7 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 		// picks a new file name.
 		if (recorder != null) {
 			try {
-				recorder.c();
+				recorder.stopRecording();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

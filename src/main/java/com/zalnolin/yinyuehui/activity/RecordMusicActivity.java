@@ -5,7 +5,9 @@ import android.support.annotation.NonNull;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -40,10 +42,12 @@ import com.zalnolin.yinyuehui.widget.LrcParser;
 import com.zalnolin.yinyuehui.widget.recordview.VoiceLineView;
 import com.wanlian.yinyuehui.R;
 
-import e.f_2;
-import e.h_2;
-import e.i;
-import e.k;
+import omrecorder.AudioChunk;
+import omrecorder.AudioRecordConfig;
+import omrecorder.OmRecorder;
+import omrecorder.PullTransport;
+import omrecorder.PullableSource;
+import omrecorder.Recorder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -76,7 +80,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
     private VoiceLineView voiceLineView;
 
     private LrcView lrcView;
-    private k recordingSession;
+    private Recorder recordingSession;
 
     private Timer recordTimer;
     private int recordedSeconds;
@@ -211,8 +215,8 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
         }
     }
 
-    private i buildRecorderConfig() {
-        return new i.c_2(new e.c_2.a_2(1, 2, 16, 44100));
+    private PullableSource buildRecorderConfig() {
+        return new PullableSource.Default(new AudioRecordConfig.Default(MediaRecorder.AudioSource.MIC, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_IN_MONO, 44100));
     }
 
     //重置录制相关的内容和界面
@@ -260,7 +264,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                         statusText.setVisibility(View.VISIBLE);
                         //恢复录制
                         if (recordingSession != null) {
-                            recordingSession.a();
+                            recordingSession.resumeRecording();
                         }
                         startTimer();
                         tvPause.setText(pauseLabel);
@@ -278,7 +282,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                             statusText.setText("");
                             imgPause.setImageResource(R.mipmap.icon_record_pause);
                             if (recordingSession != null)
-                                recordingSession.c();
+                                recordingSession.stopRecording();
                             cancelTimer();
                             recording = false;
                             recordStopped = false;
@@ -307,7 +311,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
         // seconds stop counting while the dialog is open. The continue button starts the timer
         // again.
         if (recordingSession != null) {
-            recordingSession.d();
+            recordingSession.pauseRecording();
         }
         //暂停计时器
         cancelTimer();
@@ -318,9 +322,9 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
 
     //创建音频录制会话
     private void createRecordingSession() {
-        recordingSession = f_2.b(new h_2.b_2(buildRecorderConfig(), new h_2.d_2() {
+        recordingSession = OmRecorder.wav(new PullTransport.Default(buildRecorderConfig(), new PullTransport.OnAudioChunkPulledListener() {
             @Override
-            public void i(e.b_2 chunk) {
+            public void onAudioChunkPulled(AudioChunk chunk) {
             }
         }), createRecordFile());
     }
@@ -419,7 +423,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
         recordedSeconds = 0;
         if (recordingSession != null) {
             try {
-                recordingSession.c();
+                recordingSession.stopRecording();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -666,7 +670,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                             getRecordPlayService().playPause();
                         }
                         if (recordingSession != null) {
-                            recordingSession.a();
+                            recordingSession.resumeRecording();
                         }
                         recordStopped = false;
                         recording = true;
@@ -685,7 +689,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                             getRecordPlayService().play(accompany);
                         }
                     if (recordingSession != null) {
-                        recordingSession.b();
+                        recordingSession.startRecording();
                     }
                     recording = true;
                     recordStopped = false; //重新开始 那么就改变一下录音变量
@@ -710,7 +714,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                     statusText.setText("恢复录制");
                     statusText.setVisibility(View.VISIBLE);
                     if (recordingSession != null) {
-                        recordingSession.d();
+                        recordingSession.pauseRecording();
                     }
                     imgPause.setImageResource(R.mipmap.record_again);
                     recordStopped = true;
@@ -727,7 +731,7 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
                     try {
                         cancelTimer();
                         if (recordingSession != null) {
-                            recordingSession.c();
+                            recordingSession.stopRecording();
                         }
                         createRecordingSession();
                         recordedSeconds = 0;

@@ -1,5 +1,5 @@
-// Stand-in for OmRecorder's Recorder (obfuscated e.k): records through android.media.AudioRecord into a 16-bit PCM WAV file.
-package e;
+// Stand-in for OmRecorder's Recorder: records through android.media.AudioRecord into a 16-bit PCM WAV file.
+package omrecorder;
 
 import android.media.AudioRecord;
 import android.os.Handler;
@@ -13,11 +13,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 
-public class k {
+public class Recorder {
 
     private static final int HEADER_BYTES = 44;
 
-    private final h_2.b_2 transport;
+    private final PullTransport.Default transport;
     private final File file;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AudioRecord audioRecord;
@@ -26,18 +26,18 @@ public class k {
     private volatile boolean running;
     private long dataBytes;
 
-    k(h_2.b_2 transport, File file) {
+    Recorder(PullTransport.Default transport, File file) {
         this.transport = transport;
         this.file = file;
     }
 
     /** Starts recording; on a paused recorder it goes on where it stopped. */
-    public void b() {
-        a();
+    public void startRecording() {
+        resumeRecording();
     }
 
-    /** Pauses: the file stays open and a later a() or b() appends to it. */
-    public synchronized void d() {
+    /** Pauses: the file stays open and a later resumeRecording() or startRecording() appends to it. */
+    public synchronized void pauseRecording() {
         if (!running) return;
         running = false;
         joinReader();
@@ -45,7 +45,7 @@ public class k {
     }
 
     /** Resumes recording (starts it when it never ran). */
-    public synchronized void a() {
+    public synchronized void resumeRecording() {
         if (running) return;
         try {
             if (out == null) {
@@ -69,9 +69,9 @@ public class k {
     }
 
     /** Stops for good, writes the WAV header and closes the file. */
-    public synchronized void c() throws IOException {
+    public synchronized void stopRecording() throws IOException {
         if (out == null) return;
-        d();
+        pauseRecording();
         audioRecord.release();
         try {
             out.seek(0);
@@ -102,11 +102,11 @@ public class k {
                 break;
             }
             dataBytes += 2L * n;
-            final b_2 chunk = new b_2(Arrays.copyOf(samples, n));
+            final AudioChunk chunk = new AudioChunk(Arrays.copyOf(samples, n));
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (transport.listener != null) transport.listener.i(chunk);
+                    if (transport.listener != null) transport.listener.onAudioChunkPulled(chunk);
                 }
             });
             // A real microphone blocks in read(); a source that answers at once is held to real time.

@@ -1,13 +1,13 @@
-// Stand-in for OmRecorder's PullableSource (obfuscated e.i): the microphone, read through android.media.AudioRecord.
-package e;
+// Stand-in for OmRecorder's PullableSource: the microphone, read through android.media.AudioRecord.
+package omrecorder;
 
 import android.media.AudioRecord;
 
-public abstract class i {
+public abstract class PullableSource {
 
-    final e.c_2.a_2 config;
+    final AudioRecordConfig.Default config;
 
-    i(e.c_2.a_2 config) {
+    PullableSource(AudioRecordConfig.Default config) {
         this.config = config;
     }
 
@@ -25,9 +25,9 @@ public abstract class i {
         return new AudioRecord(config.source, config.rate, config.channel, config.encoding, bufferBytes());
     }
 
-    /** The default source (PullableSource.Default). */
-    public static class c_2 extends i {
-        public c_2(e.c_2.a_2 config) {
+    /** The default source. */
+    public static class Default extends PullableSource {
+        public Default(AudioRecordConfig.Default config) {
             super(config);
         }
     }
