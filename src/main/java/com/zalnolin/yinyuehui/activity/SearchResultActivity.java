@@ -9,8 +9,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.g.a.l;
-import b.g.a.v;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.zhy.adapter.abslistview.CommonAdapter;
 import com.zhy.adapter.abslistview.ViewHolder;
 
@@ -184,14 +185,14 @@ public class SearchResultActivity extends BaseActivity {
 
       FileDownLoadUtil.getBzDao().save(music);
 
-      v.i().f(music.getAccPath()).D(accFile, false).u0(new b.g.a.l() {
+      FileDownloader.getImpl().create(music.getAccPath()).setPath(accFile, false).setListener(new FileDownloadListener() {
         @Override
-        protected void a(b.g.a.a_2 task) {
+        protected void started(BaseDownloadTask task) {
 
         }
 
         @Override
-        protected void b(b.g.a.a_2 task) {
+        protected void completed(BaseDownloadTask task) {
           //更改状态
 
           music.setStatus("2");
@@ -202,12 +203,12 @@ public class SearchResultActivity extends BaseActivity {
         }
 
         @Override
-        protected void c(b.g.a.a_2 task, String str, boolean bool, int i1, int i2) {
+        protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void d(b.g.a.a_2 task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
           e.printStackTrace();
           //下载出错，需要在db中删除
           FileDownLoadUtil.getBzDao().deleteAccompany(music);
@@ -216,27 +217,27 @@ public class SearchResultActivity extends BaseActivity {
         }
 
         @Override
-        protected void f(b.g.a.a_2 task, int i, int i1) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void g(b.g.a.a_2 task, int i, int i1) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void h(b.g.a.a_2 task, int i, int i1) {
-          lib.util.log.Logger.logMessage("下载进度伴奏:" + i + "," + i1);
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+          lib.util.log.Logger.logMessage("下载进度伴奏:" + soFarBytes + "," + totalBytes);
         }
 
         @Override
-        protected void i(b.g.a.a_2 task, Throwable e, int i, int i1) {
+        protected void retry(BaseDownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {
 
         }
 
         @Override
-        protected void k(b.g.a.a_2 task) {
+        protected void warn(BaseDownloadTask task) {
 
         }
       }).start();
@@ -266,15 +267,15 @@ public class SearchResultActivity extends BaseActivity {
       EventBusFatory.downLoadSuccess(true);
       return;
     }
-    v.i().f(music.getLrcPath()).D(lrcFile, false).u0(new b.g.a.l() {
+    FileDownloader.getImpl().create(music.getLrcPath()).setPath(lrcFile, false).setListener(new FileDownloadListener() {
 
       @Override
-      protected void a(b.g.a.a_2 task) {
+      protected void started(BaseDownloadTask task) {
 
       }
 
       @Override
-      protected void b(b.g.a.a_2 task) {
+      protected void completed(BaseDownloadTask task) {
         music.setLrcPath(lrcFile);
         music.setStatus("2");
 
@@ -283,37 +284,37 @@ public class SearchResultActivity extends BaseActivity {
       }
 
       @Override
-      protected void c(b.g.a.a_2 task, String str, boolean bool, int i, int i1) {
+      protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
       }
 
       @Override
-      protected void d(b.g.a.a_2 task, Throwable e) {
+      protected void error(BaseDownloadTask task, Throwable e) {
         EventBusFatory.downLoadSuccess(true);
       }
 
       @Override
-      protected void f(b.g.a.a_2 task, int i, int i1) {
+      protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
       }
 
       @Override
-      protected void g(b.g.a.a_2 task, int i, int i1) {
+      protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
       }
 
       @Override
-      protected void h(b.g.a.a_2 task, int i, int i1) {
-        lib.util.log.Logger.logMessage("下载进度歌词:" + i + "," + i1);
+      protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        lib.util.log.Logger.logMessage("下载进度歌词:" + soFarBytes + "," + totalBytes);
       }
 
       @Override
-      protected void i(b.g.a.a_2 task, Throwable e, int i, int i1) {
+      protected void retry(BaseDownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {
 
       }
 
       @Override
-      protected void k(b.g.a.a_2 task) {
+      protected void warn(BaseDownloadTask task) {
 
       }
     }).start();

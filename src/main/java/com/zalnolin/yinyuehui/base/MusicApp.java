@@ -2,8 +2,8 @@ package com.zalnolin.yinyuehui.base;
 
 import android.app.Application;
 
-import b.g.a.H.c_2;
-import b.g.a.v;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.zalnolin.yinyuehui.config.AppConfig;
 import com.zalnolin.yinyuehui.database.DownLoadDao;
@@ -29,10 +29,10 @@ public class MusicApp extends Application {
     }
 
     private void initImageLoader() {
-        v.J(this).c(new c_2.b_2(
-                new c_2.a_2()
-                        .d(15 * 1000).f(15 * 1000)
-                        .e(Proxy.NO_PROXY))).a();
+        FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadUrlConnection.Creator(
+                new FileDownloadUrlConnection.Configuration()
+                        .connectTimeout(15 * 1000).readTimeout(15 * 1000)
+                        .proxy(Proxy.NO_PROXY))).commit();
 
     }
 

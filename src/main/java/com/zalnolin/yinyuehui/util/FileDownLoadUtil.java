@@ -12,9 +12,9 @@ import com.zalnolin.yinyuehui.model.db.DownLoadModel;
 import java.io.File;
 import java.util.List;
 
-import b.g.a.a_2;
-import b.g.a.l;
-import b.g.a.v;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 /**
  * Downloads of songs and accompaniments (with their lyrics) into basePath, recorded in the
@@ -58,9 +58,9 @@ public class FileDownLoadUtil {
         ToastUtils.show("已加入下载列表");
 
         final String file = basePath + fileName(name) + extension(url);
-        v.i().f(StringUtil.getVideoRealUrl(url)).D(file, false).u0(new l() {
+        FileDownloader.getImpl().create(StringUtil.getVideoRealUrl(url)).setPath(file, false).setListener(new FileDownloadListener() {
             @Override
-            protected void b(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 model.setUrl(file);
                 model.setType(2);
                 dao.save(model);
@@ -69,7 +69,7 @@ public class FileDownLoadUtil {
             }
 
             @Override
-            protected void d(a_2 task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 dao.delete(model);
                 EventBusFatory.queryDownLoad();
                 ToastUtils.show("下载失败");
@@ -102,9 +102,9 @@ public class FileDownLoadUtil {
         dao.save(model);
 
         final String file = basePath + fileName(name) + extension(url);
-        v.i().f(StringUtil.getVideoRealUrl(url)).D(file, false).u0(new l() {
+        FileDownloader.getImpl().create(StringUtil.getVideoRealUrl(url)).setPath(file, false).setListener(new FileDownloadListener() {
             @Override
-            protected void b(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 model.setAccPath(file);
                 model.setStatus("2");
                 dao.save(model);
@@ -113,7 +113,7 @@ public class FileDownLoadUtil {
             }
 
             @Override
-            protected void d(a_2 task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 dao.deleteAccompany(model);
                 EventBusFatory.downLoadSuccess(false);
             }
@@ -128,9 +128,9 @@ public class FileDownLoadUtil {
             return;
         }
         final String file = basePath + fileName(name) + ".lrc";
-        v.i().f(StringUtil.getVideoRealUrl(lrcUrl)).D(file, false).u0(new l() {
+        FileDownloader.getImpl().create(StringUtil.getVideoRealUrl(lrcUrl)).setPath(file, false).setListener(new FileDownloadListener() {
             @Override
-            protected void b(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 if (accompany != null) {
                     accompany.setLrcPath(file);
                     getBzDao().save(accompany);

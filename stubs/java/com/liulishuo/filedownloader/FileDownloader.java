@@ -1,46 +1,46 @@
-// Stand-in for FileDownloader (obfuscated b.g.a.v): set up once with connection settings, then downloads through OkHttp.
-package b.g.a;
+// Stand-in for FileDownloader: set up once with connection settings, then downloads through OkHttp.
+package com.liulishuo.filedownloader;
 
 import android.app.Application;
 
-import b.g.a.H.c_2;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 
-public class v {
+public class FileDownloader {
 
-    private static final v INSTANCE = new v();
+    private static final FileDownloader INSTANCE = new FileDownloader();
 
     private volatile OkHttpClient client = new OkHttpClient();
 
-    /** Set-up made in Application.onCreate; commit with a(). */
-    public static InitMaker J(Application application) {
+    /** Set-up made in Application.onCreate; commit with commit(). */
+    public static InitMaker setupOnApplicationOnCreate(Application application) {
         return new InitMaker();
     }
 
-    public static v i() {
+    public static FileDownloader getImpl() {
         return INSTANCE;
     }
 
     /** A new download task for the URL; give it a path and a listener, then start() it. */
-    public a_2 f(String url) {
-        return new a_2(url, client);
+    public BaseDownloadTask create(String url) {
+        return new BaseDownloadTask(url, client);
     }
 
     public static class InitMaker {
-        private c_2.b_2 creator;
+        private FileDownloadUrlConnection.Creator creator;
 
         InitMaker() {
         }
 
-        public InitMaker c(c_2.b_2 creator) {
+        public InitMaker connectionCreator(FileDownloadUrlConnection.Creator creator) {
             this.creator = creator;
             return this;
         }
 
-        public void a() {
+        public void commit() {
             if (creator == null) {
                 return;
             }

@@ -1,37 +1,37 @@
-// Stand-in for FileDownloader's URL-connection settings (obfuscated b.g.a.H.c_2): timeouts and proxy for the OkHttp client.
-package b.g.a.H;
+// Stand-in for FileDownloader's URL-connection settings: timeouts and proxy for the OkHttp client.
+package com.liulishuo.filedownloader.connection;
 
 import java.net.Proxy;
 
-public class c_2 {
+public class FileDownloadUrlConnection {
 
     /** Connection settings: connect and read timeouts in milliseconds, and the proxy. */
-    public static class a_2 {
+    public static class Configuration {
         int connectTimeout = 15000;
         int readTimeout = 15000;
         Proxy proxy;
 
-        public a_2 d(int millis) {
+        public Configuration connectTimeout(int millis) {
             connectTimeout = millis;
             return this;
         }
 
-        public a_2 f(int millis) {
+        public Configuration readTimeout(int millis) {
             readTimeout = millis;
             return this;
         }
 
-        public a_2 e(Proxy proxy) {
+        public Configuration proxy(Proxy proxy) {
             this.proxy = proxy;
             return this;
         }
     }
 
     /** Makes connections with the given settings. */
-    public static class b_2 {
-        private final a_2 config;
+    public static class Creator {
+        private final Configuration config;
 
-        public b_2(a_2 config) {
+        public Creator(Configuration config) {
             this.config = config;
         }
 

@@ -1,5 +1,5 @@
-// Stand-in for FileDownloader's download task (obfuscated b.g.a.a_2): one GET through OkHttp into a file, listener called on the main thread.
-package b.g.a;
+// Stand-in for FileDownloader's download task: one GET through OkHttp into a file, listener called on the main thread.
+package com.liulishuo.filedownloader;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +16,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class a_2 {
+public class BaseDownloadTask {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -24,21 +24,21 @@ public class a_2 {
     private final OkHttpClient client;
     private String path;
     private boolean pathAsDirectory;
-    private l listener;
+    private FileDownloadListener listener;
 
-    a_2(String url, OkHttpClient client) {
+    BaseDownloadTask(String url, OkHttpClient client) {
         this.url = url;
         this.client = client;
     }
 
     /** Where to save: the file itself, or a directory that gets the last part of the URL as name. */
-    public a_2 D(String path, boolean pathAsDirectory) {
+    public BaseDownloadTask setPath(String path, boolean pathAsDirectory) {
         this.path = path;
         this.pathAsDirectory = pathAsDirectory;
         return this;
     }
 
-    public a_2 u0(l listener) {
+    public BaseDownloadTask setListener(FileDownloadListener listener) {
         this.listener = listener;
         return this;
     }
@@ -75,7 +75,7 @@ public class a_2 {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) listener.b(a_2.this);
+                        if (listener != null) listener.completed(BaseDownloadTask.this);
                     }
                 });
             }
@@ -91,7 +91,7 @@ public class a_2 {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.c(a_2.this, etag, false, 0, total);
+                if (listener != null) listener.connected(BaseDownloadTask.this, etag, false, 0, total);
             }
         });
         File parent = target.getAbsoluteFile().getParentFile();
@@ -107,7 +107,7 @@ public class a_2 {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) listener.h(a_2.this, done, total);
+                        if (listener != null) listener.progress(BaseDownloadTask.this, done, total);
                     }
                 });
             }
@@ -118,7 +118,7 @@ public class a_2 {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.d(a_2.this, e);
+                if (listener != null) listener.error(BaseDownloadTask.this, e);
             }
         });
     }
