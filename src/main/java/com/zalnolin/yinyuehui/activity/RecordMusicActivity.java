@@ -48,6 +48,8 @@ import omrecorder.OmRecorder;
 import omrecorder.PullTransport;
 import omrecorder.PullableSource;
 import omrecorder.Recorder;
+import zlc.season.rxdownload2.RxDownload;
+import zlc.season.rxdownload2.entity.DownloadEvent;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -550,13 +552,12 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
         // download starts.
         if (accompany == null) return;
         //下载歌词
-        h.a.a.c_2.s(MusicApp.getInstance())
-                .C(model.getLrcPath())
-                .subscribe(new Consumer<zlc.season.rxdownload2.entity.b_2>() {
+        RxDownload.getInstance(MusicApp.getInstance())
+                .receiveDownloadStatus(model.getLrcPath())
+                .subscribe(new Consumer<DownloadEvent>() {
             @Override
-            public void accept(zlc.season.rxdownload2.entity.b_2 downloadStatus) throws Exception {
-                int precent = downloadStatus.c();
-                if (downloadStatus.c() == 9995) {
+            public void accept(DownloadEvent downloadStatus) throws Exception {
+                if (downloadStatus.getFlag() == DownloadEvent.COMPLETED) {
                     // The lyric path is rebuilt from the accompaniment name, e.g. name "abc" gives
                     // basePath + "abc.lrc".
                     String lrcPath = FileDownLoadUtil.basePath + model.getAccName() + ".lrc";
@@ -566,20 +567,20 @@ public class RecordMusicActivity extends BaseActivity implements SeekBar.OnSeekB
             }
         });
         //下载歌曲
-        h.a.a.c_2.s(MusicApp
-                .getInstance()).C
+        RxDownload.getInstance(MusicApp
+                .getInstance()).receiveDownloadStatus
                 (model.getAccPath())
-                .subscribe(new Consumer<zlc.season.rxdownload2.entity.b_2>() {
+                .subscribe(new Consumer<DownloadEvent>() {
             @Override
-            public void accept(zlc.season.rxdownload2.entity.b_2 event) throws Exception {
+            public void accept(DownloadEvent event) throws Exception {
                 lib.util.log.Logger.logMessage(event);
                 getStatefulLayout().showContent();
-                if (event.c() == 9996) {
+                if (event.getFlag() == DownloadEvent.FAILED) {
                     ToastUtils.show("下载失败");
                     lib.util.log.Logger.logMessage("下载失败");
                     EventBusFatory.downLoadSuccess(false);
                 }
-                if (event.c() == 9995) {
+                if (event.getFlag() == DownloadEvent.COMPLETED) {
                     ToastUtils.show("下载成功");
                     lib.util.log.Logger.logMessage("下载成功");
                     EventBusFatory.downLoadSuccess(true);

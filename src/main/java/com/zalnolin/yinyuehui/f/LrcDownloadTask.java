@@ -5,9 +5,9 @@ import io.reactivex.functions.Consumer;
 import com.zalnolin.yinyuehui.base.MusicApp;
 import com.zalnolin.yinyuehui.util.FileDownLoadUtil;
 
-import h.a.a.c_2;
+import zlc.season.rxdownload2.RxDownload;
 
-import zlc.season.rxdownload2.entity.b_2;
+import zlc.season.rxdownload2.entity.DownloadEvent;
 
 /**
  * Fetches a .lrc file named after fileName into FileDownLoadUtil.basePath; subclasses supply
@@ -26,8 +26,8 @@ public abstract class LrcDownloadTask implements DownloadCallback<String>{
         // This is the path handed to onSuccess, so it must match the file name and directory given
         // to the download below.
         final String lrcPath = FileDownLoadUtil.basePath + this.fileName + ".lrc";
-        c_2.s(MusicApp.getInstance())
-                .G(url,(this.fileName + ".lrc"), FileDownLoadUtil.basePath)
+        RxDownload.getInstance(MusicApp.getInstance())
+                .serviceDownload(url,(this.fileName + ".lrc"), FileDownLoadUtil.basePath)
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -41,22 +41,20 @@ public abstract class LrcDownloadTask implements DownloadCallback<String>{
 
         // A second subscription, keyed by the same url, watches status and turns failure or finish
         // into the callbacks.
-        c_2.s(MusicApp.getInstance())
-                .C(url)
-                .subscribe(new Consumer<b_2>() {
+        RxDownload.getInstance(MusicApp.getInstance())
+                .receiveDownloadStatus(url)
+                .subscribe(new Consumer<DownloadEvent>() {
                     @Override
-                    public void accept(b_2 status) throws Exception {
-                        // 9996: download failed
-                        if (status.c() == 9996){
+                    public void accept(DownloadEvent status) throws Exception {
+                        if (status.getFlag() == DownloadEvent.FAILED){
                             // Only the throwable's stack trace is copied onto a fresh Exception;
                             // its message is not carried over.
                             Exception e = new Exception();
-                            e.setStackTrace(status.b().getStackTrace());
+                            e.setStackTrace(status.getError().getStackTrace());
                             onFailure(e);
                         }
 
-                        // 9995: download finished
-                        if (status.c() == 9995) {
+                        if (status.getFlag() == DownloadEvent.COMPLETED) {
                             onSuccess(lrcPath);
                         }
                     }

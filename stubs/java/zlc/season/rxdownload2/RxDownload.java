@@ -1,5 +1,5 @@
-// Stand-in for RxDownload (obfuscated h.a.a.c_2): downloads through OkHttp and hands the events of each URL on through RxJava 2.
-package h.a.a;
+// Stand-in for RxDownload: downloads through OkHttp and hands the events of each URL on through RxJava 2.
+package zlc.season.rxdownload2;
 
 import android.content.Context;
 import android.os.Handler;
@@ -22,31 +22,31 @@ import io.reactivex.subjects.BehaviorSubject;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import zlc.season.rxdownload2.entity.b_2;
+import zlc.season.rxdownload2.entity.DownloadEvent;
 
-public class c_2 {
+public class RxDownload {
 
-    private static volatile c_2 instance;
+    private static volatile RxDownload instance;
 
     private final OkHttpClient client = new OkHttpClient();
     /** The latest event of each URL; a new download of a URL starts a fresh one. */
-    private final Map<String, BehaviorSubject<b_2>> events = new ConcurrentHashMap<>();
+    private final Map<String, BehaviorSubject<DownloadEvent>> events = new ConcurrentHashMap<>();
 
-    public static c_2 s(Context context) {
+    public static RxDownload getInstance(Context context) {
         if (instance == null) {
-            synchronized (c_2.class) {
-                if (instance == null) instance = new c_2();
+            synchronized (RxDownload.class) {
+                if (instance == null) instance = new RxDownload();
             }
         }
         return instance;
     }
 
     /** The events of the URL (its latest first), delivered on the main thread. */
-    public Observable<b_2> C(String url) {
+    public Observable<DownloadEvent> receiveDownloadStatus(String url) {
         String key = String.valueOf(url);
-        BehaviorSubject<b_2> subject = events.get(key);
+        BehaviorSubject<DownloadEvent> subject = events.get(key);
         if (subject == null) {
-            BehaviorSubject<b_2> created = BehaviorSubject.create();
+            BehaviorSubject<DownloadEvent> created = BehaviorSubject.create();
             subject = events.putIfAbsent(key, created);
             if (subject == null) subject = created;
         }
@@ -54,8 +54,8 @@ public class c_2 {
     }
 
     /** Downloads the URL into savePath/saveName when subscribed; emits the saved file. */
-    public Observable<Object> G(final String url, final String saveName, final String savePath) {
-        final BehaviorSubject<b_2> subject = BehaviorSubject.create();
+    public Observable<Object> serviceDownload(final String url, final String saveName, final String savePath) {
+        final BehaviorSubject<DownloadEvent> subject = BehaviorSubject.create();
         events.put(String.valueOf(url), subject);
         return Observable.fromCallable(new Callable<Object>() {
             @Override
@@ -65,10 +65,10 @@ public class c_2 {
                     download(url, target);
                 } catch (Exception e) {
                     target.delete();
-                    subject.onNext(new b_2(b_2.FAILED, e));
+                    subject.onNext(new DownloadEvent(DownloadEvent.FAILED, e));
                     throw e;
                 }
-                subject.onNext(new b_2(b_2.COMPLETED, null));
+                subject.onNext(new DownloadEvent(DownloadEvent.COMPLETED, null));
                 return target;
             }
         }).subscribeOn(Schedulers.io());
