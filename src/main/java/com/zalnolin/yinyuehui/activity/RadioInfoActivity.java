@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -68,7 +69,7 @@ import java.util.Map;
  * 电台界面
  */
 public class RadioInfoActivity extends BaseActivity implements MusicPlayerListener {
-    private MusicDao player;
+    private MusicDao musicDao;
     private PtrClassicFrameLayout refreshLayout;
     private LoadMoreListViewContainer loadMoreContainer;
     private ListView listView;
@@ -98,12 +99,10 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
     /**
      * Cases 2 and 3 require msg.obj to be a Boolean; anything else throws on the cast.
      */
-    private Handler handler3 = new Handler() {
+    private Handler playStateHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    int loaded = msg.arg1;
-                    int total = msg.arg2;
                     break;
                 case 2:
                     isPlaying = (Boolean) msg.obj;
@@ -185,7 +184,7 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
     @Override
     public void initData() {
 
-        player = new MusicDao(this);
+        musicDao = new MusicDao(this);
         // pgId and imagUrl are the extra keys read from the starting Intent. A missing pgId leaves
         // radioId null.
         radioId = getIntent().getStringExtra("pgId");
@@ -522,23 +521,22 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateString = formatter.format(new Date());
         music.setTime(dateString);
-        player.saveMusic(music);
+        musicDao.saveMusic(music);
 
         if (getPlayService() != null) {
             getPlayService().updateMusicList();
         }
 
-        List<Music> musicList = player.getAllMusic();
-        String id = radioId;
+        List<Music> musicList = musicDao.getAllMusic();
         if (musicList != null && musicList.size() > 0) {
             // If the id appears more than once, the last matching index wins. If it never appears,
             // music_current_position keeps its earlier value.
             for (int i = 0; i < musicList.size(); i++) {
-                if (musicList.get(i) == null || TextUtils.isEmpty(id)) {
+                if (musicList.get(i) == null || TextUtils.isEmpty(radioId)) {
                     continue;
                 }
 
-                if (musicList.get(i).getMusicId().equals(id)) {
+                if (musicList.get(i).getMusicId().equals(radioId)) {
                     MusicApp.getSharedData().putInt("music_current_position", i);
                 }
             }
@@ -623,8 +621,8 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
                 .build();
         builder.getInputView().setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (i == 0 || i == 6) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == EditorInfo.IME_NULL || keyCode == EditorInfo.IME_ACTION_DONE) {
                     tipRadio(builder.getInputView().getText().toString());
                 }
                 // Returning false lets the key event still reach the EditText.
