@@ -113,7 +113,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     private ImageView backButton;
     private ImageView downloadButton;
     private TextView topArtistView;
-    private ImageView loveButton;//分享
+    private ImageView shareButton;//分享
     private ImageView likeButton;//点赞
     private ImageView addSongButton;//添加到歌单
     private int lastPosition;
@@ -456,7 +456,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
         return LrcParser.getInstance().parse(builder.toString());
     }
 
-    private void initData2() {
+    private void initPlayback() {
         recentDao = new MusicDao(PlayActivity.this);
 
         lrcPath = getIntent().getStringExtra("lrcPath");
@@ -524,7 +524,6 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void updatePlayModeIcon() {
-        PlayMode playMode = PlayMode.LOOP;
         int mode = Preferences.getPlayMode();
         // The stored mode value is used directly as the drawable level, so the button's drawable
         // needs a level for every PlayMode value.
@@ -579,7 +578,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void initData() {
         topArtistView = findViewById(R.id.tv_musicer);
-        loveButton = findViewById(R.id.ivLove);
+        shareButton = findViewById(R.id.ivLove);
         likeButton = findViewById(R.id.img_dz);
         addSongButton = findViewById(R.id.ivAddSong);
         downloadButton = findViewById(R.id.ivDownload);
@@ -608,10 +607,10 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onAfterViews() {
         super.onAfterViews();
-        // initData2 uses progressBar, headerTitleView and other views found in initData, so those
+        // initPlayback uses progressBar, headerTitleView and other views found in initData, so those
         // must exist before it runs.
-        initData2();
-        // collectState is read from the intent in initData2, so the icon is set after that call.
+        initPlayback();
+        // collectState is read from the intent in initPlayback, so the icon is set after that call.
         updateLikeIcon();
     }
 
@@ -629,7 +628,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
         nextButton.setOnClickListener(this);
         progressBar.setOnSeekBarChangeListener(this);
         pager.setOnPageChangeListener(this);
-        loveButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
         likeButton.setOnClickListener(this);
         addSongButton.setOnClickListener(this);
     }
