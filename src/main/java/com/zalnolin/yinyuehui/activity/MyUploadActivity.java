@@ -98,8 +98,6 @@ public class MyUploadActivity extends BaseActivity {
                 }
 
                 if (list != null) {
-                    List<AccompanyModel> addList = new ArrayList<>();
-                    List<Long> localUploads = new ArrayList<>();
                     for (AccompanyModel model : list) {
                         // Every fetched item is marked with type 2 before it is stored. That value
                         // is later passed to downloadBz when the row is tapped.
@@ -145,10 +143,10 @@ public class MyUploadActivity extends BaseActivity {
         adapter = new CommonAdapter<AccompanyModel>(this, R.layout.item_my_song2, uploadList) {
             @Override
             protected void convert(ViewHolder holder, AccompanyModel model, int position) {
-                TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+                TextView nameView = holder.getView(R.id.tv_name);
                 int colorBlack = MusicApp.getInstance().getResources().getColor(R.color.black);
-                tv_name.setTextColor(colorBlack);
-                tv_name.setText(StringUtil.getValue(model.getAccName()));
+                nameView.setTextColor(colorBlack);
+                nameView.setText(StringUtil.getValue(model.getAccName()));
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

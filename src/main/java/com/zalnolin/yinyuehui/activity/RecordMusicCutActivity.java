@@ -48,7 +48,7 @@ public class RecordMusicCutActivity extends BaseActivity {
         recordFileName = getIntent().getStringExtra("recordSaveFileName");
         // Whole seconds from the listener's maxSeconds. With the default 0, every end time fails
         // the range check.
-        recordDuration = (int) getIntent().getIntExtra("time",0);
+        recordDuration = getIntent().getIntExtra("time",0);
         timeDescView = findViewById(R.id.tv_record_time_desc);
         beginEdit = findViewById(R.id.et_begint);
         endEdit = findViewById(R.id.et_end);

@@ -487,7 +487,6 @@ public class RecordMusicListenerActivity extends BaseActivity {
         // The value is read as milliseconds and minutes wrap after an hour, e.g. 3725000 ms shows
         // "02:05".
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
-        String str = format.format(time);
-        return str;
+        return format.format(time);
     }
 }

@@ -488,7 +488,7 @@ public class SearchResultActivity extends BaseActivity {
           protected void convert(ViewHolder holder, final Record record, int position) {
             holder.setText(R.id.tvMusicName, StringUtil.getValue(record.getRecordName()));
             holder.setText(R.id.tvMusicNameType, StringUtil.getValue(record.getTypeDesc()));
-            ImageView imageView = (ImageView) holder.getView(R.id.ivPic);
+            ImageView imageView = holder.getView(R.id.ivPic);
 
             com.bumptech.glide.Glide.with(MusicApp.getInstance())
                 .load(StringUtil.getPicRealUrl(record.getImgUrl()))

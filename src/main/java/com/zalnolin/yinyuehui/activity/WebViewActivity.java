@@ -31,7 +31,7 @@ public class WebViewActivity extends BaseActivity
     {
         setTitle("音悦汇");
         // Expects a Banner parcelable under the "item" extra.
-        banner = (Banner) getIntent().getExtras().getParcelable("item");
+        banner = getIntent().getExtras().getParcelable("item");
         webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // LOAD_NO_CACHE always fetches from the network instead of reading the cache.
