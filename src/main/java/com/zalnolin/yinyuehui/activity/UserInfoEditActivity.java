@@ -238,16 +238,15 @@ public class UserInfoEditActivity extends BaseActivity {
                 // options1 picks the province row and options2 the city within it. options3 is not
                 // used because only two levels are loaded.
                 String nameStr = cityList.get(options1).get(options2);
-                String tx = nameStr;
-                Toast.makeText(UserInfoEditActivity.this, tx, Toast.LENGTH_SHORT).show();
+                Toast.makeText(UserInfoEditActivity.this, nameStr, Toast.LENGTH_SHORT).show();
                 String code = "";
                 // Each cityInfoList entry is "code,name". For example, "12,A" gives code "12" when
                 // the chosen name is "A". The loop does not stop at a match, so the last matching
                 // entry wins. If nothing matches, code stays "" and is still sent.
-                for (String str : cityInfoList) {
-                    String[] strstr = str.split(",");
-                    if (strstr[1].equals(tx)) {
-                        code = strstr[0];
+                for (String cityInfo : cityInfoList) {
+                    String[] codeAndName = cityInfo.split(",");
+                    if (codeAndName[1].equals(nameStr)) {
+                        code = codeAndName[0];
                     }
                 }
                 updateArea(code, nameStr);
@@ -348,7 +347,7 @@ public class UserInfoEditActivity extends BaseActivity {
         request.sendReq("sex/update", Void.class, params
                 , new NetCallBack<Void>() {
                     @Override
-                    public void onSuccess(Void user, String msg) {
+                    public void onSuccess(Void result, String msg) {
                         statefulLayout.showContent();
                         // sex is final so the callback can pick the label that matches the value
                         // sent.
@@ -382,7 +381,7 @@ public class UserInfoEditActivity extends BaseActivity {
         request.sendReq("area/update", Void.class, params
                 , new NetCallBack<Void>() {
                     @Override
-                    public void onSuccess(Void user, String msg) {
+                    public void onSuccess(Void result, String msg) {
                         statefulLayout.showContent();
                         TextView textView = (TextView) findViewById(R.id.tvUserCity);
                         textView.setText(StringUtil.getValue(areaName));
@@ -408,7 +407,7 @@ public class UserInfoEditActivity extends BaseActivity {
         request.sendReq("desc/update", Void.class, params
                 , new NetCallBack<Void>() {
                     @Override
-                    public void onSuccess(Void user, String msg) {
+                    public void onSuccess(Void result, String msg) {
                         statefulLayout.showContent();
                         finish();
                     }
@@ -435,7 +434,7 @@ public class UserInfoEditActivity extends BaseActivity {
         request.sendReq("img/update", Void.class, params
                 , new NetCallBack<Void>() {
                     @Override
-                    public void onSuccess(Void user, String msg) {
+                    public void onSuccess(Void result, String msg) {
                         statefulLayout.showContent();
                         Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(headImgPath)).placeholder(R.mipmap.logo)
                                 .into(avatarView);

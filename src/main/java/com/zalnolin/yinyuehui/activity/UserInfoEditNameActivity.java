@@ -76,7 +76,7 @@ public class UserInfoEditNameActivity extends BaseActivity {
         request.sendReq("username/update", Void.class, params
                 , new NetCallBack<Void>() {
                     @Override
-                    public void onSuccess(Void user, String msg) {
+                    public void onSuccess(Void result, String msg) {
                         statefulLayout.showContent();
                         Intent intent = new Intent();
                         intent.putExtra("name", userName);
