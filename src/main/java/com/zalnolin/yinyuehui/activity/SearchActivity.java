@@ -173,10 +173,10 @@ public class SearchActivity extends BaseActivity {
 
 
         @Override
-        public View getView(FlowLayout parent, int position, SearchItemModel s) {
+        public View getView(FlowLayout parent, int position, SearchItemModel item) {
             View view = inflater.inflate(R.layout.item_tag, tagCloudView, false);
             TextView tagContent = (TextView) view.findViewById(R.id.tv_info);
-            tagContent.setText(s.getContent());
+            tagContent.setText(item.getContent());
             int index = randomTagIndex();
             int tagBgId = tagBackgrounds.get(index);
             tagContent.setBackground(getResources().getDrawable(tagBgId));

@@ -94,7 +94,7 @@ public class VideoInfoActivity extends BaseActivity
         new NetClient<Integer>(ApiUrls.OTHER_URL).sendReq("video/comment", Integer.class, paramsMap, new NetCallBack<Integer>()
         {
             @Override
-            public void onSuccess(Integer res, String s)
+            public void onSuccess(Integer res, String msg)
             {
                 statefulLayout.showContent();
                 commentEdit.setText("");
@@ -104,10 +104,10 @@ public class VideoInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(BaseResBody o)
+            public void onFailure(BaseResBody error)
             {
                 statefulLayout.showContent();
-                ToastUtils.show(StringUtil.getValue(o.getMsg()));
+                ToastUtils.show(StringUtil.getValue(error.getMsg()));
             }
         }, statefulLayout, true);
     }
@@ -132,7 +132,7 @@ public class VideoInfoActivity extends BaseActivity
         new NetClient<VideoResultModel>(ApiUrls.OTHER_URL).sendReq("video/info", typeToken.getType(), paramsMap, new NetCallBack<VideoResultModel>()
         {
             @Override
-            public void onSuccess(VideoResultModel res, String s)
+            public void onSuccess(VideoResultModel res, String msg)
             {
                 statefulLayout.showContent();
                 // This is assigned before the null check, so a null response clears it and the
@@ -200,11 +200,11 @@ public class VideoInfoActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(BaseResBody o)
+            public void onFailure(BaseResBody error)
             {
                 statefulLayout.showContent();
                 finishRefresh(refreshLayout);
-                ToastUtils.show(StringUtil.getValue(o.getMsg()));
+                ToastUtils.show(StringUtil.getValue(error.getMsg()));
             }
         }, statefulLayout, isFirst);
 
@@ -430,7 +430,7 @@ public class VideoInfoActivity extends BaseActivity
                         .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA)
                         .setShareboardclickCallback(new ShareBoardlistener() {
                             @Override
-                            public void onclick(SnsPlatform config, SHARE_MEDIA platform) {
+                            public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA platform) {
                                 // video info not loaded yet
                                 if (videoModel == null) {
                                     return;

@@ -52,17 +52,17 @@ public class VideoListActivity extends BaseActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (0 == i) {
+            public void onPageSelected(int position) {
+                if (0 == position) {
                     originalBtn.setSelected(true);
                     coverBtn.setSelected(false);
                     originalBaseLine.setVisibility(View.VISIBLE);
                     coverBaseLine.setVisibility(View.GONE);
-                } else if (1 == i) {
+                } else if (1 == position) {
                     originalBtn.setSelected(false);
                     coverBtn.setSelected(true);
                     originalBaseLine.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class VideoListActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
