@@ -128,11 +128,11 @@ public class OriginalMusicListActivity extends BaseActivity{
         netClient.sendReq(url, new TypeToken<MusicResultModel>() {
         }.getType(), myparams, new NetCallBack<MusicResultModel>() {
             @Override
-            public void onSuccess(MusicResultModel list, String msg) {
-                if (list != null) {
+            public void onSuccess(MusicResultModel result, String msg) {
+                if (result != null) {
                     // The header cover is reloaded from every non-null response, including
                     // load-more pages, not only the first one.
-                    Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(list.getMusicCover())).into((ImageView) findViewById(R.id.img_song_top));
+                    Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(result.getMusicCover())).into((ImageView) findViewById(R.id.img_song_top));
                 }
                 statefulLayout.showContent();
                 // Page 1 replaces the list and later pages append, so a pull-to-refresh starts
@@ -141,11 +141,11 @@ public class OriginalMusicListActivity extends BaseActivity{
                     musicList.clear();
                 }
 
-                if (list != null&&list.getMusicList()!=null) {
-                    musicList.addAll(list.getMusicList());
+                if (result != null&&result.getMusicList()!=null) {
+                    musicList.addAll(result.getMusicList());
                     // Load-more stays enabled only when the returned page holds exactly pageSize
                     // items. An empty or short page ends paging.
-                    loadMoreContainer.loadMoreFinish(musicList.size() == 0, list.getMusicList().size() == pageSize);
+                    loadMoreContainer.loadMoreFinish(musicList.size() == 0, result.getMusicList().size() == pageSize);
                 } else {
                     loadMoreContainer.loadMoreFinish(musicList.size() == 0, false);
                 }
@@ -177,24 +177,24 @@ public class OriginalMusicListActivity extends BaseActivity{
             return;
         }
         MusicModel playModel = null;
-        for (MusicModel rank : musicList) {
+        for (MusicModel model : musicList) {
             // playModel becomes the first list entry. Every entry, including the first, is still
             // saved to the play history.
-            if (musicList.indexOf(rank) == 0) {
-                playModel = rank;
+            if (musicList.indexOf(model) == 0) {
+                playModel = model;
             }
-            Music play = new Music();
-            play.setTitle(rank.getMusicName());
-            play.setMusicId(rank.getMusicId());
-            play.setCoverPath(rank.getImgUrl());
-            play.setPath(rank.getMusicPath());
-            play.setIsCollect(rank.getIsCollect());
+            Music music = new Music();
+            music.setTitle(model.getMusicName());
+            music.setMusicId(model.getMusicId());
+            music.setCoverPath(model.getImgUrl());
+            music.setPath(model.getMusicPath());
+            music.setIsCollect(model.getIsCollect());
             // Each saved entry is stamped with the current local time in the pattern yyyy-MM-dd
             // HH:mm:ss.
-            play.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            play.setLrcPath(rank.getLrcPath());
-            play.setArtist(rank.getCreator());
-            playManager.saveMusic(play);
+            music.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            music.setLrcPath(model.getLrcPath());
+            music.setArtist(model.getCreator());
+            playManager.saveMusic(music);
             // The play service is refreshed after every single save, so n songs cause n refreshes.
             // It is skipped while the service is null.
             if (getPlayService() != null) {

@@ -75,16 +75,16 @@ public class SetPasswordActivity extends BaseActivity {
 
   //提交密码
   private void submitPassword() {
-    String set = etSet.getText().toString().trim();
-    String setAgain = etSetAgain.getText().toString().trim();
+    String password = etSet.getText().toString().trim();
+    String passwordAgain = etSetAgain.getText().toString().trim();
 
-    if (!TextUtils.isEmpty(set) && !TextUtils.isEmpty(setAgain)) {
-      if (!set.equals(setAgain)) {
+    if (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(passwordAgain)) {
+      if (!password.equals(passwordAgain)) {
         ToastUtils.show("两次密码不一致");
         return;
       }
 
-      final String md5 = MD5Utils.getMd5Value(phone + set);
+      final String md5 = MD5Utils.getMd5Value(phone + password);
       String areaCode = MusicApp.getSharedData().getString(AppConfig.KEY_AREA_ID);
 
       Map<String, Object> reqParamMap = new HashMap<>();
@@ -107,7 +107,7 @@ public class SetPasswordActivity extends BaseActivity {
           statefulLayout.showContent();
 
           // 成功后
-          loginAfterRegister(phone, set);
+          loginAfterRegister(phone, password);
 
         }
       }, statefulLayout, true);
