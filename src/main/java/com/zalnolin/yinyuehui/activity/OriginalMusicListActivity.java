@@ -54,7 +54,7 @@ public class OriginalMusicListActivity extends BaseActivity{
     private MusicListAdapter adapter;
     //数据
     private List<MusicModel> musicList = new ArrayList<>();
-    private MusicDao playManager;
+    private MusicDao musicDao;
     private String title;
     private String listId;
     private String listName;
@@ -83,7 +83,7 @@ public class OriginalMusicListActivity extends BaseActivity{
 
     @Override
     public void initData() {
-        playManager = new MusicDao(this);
+        musicDao = new MusicDao(this);
         refreshLayout = (PtrClassicFrameLayout) this.findViewById(R.id.ptr_songlist);
         loadMoreContainer = (LoadMoreListViewContainer) this.findViewById(R.id.loadmore_songlist);
         listView = (ListView) this.findViewById(R.id.lv_songlist);
@@ -194,7 +194,7 @@ public class OriginalMusicListActivity extends BaseActivity{
             music.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             music.setLrcPath(model.getLrcPath());
             music.setArtist(model.getCreator());
-            playManager.saveMusic(music);
+            musicDao.saveMusic(music);
             // The play service is refreshed after every single save, so n songs cause n refreshes.
             // It is skipped while the service is null.
             if (getPlayService() != null) {

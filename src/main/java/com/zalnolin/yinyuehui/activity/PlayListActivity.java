@@ -35,7 +35,7 @@ public class PlayListActivity extends BaseActivity {
     private TextView emptyView;
     private SongListAdapter adapter;
     //数据
-    private MusicDao playManager;
+    private MusicDao musicDao;
     private List<Music> playList = new ArrayList<>();
 
     @Override
@@ -50,10 +50,10 @@ public class PlayListActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        playManager = new MusicDao(this);
+        musicDao = new MusicDao(this);
         // The history is read before the adapter is built, because the adapter is constructed with
         // this list.
-        playList = playManager.getAllMusic();
+        playList = musicDao.getAllMusic();
 
         refreshLayout = (PtrClassicFrameLayout) this.findViewById(R.id.ptr_musicerlist);
         loadMoreContainer = (LoadMoreListViewContainer) this.findViewById(R.id.loadmore_musicerlist);
@@ -83,7 +83,7 @@ public class PlayListActivity extends BaseActivity {
     private void loadData(boolean isLoad) {
         // Rereads every stored row. isLoad is ignored and there is no paging.
         playList.clear();
-        playList.addAll(playManager.getAllMusic());
+        playList.addAll(musicDao.getAllMusic());
         statefulLayout.showContent();
         refreshFinish(refreshLayout);
         adapter.notifyDataSetChanged();
