@@ -347,11 +347,11 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
                             }
 
                             @Override
-                            public void onFailure(BaseResBody t) {
+                            public void onFailure(BaseResBody error) {
                                 statefulLayout.showContent();
                                 view.setClickable(true);
                                 view.setEnabled(true);
-                                ToastUtils.show(StringUtil.getValue(t.getMsg()));
+                                ToastUtils.show(StringUtil.getValue(error.getMsg()));
                             }
                         }, statefulLayout, refresh);
     }
@@ -737,16 +737,16 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPositionChanged(int p) {
-        progressBar.setProgress(p);
-        lrcView.updateTime(p);
+    public void onPositionChanged(int position) {
+        progressBar.setProgress(position);
+        lrcView.updateTime(position);
         // The time text is refreshed only after the position moves at least 1000 ms past
         // lastPosition, for example from 12,400 to 13,400. A position that moves backward keeps
         // the old text until it passes lastPosition by 1000 again, so seeking and showMusic reset
         // lastPosition themselves.
-        if (p - lastPosition >= 1000) {
-            currentTimeView.setText(formatProgress(p));
-            lastPosition = p;
+        if (position - lastPosition >= 1000) {
+            currentTimeView.setText(formatProgress(position));
+            lastPosition = position;
         }
     }
 
@@ -951,7 +951,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long remaining) {
 
     }
 }
