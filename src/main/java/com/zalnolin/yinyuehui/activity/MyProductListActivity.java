@@ -491,7 +491,7 @@ public class MyProductListActivity extends BaseActivity {
             String url = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
             cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID));
 
-            String item = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DISPLAY_NAME));
+            String fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DISPLAY_NAME));
             long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.SIZE));
 
             Music music = new Music();
@@ -503,7 +503,7 @@ public class MyProductListActivity extends BaseActivity {
             music.setAlbum(album);
             music.setDuration(duration);
             music.setPath(url);
-            music.setFileName(item);
+            music.setFileName(fileName);
             music.setFileSize(size);
 
             musicList.add(music);

@@ -769,11 +769,11 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
      * getPicRealUrl. The second is loaded as given and drawn as a circle half the screen width
      * wide. Every caller here passes the same path for both.
      */
-    private void updateBackground(String oldCoverPath, String coverPath, String title) {
+    private void updateBackground(String backgroundPath, String coverPath, String title) {
         headerTitleView.setText(StringUtil.getValue(title));
-        this.coverPath = oldCoverPath;
+        this.coverPath = backgroundPath;
         Glide.with(MusicApp.getInstance())
-                .load(StringUtil.getPicRealUrl(oldCoverPath))
+                .load(StringUtil.getPicRealUrl(backgroundPath))
                 .transform(new BlurTransformation(PlayActivity.this, 25),
                         new com.bumptech.glide.load.resource.bitmap.CenterCrop(PlayActivity.this))
                 .into(backgroundView);

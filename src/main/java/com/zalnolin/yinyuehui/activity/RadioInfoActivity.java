@@ -419,8 +419,8 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
         // The request body takes the field radioId, not the parameter of the same name.
         params.put("radioId", this.radioId);
 
-        NetClient<Integer> dataTypeNetClient = new NetClient<Integer>(ApiUrls.OTHER_URL);
-        dataTypeNetClient.sendReq("radio/comment", Integer.class,
+        NetClient<Integer> client = new NetClient<Integer>(ApiUrls.OTHER_URL);
+        client.sendReq("radio/comment", Integer.class,
                 params, new NetCallBack<Integer>() {
                     @Override
                     public void onSuccess(Integer result, String msg) {
@@ -452,8 +452,8 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
         params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         params.put("pgId", radioId);
 
-        NetClient<RadioInfoResult> dataTypeNetClient = new NetClient<RadioInfoResult>(ApiUrls.OTHER_URL);
-        dataTypeNetClient.sendReq("radio/info", new TypeToken<RadioInfoResult>() {
+        NetClient<RadioInfoResult> client = new NetClient<RadioInfoResult>(ApiUrls.OTHER_URL);
+        client.sendReq("radio/info", new TypeToken<RadioInfoResult>() {
                 }.getType(),
                 params, new NetCallBack<RadioInfoResult>() {
                     @Override
