@@ -113,7 +113,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     private ImageView backButton;
     private ImageView downloadButton;
     private TextView topArtistView;
-    private ImageView loveButton;//分享
+    private ImageView shareButton;//分享
     private ImageView likeButton;//点赞
     private ImageView addSongButton;//添加到歌单
     private int lastPosition;
@@ -347,11 +347,11 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
                             }
 
                             @Override
-                            public void onFailure(BaseResBody t) {
+                            public void onFailure(BaseResBody error) {
                                 statefulLayout.showContent();
                                 view.setClickable(true);
                                 view.setEnabled(true);
-                                ToastUtils.show(StringUtil.getValue(t.getMsg()));
+                                ToastUtils.show(StringUtil.getValue(error.getMsg()));
                             }
                         }, statefulLayout, refresh);
     }
@@ -456,7 +456,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
         return LrcParser.getInstance().parse(builder.toString());
     }
 
-    private void initData2() {
+    private void initPlayback() {
         recentDao = new MusicDao(PlayActivity.this);
 
         lrcPath = getIntent().getStringExtra("lrcPath");
@@ -524,7 +524,6 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     private void updatePlayModeIcon() {
-        PlayMode playMode = PlayMode.LOOP;
         int mode = Preferences.getPlayMode();
         // The stored mode value is used directly as the drawable level, so the button's drawable
         // needs a level for every PlayMode value.
@@ -579,7 +578,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void initData() {
         topArtistView = findViewById(R.id.tv_musicer);
-        loveButton = findViewById(R.id.ivLove);
+        shareButton = findViewById(R.id.ivLove);
         likeButton = findViewById(R.id.img_dz);
         addSongButton = findViewById(R.id.ivAddSong);
         downloadButton = findViewById(R.id.ivDownload);
@@ -608,10 +607,10 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onAfterViews() {
         super.onAfterViews();
-        // initData2 uses progressBar, headerTitleView and other views found in initData, so those
+        // initPlayback uses progressBar, headerTitleView and other views found in initData, so those
         // must exist before it runs.
-        initData2();
-        // collectState is read from the intent in initData2, so the icon is set after that call.
+        initPlayback();
+        // collectState is read from the intent in initPlayback, so the icon is set after that call.
         updateLikeIcon();
     }
 
@@ -629,7 +628,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
         nextButton.setOnClickListener(this);
         progressBar.setOnSeekBarChangeListener(this);
         pager.setOnPageChangeListener(this);
-        loveButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
         likeButton.setOnClickListener(this);
         addSongButton.setOnClickListener(this);
     }
@@ -738,16 +737,16 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPositionChanged(int p) {
-        progressBar.setProgress(p);
-        lrcView.updateTime(p);
+    public void onPositionChanged(int position) {
+        progressBar.setProgress(position);
+        lrcView.updateTime(position);
         // The time text is refreshed only after the position moves at least 1000 ms past
         // lastPosition, for example from 12,400 to 13,400. A position that moves backward keeps
         // the old text until it passes lastPosition by 1000 again, so seeking and showMusic reset
         // lastPosition themselves.
-        if (p - lastPosition >= 1000) {
-            currentTimeView.setText(formatProgress(p));
-            lastPosition = p;
+        if (position - lastPosition >= 1000) {
+            currentTimeView.setText(formatProgress(position));
+            lastPosition = position;
         }
     }
 
@@ -770,11 +769,11 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
      * getPicRealUrl. The second is loaded as given and drawn as a circle half the screen width
      * wide. Every caller here passes the same path for both.
      */
-    private void updateBackground(String oldCoverPath, String coverPath, String title) {
+    private void updateBackground(String backgroundPath, String coverPath, String title) {
         headerTitleView.setText(StringUtil.getValue(title));
-        this.coverPath = oldCoverPath;
+        this.coverPath = backgroundPath;
         Glide.with(MusicApp.getInstance())
-                .load(StringUtil.getPicRealUrl(oldCoverPath))
+                .load(StringUtil.getPicRealUrl(backgroundPath))
                 .transform(new BlurTransformation(PlayActivity.this, 25),
                         new com.bumptech.glide.load.resource.bitmap.CenterCrop(PlayActivity.this))
                 .into(backgroundView);
@@ -952,7 +951,7 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long remaining) {
 
     }
 }
