@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.b_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 
@@ -252,9 +253,9 @@ public class SettingActivity extends BaseActivity {
 
 
     private void showTimerPicker() {
-        b_2 pvOptions = new b_2.a_2(this, new b_2.b_3() {
+        OptionsPickerView pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // options1 is the row index into timerLabels. That label must exist as a key in
                 // timerMinutes, or unboxing the missing value throws.
                 String value = timerLabels.get(options1);
@@ -264,14 +265,14 @@ public class SettingActivity extends BaseActivity {
                 MusicApp.getSharedData().putBoolean(AppConfig.KEY_IS_CLOSED, true);
             }
         })
-                .i0("定时关闭音乐选择")
-                .Q(0xFF000000)
-                .d0(0xFF000000)
-                .O(20)
-                .W(false)
-                .I();
-        pvOptions.A(timerLabels);
-        pvOptions.t();
+                .setTitleText("定时关闭音乐选择")
+                .setDividerColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setContentTextSize(20)
+                .setOutSideCancelable(false)
+                .build();
+        pvOptions.setPicker(timerLabels);
+        pvOptions.show();
     }
 
     /**

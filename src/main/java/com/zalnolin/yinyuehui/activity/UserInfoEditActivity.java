@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import lib.actionsheet.dialog.ActionSheetDialog;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.bumptech.glide.Glide;
 
 import com.zalnolin.yinyuehui.base.BaseActivity;
@@ -232,9 +233,9 @@ public class UserInfoEditActivity extends BaseActivity {
     }
 
     private void showCityPicker() {
-        b.c.a.b_2 pvOptions = new b.c.a.b_2.a_2(this, new b.c.a.b_2.b_3() {
+        OptionsPickerView pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // options1 picks the province row and options2 the city within it. options3 is not
                 // used because only two levels are loaded.
                 String nameStr = cityList.get(options1).get(options2);
@@ -252,15 +253,15 @@ public class UserInfoEditActivity extends BaseActivity {
                 updateArea(code, nameStr);
             }
         })
-                .i0("城市选择")
-                .Q(Color.BLACK)
-                .d0(Color.BLACK)
-                .O(20)
-                .W(false)
-                .I();
+                .setTitleText("城市选择")
+                .setDividerColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setContentTextSize(20)
+                .setOutSideCancelable(false)
+                .build();
 
-        pvOptions.B(provinceList, cityList);
-        pvOptions.t();
+        pvOptions.setPicker(provinceList, cityList);
+        pvOptions.show();
     }
 
     private void loadUserInfo() {

@@ -1,13 +1,13 @@
 package com.zalnolin.yinyuehui.model;
 
-import b.c.a.g.a_2;
+import com.bigkoo.pickerview.model.IPickerViewData;
 
 import java.util.List;
 
 /**
  * Named entry holding a list of CityBean, each with its own name and list of area strings.
  */
-public class JsonBean implements a_2 {
+public class JsonBean implements IPickerViewData {
     private String name;
 
     public String getName() {

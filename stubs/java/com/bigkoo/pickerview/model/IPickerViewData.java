@@ -1,6 +1,6 @@
 // Stand-in for Android-PickerView's IPickerViewData: an item that names itself in the options picker.
-package b.c.a.g;
+package com.bigkoo.pickerview.model;
 
-public interface a_2 {
+public interface IPickerViewData {
     String getPickerViewText();
 }

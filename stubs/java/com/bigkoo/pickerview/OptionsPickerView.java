@@ -1,5 +1,5 @@
 // Stand-in for Android-PickerView's OptionsPickerView: a dialog with one list per level; confirming reports the chosen rows to the listener.
-package b.c.a;
+package com.bigkoo.pickerview;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -14,31 +14,33 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bigkoo.pickerview.model.IPickerViewData;
+
 import java.util.Collections;
 import java.util.List;
 
-public class b_2 {
-    private final a_2 builder;
+public class OptionsPickerView {
+    private final Builder builder;
     private List<?> firstLevel = Collections.emptyList();
     private List<? extends List<?>> secondLevel;
 
-    private b_2(a_2 builder) {
+    private OptionsPickerView(Builder builder) {
         this.builder = builder;
     }
 
     /** One level of options. */
-    public void A(List<?> options) {
-        B(options, null);
+    public void setPicker(List<?> options) {
+        setPicker(options, null);
     }
 
     /** Two levels: the second list's rows depend on the row picked in the first. */
-    public void B(List<?> options, List<? extends List<?>> subOptions) {
+    public void setPicker(List<?> options, List<? extends List<?>> subOptions) {
         firstLevel = options;
         secondLevel = subOptions;
     }
 
     /** Shows the picker. */
-    public void t() {
+    public void show() {
         final Context context = builder.context;
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -93,7 +95,7 @@ public class b_2 {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (!firstLevel.isEmpty()) {
-                    builder.listener.a(first.selected, second == null ? 0 : second.selected, 0, confirm);
+                    builder.listener.onOptionsSelect(first.selected, second == null ? 0 : second.selected, 0, confirm);
                 }
             }
         });
@@ -164,7 +166,7 @@ public class b_2 {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
             Object item = items.get(position);
-            view.setText(item instanceof b.c.a.g.a_2 ? ((b.c.a.g.a_2) item).getPickerViewText() : String.valueOf(item));
+            view.setText(item instanceof IPickerViewData ? ((IPickerViewData) item).getPickerViewText() : String.valueOf(item));
             view.setGravity(Gravity.CENTER);
             int pad = (int) (8 * parent.getResources().getDisplayMetrics().density);
             view.setPadding(pad, pad, pad, pad);
@@ -176,58 +178,58 @@ public class b_2 {
     }
 
     /** The picker's builder. */
-    public static class a_2 {
+    public static class Builder {
         final Context context;
-        final b_3 listener;
+        final OnOptionsSelectListener listener;
         String title;
         int dividerColor = 0xFFD5D5D5;
         int centerTextColor = 0xFF2A2A2A;
         int textSize = 18;
         boolean outsideCancelable = true;
 
-        public a_2(Context context, b_3 listener) {
+        public Builder(Context context, OnOptionsSelectListener listener) {
             this.context = context;
             this.listener = listener;
         }
 
         /** Title text. */
-        public a_2 i0(String title) {
+        public Builder setTitleText(String title) {
             this.title = title;
             return this;
         }
 
         /** Divider colour. */
-        public a_2 Q(int color) {
+        public Builder setDividerColor(int color) {
             this.dividerColor = color;
             return this;
         }
 
         /** Colour of the option texts. */
-        public a_2 d0(int color) {
+        public Builder setTextColorCenter(int color) {
             this.centerTextColor = color;
             return this;
         }
 
         /** Size of the option texts, in sp. */
-        public a_2 O(int size) {
+        public Builder setContentTextSize(int size) {
             this.textSize = size;
             return this;
         }
 
         /** Whether a touch outside closes the picker. */
-        public a_2 W(boolean cancelable) {
+        public Builder setOutSideCancelable(boolean cancelable) {
             this.outsideCancelable = cancelable;
             return this;
         }
 
         /** Builds the picker. */
-        public b_2 I() {
-            return new b_2(this);
+        public OptionsPickerView build() {
+            return new OptionsPickerView(this);
         }
     }
 
     /** Told the chosen row of each level (0 for a level not shown) and the confirm view. */
-    public interface b_3 {
-        void a(int options1, int options2, int options3, View v);
+    public interface OnOptionsSelectListener {
+        void onOptionsSelect(int options1, int options2, int options3, View v);
     }
 }
