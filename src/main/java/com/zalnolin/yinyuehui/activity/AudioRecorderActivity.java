@@ -321,7 +321,7 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 		builder.getInputView().setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == 0 || keyCode == 6) {
+				if (keyCode == KeyEvent.KEYCODE_UNKNOWN || keyCode == KeyEvent.KEYCODE_ENDCALL) {
 					saveRecord(builder.getInputView().getText().toString());
 				}
 				return false;

@@ -152,7 +152,7 @@ public class DiyListDetailAddActivity extends BaseActivity {
         ImgSelConfig config = new ImgSelConfig.Builder(this, imageLoader)
                 .multiSelect(false)
                 .rememberSelected(false)
-                .btnBgColor(-7829368)
+                .btnBgColor(Color.GRAY)
                 .btnTextColor(Color.BLUE)
                 .statusBarColor(Color.parseColor("#3F51B5"))
                 .backResId(R.mipmap.back)

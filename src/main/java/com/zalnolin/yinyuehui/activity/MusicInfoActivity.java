@@ -271,7 +271,7 @@ public class MusicInfoActivity extends BaseActivity {
         builder.getInputView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 0 || keyCode == 6) {
+                if (keyCode == KeyEvent.KEYCODE_UNKNOWN || keyCode == KeyEvent.KEYCODE_ENDCALL) {
                     submitDasan(finalBuilder.getInputView().getText().toString());
                 }
                 return false;
