@@ -936,8 +936,6 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 				}
 			}
 
-			int what = msg.what;
-
 		}
 
 	};

@@ -1014,8 +1014,7 @@ public class AudioRecorderNewActivity extends BaseActivity implements RecorderCo
             return null;
         }
 
-        List<LrcLine> lrcLines = LrcParser.getInstance().parse(sb.toString());
-        return lrcLines;
+        return LrcParser.getInstance().parse(sb.toString());
     }
 
     @Override

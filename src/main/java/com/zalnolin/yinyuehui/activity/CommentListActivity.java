@@ -1,7 +1,5 @@
 package com.zalnolin.yinyuehui.activity;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -258,11 +256,9 @@ public class CommentListActivity extends BaseActivity{
     public void initData() {
         setTitle("评论列表");
 
-        Intent i = getIntent();
-        Bundle b = i.getExtras();
         // getExtras and the "item" parcelable must both be present. dynamicInfo is dereferenced
         // without a check on load, send and like.
-        dynamicInfo = b.getParcelable("item");
+        dynamicInfo = getIntent().getExtras().getParcelable("item");
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_commentList);
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.loadmore_commentList);
         listView = (ListView) findViewById(R.id.lv_commentList);

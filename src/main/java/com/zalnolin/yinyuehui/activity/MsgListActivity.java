@@ -136,8 +136,7 @@ public class MsgListActivity extends BaseActivity {
                         // can tell help items from messages.
                         Iterator<MsgModel> iterator = msgList.iterator();
                         while (iterator.hasNext()) {
-                            MsgModel temp = iterator.next();
-                            temp.setType(msgType);
+                            iterator.next().setType(msgType);
                         }
                         adapter.notifyDataSetChanged();
                         finishRefresh(refreshLayout);
@@ -183,8 +182,7 @@ public class MsgListActivity extends BaseActivity {
                         }
                         Iterator<MsgModel> iterator = msgList.iterator();
                         while (iterator.hasNext()) {
-                            MsgModel temp = iterator.next();
-                            temp.setType(msgType);
+                            iterator.next().setType(msgType);
                         }
                         adapter.notifyDataSetChanged();
                         finishRefresh(refreshLayout);

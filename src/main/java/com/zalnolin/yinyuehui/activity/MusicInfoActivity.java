@@ -265,14 +265,13 @@ public class MusicInfoActivity extends BaseActivity {
                     }
                 })
                 .build();
-        final ConfirmDialog.Builder finalBuilder = builder;
         // Submits the current text on the two key codes checked, without dismissing the dialog. It
         // returns false so the key still gets its normal handling.
         builder.getInputView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_UNKNOWN || keyCode == KeyEvent.KEYCODE_ENDCALL) {
-                    submitDasan(finalBuilder.getInputView().getText().toString());
+                    submitDasan(builder.getInputView().getText().toString());
                 }
                 return false;
             }
