@@ -923,15 +923,15 @@ public class AudioRecorderActivity extends BaseActivity implements h_2.d_2, Medi
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				int currentText = msg.arg1;
-				int durationText = msg.arg2;
-				seekBar.setProgress(currentText);
-				if (currentText > 0) {
+				int current = msg.arg1;
+				int duration = msg.arg2;
+				seekBar.setProgress(current);
+				if (current > 0) {
 					// Scales the position in milliseconds to the bar's range. For example, max
 					// 100, current 30000 and duration 120000 give 25. This is only reached when
-					// currentText is above zero.
-					long currentProgressPos = (seekBar.getMax() * currentText)
-							/ durationText;
+					// current is above zero.
+					long currentProgressPos = (seekBar.getMax() * current)
+							/ duration;
 					seekBar.setProgress((int) currentProgressPos);
 				}
 			}

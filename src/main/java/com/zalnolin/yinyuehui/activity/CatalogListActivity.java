@@ -56,23 +56,23 @@ public class CatalogListActivity extends BaseActivity{
         Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(styleModel.getImgUrl())).into(bannerImage);
 
 
-        Fragment musicFragment = new CatalogFrament();
-        Bundle musicBundle = new Bundle();
-        musicBundle.putInt("type", 1);
-        musicBundle.putString("styleId",styleModel.getStyleId());
-        musicFragment.setArguments(musicBundle);
+        Fragment originalFragment = new CatalogFrament();
+        Bundle originalBundle = new Bundle();
+        originalBundle.putInt("type", 1);
+        originalBundle.putString("styleId",styleModel.getStyleId());
+        originalFragment.setArguments(originalBundle);
 
-        Bundle programBundle = new Bundle();
-        programBundle.putInt("type", 2);
-        programBundle.putString("styleId",styleModel.getStyleId());
-        Fragment programFragment = new CatalogFrament();
-        programFragment.setArguments(programBundle);
+        Bundle coverBundle = new Bundle();
+        coverBundle.putInt("type", 2);
+        coverBundle.putString("styleId",styleModel.getStyleId());
+        Fragment coverFragment = new CatalogFrament();
+        coverFragment.setArguments(coverBundle);
 
 
         // The add order sets the page index: 0 is type 1 and 1 is type 2. onPageSelected and
         // onClick both depend on this order.
-        fragments.add(musicFragment);
-        fragments.add(programFragment);
+        fragments.add(originalFragment);
+        fragments.add(coverFragment);
 
         com.zalnolin.yinyuehui.adapter.PagerAdapter pagerAdapter = new com.zalnolin.yinyuehui.adapter.PagerAdapter(
                 getSupportFragmentManager(), fragments, titles);

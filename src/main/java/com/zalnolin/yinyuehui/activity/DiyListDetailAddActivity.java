@@ -88,20 +88,20 @@ public class DiyListDetailAddActivity extends BaseActivity {
             ToastUtils.show("请填写作品名称");
             return;
         }
-          // imgRule becomes true when some row still has no uploaded path. An empty list passes
+          // missingImage becomes true when some row still has no uploaded path. An empty list passes
           // this check, but initData always starts with one row.
-          boolean imgRule=false;
+          boolean missingImage=false;
           if(diyBeans.size()<1){
-              imgRule=false;
+              missingImage=false;
           }else{
               for (DiyBean bean:diyBeans){
                   if(TextUtils.isEmpty(bean.getUrl())){
-                      imgRule=true;
+                      missingImage=true;
                       break;
                   }
               }
           }
-      if(imgRule){
+      if(missingImage){
           ToastUtils.show("请上传图片");
           return;
       }
@@ -172,18 +172,18 @@ public class DiyListDetailAddActivity extends BaseActivity {
     private void addImageItem(){
         // A new row is added only when every existing row already holds an uploaded path, so at
         // most one row is empty at any time.
-        boolean imgRule=false;
+        boolean missingImage=false;
         if(diyBeans.size()<1){
-            imgRule=false;
+            missingImage=false;
         }else{
             for (DiyBean bean:diyBeans){
                     if(TextUtils.isEmpty(bean.getUrl())){
-                        imgRule=true;
+                        missingImage=true;
                         break;
                     }
             }
         }
-        if(imgRule){
+        if(missingImage){
             ToastUtils.show("请上传图片");
             return;
         }

@@ -177,14 +177,14 @@ public class DongtaiPublicActivity extends BaseActivity implements ImageGridAdap
     private void removeAddButton() {
 
         // The loop keeps the last item of type -1, and only that one is removed.
-        ImageBean temp = null;
+        ImageBean addTile = null;
         for (ImageBean item : imageBeans) {
             if (-1 == item.getType()) {
-                temp = item;
+                addTile = item;
             }
         }
-        if (temp != null) {
-            imageBeans.remove(temp);
+        if (addTile != null) {
+            imageBeans.remove(addTile);
         }
         // Re-adding the tile puts it after the image just appended, so the add tile always stays
         // last.

@@ -208,8 +208,8 @@ public class MusicerInfoActivity extends BaseActivity {
         map.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         map.put("otherUserId", targetUserId);
 
-        NetClient musicUserInfnetClient = new NetClient<MusicerInfo>(ApiUrls.OTHER_URL);
-        musicUserInfnetClient.sendReq("user/info", new TypeToken<MusicerInfo>() {
+        NetClient client = new NetClient<MusicerInfo>(ApiUrls.OTHER_URL);
+        client.sendReq("user/info", new TypeToken<MusicerInfo>() {
         }.getType(), map, new NetCallBack<MusicerInfo>() {
             @Override
             public void onSuccess(MusicerInfo result, String msg) {
@@ -268,8 +268,8 @@ public class MusicerInfoActivity extends BaseActivity {
         map.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         map.put("otherUserId", targetUserId);
 
-        NetClient loginNetClient = new NetClient<Void>(ApiUrls.OTHER_URL);
-        loginNetClient.sendReq("user/follow", new TypeToken<Void>() {
+        NetClient client = new NetClient<Void>(ApiUrls.OTHER_URL);
+        client.sendReq("user/follow", new TypeToken<Void>() {
         }.getType(), map, new NetCallBack<Void>() {
             @Override
             public void onSuccess(Void result, String msg) {
@@ -294,8 +294,8 @@ public class MusicerInfoActivity extends BaseActivity {
         map.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         map.put("otherUserId", targetUserId);
 
-        NetClient loginNetClient = new NetClient<Void>(ApiUrls.OTHER_URL);
-        loginNetClient.sendReq("user/follow/cancel", new TypeToken<Void>() {
+        NetClient client = new NetClient<Void>(ApiUrls.OTHER_URL);
+        client.sendReq("user/follow/cancel", new TypeToken<Void>() {
         }.getType(), map, new NetCallBack<Void>() {
             @Override
             public void onSuccess(Void result, String msg) {
@@ -321,8 +321,8 @@ public class MusicerInfoActivity extends BaseActivity {
         map.put("pageNum", pageNum);
         map.put("pageSize", pageSize);
 
-        NetClient loginNetClient = new NetClient<List<Dynamicinfo>>(ApiUrls.OTHER_URL);
-        loginNetClient.sendReq("user/dynamic/list", new TypeToken<List<Dynamicinfo>>() {
+        NetClient client = new NetClient<List<Dynamicinfo>>(ApiUrls.OTHER_URL);
+        client.sendReq("user/dynamic/list", new TypeToken<List<Dynamicinfo>>() {
         }.getType(), map, new NetCallBack<List<Dynamicinfo>>() {
             @Override
             public void onSuccess(final List<Dynamicinfo> dynamicInfos, String msg) {

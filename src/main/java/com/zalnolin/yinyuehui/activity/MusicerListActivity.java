@@ -99,8 +99,8 @@ public class MusicerListActivity extends BaseActivity {
         map.put("pageNum", pageNum);
         map.put("pageSize", pageSize);
 
-        NetClient loginNetClient = new NetClient<List<MusicUser>>(ApiUrls.HOME_URL);
-        loginNetClient.sendReq("getRecommendMusicUser", new TypeToken<List<MusicUser>>() {
+        NetClient client = new NetClient<List<MusicUser>>(ApiUrls.HOME_URL);
+        client.sendReq("getRecommendMusicUser", new TypeToken<List<MusicUser>>() {
         }.getType(), map, new NetCallBack<List<MusicUser>>() {
             @Override
             public void onSuccess(final List<MusicUser> musicUsers, String msg) {

@@ -128,11 +128,11 @@ public class MyBzAddActivity extends BaseActivity {
     }
 
     //显示或隐藏封面
-    private void setCoverVisible(boolean bool) {
+    private void setCoverVisible(boolean visible) {
         if (coverImageView == null) {
             return;
         }
-        if (bool) {
+        if (visible) {
             coverImageView.setVisibility(View.VISIBLE);
         } else {
             coverImageView.setVisibility(View.GONE);

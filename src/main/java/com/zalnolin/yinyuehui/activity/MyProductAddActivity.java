@@ -43,7 +43,7 @@ import java.util.Map;
  * and an optional cover. This is the progress listener passed to upMusic.
  */
 public class MyProductAddActivity extends BaseActivity implements ProgressRequestListener {
-    private TextView typeText;
+    private TextView submitButton;
     private EditText nameEdit;
     private EditText infoEdit;
     private StyleModel styleModel;
@@ -98,10 +98,9 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
 
         nameEdit = (EditText) findViewById(R.id.etUserSign);
         infoEdit = (EditText) findViewById(R.id.etmusicinfo);
-        typeText = (TextView) findViewById(R.id.tvLogin);
-        // The typeText field holds the tvLogin submit control. The category label is a separate
-        // view, tvtype.
-        typeText.setOnClickListener(this);
+        submitButton = (TextView) findViewById(R.id.tvLogin);
+        // The category label is a separate view, tvtype.
+        submitButton.setOnClickListener(this);
     }
 
     @Override
@@ -288,7 +287,6 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
                     public void onStyleSelected(StyleModel sm) {
                         styleModel = sm;
                         styleId = sm.getStyleId();
-                        // This local view shadows the typeText field.
                         TextView typeText = (TextView) findViewById(R.id.tvtype);
                         typeText.setText(StringUtil.getValue(styleModel.getStyleName()));
                     }
