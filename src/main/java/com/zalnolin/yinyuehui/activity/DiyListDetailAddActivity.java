@@ -113,7 +113,7 @@ public class DiyListDetailAddActivity extends BaseActivity {
         // The tag holds the musicPath delivered by the EVENTBUSMSG_DIY_SHOW event. The key is left
         // out when no music was chosen.
         if(musicNameView.getTag()!=null) {
-            map.put("musicPath", (String) musicNameView.getTag());
+            map.put("musicPath", musicNameView.getTag());
         }
         NetClient<Void> client = new NetClient<>(ApiUrls.OTHER_URL);
 

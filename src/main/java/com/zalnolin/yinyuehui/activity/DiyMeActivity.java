@@ -65,38 +65,38 @@ public class DiyMeActivity extends BaseActivity{
         titles.add("我的录音");
         //收藏
         collectFragment = new CollectFrament();
-        Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
-        bundle.putBoolean("diy", true);
-        collectFragment.setArguments(bundle);
+        Bundle collectBundle = new Bundle();
+        collectBundle.putInt("type", 1);
+        collectBundle.putBoolean("diy", true);
+        collectFragment.setArguments(collectBundle);
         fragments.add(collectFragment);
 
         //下载
         xzFragment = new XzFrament();
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("type", 2);
+        Bundle downloadBundle = new Bundle();
+        downloadBundle.putInt("type", 2);
         // The user id is read once, when the view is built. The fragments keep this value even if
         // the stored id changes later.
-        bundle2.putString("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
-        xzFragment.setArguments(bundle2);
+        downloadBundle.putString("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
+        xzFragment.setArguments(downloadBundle);
         fragments.add(xzFragment);
 
         //作品
         zpFragment = new ZpFrament();
-        Bundle b = new Bundle();
-        b.putInt("type", 1);
-        b.putString("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
-        b.putBoolean("isSelf", true);
-        b.putBoolean("diy", true);
-        zpFragment.setArguments(b);
+        Bundle worksBundle = new Bundle();
+        worksBundle.putInt("type", 1);
+        worksBundle.putString("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
+        worksBundle.putBoolean("isSelf", true);
+        worksBundle.putBoolean("diy", true);
+        zpFragment.setArguments(worksBundle);
         fragments.add(zpFragment);
 
         //录音
         zpRecordFragment =new ZpRecordFrament();
-        Bundle composebundle = new Bundle();
-        composebundle.putInt("type", 3);
-        composebundle.putString("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
-        zpRecordFragment.setArguments(composebundle);
+        Bundle recordBundle = new Bundle();
+        recordBundle.putInt("type", 3);
+        recordBundle.putString("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
+        zpRecordFragment.setArguments(recordBundle);
         fragments.add(zpRecordFragment);
 
         // The adapter is created only after all four fragments and titles are in place, because it

@@ -97,10 +97,10 @@ public class GiftListInfoActivity extends BaseActivity {
                 // The unit cost is cached before the labels are filled, so later count changes use
                 // it.
                 giftDou = res.getGiftDou();
-                ((TextView)findViewById(R.id.tv_hld)).setText("所需" + StringUtil.getValue(Integer.valueOf(res.getGiftDou())) + "乐豆");
+                ((TextView)findViewById(R.id.tv_hld)).setText("所需" + StringUtil.getValue(res.getGiftDou()) + "乐豆");
                 ((TextView)findViewById(R.id.tv_gift_name)).setText(StringUtil.getValue(res.getGiftName()));
                 ((TextView)findViewById(R.id.tv_gift_value)).setText("¥"+StringUtil.getValue(res.getGiftValue()));
-                ((TextView)findViewById(R.id.tv_gift_kucun)).setText("库存" + StringUtil.getValue(Integer.valueOf(res.getGiftLeft())) + "件");
+                ((TextView)findViewById(R.id.tv_gift_kucun)).setText("库存" + StringUtil.getValue(res.getGiftLeft()) + "件");
                 // Each successful load resets the quantity to 1, which matches the single-unit
                 // cost shown above.
                 numView.setText("1");

@@ -276,11 +276,11 @@ public class MyBzAddActivity extends BaseActivity {
         // back under "musicPath".
         client.upMusic(new File(filePath), HashMap.class, new NetCallBack<HashMap<String, String>>() {
             @Override
-            public void onSuccess(HashMap<String, String> o, String msg) {
+            public void onSuccess(HashMap<String, String> data, String msg) {
                 statefulLayout.showContent();
                 ToastUtils.show("上传成功");
-                if (!TextUtils.isEmpty(o.get("musicPath"))) {
-                    lrcUrl = o.get("musicPath");
+                if (!TextUtils.isEmpty(data.get("musicPath"))) {
+                    lrcUrl = data.get("musicPath");
                 }
                 // The music upload starts only after the lyric upload succeeds. On failure the
                 // chain stops and nothing is submitted.
@@ -300,12 +300,12 @@ public class MyBzAddActivity extends BaseActivity {
         statefulLayout.showLoading("上传中...");
         client.upImg(new File(filePath), HashMap.class, new NetCallBack<HashMap<String, String>>() {
             @Override
-            public void onSuccess(HashMap<String, String> o, String msg) {
+            public void onSuccess(HashMap<String, String> data, String msg) {
                 statefulLayout.showContent();
                 // If the response has no "imgPath", coverUrl keeps its earlier value, and that
                 // value is shown again.
-                if (!TextUtils.isEmpty(o.get("imgPath"))) {
-                    coverUrl = o.get("imgPath").toString();
+                if (!TextUtils.isEmpty(data.get("imgPath"))) {
+                    coverUrl = data.get("imgPath").toString();
                 }
                 if (!TextUtils.isEmpty(coverUrl)) {
                     Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(coverUrl)).into(coverImageView);
@@ -331,13 +331,13 @@ public class MyBzAddActivity extends BaseActivity {
         }
         client.upMusic(new File(filePath), HashMap.class, new NetCallBack<HashMap<String, String>>() {
             @Override
-            public void onSuccess(HashMap<String, String> o, String msg) {
+            public void onSuccess(HashMap<String, String> data, String msg) {
                 layout.showContent();
                 ToastUtils.show("上传成功");
                 // The record is submitted only when the response carries "musicPath"; otherwise
                 // the flow ends after the toast.
-                if (!TextUtils.isEmpty(o.get("musicPath"))) {
-                    musicUrl = o.get("musicPath");
+                if (!TextUtils.isEmpty(data.get("musicPath"))) {
+                    musicUrl = data.get("musicPath");
                     submitSong(true, signEditText.getText().toString(), coverUrl, lrcUrl, musicUrl, musicSize);
                 }
             }
@@ -368,7 +368,7 @@ public class MyBzAddActivity extends BaseActivity {
                 params,
                 new NetCallBack<Void>() {
                     @Override
-                    public void onSuccess(Void o, String msg) {
+                    public void onSuccess(Void data, String msg) {
                         statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(msg));
                         // The screen closes only after the record is accepted; on failure it stays

@@ -134,11 +134,11 @@ public class MyDynamicListActivity extends BaseActivity {
     /**
      * 完成刷新
      *
-     * @param mPtrFrameLayout
+     * @param refreshLayout
      */
-    private void finishRefresh(PtrClassicFrameLayout mPtrFrameLayout) {
-        if (mPtrFrameLayout != null)
-            mPtrFrameLayout.refreshComplete();
+    private void finishRefresh(PtrClassicFrameLayout refreshLayout) {
+        if (refreshLayout != null)
+            refreshLayout.refreshComplete();
     }
 
     /**
