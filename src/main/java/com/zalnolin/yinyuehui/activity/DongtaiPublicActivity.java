@@ -153,8 +153,8 @@ public class DongtaiPublicActivity extends BaseActivity implements ImageGridAdap
         ImgSelConfig config = new ImgSelConfig.Builder(this, imageLoader)
                 .multiSelect(true)
                 .rememberSelected(false)
-                .btnBgColor(-7829368)
-                .btnTextColor(0xFF0000FF)
+                .btnBgColor(Color.GRAY)
+                .btnTextColor(Color.BLUE)
                 .statusBarColor(Color.parseColor("#3F51B5"))
                 .backResId(R.mipmap.back)
                 .title("图片")
@@ -177,14 +177,14 @@ public class DongtaiPublicActivity extends BaseActivity implements ImageGridAdap
     private void removeAddButton() {
 
         // The loop keeps the last item of type -1, and only that one is removed.
-        ImageBean temp = null;
+        ImageBean addTile = null;
         for (ImageBean item : imageBeans) {
             if (-1 == item.getType()) {
-                temp = item;
+                addTile = item;
             }
         }
-        if (temp != null) {
-            imageBeans.remove(temp);
+        if (addTile != null) {
+            imageBeans.remove(addTile);
         }
         // Re-adding the tile puts it after the image just appended, so the add tile always stays
         // last.

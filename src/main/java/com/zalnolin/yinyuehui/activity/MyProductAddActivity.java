@@ -43,7 +43,7 @@ import java.util.Map;
  * and an optional cover. This is the progress listener passed to upMusic.
  */
 public class MyProductAddActivity extends BaseActivity implements ProgressRequestListener {
-    private TextView typeText;
+    private TextView submitButton;
     private EditText nameEdit;
     private EditText infoEdit;
     private StyleModel styleModel;
@@ -98,10 +98,9 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
 
         nameEdit = (EditText) findViewById(R.id.etUserSign);
         infoEdit = (EditText) findViewById(R.id.etmusicinfo);
-        typeText = (TextView) findViewById(R.id.tvLogin);
-        // The typeText field holds the tvLogin submit control. The category label is a separate
-        // view, tvtype.
-        typeText.setOnClickListener(this);
+        submitButton = (TextView) findViewById(R.id.tvLogin);
+        // The category label is a separate view, tvtype.
+        submitButton.setOnClickListener(this);
     }
 
     @Override
@@ -288,7 +287,6 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
                     public void onStyleSelected(StyleModel sm) {
                         styleModel = sm;
                         styleId = sm.getStyleId();
-                        // This local view shadows the typeText field.
                         TextView typeText = (TextView) findViewById(R.id.tvtype);
                         typeText.setText(StringUtil.getValue(styleModel.getStyleName()));
                     }
@@ -338,12 +336,12 @@ public class MyProductAddActivity extends BaseActivity implements ProgressReques
         ImgSelActivity.startActivity(this, new ImgSelConfig.Builder(this, imageLoader)
                 .multiSelect(false)
                 .rememberSelected(false)
-                .btnBgColor(-7829368)
-                .btnTextColor(-16776961)
+                .btnBgColor(Color.GRAY)
+                .btnTextColor(Color.BLUE)
                 .statusBarColor(Color.parseColor("#3F51B5"))
                 .backResId(R.mipmap.back)
                 .title("上传歌单封面")
-                .titleColor(-1)
+                .titleColor(Color.WHITE)
                 .titleBgColor(Color.parseColor("#3F51B5"))
                 .cropSize(1, 1, 200, 200)
                 .needCrop(true)
