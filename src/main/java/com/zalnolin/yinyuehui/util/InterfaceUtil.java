@@ -107,25 +107,25 @@ public class InterfaceUtil {
                 if (1 == type || tv instanceof TextView) {
                     if (tv instanceof ImageView) {
                         ((ImageView) tv).setImageResource(R.mipmap.icon_sc_active);
-                        ((ImageView) tv).setTag(R.mipmap.icon_sc_active);
-                        ((ImageView) tv).setTag(1);
+                        tv.setTag(R.mipmap.icon_sc_active);
+                        tv.setTag(1);
                     } else if (tv instanceof TextView) {
                         ((TextView) tv).setText("取消收藏");
-                        ((TextView) tv).setTag(1);
+                        tv.setTag(1);
                         Drawable drawable = MusicApp.getInstance().getResources().getDrawable(R.mipmap.icon_sc_active);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         ((TextView) tv).setCompoundDrawables(null, drawable, null, null);
                     }
                 } else if (3 == type || 2 == type) {
                     ((ImageView) tv).setImageResource(R.mipmap.icon_sc_active);
-                    ((ImageView) tv).setTag(R.mipmap.icon_sc_active);
-                    ((ImageView) tv).setTag(1);
+                    tv.setTag(R.mipmap.icon_sc_active);
+                    tv.setTag(1);
                 } else if (4 == type) {
                     ((ImageView) tv).setImageResource(R.mipmap.icon_sc_active);
-                    ((ImageView) tv).setTag(1);
+                    tv.setTag(1);
                 } else if (-1 == type) {
                     ((ImageView) tv).setImageResource(R.mipmap.icon_heart_red_active);
-                    ((ImageView) tv).setTag(1);
+                    tv.setTag(1);
                 }
 
             }
@@ -164,28 +164,28 @@ public class InterfaceUtil {
                 if (1 == type || tv instanceof TextView) {
                     if (tv instanceof ImageView) {
                         ((ImageView) tv).setImageResource(R.mipmap.icon_star_list);
-                        ((ImageView) tv).setTag(R.mipmap.icon_star_list);
-                        ((ImageView) tv).setTag(0);
+                        tv.setTag(R.mipmap.icon_star_list);
+                        tv.setTag(0);
                     } else if (tv instanceof TextView) {
                         ((TextView) tv).setText("收藏");
-                        ((TextView) tv).setTag(0);
+                        tv.setTag(0);
                         Drawable drawable = MusicApp.getInstance().getResources().getDrawable(R.mipmap.icon_star_list);
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         ((TextView) tv).setCompoundDrawables(null, drawable, null, null);
                     }
                 } else if (3 == type || 2 == type) {
                     ((ImageView) tv).setImageResource(R.mipmap.icon_star_list);
-                    ((ImageView) tv).setTag(R.mipmap.icon_star_list);
-                    ((ImageView) tv).setTag(0);
+                    tv.setTag(R.mipmap.icon_star_list);
+                    tv.setTag(0);
                 } else if (4 == type) {
                     ((ImageView) tv).setImageResource(R.mipmap.icon_star_list);
-                    ((ImageView) tv).setTag(0);
+                    tv.setTag(0);
                 } else if (-1 == type) {
                     ((ImageView) tv).setImageResource(R.mipmap.icon_heart);
-                    ((ImageView) tv).setTag(0);
+                    tv.setTag(0);
                 } else if (-2 == type) {
                     ((ImageView) tv).setImageResource(R.mipmap.btn_collect_me);
-                    ((ImageView) tv).setTag(0);
+                    tv.setTag(0);
                 }
             }
 
