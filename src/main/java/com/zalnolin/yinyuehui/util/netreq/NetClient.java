@@ -110,25 +110,24 @@ public class NetClient<T> {
      * Builds a new Retrofit instance on every call. The response envelope is always BaseResBody,
      * and only its data field is parsed into type.
      */
-    public void sendReq(String serviceMapping, final Type type, Map<String, Object> params, final NetCallBack<T> callBack, StatefulLayout statefulLayout, boolean isTran) {
+    public void sendReq(String serviceMapping, final Type type, Map<String, Object> params, final NetCallBack<T> callBack, StatefulLayout statefulLayout, boolean showProgress) {
         NetService netService = new Retrofit.Builder()
                 .baseUrl(mBaseUrl)
                 .addConverterFactory(NetConverterFactory.create(mGson))
                 .client(mOkHttpClient)
                 .build()
                 .create(NetService.class);
-        // The layout is switched with showLoading() only when isTran is set. Both callbacks below call showContent()
-        // whenever a layout was passed, even if isTran was false.
-        if (isTran && statefulLayout != null) {
+        // The layout is switched with showLoading() only when showProgress is set. Both callbacks below call showContent()
+        // whenever a layout was passed, even if showProgress was false.
+        if (showProgress && statefulLayout != null) {
             statefulLayout.showLoading();
         }
         Logger.logMessage("请求url:" + mBaseUrl + serviceMapping);
-        final StatefulLayout statelayout = statefulLayout;
         netService.postReq(params, serviceMapping).enqueue(new Callback<BaseResBody>() {
             @Override
             public void onResponse(Call<BaseResBody> call, Response<BaseResBody> response) {
-                if (statelayout != null) {
-                    statelayout.showContent();
+                if (statefulLayout != null) {
+                    statefulLayout.showContent();
                 }
                 BaseResBody baseResBody = response.body();
                 // Code 0 means success. Any other code is handed to onFailure with the server's
@@ -150,8 +149,8 @@ public class NetClient<T> {
 
             @Override
             public void onFailure(Call<BaseResBody> call, Throwable t) {
-                if (statelayout != null) {
-                    statelayout.showContent();
+                if (statefulLayout != null) {
+                    statefulLayout.showContent();
                 }
                 BaseResBody baseResBody = new BaseResBody();
                 baseResBody.setCode(-1);
