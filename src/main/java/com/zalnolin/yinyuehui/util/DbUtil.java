@@ -59,10 +59,8 @@ public class DbUtil {
      */
     public static void addColumn(SQLiteDatabase db, String table, String column, String type) {
         try {
-            boolean tableExit = isTableExist(db, table);
-            if (tableExit) {
-                boolean b = checkColumnExist(db, table, column);
-                if (!b) {
+            if (isTableExist(db, table)) {
+                if (!checkColumnExist(db, table, column)) {
                     db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " " + type);
                 }
             }

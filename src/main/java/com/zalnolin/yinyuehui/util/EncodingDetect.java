@@ -10,8 +10,8 @@ import java.io.InputStreamReader;
 public class EncodingDetect {
 
 	public static String getJavaEncode(String filePath) {
-		BytesEncodingDetect s = new BytesEncodingDetect();
-		return Encoding.javaname[s.detectEncoding(new File(filePath))];
+		BytesEncodingDetect detector = new BytesEncodingDetect();
+		return Encoding.javaname[detector.detectEncoding(new File(filePath))];
 	}
 
 	/**
