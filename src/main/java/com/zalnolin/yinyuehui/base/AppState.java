@@ -109,7 +109,7 @@ public class AppState {
     /**
      * 初始化
      */
-    public static void init2(Application app) {
+    public static void init(Application app) {
         // Call this once, from Application.onCreate, before any activity is created. Only
         // activities created after registration are tracked, and each call registers another
         // ActivityTracker that adds every activity again. The context is set before the other
@@ -155,7 +155,7 @@ public class AppState {
      * @param isNight 是否开启
      */
     public static void setNightMode(boolean isNight) {
-        // Needs init2 first, or getContext() returns null.
+        // Needs init first, or getContext() returns null.
         Resources resources = getContext().getResources();
         DisplayMetrics dm = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();

@@ -28,7 +28,7 @@ public class MusicApp extends Application {
         return  new SPUtils("music_app_data");
     }
 
-    private void initImageLoader() {
+    private void initFileDownloader() {
         v.J(this).c(new c_2.b_2(
                 new c_2.a_2()
                         .d(15 * 1000).f(15 * 1000)
@@ -39,14 +39,14 @@ public class MusicApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Set first so getInstance() is non-null for the steps below. AppState.init2 must run
-        // before setNightMode, which needs Preferences and the context that init2 sets up.
+        // Set first so getInstance() is non-null for the steps below. AppState.init must run
+        // before setNightMode, which needs Preferences and the context that init sets up.
         instance = this;
         lib.util.log.Logger.u(true,"888");
-        initImageLoader();
+        initFileDownloader();
 
         // 初始化应用状态对象
-        AppState.init2(this);
+        AppState.init(this);
 
         // 按设置应用夜间模式
         AppState.setNightMode(Preferences.isNightMode());
