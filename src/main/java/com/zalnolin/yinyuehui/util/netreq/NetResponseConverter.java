@@ -30,8 +30,8 @@ final class NetResponseConverter<T> implements Converter<ResponseBody, T> {
         // read again.
         byte[] bytes = value.bytes();
         // Decodes with the platform default charset, which is UTF-8 on Android.
-        String str = new String(bytes);
-        Logger.logTagged("返回报文", str);
-        return gson.fromJson(str, type);
+        String json = new String(bytes);
+        Logger.logTagged("返回报文", json);
+        return gson.fromJson(json, type);
     }
 }

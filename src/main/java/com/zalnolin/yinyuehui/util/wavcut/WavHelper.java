@@ -32,11 +32,11 @@ public class WavHelper {
             }
             byte[] buffer = new byte[WavUtil.BYTE_PER_READ];
             reader.skip(begin);
-            int tbcSize = reader.getIntervalSize(end - begin);
+            int clipSize = reader.getIntervalSize(end - begin);
             int readsize = 0;
             int len = -1;
             while ((len = reader.readData(buffer, 0, buffer.length)) >= 0
-                    && readsize < tbcSize) {
+                    && readsize < clipSize) {
                 writer.writeData(buffer, 0, len);
                 readsize += len;
             }
