@@ -1,5 +1,6 @@
 package com.zalnolin.yinyuehui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,6 +36,7 @@ import com.zalnolin.yinyuehui.model.ActivityBean;
 import com.zalnolin.yinyuehui.model.Banner;
 import com.zalnolin.yinyuehui.model.BaseResBody;
 import com.zalnolin.yinyuehui.model.HomeModule;
+import com.zalnolin.yinyuehui.model.MusicModel;
 import com.zalnolin.yinyuehui.model.MusicResultModel;
 import com.zalnolin.yinyuehui.model.MusicSheet;
 import com.zalnolin.yinyuehui.model.MusicUser;
@@ -46,6 +48,7 @@ import com.zalnolin.yinyuehui.util.StringUtil;
 import com.zalnolin.yinyuehui.util.ToastUtils;
 import com.zalnolin.yinyuehui.util.netreq.NetCallBack;
 import com.zalnolin.yinyuehui.util.netreq.NetClient;
+import com.zalnolin.yinyuehui.widget.CircleImageView;
 import com.zalnolin.yinyuehui.widget.RoundTransformation;
 import com.zalnolin.yinyuehui.widget.SVGridView;
 import com.zalnolin.yinyuehui.widget.TextViewTarget;
@@ -75,15 +78,14 @@ public class MusicRecommendFragmnet extends BaseFragment {
 
     private SVGridView recommendGrid;
     /**
-     * Package-private rather than private, because MusicRecommendFragmnet$MusicResultCallback sets
-     * its adapter directly.
+     * Package-private; the nested MusicResultCallback sets its adapter directly.
      */
     SVGridView originalMusicGrid;
     private SVGridView musicSheetGrid;
     private SVGridView programGrid;
     private SVGridView videoGrid;
     /**
-     * Package-private because MusicRecommendFragmnet$MusicUserCallback sets its adapter directly.
+     * Package-private; the nested MusicUserCallback sets its adapter directly.
      */
     SVGridView musicUserGrid;
 
@@ -275,7 +277,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
         // Success is handled by a separate callback class that keeps a reference to this fragment.
         req.sendReq("getOriginalMusic", MusicResultModel.class,
                 params,
-                new MusicRecommendFragmnet$MusicResultCallback(this), statefulLayout, isShowLoadingView);
+                new MusicResultCallback(this), statefulLayout, isShowLoadingView);
     }
 
     /**
@@ -296,7 +298,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
         req.sendReq("getRecommendMusicUser", new TypeToken<List<MusicUser>>() {
                 }.getType(),
                 params,
-                new MusicRecommendFragmnet$MusicUserCallback(this), statefulLayout, isShowLoadingView);
+                new MusicUserCallback(this), statefulLayout, isShowLoadingView);
     }
 
     /**
@@ -794,4 +796,166 @@ public class MusicRecommendFragmnet extends BaseFragment {
         return R.layout.fragment_music_recommend;
     }
 
+    /**
+     * Handles getOriginalMusic. Each success puts getMusicList() into originalMusicGrid through a new
+     * MusicAdapter, replacing the previous one.
+     */
+    static class MusicResultCallback implements NetCallBack<MusicResultModel>
+    {
+        final MusicRecommendFragmnet fragment;
+
+        public MusicResultCallback(MusicRecommendFragmnet fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        public void onFailure(BaseResBody basebody)
+        {
+            fragment.statefulLayout.showContent();
+            ToastUtils.show(StringUtil.getValue(basebody.getMsg()));
+        }
+
+        public void onSuccess(MusicResultModel musicresultmodel, String desc)
+        {
+            fragment.statefulLayout.showContent();
+            fragment.originalMusicGrid.setAdapter(new MusicAdapter(this, fragment.getActivity(), R.layout.item_sheet_music, musicresultmodel.getMusicList()));
+        }
+    }
+
+    /**
+     * Binds original music items into item_sheet_music, the same row layout and image settings the
+     * music sheet grid uses.
+     */
+    static class MusicAdapter extends CommonAdapter<MusicModel>
+    {
+        final MusicResultCallback callback;
+
+        public MusicAdapter(MusicResultCallback callback, Context context, int layoutId, List list)
+        {
+            super(context, layoutId, list);
+            this.callback = callback;
+        }
+
+        protected void convert(ViewHolder viewholder, final MusicModel item, int position)
+        {
+            viewholder.setText(R.id.tvMusicName, StringUtil.getValue(item.getMusicName()));
+            ImageView ivPic = viewholder.getView(R.id.ivPic);
+            Glide.with(MusicApp.getInstance())//
+                    .load(StringUtil.getPicRealUrl(item.getImgUrl()))
+                    .transform(new CenterCrop(MusicApp.getInstance()), new RoundTransformation
+                            (MusicApp.getInstance()))//
+                    .placeholder(R.color.gray_e7)//
+                    .error(R.color.gray_e7)//
+                    .override(600, 600)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)//
+                    .dontAnimate()
+                    .into(ivPic);
+            // Every bind attaches a new listener holding that position's item.
+            viewholder.getConvertView().setOnClickListener(new MusicItemClickListener(this, item));
+        }
+    }
+
+    /**
+     * Opens the music detail page for one original music item, passing its id and cover URL. Unlike
+     * the singer listener, it starts the activity from the adapter's mContext rather than from the
+     * fragment.
+     */
+    static class MusicItemClickListener implements View.OnClickListener
+    {
+        final MusicAdapter adapter;
+        final MusicModel music;
+
+        MusicItemClickListener(MusicAdapter adapter, MusicModel music)
+        {
+            this.adapter = adapter;
+            this.music = music;
+        }
+
+        public void onClick(View view)
+        {
+            // 跳转到音乐详情
+            Intent intent = new Intent(adapter.mContext, MusicInfoActivity.class);
+            intent.putExtra("musicId", music.getMusicId());
+            intent.putExtra("imgUrl", music.getImgUrl());
+            adapter.mContext.startActivity(intent);
+        }
+    }
+
+    /**
+     * Handles getRecommendMusicUser. Each success replaces the singer grid's adapter, writing the
+     * fragment's package-private fields directly.
+     */
+    static class MusicUserCallback implements NetCallBack<List<MusicUser>>
+    {
+        final MusicRecommendFragmnet fragment;
+
+        public MusicUserCallback(MusicRecommendFragmnet fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        public void onFailure(BaseResBody basebody)
+        {
+            fragment.statefulLayout.showContent();
+            ToastUtils.show(StringUtil.getValue(basebody.getMsg()));
+        }
+
+        public void onSuccess(List<MusicUser> list, String desc)
+        {
+            fragment.statefulLayout.showContent();
+            fragment.musicUserGrid.setAdapter(new MusicUserAdapter(this, fragment.getActivity(), R.layout.item_sheet_musicer, list));
+        }
+    }
+
+    /**
+     * Binds each recommended singer's name and avatar into item_sheet_musicer. It keeps the callback
+     * so row click listeners can reach the fragment through callback.fragment.
+     */
+    static class MusicUserAdapter extends CommonAdapter<MusicUser>
+    {
+        final MusicUserCallback callback;
+
+        public MusicUserAdapter(MusicUserCallback callback, Context context, int layoutId, List list)
+        {
+            super(context, layoutId, list);
+            this.callback = callback;
+        }
+
+        protected void convert(ViewHolder viewholder, final MusicUser item, int position)
+        {
+            CircleImageView civUserHeader = viewholder.getView(R.id.ivUserHead);
+            viewholder.setText(R.id.tv_musicer_name, StringUtil.getValue(item.getMusicUserName()));
+            Glide.with(MusicApp.getInstance())//
+                    .load(StringUtil.getPicRealUrl(item.getImgUrl()))
+                    .placeholder(R.color.gray_e7)//
+                    .into(civUserHeader);
+            // Every bind attaches a new listener that captures the item for this position.
+            viewholder.getConvertView().setOnClickListener(new MusicUserClickListener(this, item));
+        }
+    }
+
+    /**
+     * Opens the singer page for one row's singer, passing id and name. The Intent's context is the
+     * adapter's mContext field, while the start goes through the owning fragment.
+     */
+    static class MusicUserClickListener implements View.OnClickListener
+    {
+        final MusicUserAdapter adapter;
+        final MusicUser user;
+
+        MusicUserClickListener(MusicUserAdapter adapter, MusicUser user)
+        {
+            this.adapter = adapter;
+            this.user = user;
+        }
+
+        public void onClick(View view)
+        {
+            // 跳转到歌手信息
+            Intent intent = new Intent(adapter.mContext, MusicerInfoActivity.class);
+            intent.putExtra("musicUserId", user.getMusicUserId());
+            intent.putExtra("musicUserName", user.getMusicUserName());
+            adapter.callback.fragment.startActivity(intent);
+        }
+    }
 }
