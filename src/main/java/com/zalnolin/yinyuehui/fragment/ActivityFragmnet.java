@@ -50,7 +50,7 @@ public class ActivityFragmnet extends BaseFragment {
      */
     private List<ActivityBean> activities = new ArrayList<>();
     /**
-     * Needs initViews to have found listView and the refresh containers; initListeners2 uses them
+     * Needs initViews to have found listView and the refresh containers; initPtrAndLoadMore uses them
      * without null checks.
      */
     @Override
@@ -61,15 +61,15 @@ public class ActivityFragmnet extends BaseFragment {
             adapter.notifyDataSetChanged();
             adapter.setStatefulLayout(statefulLayout);
         }
-        initListeners2();
+        initPtrAndLoadMore();
     }
 
 
     /**
-     * Sends no page number, so every call fetches the whole list. flag goes to sendReq with
+     * Sends no page number, so every call fetches the whole list. showLoading goes to sendReq with
      * statefulLayout: true on the first load, false on pull refresh and load more.
      */
-    private void loadActivities(boolean flag){
+    private void loadActivities(boolean showLoading){
         Map<String,Object> params = new HashMap<>();
         params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         NetClient<List<ActivityBean>> netClient = new NetClient<List<ActivityBean>>(ApiUrls.ACTIVITY_URL);
@@ -95,7 +95,7 @@ public class ActivityFragmnet extends BaseFragment {
                 finishRefresh(refreshLayout);
                 ToastUtils.show(StringUtil.getValue(errorBody.getMsg()));
             }
-        },statefulLayout,flag);
+        },statefulLayout,showLoading);
     }
     /**
      * Does nothing when the layout was never found.
@@ -110,7 +110,7 @@ public class ActivityFragmnet extends BaseFragment {
         return R.layout.fragment_activity;
     }
 
-    private void initListeners2() {
+    private void initPtrAndLoadMore() {
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {

@@ -133,7 +133,7 @@ public class BzFrament extends BaseFragment{
         }
     }
 
-    private void loadAccompanies(boolean flag){
+    private void loadAccompanies(boolean showLoading){
         Map<String,Object> params = new HashMap<>();
         params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         params.put("pageNum",pageNum);
@@ -182,7 +182,7 @@ public class BzFrament extends BaseFragment{
                 finishRefresh(refreshLayout);
                 ToastUtils.show(StringUtil.getValue(errorBody.getMsg()));
             }
-        },statefulLayout,flag);
+        },statefulLayout,showLoading);
     }
     private void finishRefresh(PtrClassicFrameLayout refreshLayout){
         if (refreshLayout != null){

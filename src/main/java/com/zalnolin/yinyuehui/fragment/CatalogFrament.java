@@ -75,7 +75,7 @@ public class CatalogFrament extends BaseFragment {
             styleId = getArguments().getString("styleId");
         }
         // Relies on initViews having found refreshLayout and loadMoreContainer.
-        initListeners3();
+        initPtrAndLoadMore();
         if (getActivity() != null) {
             // Adapter is bound once to musicList, which loads fill in place, so the list must not
             // be reassigned.
@@ -87,10 +87,10 @@ public class CatalogFrament extends BaseFragment {
     }
 
     /**
-     * flag goes to sendReq with statefulLayout: true on the first load, false on pull refresh and
+     * showLoading goes to sendReq with statefulLayout: true on the first load, false on pull refresh and
      * load more.
      */
-    private void loadMusic(boolean flag) {
+    private void loadMusic(boolean showLoading) {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
         params.put("pageNum", pageNum);
@@ -133,7 +133,7 @@ public class CatalogFrament extends BaseFragment {
                 finishRefresh(refreshLayout);
                 ToastUtils.show(StringUtil.getValue(errorBody.getMsg()));
             }
-        }, statefulLayout, flag);
+        }, statefulLayout, showLoading);
     }
 
     private void finishRefresh(PtrClassicFrameLayout refreshLayout) {
@@ -149,7 +149,7 @@ public class CatalogFrament extends BaseFragment {
         loadMusic(true);
     }
 
-    private void initListeners3() {
+    private void initPtrAndLoadMore() {
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {

@@ -96,10 +96,10 @@ public class FindQuanziFragmnet extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Does nothing without a stored user id. Only the first load passes true for isForever;
+     * Does nothing without a stored user id. Only the first load passes true for showLoading;
      * refresh, load-more and events pass false.
      */
-    private void requestDynamicList(boolean isForever){
+    private void requestDynamicList(boolean showLoading){
 
         if (TextUtils.isEmpty(MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID))) {
             return;
@@ -145,7 +145,7 @@ public class FindQuanziFragmnet extends BaseFragment implements View.OnClickList
                         completeRefresh(ptrLayout);
                         ToastUtils.show(StringUtil.getValue(bodyObj.getMsg()));
                     }
-                },statefulLayout , isForever);
+                },statefulLayout , showLoading);
     }
 
     @Override

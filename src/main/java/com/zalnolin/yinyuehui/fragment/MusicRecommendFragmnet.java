@@ -216,7 +216,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
                         recommendGrid.setAdapter(new CommonAdapter<StyleModel>(getActivity(), R.layout.item_recommend, bean) {
                             @Override
                             protected void convert(ViewHolder viewHolder, final StyleModel item, int position) {
-                                TextView tvTitle = (TextView) viewHolder.getView(R.id.tvTypeRecommend);
+                                TextView tvTitle = viewHolder.getView(R.id.tvTypeRecommend);
                                 tvTitle.setText(StringUtil.getValue(item.getStyleName()));
                                 Glide.with(MusicApp.getInstance())//
                                         .load(StringUtil.getPicRealUrl(item.getImgUrl()))//
@@ -336,7 +336,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
                             @Override
                             protected void convert(ViewHolder viewHolder, final ProgramModel item, int position) {
                                 viewHolder.setText(R.id.tvMusicName, StringUtil.getValue(item.getPgName()));
-                                ImageView ivPic = (ImageView) viewHolder.getView(R.id.ivPic);
+                                ImageView ivPic = viewHolder.getView(R.id.ivPic);
                                 Glide.with(MusicApp.getInstance())//
                                         .load(StringUtil.getPicRealUrl(item.getImgUrl()))//
                                         .placeholder(R.color.gray_de)//
@@ -409,7 +409,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
                             @Override
                             protected void convert(ViewHolder viewHolder, final VideoModel item, int position) {
                                 viewHolder.setText(R.id.tvMusicName, StringUtil.getValue(item.getVideoName()));
-                                ImageView ivPic = (ImageView) viewHolder.getView(R.id.ivPic);
+                                ImageView ivPic = viewHolder.getView(R.id.ivPic);
                                 Glide.with(MusicApp.getInstance())//
                                         .load(StringUtil.getPicRealUrl(item.getImgUrl()))//
                                         .placeholder(R.color.gray_de)//
@@ -480,7 +480,7 @@ public class MusicRecommendFragmnet extends BaseFragment {
                             @Override
                             protected void convert(ViewHolder viewHolder, final MusicSheet item, int position) {
                                 viewHolder.setText(R.id.tvMusicName, StringUtil.getValue(item.getMusicSheetName()));
-                                ImageView ivPic = (ImageView) viewHolder.getView(R.id.ivPic);
+                                ImageView ivPic = viewHolder.getView(R.id.ivPic);
                                 Glide.with(MusicApp.getInstance())//
                                         .load(StringUtil.getPicRealUrl(item.getMusicCover()))
                                         .transform(new CenterCrop(MusicApp.getInstance()), new RoundTransformation

@@ -274,9 +274,9 @@ public class MusicSongFragmnet extends BaseFragment implements View.OnClickListe
             refreshLayout = (PtrClassicFrameLayout) getView().findViewById(R.id.home_frame2);
             musicListGrid = (SVGridView) getView().findViewById(R.id.musicListGv);
             musicTypeGrid = (GridView) getView().findViewById(R.id.musicTypeGv);
-            chooseButton = (View) getView().findViewById(R.id.ivChoose);
-            chooseOpenButton = (View) getView().findViewById(R.id.ivChooseOpen);
-            typeBlock = (View) getView().findViewById(R.id.rlTypeBlock);
+            chooseButton = getView().findViewById(R.id.ivChoose);
+            chooseOpenButton = getView().findViewById(R.id.ivChooseOpen);
+            typeBlock = getView().findViewById(R.id.rlTypeBlock);
             typeNameText = (TextView) getView().findViewById(R.id.tvTypeName);
             contentInfoLayout = getView().findViewById(R.id.layout_content_info);
             // The content shows, and the category chooser starts hidden.

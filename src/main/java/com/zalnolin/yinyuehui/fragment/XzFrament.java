@@ -93,8 +93,7 @@ public class XzFrament extends BaseFragment {
 
 		// 加载数据
 		downloads.clear();
-		List<DownLoadModel> downloadsTemp = downloadDao.getDownloadsByType(type);
-		downloads.addAll(downloadsTemp);
+		downloads.addAll(downloadDao.getDownloadsByType(type));
 
 		// 初始化
 		ptrLayout = (PtrClassicFrameLayout) getView().findViewById(R.id.ptr_catalog);
@@ -144,8 +143,7 @@ public class XzFrament extends BaseFragment {
 		loadMoreContainer.loadMoreFinish(false, false);
 		// 加载数据
 		downloads.clear();
-		List<DownLoadModel> downloadsTemp = downloadDao.getDownloadsByType(type);
-		downloads.addAll(downloadsTemp);
+		downloads.addAll(downloadDao.getDownloadsByType(type));
 
 		adapter.notifyDataSetChanged();
 

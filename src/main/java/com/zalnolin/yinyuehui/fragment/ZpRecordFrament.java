@@ -158,7 +158,7 @@ public class ZpRecordFrament extends BaseFragment {
 					try {
 						// Pauses the shared play service before opening the recording player. Any
 						// exception is ignored so the dialog still opens.
-						if (((BaseActivity) ZpRecordFrament.this.getActivity()) != null && ((BaseActivity) ZpRecordFrament.this.getActivity()).getPlayService() != null) {
+						if (ZpRecordFrament.this.getActivity() != null && ((BaseActivity) ZpRecordFrament.this.getActivity()).getPlayService() != null) {
 							AppState.getPlayService().pause();
 						}
 					} catch (Exception e) {
