@@ -43,7 +43,7 @@ public class AccompanyListAdapter extends CommonAdapter<AccompanyModel> {
     @Override
     protected void convert(ViewHolder holder, final AccompanyModel item, int pos) {
         holder.setText(R.id.titleTv, StringUtil.getValue(item.getAccName()));
-        ImageView imgDown= (ImageView) holder.getView(R.id.img_down);
+        ImageView imgDown = holder.getView(R.id.img_down);
 
         if (1==type){
             //下载图标点击,下载伴奏

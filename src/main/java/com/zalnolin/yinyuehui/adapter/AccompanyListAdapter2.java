@@ -43,7 +43,7 @@ public class AccompanyListAdapter2 extends CommonAdapter<AccompanyModel> {
     protected void convert(ViewHolder viewHolder, AccompanyModel item, int position) {
         viewHolder.setText(R.id.titleTv, StringUtil.getValue(item.getAccName()));
 
-        ImageView imgDown = (ImageView) viewHolder.getView(R.id.img_down);
+        ImageView imgDown = viewHolder.getView(R.id.img_down);
         // Both branches show img_down. Only its icon follows type, and the click handler below
         // checks type again to pick the action.
         if (1 == type) {
@@ -58,7 +58,7 @@ public class AccompanyListAdapter2 extends CommonAdapter<AccompanyModel> {
             public void onClick(View v) {
                 //删除
                 accompanyDao.deleteAccompany(item);
-                // The DAO record is deleted first, then the same object leaves p_2 and the list
+                // The DAO record is deleted first, then the same object leaves mDatas and the list
                 // redraws. No confirmation is asked.
                 mDatas.remove(item);
                 notifyDataSetChanged();

@@ -30,7 +30,7 @@ public class DiyAddAdapter extends CommonAdapter<DiyBean> {
 
     @Override
     protected void convert(ViewHolder viewHolder, final DiyBean item, final int position) {
-        AddDiyLayout layout = (AddDiyLayout) viewHolder.getView(R.id.layout_add_diy);
+        AddDiyLayout layout = viewHolder.getView(R.id.layout_add_diy);
         // An empty or null url shows the add-picture icon, which marks an entry with no image yet.
         if (!TextUtils.isEmpty(item.getUrl())) {
             layout.loadImage(layout.getPicView(), item.getUrl());

@@ -48,7 +48,7 @@ public class DiyShowListAdapter extends CommonAdapter<DiyShowBean> {
                 }.getType(), params, new NetCallBack<Void>() {
                     @Override
                     public void onSuccess(Void o, String message) {
-                        // The row leaves p_2 only after the server reports success. On failure it
+                        // The row leaves mDatas only after the server reports success. On failure it
                         // stays and the server message is shown as a toast.
                         statefulLayout.showContent();
                         mDatas.remove(show);

@@ -47,8 +47,8 @@ public class DynamicListAdapter extends CommonAdapter<Dynamicinfo> {
     }
 
     //删除动态
-    private void deleteDynamic(boolean sub, Dynamicinfo dynamicinfo) {
-        // Sends the logged-in user id and the post's dyId. sub goes to sendReq unchanged, and row
+    private void deleteDynamic(boolean showLoading, Dynamicinfo dynamicinfo) {
+        // Sends the logged-in user id and the post's dyId. showLoading goes to sendReq unchanged, and row
         // binding always passes true.
         Map<String, Object> params = new HashMap<>();
         params.put("userId", MusicApp.getSharedData().getString(AppConfig.KEY_USER_ID));
@@ -58,7 +58,7 @@ public class DynamicListAdapter extends CommonAdapter<Dynamicinfo> {
                 }.getType(), params, new NetCallBack<Void>() {
                     @Override
                     public void onSuccess(Void o, String message) {
-                        // The post leaves p_2 only after the server confirms. On failure it stays
+                        // The post leaves mDatas only after the server confirms. On failure it stays
                         // and the server message is shown. statefulLayout must be set before this
                         // runs.
                         statefulLayout.showContent();
@@ -71,7 +71,7 @@ public class DynamicListAdapter extends CommonAdapter<Dynamicinfo> {
                         statefulLayout.showContent();
                         ToastUtils.show(StringUtil.getValue(result.getMsg()));
                     }
-                }, statefulLayout, sub);
+                }, statefulLayout, showLoading);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class DynamicListAdapter extends CommonAdapter<Dynamicinfo> {
             //未点赞
             holder.getView(R.id.tv_hand_num).setTag(0);
         }
-        MusicNineGridLayout layout = (MusicNineGridLayout) holder.getView(R.id.layout_nine_grid);
+        MusicNineGridLayout layout = holder.getView(R.id.layout_nine_grid);
         layout.setDynamicInfo(item);
         // The grid gets spacing 5 and setWrapRows(false), and receives the whole item as well as
         // its image list.

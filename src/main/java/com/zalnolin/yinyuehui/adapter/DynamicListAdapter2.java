@@ -52,7 +52,7 @@ public class DynamicListAdapter2 extends CommonAdapter<Dynamicinfo> {
     }
 
     /**
-     * Deletes the dynamic on the server. Only on success is dynamicInfo removed from p_2 and
+     * Deletes the dynamic on the server. Only on success is dynamicInfo removed from mDatas and
      * notifyDataSetChanged called; on failure the row stays and the server message is shown.
      */
     private void deleteDynamic(final boolean showLoading, final Dynamicinfo dynamicInfo) {
@@ -99,7 +99,7 @@ public class DynamicListAdapter2 extends CommonAdapter<Dynamicinfo> {
             InterfaceUtil.setIcon(viewHolder.getView(R.id.tv_hand_num), R.mipmap.icon_hand);
             viewHolder.getView(R.id.tv_hand_num).setTag(0);
         }
-        MusicNineGridLayout imageGroup = (MusicNineGridLayout) viewHolder.getView(R.id.layout_nine_grid);
+        MusicNineGridLayout imageGroup = viewHolder.getView(R.id.layout_nine_grid);
         imageGroup.setDynamicInfo(dynamicInfo);
         imageGroup.setWrapRows(false);
         imageGroup.setSpacing(5.0F);

@@ -38,7 +38,7 @@ public class GiftListAdapter extends CommonAdapter<GiftBean> {
         viewHolder.setText(R.id.tvMusicName, StringUtil.getValue(gift.getGiftName()));
         // The count text is the fixed label 乐豆数： followed by the gift's dou value.
         viewHolder.setText(R.id.tvCount, "乐豆数：" + StringUtil.getValue(gift.getGiftDou()));
-        ImageView ivPic = (ImageView) viewHolder.getView(R.id.ivPic);
+        ImageView ivPic = viewHolder.getView(R.id.ivPic);
 
         // Unlike UserListAdapter, the image call here runs even when the gift image path is empty.
         Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(gift.getGiftImg()))

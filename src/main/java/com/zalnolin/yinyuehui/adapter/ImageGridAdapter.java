@@ -36,7 +36,7 @@ public class ImageGridAdapter extends CommonAdapter<ImageBean> {
         // The add tile hides the delete badge and only forwards taps to the listener. Taps are
         // ignored while no listener is set.
         if (-1 == item.getType()) {
-            ImageView imageView = (ImageView) viewHolder.getView(R.id.ivPic);
+            ImageView imageView = viewHolder.getView(R.id.ivPic);
             viewHolder.setVisible(R.id.ivPic, true);
             viewHolder.setVisible(R.id.img_del_modify, false);
             Glide.with(MusicApp.getInstance()).load(R.mipmap.icon_add_pic).asBitmap().into(imageView);
@@ -52,7 +52,7 @@ public class ImageGridAdapter extends CommonAdapter<ImageBean> {
             viewHolder.setBackgroundRes(R.id.img_del_modify, R.mipmap.icon_del);
             viewHolder.setVisible(R.id.img_del_modify, true);
             viewHolder.setVisible(R.id.ivPic, true);
-            ImageView imageView = (ImageView) viewHolder.getView(R.id.ivPic);
+            ImageView imageView = viewHolder.getView(R.id.ivPic);
             Glide.with(MusicApp.getInstance())
                     .load(item.getUrl())
                     .asBitmap()
@@ -70,7 +70,7 @@ public class ImageGridAdapter extends CommonAdapter<ImageBean> {
                 @Override
                 public void onClick(View v) {
                     // The viewer list skips the add tile and keeps only the urls of real images,
-                    // in p_2 order.
+                    // in mDatas order.
                     ArrayList<String> arrayList = new ArrayList<>();
                     if (mDatas != null) {
                         for (ImageBean bean : mDatas) {

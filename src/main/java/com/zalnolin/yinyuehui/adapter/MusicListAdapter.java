@@ -167,7 +167,7 @@ public class MusicListAdapter extends CommonAdapter<MusicModel> {
       }
     });
 
-    final TextView collectText = (TextView) helper.getView(R.id.tv_sc);
+    final TextView collectText = helper.getView(R.id.tv_sc);
     collectText.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // This list always sends collect type 1, for both cancel and create, whatever coverType
@@ -198,7 +198,7 @@ public class MusicListAdapter extends CommonAdapter<MusicModel> {
       }
     });
     //显示图片
-    RoundImageView iv = (RoundImageView) helper.getView(R.id.img_song_bg);
+    RoundImageView iv = helper.getView(R.id.img_song_bg);
 
     // coverType 1 loads imgUrl, and any other value loads musicCover. Only 1 and 2 pass true for
     // img_song_bg, while other values still start the load.

@@ -41,7 +41,7 @@ public class MusicSheetAdapter extends CommonAdapter<MusicSheet> {
     @Override
     protected void convert(ViewHolder holder, final MusicSheet model, int positon) {
         holder.setText(R.id.tvMusicName, StringUtil.getValue(model.getMusicSheetName()));
-        ImageView ivPic = (ImageView) holder.getView(R.id.ivPic);
+        ImageView ivPic = holder.getView(R.id.ivPic);
         Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(model.getMusicCover()))
                 .placeholder(R.color.gray_e7)
                 .into(ivPic);

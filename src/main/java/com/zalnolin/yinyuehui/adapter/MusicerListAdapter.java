@@ -115,7 +115,7 @@ public class MusicerListAdapter extends CommonAdapter<MusicUser> {
 
         viewHolder.setText(R.id.tv_user_name, StringUtil.getValue(musicUser.getMusicUserName()));
         viewHolder.setText(R.id.tv_quanzi_title, StringUtil.getValue(musicUser.getRemark()));
-        CircleImageView mImgHead = (CircleImageView) viewHolder.getView(R.id.img_user_icon);
+        CircleImageView mImgHead = viewHolder.getView(R.id.img_user_icon);
         Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(musicUser.getImgUrl())).placeholder(R.color.gray_e7).into(mImgHead);
         viewHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,9 +148,9 @@ public class MusicerListAdapter extends CommonAdapter<MusicUser> {
                 // Tag 1 means followed, so the tap cancels; any other value follows.
                 if (focus == 1) {
                     //已关注，再点击，变成取消关注
-                    cancelFollowUser(true, musicUser, (ImageView) viewHolder.getView(R.id.img_like), viewHolder);
+                    cancelFollowUser(true, musicUser, viewHolder.getView(R.id.img_like), viewHolder);
                 } else {
-                    followUser(true, musicUser, (ImageView) viewHolder.getView(R.id.img_like), viewHolder);
+                    followUser(true, musicUser, viewHolder.getView(R.id.img_like), viewHolder);
                 }
             }
         });

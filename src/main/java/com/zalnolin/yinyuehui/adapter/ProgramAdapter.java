@@ -35,7 +35,7 @@ public class ProgramAdapter extends CommonAdapter<ProgramModel> {
     @Override
     protected void convert(ViewHolder holder, final ProgramModel model, int positon) {
         holder.setText(R.id.tvMusicName, StringUtil.getValue(model.getPgName()));
-        ImageView ivPic = (ImageView) holder.getView(R.id.ivPic);
+        ImageView ivPic = holder.getView(R.id.ivPic);
         // The logo mipmap is passed into the load chain along with the resolved image URL.
         Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(model.getImgUrl()))
                 .placeholder(R.mipmap.logo)

@@ -135,7 +135,7 @@ public class RecordRankAdapter extends CommonAdapter<RecordModel> {
     // The tag mirrors isCollect: 1 means collected, 0 means not. It is reset on every bind because
     // the click handler reads the tag, not the model, and a recycled view would otherwise keep the
     // previous row's value.
-    final ImageView collectIcion = (ImageView) helper.getView(R.id.menuIvSZ);
+    final ImageView collectIcion = helper.getView(R.id.menuIvSZ);
     if (item.getIsCollect() == 1) {
       collectIcion.setImageResource(R.mipmap.icon_sc_active);
       collectIcion.setTag(1);
@@ -226,8 +226,8 @@ public class RecordRankAdapter extends CommonAdapter<RecordModel> {
         notifyDataSetChanged();
       }
     });
-    final TextView collectText = (TextView) helper.getView(R.id.tv_sc);
-    RoundImageView ivuserLogo = (RoundImageView) helper.getView(R.id.ivUserHead);
+    final TextView collectText = helper.getView(R.id.tv_sc);
+    RoundImageView ivuserLogo = helper.getView(R.id.ivUserHead);
     Glide.with(MusicApp.getInstance()).load(StringUtil.getValue(item.getMusicCover()))
         .placeholder(R.color.gray_e7)
         .into(ivuserLogo);

@@ -133,7 +133,7 @@ public class SongListAdapter extends CommonAdapter<Music> {
 
             }
         });
-        final TextView tvSc = (TextView) holder.getView(R.id.tv_sc);
+        final TextView tvSc = holder.getView(R.id.tv_sc);
         tvSc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -156,7 +156,7 @@ public class SongListAdapter extends CommonAdapter<Music> {
                 activity.startActivity(intent);
             }
         });
-        ImageView imgBg = (ImageView) holder.getView(R.id.img_song_bg);
+        ImageView imgBg = holder.getView(R.id.img_song_bg);
         Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(result.getCoverPath())).into(imgBg);
         holder.setOnClickListener(R.id.tv_fx, new View.OnClickListener() {
             @Override
@@ -168,7 +168,7 @@ public class SongListAdapter extends CommonAdapter<Music> {
                                 com.umeng.socialize.bean.SHARE_MEDIA.QQ, com.umeng.socialize.bean.SHARE_MEDIA.QZONE, com.umeng.socialize.bean.SHARE_MEDIA.SINA)
                         .setShareboardclickCallback(new ShareBoardlistener() {
                             @Override
-                            public void onclick(com.umeng.socialize.shareboard.SnsPlatform d, final com.umeng.socialize.bean.SHARE_MEDIA platform) {
+                            public void onclick(com.umeng.socialize.shareboard.SnsPlatform snsPlatform, final com.umeng.socialize.bean.SHARE_MEDIA platform) {
                                 // A musicType of 1 uses TYPE_PRIMARY in the link, and any other
                                 // value uses TYPE_SECONDARY. The item id is appended as the id
                                 // query parameter.

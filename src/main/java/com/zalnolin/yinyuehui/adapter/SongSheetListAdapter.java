@@ -48,7 +48,7 @@ public class SongSheetListAdapter extends CommonAdapter<MusicSheet> {
     }
 
     /**
-     * Deletes the sheet on the server. Only on success is musicSheet removed from p_2, the list
+     * Deletes the sheet on the server. Only on success is musicSheet removed from mDatas, the list
      * refreshed and the server message shown; on failure the list is unchanged.
      */
     private void deleteSheet(final MusicSheet musicSheet, final boolean showLoading) {
@@ -110,7 +110,7 @@ public class SongSheetListAdapter extends CommonAdapter<MusicSheet> {
             viewHolder.setVisible(R.id.add_view, false);
             viewHolder.setVisible(R.id.tvMusicName, true);
             viewHolder.setText(R.id.tvMusicName, StringUtil.getValue(musicSheet.getMusicSheetName()));
-            ImageView ivPic = (ImageView) viewHolder.getView(R.id.ivPic);
+            ImageView ivPic = viewHolder.getView(R.id.ivPic);
             Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(musicSheet.getMusicCover()))
                     .placeholder(R.color.gray_e7)
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)

@@ -38,7 +38,7 @@ public class TemplateListAdapter extends CommonAdapter<TemplateBean> {
     protected void convert(ViewHolder holder, TemplateBean bean, int position) {
         holder.setText(R.id.tvMusicName, StringUtil.getValue(bean.getTemplateName()));
         holder.setVisible(R.id.tvCount, false);
-        ImageView ivPic = (ImageView) holder.getView(R.id.ivPic);
+        ImageView ivPic = holder.getView(R.id.ivPic);
         Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(bean.getIconUrl())).placeholder(R.mipmap.logo).into(ivPic);
 
         // A new listener is set on every bind and replaces the previous one, so a recycled row

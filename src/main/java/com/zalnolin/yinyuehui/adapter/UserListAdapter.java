@@ -42,7 +42,7 @@ public class UserListAdapter extends CommonAdapter<UserModel> {
 
     @Override
     protected void convert(ViewHolder viewHolder, final UserModel user, int position) {
-        CircleImageView ivUserHead = (CircleImageView) viewHolder.getView(R.id.ivUserHead);
+        CircleImageView ivUserHead = viewHolder.getView(R.id.ivUserHead);
         // A null or empty path, both empty to TextUtils.isEmpty, shows the placeholder instead of
         // what the recycled row showed.
         if (!TextUtils.isEmpty(user.getHeadImg())) {
