@@ -87,11 +87,11 @@ public class MusicListAdapter extends CommonAdapter<MusicModel> {
     }
   };
 
-  public MusicListAdapter(Context context, List<MusicModel> musics, int cover) {
+  public MusicListAdapter(Context context, List<MusicModel> musics, int coverType) {
     super(context, R.layout.item_song_list_orimal, musics);
     this.context = context;
     this.musics = musics;
-    this.coverType = cover;
+    this.coverType = coverType;
   }
 
   @Override
@@ -270,7 +270,7 @@ public class MusicListAdapter extends CommonAdapter<MusicModel> {
     new NetClient<Void>(ApiUrls.USER_URL).sendReq("musicsheet/music/delete",
         new TypeToken<Void>() {
         }.getType(), params, new NetCallBack<Void>() {
-          @Override public void onSuccess(Void voidd, String result) {
+          @Override public void onSuccess(Void body, String msg) {
 
             stateLayout.showContent();
 

@@ -57,8 +57,8 @@ public class SongListAdapter extends CommonAdapter<Music> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, final Music result, int position) {
-        holder.setText(R.id.titleTv, StringUtil.getValue(result.getTitle()));
+    protected void convert(ViewHolder holder, final Music music, int position) {
+        holder.setText(R.id.titleTv, StringUtil.getValue(music.getTitle()));
 
         holder.setVisible(R.id.titleUserName, false);
         holder.setOnClickListener(R.id.btnDelete, new View.OnClickListener() {
@@ -66,8 +66,8 @@ public class SongListAdapter extends CommonAdapter<Music> {
             public void onClick(View v) {
                 // The row is removed only when the DAO reports at least one deleted record. A
                 // result of zero leaves the list unchanged.
-                if (musicDao.deleteMusic(result) >= 1) {
-                    mDatas.remove(result);
+                if (musicDao.deleteMusic(music) >= 1) {
+                    mDatas.remove(music);
                     notifyDataSetChanged();
                 }
             }
@@ -75,7 +75,7 @@ public class SongListAdapter extends CommonAdapter<Music> {
 
         // Both branches set visibility so a reused row view never keeps the panel state of the
         // item it showed before.
-        if (result.isClick()) {
+        if (music.isClick()) {
             holder.setVisible(R.id.layout_clicked_info, true);
         } else {
             holder.setVisible(R.id.layout_clicked_info, false);
@@ -83,7 +83,7 @@ public class SongListAdapter extends CommonAdapter<Music> {
 
         // A null isCollect counts as not collected. The tag on tv_sc records 1 or 0, and the click
         // handler below reads it back.
-        if (result.getIsCollect() != null && result.getIsCollect() == 1) {
+        if (music.getIsCollect() != null && music.getIsCollect() == 1) {
             holder.setText(R.id.tv_sc, "取消收藏");
             holder.getView(R.id.tv_sc).setTag(1);
             Drawable image_drawable = MusicApp.getInstance().getResources().getDrawable(R.mipmap.icon_sc_active);
@@ -105,7 +105,7 @@ public class SongListAdapter extends CommonAdapter<Music> {
             public void onClick(View v) {
                 // showAddToSheetDialog disables the tapped view until the dialog is dismissed or
                 // the request fails, which blocks repeated requests.
-                showAddToSheetDialog(true, v, result.getMusicId());
+                showAddToSheetDialog(true, v, music.getMusicId());
             }
         });
 
@@ -115,10 +115,10 @@ public class SongListAdapter extends CommonAdapter<Music> {
                 // Toggles this row and collapses every other row, so at most one panel is open at
                 // a time. Rows are matched by musicId, so every item in the list needs a non-null
                 // musicId.
-                result.setClick(!result.isClick());
-                for (Music result1 : mDatas) {
-                    if (!result1.getMusicId().equals(result.getMusicId())) {
-                        result1.setClick(false);
+                music.setClick(!music.isClick());
+                for (Music other : mDatas) {
+                    if (!other.getMusicId().equals(music.getMusicId())) {
+                        other.setClick(false);
                     }
                 }
                 notifyDataSetChanged();
@@ -128,7 +128,7 @@ public class SongListAdapter extends CommonAdapter<Music> {
         holder.setOnClickListener(R.id.tv_xz, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileDownLoadUtil.download(result.getPath(), result.getMusicId(), result.getTitle(), result.getMusicId(), result.getCoverPath(), result.getIsCollect(), result.getLrcPath());
+                FileDownLoadUtil.download(music.getPath(), music.getMusicId(), music.getTitle(), music.getMusicId(), music.getCoverPath(), music.getIsCollect(), music.getLrcPath());
 
 
             }
@@ -140,9 +140,9 @@ public class SongListAdapter extends CommonAdapter<Music> {
                 // The tag is always set earlier in this method, so the int cast never sees null. 1
                 // means collected, so the tap cancels; any other value creates a collection.
                 if (1 == (int) tvSc.getTag()) {
-                    InterfaceUtil.collectCancle(statefulLayout, result.getMusicId(), 1, tvSc, true);
+                    InterfaceUtil.collectCancle(statefulLayout, music.getMusicId(), 1, tvSc, true);
                 } else {
-                    InterfaceUtil.collectCreate(statefulLayout, result.getMusicId(), 1, tvSc, true);
+                    InterfaceUtil.collectCreate(statefulLayout, music.getMusicId(), 1, tvSc, true);
                 }
 
             }
@@ -151,13 +151,13 @@ public class SongListAdapter extends CommonAdapter<Music> {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, MusicInfoActivity.class);
-                intent.putExtra("musicId", result.getMusicId());
-                intent.putExtra("imgUrl", result.getCoverPath());
+                intent.putExtra("musicId", music.getMusicId());
+                intent.putExtra("imgUrl", music.getCoverPath());
                 activity.startActivity(intent);
             }
         });
         ImageView imgBg = holder.getView(R.id.img_song_bg);
-        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(result.getCoverPath())).into(imgBg);
+        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(music.getCoverPath())).into(imgBg);
         holder.setOnClickListener(R.id.tv_fx, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,18 +172,18 @@ public class SongListAdapter extends CommonAdapter<Music> {
                                 // A musicType of 1 uses TYPE_PRIMARY in the link, and any other
                                 // value uses TYPE_SECONDARY. The item id is appended as the id
                                 // query parameter.
-                                if(result.getMusicType()==1){
-                                    shareMedia = new com.umeng.socialize.media.UMWeb(ApiUrls.SHARE_URL + ApiUrls.TYPE_PRIMARY + "&id=" + result.getMusicId());
+                                if(music.getMusicType()==1){
+                                    shareMedia = new com.umeng.socialize.media.UMWeb(ApiUrls.SHARE_URL + ApiUrls.TYPE_PRIMARY + "&id=" + music.getMusicId());
                                 }else{
-                                    shareMedia = new com.umeng.socialize.media.UMWeb(ApiUrls.SHARE_URL + ApiUrls.TYPE_SECONDARY + "&id=" + result.getMusicId());
+                                    shareMedia = new com.umeng.socialize.media.UMWeb(ApiUrls.SHARE_URL + ApiUrls.TYPE_SECONDARY + "&id=" + music.getMusicId());
                                 }
 
-                                shareMedia.setTitle(result.getTitle());
-                                shareMedia.setDescription(result.getArtist());
+                                shareMedia.setTitle(music.getTitle());
+                                shareMedia.setDescription(music.getArtist());
 
                                 // The share is sent from the bitmap-ready callback, so nothing
                                 // goes out until the cover has loaded.
-                                Glide.with(MusicApp.getInstance()).load(result.getCoverPath()).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                                Glide.with(MusicApp.getInstance()).load(music.getCoverPath()).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                         com.umeng.socialize.media.UMImage image = new com.umeng.socialize.media.UMImage(activity, resource);
