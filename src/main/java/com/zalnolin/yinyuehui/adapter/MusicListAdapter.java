@@ -87,11 +87,11 @@ public class MusicListAdapter extends CommonAdapter<MusicModel> {
     }
   };
 
-  public MusicListAdapter(Context context, List<MusicModel> musics, int cover) {
+  public MusicListAdapter(Context context, List<MusicModel> musics, int coverType) {
     super(context, R.layout.item_song_list_orimal, musics);
     this.context = context;
     this.musics = musics;
-    this.coverType = cover;
+    this.coverType = coverType;
   }
 
   @Override
@@ -167,7 +167,7 @@ public class MusicListAdapter extends CommonAdapter<MusicModel> {
       }
     });
 
-    final TextView collectText = (TextView) helper.getView(R.id.tv_sc);
+    final TextView collectText = helper.getView(R.id.tv_sc);
     collectText.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // This list always sends collect type 1, for both cancel and create, whatever coverType
@@ -198,7 +198,7 @@ public class MusicListAdapter extends CommonAdapter<MusicModel> {
       }
     });
     //显示图片
-    RoundImageView iv = (RoundImageView) helper.getView(R.id.img_song_bg);
+    RoundImageView iv = helper.getView(R.id.img_song_bg);
 
     // coverType 1 loads imgUrl, and any other value loads musicCover. Only 1 and 2 pass true for
     // img_song_bg, while other values still start the load.
@@ -270,7 +270,7 @@ public class MusicListAdapter extends CommonAdapter<MusicModel> {
     new NetClient<Void>(ApiUrls.USER_URL).sendReq("musicsheet/music/delete",
         new TypeToken<Void>() {
         }.getType(), params, new NetCallBack<Void>() {
-          @Override public void onSuccess(Void voidd, String result) {
+          @Override public void onSuccess(Void body, String msg) {
 
             stateLayout.showContent();
 
