@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -622,7 +621,7 @@ public class RadioInfoActivity extends BaseActivity implements MusicPlayerListen
         builder.getInputView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                if (keyCode == EditorInfo.IME_NULL || keyCode == EditorInfo.IME_ACTION_DONE) {
+                if (keyCode == KeyEvent.KEYCODE_UNKNOWN || keyCode == KeyEvent.KEYCODE_ENDCALL) {
                     tipRadio(builder.getInputView().getText().toString());
                 }
                 // Returning false lets the key event still reach the EditText.
