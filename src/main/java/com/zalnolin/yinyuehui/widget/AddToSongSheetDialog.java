@@ -68,8 +68,8 @@ public class AddToSongSheetDialog extends Dialog {
 
         window.setAttributes(lp);
 
-        LayoutInflater dialog = window.getLayoutInflater();
-        contentView = dialog.inflate(R.layout.song_dialog, null);
+        LayoutInflater inflater = window.getLayoutInflater();
+        contentView = inflater.inflate(R.layout.song_dialog, null);
         initViews(contentView);
         window.setContentView(contentView);
     }

@@ -75,8 +75,8 @@ public class RecordPlayDialog extends Dialog implements SeekBar.OnSeekBarChangeL
 
         window.setAttributes(lp);
 
-        LayoutInflater dialog = window.getLayoutInflater();
-        dialogView = dialog.inflate(R.layout.song_dialog_record_play, null);
+        LayoutInflater inflater = window.getLayoutInflater();
+        dialogView = inflater.inflate(R.layout.song_dialog_record_play, null);
         bindViews(dialogView);
         // Progress updates only run while the seek bar is enabled. The playback-started callback
         // enables it, and the stopped and error callbacks disable it.

@@ -46,8 +46,8 @@ public class SongSelectDialog extends Dialog {
 
         window.setAttributes(lp);
 
-        LayoutInflater dialog = window.getLayoutInflater();
-        View view = dialog.inflate(R.layout.dialog_upload_bz, null);
+        LayoutInflater inflater = window.getLayoutInflater();
+        View view = inflater.inflate(R.layout.dialog_upload_bz, null);
         initList(view);
         window.setContentView(view);
     }

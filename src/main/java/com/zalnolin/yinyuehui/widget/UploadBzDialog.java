@@ -47,8 +47,8 @@ public class UploadBzDialog extends Dialog {
 
         window.setAttributes(lp);
 
-        LayoutInflater dialog = window.getLayoutInflater();
-        View view = dialog.inflate(R.layout.dialog_upload_bz, null);
+        LayoutInflater inflater = window.getLayoutInflater();
+        View view = inflater.inflate(R.layout.dialog_upload_bz, null);
         initList(view);
         window.setContentView(view);
     }
