@@ -266,7 +266,7 @@ public class AccompanyPickDialog extends Dialog{
         adapter = new CommonAdapter<AccompanyModel>(activity,R.layout.item_my_song2,accompanies){
             @Override
             protected void convert(ViewHolder holder, final AccompanyModel item, int position){
-                TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+                TextView tv_name = holder.getView(R.id.tv_name);
                 tv_name.setTextColor(MusicApp.getInstance().getResources().getColor(R.color.black));
                 tv_name.setText(StringUtil.getValue(item.getAccName()));
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {

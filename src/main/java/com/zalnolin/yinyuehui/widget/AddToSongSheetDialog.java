@@ -117,9 +117,9 @@ public class AddToSongSheetDialog extends Dialog {
 
                 @Override
                 protected void convert(ViewHolder holder, final MusicSheet sheet, int position) {
-                    TextView nameText = (TextView) holder.getView(R.id.tv_name);
+                    TextView nameText = holder.getView(R.id.tv_name);
                     nameText.setText(StringUtil.getValue(sheet.getMusicSheetName()));
-                    ImageView iconImage = (ImageView) holder.getView(R.id.img_icon);
+                    ImageView iconImage = holder.getView(R.id.img_icon);
                     Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(sheet.getMusicCover())).placeholder(R.color.gray_de).into(iconImage);
                     holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                         @Override
