@@ -159,10 +159,9 @@ public class PrivacyDialog {
 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                // 84 is KeyEvent.KEYCODE_SEARCH. It is consumed so it has no effect while the
-                // dialog is up.
-                if (i == 84) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                // The search key is consumed so it has no effect while the dialog is up.
+                if (keyCode == KeyEvent.KEYCODE_SEARCH) {
                     return true;
                 } else {
                     return false;
