@@ -62,8 +62,6 @@ public class AccompanyPickDialog extends Dialog{
     private List<AccompanyModel> selected = new ArrayList<>();
     private int pageNum = 1;
 
-    private String query;
-
     /**
      * Builds the bottom sheet and starts loading the first page of accompaniments before the
      * content view is set.
@@ -75,7 +73,6 @@ public class AccompanyPickDialog extends Dialog{
         this.activity = activity;
         // Kept by reference. Its entries are set to type 1 whenever page 1 loads.
         this.selected = selected;
-        this.query = query;
         this.statefulLayout = statefulLayout;
 
         Window win = this.getWindow();
