@@ -79,9 +79,9 @@ public class ArcProgressView extends View {
 
     }
 
-    public void setProgress(int p) {
-        // p is a percentage: 100 → 360°, which ends the loop.
-        sweepAngle = (float) (p * 3.6);
+    public void setProgress(int percent) {
+        // 100 percent → 360°, which ends the loop.
+        sweepAngle = (float) (percent * 3.6);
     }
 
     @Override
@@ -113,23 +113,23 @@ public class ArcProgressView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = size;
-        int mode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
-        int hmode = View.MeasureSpec.getMode(heightMeasureSpec);
-        int hheight = View.MeasureSpec.getSize(heightMeasureSpec);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         // EXACTLY keeps the given size, AT_MOST caps it at size, UNSPECIFIED uses size.
-        if (mode != View.MeasureSpec.EXACTLY) {
-            if (mode == View.MeasureSpec.AT_MOST) {
+        if (widthMode != View.MeasureSpec.EXACTLY) {
+            if (widthMode == View.MeasureSpec.AT_MOST) {
                 width = Math.min(height, width);
             } else {
                 width = height;
             }
         }
 
-        if (hmode == View.MeasureSpec.EXACTLY) {
-            height = hheight;
-        } else if (hmode == View.MeasureSpec.AT_MOST) {
-            height = Math.min(height, hheight);
+        if (heightMode == View.MeasureSpec.EXACTLY) {
+            height = heightSize;
+        } else if (heightMode == View.MeasureSpec.AT_MOST) {
+            height = Math.min(height, heightSize);
         }
         setMeasuredDimension(width, height);
     }
