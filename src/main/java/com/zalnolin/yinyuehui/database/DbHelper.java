@@ -70,8 +70,8 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
         for (Class<?> clazz : TABLES) {
             for (Field field : clazz.getDeclaredFields()) {
                 if (field.isAnnotationPresent(DatabaseField.class)) {
-                    Class<?> t = field.getType();
-                    String type = t == String.class || t.isEnum() ? "VARCHAR" : "INTEGER";
+                    Class<?> fieldType = field.getType();
+                    String type = fieldType == String.class || fieldType.isEnum() ? "VARCHAR" : "INTEGER";
                     DbUtil.addColumn(database, clazz, field.getName(), type);
                 }
             }

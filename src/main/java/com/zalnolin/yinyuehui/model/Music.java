@@ -59,8 +59,8 @@ public class Music implements Parcelable {
     protected Music(Parcel in) {
         id = in.readLong();
         musicId = in.readString();
-        int t = in.readInt();
-        type = t < 0 ? null : Type.values()[t];
+        int typeOrdinal = in.readInt();
+        type = typeOrdinal < 0 ? null : Type.values()[typeOrdinal];
         title = in.readString();
         artist = in.readString();
         album = in.readString();
