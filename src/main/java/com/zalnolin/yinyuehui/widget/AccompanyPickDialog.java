@@ -62,8 +62,6 @@ public class AccompanyPickDialog extends Dialog{
     private List<AccompanyModel> selected = new ArrayList<>();
     private int pageNum = 1;
 
-    private String query;
-
     /**
      * Builds the bottom sheet and starts loading the first page of accompaniments before the
      * content view is set.
@@ -75,7 +73,6 @@ public class AccompanyPickDialog extends Dialog{
         this.activity = activity;
         // Kept by reference. Its entries are set to type 1 whenever page 1 loads.
         this.selected = selected;
-        this.query = query;
         this.statefulLayout = statefulLayout;
 
         Window win = this.getWindow();
@@ -266,7 +263,7 @@ public class AccompanyPickDialog extends Dialog{
         adapter = new CommonAdapter<AccompanyModel>(activity,R.layout.item_my_song2,accompanies){
             @Override
             protected void convert(ViewHolder holder, final AccompanyModel item, int position){
-                TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+                TextView tv_name = holder.getView(R.id.tv_name);
                 tv_name.setTextColor(MusicApp.getInstance().getResources().getColor(R.color.black));
                 tv_name.setText(StringUtil.getValue(item.getAccName()));
                 holder.getConvertView().setOnClickListener(new View.OnClickListener() {
