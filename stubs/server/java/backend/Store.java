@@ -22,7 +22,8 @@ import java.util.function.Predicate;
  * Tables are lists of JSON objects named as in seed.json (users, music, sheets, programs, videos, accs, gifts,
  * comments, collects, follows, likes, dynamics, signs, ...); each row's key is "id". Top-level values that are
  * not arrays (about, cities) stay in {@link #misc}. Tests read and change rows directly, e.g.
- * {@code store.find("users", "u1").addProperty("vip", 1)} marks a user paid.
+ * {@code store.find("users", "u1").addProperty("vip", 1)} marks a user paid. The server handles each request
+ * while it holds this store's lock, so the lookups that a test makes meanwhile take it too.
  */
 public class Store {
 
@@ -58,7 +59,7 @@ public class Store {
         return first(table, r -> id != null && id.equals(str(r, "id")));
     }
 
-    public JsonObject first(String table, Predicate<JsonObject> p) {
+    public synchronized JsonObject first(String table, Predicate<JsonObject> p) {
         for (JsonObject r : rows(table)) {
             if (p.test(r)) {
                 return r;
@@ -67,7 +68,7 @@ public class Store {
         return null;
     }
 
-    public List<JsonObject> where(String table, Predicate<JsonObject> p) {
+    public synchronized List<JsonObject> where(String table, Predicate<JsonObject> p) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject r : rows(table)) {
             if (p.test(r)) {
@@ -77,12 +78,12 @@ public class Store {
         return out;
     }
 
-    public int count(String table, Predicate<JsonObject> p) {
+    public synchronized int count(String table, Predicate<JsonObject> p) {
         return where(table, p).size();
     }
 
     /** Puts the row first in its table, giving it a new id when it has none; returns the id. */
-    public String add(String table, JsonObject row) {
+    public synchronized String add(String table, JsonObject row) {
         if (!row.has("id")) {
             row.addProperty("id", table.substring(0, 1) + (++nextId));
         }
@@ -90,7 +91,7 @@ public class Store {
         return str(row, "id");
     }
 
-    public boolean remove(String table, Predicate<JsonObject> p) {
+    public synchronized boolean remove(String table, Predicate<JsonObject> p) {
         return rows(table).removeIf(p);
     }
 
