@@ -25,7 +25,7 @@ public class StatefulLayout extends LinearLayout {
     }
 
     /** Installs the content view, filling this layout. */
-    public void a(View view) {
+    public void setContent(View view) {
         if (content != null) {
             removeView(content);
         }

@@ -18,11 +18,11 @@ import java.util.List;
 public class FlyBanner extends RelativeLayout {
     private final List<String> urls = new ArrayList<>();
     private ViewPager pager;
-    private d_2 onItemClickListener;
+    private OnItemClickListener onItemClickListener;
 
     /** Told which picture (by its index in the URL list) was clicked. */
-    public interface d_2 {
-        void a(int position);
+    public interface OnItemClickListener {
+        void onItemClick(int position);
     }
 
     public FlyBanner(Context context) {
@@ -42,7 +42,7 @@ public class FlyBanner extends RelativeLayout {
     }
 
     /** Shows these picture URLs, from the first. */
-    public void r(List<String> imageUrls) {
+    public void setImagesUrl(List<String> imageUrls) {
         urls.clear();
         urls.addAll(imageUrls);
         pager.setAdapter(new PagerAdapter() {
@@ -64,7 +64,7 @@ public class FlyBanner extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if (onItemClickListener != null) {
-                            onItemClickListener.a(position);
+                            onItemClickListener.onItemClick(position);
                         }
                     }
                 });
@@ -80,7 +80,7 @@ public class FlyBanner extends RelativeLayout {
         });
     }
 
-    public void t(d_2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.onItemClickListener = listener;
     }
 }

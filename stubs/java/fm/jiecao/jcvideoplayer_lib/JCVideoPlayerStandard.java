@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 public class JCVideoPlayerStandard extends FrameLayout {
 
     /** The thumbnail shown until the video plays. */
-    public ImageView G0;
+    public ImageView thumbImageView;
 
     private final VideoView videoView;
     private String url;
@@ -29,9 +29,9 @@ public class JCVideoPlayerStandard extends FrameLayout {
         super(context, attrs);
         videoView = new VideoView(context);
         addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        G0 = new ImageView(context);
-        G0.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addView(G0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        thumbImageView = new ImageView(context);
+        thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        addView(thumbImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -41,8 +41,8 @@ public class JCVideoPlayerStandard extends FrameLayout {
         });
     }
 
-    /** Sets the video (setUp); screen 0 is the normal, not full-screen, player. */
-    public void P(String url, int screen, String title) {
+    /** Sets the video; screen 0 is the normal, not full-screen, player. */
+    public void setUp(String url, int screen, String title) {
         this.url = url;
         setContentDescription(title);
     }
@@ -67,14 +67,14 @@ public class JCVideoPlayerStandard extends FrameLayout {
             videoView.setVideoPath(url);
             loadedUrl = url;
         }
-        G0.setVisibility(GONE);
+        thumbImageView.setVisibility(GONE);
         videoView.start();
-        i.current = new WeakReference<>(this);
+        JCVideoPlayer.current = new WeakReference<>(this);
     }
 
     void release() {
         videoView.stopPlayback();
         loadedUrl = null;
-        G0.setVisibility(VISIBLE);
+        thumbImageView.setVisibility(VISIBLE);
     }
 }

@@ -11,7 +11,7 @@ public final class Logger {
     }
 
     /** Switches logging on or off and sets the tag of untagged messages. */
-    public static void u(boolean enable, String tag) {
+    public static void init(boolean enable, String tag) {
         enabled = enable;
         if (tag != null && !tag.isEmpty()) {
             defaultTag = tag;

@@ -77,7 +77,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     }
 
     /** Fits the picture again once the view has it (called when an image has been loaded). */
-    public void l0() {
+    public void update() {
         imageView.post(new Runnable() {
             @Override
             public void run() {

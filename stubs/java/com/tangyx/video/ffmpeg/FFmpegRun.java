@@ -1,4 +1,4 @@
-// Stand-in for the FFmpeg wrapper's runner: carries out the cut command of a_2.d on PCM WAV data (no FFmpeg), on a background thread.
+// Stand-in for the FFmpeg wrapper's runner: carries out the cut command of FFmpegCommands.cutAudio on PCM WAV data (no FFmpeg), on a background thread.
 package com.tangyx.video.ffmpeg;
 
 import android.os.Handler;
@@ -17,14 +17,14 @@ public class FFmpegRun {
     /** Chunk ids as little-endian ints: "RIFF", "WAVE", "fmt ", "data". */
     private static final int RIFF = 0x46464952, WAVE = 0x45564157, FMT = 0x20746d66, DATA = 0x61746164;
 
-    /** Told on the main thread: onStart() first, then a(status) with 0 on success and 1 on failure. */
-    public interface b_2 {
+    /** Told on the main thread: onStart() first, then onEnd(status) with 0 on success and 1 on failure. */
+    public interface FFmpegRunListener {
         void onStart();
 
-        void a(int status);
+        void onEnd(int status);
     }
 
-    public static void a(final String[] command, final b_2 listener) {
+    public static void execute(final String[] command, final FFmpegRunListener listener) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             @Override
@@ -46,7 +46,7 @@ public class FFmpegRun {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.a(result);
+                        listener.onEnd(result);
                     }
                 });
             }

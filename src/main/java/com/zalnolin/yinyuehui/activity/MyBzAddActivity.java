@@ -195,10 +195,10 @@ public class MyBzAddActivity extends BaseActivity {
     private void scanLrcFiles() {
         // The scanner is configured for ".lrc" files before the listener is attached. Its
         // callbacks post UI work through runOnUiThread.
-        io.haydar.filescanner.c_2.c(this).a();
-        io.haydar.filescanner.c_2.c(this).g(".lrc").h(new io.haydar.filescanner.c_2.a_2() {
+        io.haydar.filescanner.FileScanner.getInstance(this).clear();
+        io.haydar.filescanner.FileScanner.getInstance(this).setType(".lrc").start(new io.haydar.filescanner.FileScanner.ScanCallback() {
             @Override
-            public void a() {
+            public void scanEnd() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -206,7 +206,7 @@ public class MyBzAddActivity extends BaseActivity {
                     }
                 });
                 // An empty or null result list ends the flow with a toast, and no dialog is shown.
-                ArrayList<io.haydar.filescanner.b_2> files = io.haydar.filescanner.c_2.c(MyBzAddActivity.this).b();
+                ArrayList<io.haydar.filescanner.FileInfo> files = io.haydar.filescanner.FileScanner.getInstance(MyBzAddActivity.this).getAllFiles();
                 if (files == null || files.size() == 0) {
                     ToastUtils.show("本地无歌词信息");
                     return;
@@ -214,13 +214,13 @@ public class MyBzAddActivity extends BaseActivity {
                 // Cleared before refilling so repeated scans don't stack up entries. The dialog's
                 // positions index straight into this list.
                 songs.clear();
-                for (io.haydar.filescanner.b_2 baseFile : files) {
+                for (io.haydar.filescanner.FileInfo baseFile : files) {
                     Song song = new Song();
-                    song.path = baseFile.b();
+                    song.path = baseFile.getFilePath();
                     // The display name is the part after the last separator, e.g.
                     // "/sdcard/lrc/a.lrc" gives "a.lrc". With no separator, lastIndexOf returns -1
                     // and the whole path is kept.
-                    song.song = baseFile.b().substring(baseFile.b().lastIndexOf(File.separator) + 1);
+                    song.song = baseFile.getFilePath().substring(baseFile.getFilePath().lastIndexOf(File.separator) + 1);
                     songs.add(song);
                 }
                 runOnUiThread(new Runnable() {
@@ -244,23 +244,23 @@ public class MyBzAddActivity extends BaseActivity {
             }
 
             @Override
-            public void c(String s, int i) {
+            public void scanning(String path, int count) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Shows the count passed in by the scanner next to the "scanning" text.
-                        statefulLayout.showLoading("扫描中" + i);
+                        statefulLayout.showLoading("扫描中" + count);
                     }
                 });
             }
 
             @Override
-            public void b(io.haydar.filescanner.b_2 baseFile, int position) {
+            public void findFile(io.haydar.filescanner.FileInfo baseFile, int position) {
 
             }
 
             @Override
-            public void d() {
+            public void scanBegin() {
 
             }
         });

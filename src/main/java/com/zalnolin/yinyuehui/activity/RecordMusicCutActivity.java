@@ -10,7 +10,7 @@ import com.zalnolin.yinyuehui.base.BaseActivity;
 import com.zalnolin.yinyuehui.config.AppConfig;
 import com.zalnolin.yinyuehui.util.ToastUtils;
 import com.tangyx.video.ffmpeg.FFmpegRun;
-import com.tangyx.video.ffmpeg.a_2;
+import com.tangyx.video.ffmpeg.FFmpegCommands;
 import com.wanlian.yinyuehui.R;
 
 import java.io.File;
@@ -112,14 +112,14 @@ public class RecordMusicCutActivity extends BaseActivity {
         // save, so both must change together.
         final String newFilePath = recordDir+"new"+recordFileName;
         statefulLayout.showLoading("保存中...");
-        FFmpegRun.a(a_2.d(filePath, begintTime, endTime, newFilePath), new FFmpegRun.b_2() {
+        FFmpegRun.execute(FFmpegCommands.cutAudio(filePath, begintTime, endTime, newFilePath), new FFmpegRun.FFmpegRunListener() {
             @Override
             public void onStart() {
                 Log.e("FFmpegRun", "cutSelectMusic ffmpeg start...");
             }
 
             @Override
-            public void a(int status) {
+            public void onEnd(int status) {
                 statefulLayout.showContent();
                 Log.e("FFmpegRun", "cutSelectMusic ffmpeg end...");
                 if (status != 0) {

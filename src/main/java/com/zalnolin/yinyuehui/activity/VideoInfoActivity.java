@@ -40,7 +40,7 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 import com.wanlian.yinyuehui.R;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.i;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
@@ -251,7 +251,7 @@ public class VideoInfoActivity extends BaseActivity
 
     private void playVideo(String url, String title)
     {
-        videoPlayer.P(url, 0, title);
+        videoPlayer.setUp(url, 0, title);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class VideoInfoActivity extends BaseActivity
         listView.addHeaderView(ListView.inflate(this, R.layout.activity_music_info_header, null));
 
         videoPlayer = (JCVideoPlayerStandard) findViewById(R.id.video_view);
-        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(imgUrl)).into(videoPlayer.G0);
+        Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(imgUrl)).into(videoPlayer.thumbImageView);
 
         videoPlayer.setOnClickListener(new View.OnClickListener()
         {
@@ -379,7 +379,7 @@ public class VideoInfoActivity extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        if (i.e())
+        if (JCVideoPlayer.backPress())
         {
 
         } else
@@ -457,7 +457,7 @@ public class VideoInfoActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        i.G();
+        JCVideoPlayer.releaseAllVideos();
 
     }
 }

@@ -228,7 +228,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
         titlebar.setOnTitleBarClickListener(this);
         View contentView = LayoutInflater.from(this).inflate(layoutResID, null);
-        statefulLayout.a(contentView);
+        statefulLayout.setContent(contentView);
         super.setContentView(allContentView);
         statefulLayout.showContent();
     }

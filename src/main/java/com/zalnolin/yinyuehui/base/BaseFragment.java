@@ -89,7 +89,7 @@ public abstract class BaseFragment extends Fragment implements
         statefulLayout = (StatefulLayout) viewgroup.findViewById(R.id.statefulFragment);
 
         View contentView = inflater.inflate(getLayoutId(), null);
-        statefulLayout.a(contentView);
+        statefulLayout.setContent(contentView);
         statefulLayout.showContent();
         titlebar.setBarColor(getResources().getColor(R.color.theme));
         titlebar.setTextColor(getResources().getColor(R.color.white));

@@ -42,7 +42,7 @@ public class MusicApp extends Application {
         // Set first so getInstance() is non-null for the steps below. AppState.init must run
         // before setNightMode, which needs Preferences and the context that init sets up.
         instance = this;
-        lib.util.log.Logger.u(true,"888");
+        lib.util.log.Logger.init(true,"888");
         initFileDownloader();
 
         // 初始化应用状态对象
@@ -55,7 +55,7 @@ public class MusicApp extends Application {
 
         // 创建本地存储的文件夹
         new File(AppConfig.STORAGE_DIR).mkdir();
-        lib.util.log.Logger.u(true,"APPLOG");
+        lib.util.log.Logger.init(true,"APPLOG");
         // Every process start deletes all download records.
         new DownLoadDao(MusicApp.this).deleteAllDownloads();
     }

@@ -83,7 +83,7 @@ public class ImageDetailFragment extends Fragment {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
-                        photoViewAttacher.l0();
+                        photoViewAttacher.update();
                         return false;
                     }
 

@@ -542,10 +542,10 @@ public class MusicRecommendFragmnet extends BaseFragment {
                         for (int i = 0; i < bean.size(); i++) {
                             list.add(StringUtil.getPicRealUrl(bean.get(i).getImgUrl()));
                         }
-                        banner.r(list);
-                        banner.t(new FlyBanner.d_2() {
+                        banner.setImagesUrl(list);
+                        banner.setOnItemClickListener(new FlyBanner.OnItemClickListener() {
                             @Override
-                            public void a(int i) {
+                            public void onItemClick(int i) {
                                 final Banner item = bean.get(i);
 
                                 // Type 3 opens an in-app screen chosen by objType. Any other type

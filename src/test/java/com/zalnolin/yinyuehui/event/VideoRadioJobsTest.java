@@ -246,7 +246,7 @@ public class VideoRadioJobsTest {
         assertEquals("现场", text(a, R.id.tv_title));
         JCVideoPlayerStandard player = a.findViewById(R.id.video_view);
         player.performClick();
-        assertEquals(View.GONE, player.G0.getVisibility());
+        assertEquals(View.GONE, player.thumbImageView.getVisibility());
         View collect = a.findViewById(R.id.img_sc);
         collect.performClick();
         TestBackend.idleUntil(() -> Integer.valueOf(1).equals(collect.getTag()));
@@ -268,7 +268,7 @@ public class VideoRadioJobsTest {
         assertTrue(((TextView) gate.findViewById(R.id.tv_tips)).getText().toString().startsWith("该内容仅限会员"));
         JCVideoPlayerStandard player = a.findViewById(R.id.video_view);
         player.performClick();
-        assertEquals(View.VISIBLE, player.G0.getVisibility());
+        assertEquals(View.VISIBLE, player.thumbImageView.getVisibility());
     }
 
     @Test

@@ -4,7 +4,7 @@ package com.yzs.imageshowpickerview;
 import android.content.Context;
 import android.widget.ImageView;
 
-public abstract class b_2 {
+public abstract class ImageLoader {
     public abstract void displayImage(Context context, String path, ImageView imageView);
 
     public abstract void displayImage(Context context, Integer resId, ImageView imageView);

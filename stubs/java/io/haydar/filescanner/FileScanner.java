@@ -10,52 +10,52 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class c_2 {
-    private static c_2 instance;
+public class FileScanner {
+    private static FileScanner instance;
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final ArrayList<b_2> found = new ArrayList<>();
+    private final ArrayList<FileInfo> found = new ArrayList<>();
     private String suffix = "";
     private int visited;
 
     /** Told of the scan: end, each file found, progress, start. */
-    public interface a_2 {
-        void a();
+    public interface ScanCallback {
+        void scanEnd();
 
-        void b(b_2 file, int position);
+        void findFile(FileInfo file, int position);
 
-        void c(String path, int count);
+        void scanning(String path, int count);
 
-        void d();
+        void scanBegin();
     }
 
     /** The one scanner. */
-    public static synchronized c_2 c(Context context) {
+    public static synchronized FileScanner getInstance(Context context) {
         if (instance == null) {
-            instance = new c_2();
+            instance = new FileScanner();
         }
         return instance;
     }
 
     /** Forgets the files of the last scan. */
-    public synchronized void a() {
+    public synchronized void clear() {
         found.clear();
     }
 
     /** The file-name ending to look for, e.g. ".lrc". */
-    public c_2 g(String suffix) {
+    public FileScanner setType(String suffix) {
         this.suffix = suffix.toLowerCase(Locale.ROOT);
         return this;
     }
 
     /** Starts a scan. */
-    public void h(final a_2 callback) {
+    public void start(final ScanCallback callback) {
         final String dir = System.getProperty("yinyuehui.scan.dir");
         final File root = dir != null && !dir.isEmpty() ? new File(dir) : Environment.getExternalStorageDirectory();
         main.post(new Runnable() {
             @Override
             public void run() {
-                callback.d();
+                callback.scanBegin();
             }
         });
         new Thread(new Runnable() {
@@ -66,7 +66,7 @@ public class c_2 {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.a();
+                        callback.scanEnd();
                     }
                 });
             }
@@ -74,11 +74,11 @@ public class c_2 {
     }
 
     /** The files found so far. */
-    public synchronized ArrayList<b_2> b() {
+    public synchronized ArrayList<FileInfo> getAllFiles() {
         return new ArrayList<>(found);
     }
 
-    private void walk(File dir, final a_2 callback) {
+    private void walk(File dir, final ScanCallback callback) {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
@@ -88,14 +88,14 @@ public class c_2 {
         main.post(new Runnable() {
             @Override
             public void run() {
-                callback.c(path, count);
+                callback.scanning(path, count);
             }
         });
         for (File f : files) {
             if (f.isDirectory()) {
                 walk(f, callback);
             } else if (f.getName().toLowerCase(Locale.ROOT).endsWith(suffix)) {
-                final b_2 file = new b_2(f.getPath());
+                final FileInfo file = new FileInfo(f.getPath());
                 final int position;
                 synchronized (this) {
                     found.add(file);
@@ -104,7 +104,7 @@ public class c_2 {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.b(file, position);
+                        callback.findFile(file, position);
                     }
                 });
             }

@@ -1,15 +1,15 @@
 // Stand-in for the haydar FileScanner's file info: one file found by a scan.
 package io.haydar.filescanner;
 
-public class b_2 {
+public class FileInfo {
     private final String path;
 
-    public b_2(String path) {
+    public FileInfo(String path) {
         this.path = path;
     }
 
     /** The file's path. */
-    public String b() {
+    public String getFilePath() {
         return path;
     }
 }
