@@ -223,7 +223,7 @@ public class MusicerInfoActivity extends BaseActivity {
                 com.bumptech.glide.Glide.with(MusicApp.getInstance()).load(result.getHeadImg()).placeholder(R.mipmap.btn_gf_home).into(headImage);
 
                 com.bumptech.glide.Glide.with(MusicApp.getInstance()).load(result.getHeadImg())
-                        .bitmapTransform(new effects.image.transform.blur.BlurTransformation(MusicerInfoActivity.this, 25, 10),
+                        .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(MusicerInfoActivity.this, 25, 10),
                                 new CenterCrop(MusicerInfoActivity.this)).into(headBackground);
                 ((TextView) findViewById(R.id.tvGZ)).setText(StringUtil.getValue(result.getFollowNum()));
                 ((TextView) findViewById(R.id.tvGQ)).setText(StringUtil.getValue(result.getMusicNum()));

@@ -81,7 +81,7 @@ public class RankListActivity extends BaseActivity {
 		setupListeners();
 		Glide.with(MusicApp.getInstance()).load(StringUtil.getPicRealUrl(coverUrl))
 				.placeholder(R.color.gray_e7).into((ImageView) findViewById(R.id.ivPic));
-		Glide.with(MusicApp.getInstance()).load(coverUrl).bitmapTransform(new effects.image.transform.blur.BlurTransformation(this, 25, 10), new com.bumptech.glide.load.resource.bitmap.CenterCrop(this)).into((ImageView) findViewById(R.id.ivUserHeadBg));
+		Glide.with(MusicApp.getInstance()).load(coverUrl).bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(this, 25, 10), new com.bumptech.glide.load.resource.bitmap.CenterCrop(this)).into((ImageView) findViewById(R.id.ivUserHeadBg));
 		findViewById(R.id.ivUserHeadBg).setAlpha(0.3f);
 	}
 

@@ -48,7 +48,7 @@ import com.zalnolin.yinyuehui.util.netreq.NetClient;
 import com.zalnolin.yinyuehui.widget.CircleImageView;
 import com.wanlian.yinyuehui.R;
 
-import effects.image.transform.blur.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
 import in.srain.cube.views.ptr.PtrDefaultHandler;

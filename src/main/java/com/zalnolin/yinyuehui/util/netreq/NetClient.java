@@ -13,8 +13,8 @@ import com.zalnolin.yinyuehui.model.BaseResBody;
 import com.zalnolin.yinyuehui.util.NetworkUtils;
 import com.zalnolin.yinyuehui.util.StringUtil;
 
-import lib.image.compress.CompressListener;
-import lib.image.compress.ImageCompressor;
+import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.Luban;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -178,7 +178,7 @@ public class NetClient<T> {
                 .build()
                 .create(UploadfileApi.class);
         // 先压缩图片，压缩失败时上传原图
-        ImageCompressor.with(MusicApp.getInstance()).load(file).setCompressListener(new CompressListener() {
+        Luban.with(MusicApp.getInstance()).load(file).setCompressListener(new OnCompressListener() {
             @Override
             public void onStart() {
 

@@ -1,5 +1,5 @@
 // Stand-in for glide-transformations' BlurTransformation: a Glide 3 bitmap transformation that scales the image down and box-blurs it.
-package effects.image.transform.blur;
+package jp.wasabeef.glide.transformations;
 
 import android.content.Context;
 import android.graphics.Bitmap;

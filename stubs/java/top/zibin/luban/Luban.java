@@ -1,5 +1,5 @@
-// Stand-in for the image compressor: scales a picture down and re-encodes it as JPEG through Bitmap.compress into the cache folder, off the main thread, reporting on the main thread.
-package lib.image.compress;
+// Stand-in for the Luban image compressor: scales a picture down and re-encodes it as JPEG through Bitmap.compress into the cache folder, off the main thread, reporting on the main thread.
+package top.zibin.luban;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,29 +12,29 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class ImageCompressor {
+public class Luban {
     /** The longest side kept, in pixels. */
     private static final int MAX_SIDE = 1280;
     private static final int QUALITY = 75;
 
     private final File cacheDir;
     private File source;
-    private CompressListener listener;
+    private OnCompressListener listener;
 
-    private ImageCompressor(Context context) {
+    private Luban(Context context) {
         cacheDir = new File(context.getCacheDir(), "compress");
     }
 
-    public static ImageCompressor with(Context context) {
-        return new ImageCompressor(context);
+    public static Luban with(Context context) {
+        return new Luban(context);
     }
 
-    public ImageCompressor load(File file) {
+    public Luban load(File file) {
         this.source = file;
         return this;
     }
 
-    public ImageCompressor setCompressListener(CompressListener listener) {
+    public Luban setCompressListener(OnCompressListener listener) {
         this.listener = listener;
         return this;
     }
