@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalnolin.yinyuehui.base.MusicApp;
-import com.zalnolin.yinyuehui.res.Styleable;
 import com.wanlian.yinyuehui.R;
 
 import java.util.ArrayList;
@@ -64,10 +63,9 @@ public abstract class ImageGridLayout extends ViewGroup {
     public ImageGridLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.imageUrls = new ArrayList<String>();
-        TypedArray attributes = context.obtainStyledAttributes(attrs, Styleable.IMAGE_GRID_LAYOUT);
-        // Index 0 of IMAGE_GRID_LAYOUT is the spacing. It falls back to the default when the
-        // attribute is absent.
-        this.spacing = attributes.getDimension(0, this.defaultSpacing);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ImageGridLayout);
+        // The spacing falls back to the default when the attribute is absent.
+        this.spacing = attributes.getDimension(R.styleable.ImageGridLayout_gridSpacing, this.defaultSpacing);
         attributes.recycle();
         init(context);
     }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.zalnolin.yinyuehui.util.ScreenUtils;
+import com.wanlian.yinyuehui.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,19 +47,19 @@ public class LrcView extends View {
     private ValueAnimator animator;
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray array = getContext().obtainStyledAttributes(attrs, com.zalnolin.yinyuehui.res.Styleable.LrcView);
-        textSize = array.getDimension(6,ScreenUtils.sp2px(12));
-        lineGap = array.getDimension(2,ScreenUtils.dp2px(16));
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.LrcView);
+        textSize = array.getDimension(R.styleable.LrcView_lrcTextSize,ScreenUtils.sp2px(12));
+        lineGap = array.getDimension(R.styleable.LrcView_lrcLineGap,ScreenUtils.dp2px(16));
 
-        duration = array.getInt(0,1000);
+        duration = array.getInt(R.styleable.LrcView_lrcDuration,1000);
         // A negative duration would give the animator an invalid length, so it falls back to 1000
         // ms.
         duration = duration < 0 ? 1000 : duration;
-        normalColor = array.getColor(4, Color.WHITE);
-        highlightColor = array.getColor(1,0xffff4081);
-        emptyText = array.getString(3);
+        normalColor = array.getColor(R.styleable.LrcView_lrcNormalColor, Color.WHITE);
+        highlightColor = array.getColor(R.styleable.LrcView_lrcHighlightColor,0xffff4081);
+        emptyText = array.getString(R.styleable.LrcView_lrcEmptyText);
         emptyText = TextUtils.isEmpty(emptyText) ? "暂无歌词" : emptyText;
-        padding = array.getDimension(5, 0);
+        padding = array.getDimension(R.styleable.LrcView_lrcPadding, 0);
         array.recycle();
 
         paint = new TextPaint();
