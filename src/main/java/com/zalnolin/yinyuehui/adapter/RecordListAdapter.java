@@ -116,7 +116,7 @@ public class RecordListAdapter extends CommonAdapter<RecordModel> {
         dialogBuilder.getInputView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode==KeyEvent.KEYCODE_UNKNOWN||keyCode==6) {
+                if (keyCode==KeyEvent.KEYCODE_UNKNOWN||keyCode==KeyEvent.KEYCODE_ENDCALL) {
                     saveRecord(dialogBuilder.getInputView().getText().toString(),record);
                 }
                 return false;
