@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -472,7 +471,7 @@ public class RecordMusicListenerActivity extends BaseActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // onKey runs for every key event, both down and up. Returning false lets the
                 // EditText still handle the key.
-                if(keyCode==EditorInfo.IME_NULL || keyCode == EditorInfo.IME_ACTION_DONE){
+                if(keyCode==KeyEvent.KEYCODE_UNKNOWN || keyCode == KeyEvent.KEYCODE_ENDCALL){
                     saveRecord(builder.getInputView().getText().toString(),isRecut,isShowSuccess);
                 }
                 return false;
